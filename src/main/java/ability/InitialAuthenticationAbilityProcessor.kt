@@ -1,0 +1,65 @@
+package ability
+
+import app.auth.AccountStatus
+import app.auth.CommonAuthenticator
+import app.monitor.MonitorState
+import app.preferences.PreferenceRepository
+import com.obridex.androidservice.base.auth.AuthenticationCredentials
+import logging.Logger
+import result.RetrievalResult
+
+class InitialAuthenticationAbilityProcessor
+constructor(
+    private val preferenceRepository: PreferenceRepository,
+    private val appMonitorState: MonitorState,
+    private val commonAuthenticator: CommonAuthenticator,
+) : ScreenstateOutcomes {
+    // Authentication runs only while setupComplete is set, and the flag is cleared afterwards, so
+    // each setup triggers one attempt.
+    suspend fun process(): RetrievalResult<MonitorState.BlockReason, Unit> {
+        val app = appMonitorState
+        var setupComplete = false
+        synchronized(app) {
+            setupComplete = app.setupComplete
+        }
+
+        if (!setupComplete) {
+            return ScreenstateOutcomes.UnitOutcome.SUCCESS
+        }
+        val startTime = System.currentTimeMillis()
+        // If this throws, setupComplete stays set and the next call retries.
+        doInitialAuthentication()
+        val delta = System.currentTimeMillis() - startTime
+
+        val app2 = appMonitorState
+        synchronized(app2) {
+            // The flag is cleared whatever the authentication outcome was.
+            appMonitorState.setupComplete = false
+        }
+        Logger.debug("InitialAuthenticationAbilityProcessor took: %d ms", delta)
+        // A failed authentication never blocks; only the invalid-credentials flag records it.
+        return ScreenstateOutcomes.UnitOutcome.SUCCESS
+    }
+
+    @Suppress("ComplexCondition")
+    suspend fun doInitialAuthentication() {
+        val creds =
+            AuthenticationCredentials(preferenceRepository.getUsername(), preferenceRepository.getPassword())
+        val authResult = commonAuthenticator.authenticate(creds)
+        when (authResult) {
+            is RetrievalResult.RetrievalSuccess -> RetrievalResult.RetrievalSuccess(authResult.value)
+            is RetrievalResult.RequestOutcome -> {
+                val accountStatus = authResult.value
+
+                // Only these two statuses mark credentials invalid. Other errors are just logged.
+                if (accountStatus == AccountStatus.INVALID_CREDENTIALS || accountStatus == AccountStatus.ILLEGAL_INPUT
+                ) {
+                    preferenceRepository.setCredentialsInvalid(true)
+                }
+
+                Logger.warn("Authentication Error InitialAuthenticationAbilityProcessor(): '%s'", accountStatus)
+                RetrievalResult.RequestOutcome(accountStatus)
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.monitor;
+
+import android.os.IBinder;
+import android.os.Process;
+import remote.ConnectionState;
+
+/**
+ * Invoked when the bound main service's process dies, which covers cases where
+ * onServiceDisconnected alone would not restart it.
+ */
+public final class MainServiceDeathRecipient implements IBinder.DeathRecipient {
+	public final MainServiceRemoteBoundClient client;
+
+	public MainServiceDeathRecipient(MainServiceRemoteBoundClient mainServiceRemoteBoundClient) {
+		client = mainServiceRemoteBoundClient;
+	}
+
+	@Override
+	public final void binderDied() {
+		MainServiceRemoteBoundClient mainServiceRemoteBoundClient = client;
+		t8.j_2.e("this$0", mainServiceRemoteBoundClient);
+		da.a_2.a.j("MainServiceRemoteBoundClient.binderDied(), restarting main service, pid='%s'", Integer.valueOf(Process.myPid()));
+		// Must come before startMainService(), which only rebinds and restarts when the state is
+		// UNBOUND.
+		mainServiceRemoteBoundClient.connectionState = ConnectionState.UNBOUND;
+		mainServiceRemoteBoundClient.startMainService();
+	}
+}

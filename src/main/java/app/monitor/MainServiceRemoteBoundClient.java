@@ -1,0 +1,139 @@
+package app.monitor;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Process;
+import android.os.RemoteException;
+
+import com.obridex.androidservice.service.main.MainService;
+import remote.ConnectionState;
+import remote.ForegroundServiceCompat;
+import remote.RemoteBoundClient;
+
+public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
+	public final MainServiceDeathRecipient deathRecipient;
+	public final Context context;
+	public final ServiceConnection serviceConnection;
+	public ConnectionState connectionState;
+	public Messenger messenger;
+	public IBinder binder;
+
+	public MainServiceRemoteBoundClient(Context context) {
+		super(context);
+		t8.j_2.e("context", context);
+		this.context = context;
+		this.connectionState = ConnectionState.UNBOUND;
+		da.a_2.a.j("Constructing MainServiceRemoteBoundClient() on pid='%s'", Integer.valueOf(Process.myPid()));
+		// These callbacks are the only place that sets BOUND and stores the binder and messenger.
+		this.serviceConnection = new ServiceConnection() {
+			@Override
+			public final synchronized void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+				t8.j_2.e("name", componentName);
+				t8.j_2.e("binder", iBinder);
+				da.a_2.a.j("MainServiceRemoteBoundClient.onServiceConnected(): componentName='%s', myPid='%s', callingPid='%s', binderAlive='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()), Boolean.valueOf(iBinder.isBinderAlive()));
+				try {
+					MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
+					mainServiceRemoteBoundClient.connectionState = ConnectionState.BOUND;
+					mainServiceRemoteBoundClient.binder = iBinder;
+					mainServiceRemoteBoundClient.messenger = new Messenger(iBinder);
+					// Registering the death recipient makes a dead service process trigger a
+					// rebind and restart as well.
+					iBinder.linkToDeath(MainServiceRemoteBoundClient.this.deathRecipient, 0);
+					// Called after the state is BOUND, because sendAppVersion drops the message in
+					// any other state.
+					MainServiceRemoteBoundClient.this.sendAppVersion();
+				} catch (RemoteException e) {
+					da.a_2.a.f(e, "Error in MainServiceRemoteBoundClient.onServiceConnected()");
+					// On failure, roll back to UNBOUND and clear the binder and messenger so later
+					// sends are skipped. No restart is attempted from here.
+					ConnectionState unbound = ConnectionState.UNBOUND;
+					MainServiceRemoteBoundClient mainServiceRemoteBoundClient2 = MainServiceRemoteBoundClient.this;
+					mainServiceRemoteBoundClient2.connectionState = unbound;
+					IBinder iBinder2 = mainServiceRemoteBoundClient2.binder;
+					if (iBinder2 != null) {
+						iBinder2.unlinkToDeath(mainServiceRemoteBoundClient2.deathRecipient, 0);
+					}
+					mainServiceRemoteBoundClient2.binder = null;
+					mainServiceRemoteBoundClient2.messenger = null;
+				}
+			}
+
+			@Override
+			public final synchronized void onServiceDisconnected(ComponentName componentName) {
+				t8.j_2.e("name", componentName);
+				da.a_2.a.j("MainServiceRemoteBoundClient.onServiceDisconnected(): componentName='%s', myPid='%s', callingPid='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()));
+				ConnectionState unbound = ConnectionState.UNBOUND;
+				MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
+				mainServiceRemoteBoundClient.connectionState = unbound;
+				IBinder iBinder = mainServiceRemoteBoundClient.binder;
+				if (iBinder != null) {
+					iBinder.unlinkToDeath(mainServiceRemoteBoundClient.deathRecipient, 0);
+				}
+				mainServiceRemoteBoundClient.binder = null;
+				mainServiceRemoteBoundClient.messenger = null;
+				// Because the state was reset to UNBOUND above, this call rebinds and restarts the
+				// service.
+				MainServiceRemoteBoundClient.this.startMainService();
+			}
+		};
+		this.deathRecipient = new MainServiceDeathRecipient(this);
+	}
+
+	/**
+	 * With flags 0, bindService does not create the service on its own. The explicit start in
+	 * startMainService is what brings it up.
+	 */
+	public final synchronized void bindMainService() {
+		da.a_2.a.j("Binding MainService to its RemoteBoundClient, pid='%s'", Integer.valueOf(Process.myPid()));
+		context.bindService(new Intent(context, MainService.class), serviceConnection, 0);
+		connectionState = ConnectionState.BINDING_IN_PROGRESS;
+	}
+
+	public final void sendAppVersion() {
+		Bundle bundle = new Bundle();
+		bundle.putString("appVersion", "5.28.6");
+		Message message = Message.obtain(null, 1000);
+		message.setData(bundle);
+		synchronized (this) {
+			// Messages are dropped unless the state is BOUND and a messenger exists. A
+			// RemoteException is logged and not rethrown.
+			if (connectionState == ConnectionState.BOUND) {
+				try {
+					Messenger messenger = this.messenger;
+					if (messenger != null) {
+						messenger.send(message);
+					}
+				} catch (RemoteException e) {
+					da.a_2.a.f(e, "Failed to send message to Main service, what='%s'", Integer.valueOf(message.what));
+				}
+			}
+		}
+	}
+
+	public final synchronized void startMainService() {
+		// Acts only from UNBOUND, so repeated calls while binding or already bound do nothing.
+		if (connectionState == ConnectionState.UNBOUND) {
+			bindMainService();
+			Intent intent = new Intent(context, MainService.class);
+			intent.setAction("com.obridex.androidservice.MAIN_SERVICE_START");
+			Context holder = appContext;
+			// From API 26 onward, a start from the background goes through startForegroundService.
+			// The started service must then call startForeground promptly.
+			if (Build.VERSION.SDK_INT >= 26) {
+				ForegroundServiceCompat.startForegroundService(holder, intent);
+				da.a_2.a.c("Called startForegroundService() for %s", intent.toString());
+			} else {
+				holder.startService(intent);
+			}
+			da.a_2.a.j("MainServiceRemoteBoundClient requested startForegroundService(), pid='%s'", Integer.valueOf(Process.myPid()));
+		}
+	}
+}

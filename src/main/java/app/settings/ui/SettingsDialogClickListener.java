@@ -1,0 +1,33 @@
+package app.settings.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.obridex.androidservice.CESettingsActivity;
+
+import t8.Intrinsics;
+
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
+    public final UninstallUserInterfaceHelper owner;
+    public final Activity activity;
+
+    public SettingsDialogClickListener(UninstallUserInterfaceHelper uninstallUserInterfaceHelper, CESettingsActivity settingsActivity) {
+        this.owner = uninstallUserInterfaceHelper;
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Fails fast if the captured helper, activity or dialog is null.
+        Intrinsics.e("this$0", this.owner);
+        Intrinsics.e("$activity", this.activity);
+        Intrinsics.e("dialog", dialogInterface);
+        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Any other button,
+        // such as neutral, is ignored and leaves the dialog open.
+        if (which == -1) {
+            this.owner.uninstall(this.activity);
+        } else if (which == -2) {
+            dialogInterface.dismiss();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import actions.PendingAction;
+
+public final class AnimationEndCallback extends AnimatorListenerAdapter {
+    public final UiAction callback;
+
+    public AnimationEndCallback(PendingAction callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Runs the stored action on every animation end, whether forward or reversed.
+     */
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationEnd(Animator animation, boolean isReverse) {
+        this.callback.call();
+    }
+}

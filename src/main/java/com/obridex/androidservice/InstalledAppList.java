@@ -1,0 +1,38 @@
+package com.obridex.androidservice;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import app.ui.InstalledAppsLoader;
+import value.ValueHolder;
+
+public final class InstalledAppList {
+    public static ValueHolder<InstalledAppList> cache = new ValueHolder<>();
+
+    /**
+     * Each instance starts loading as soon as it is built, on its own single-thread executor.
+     * get() blocks until the list is ready.
+     */
+    public final Future<ArrayList<AppInfo>> appListFuture =
+            Executors.newSingleThreadExecutor().submit(new InstalledAppsLoader());
+
+    public static final class AppInfo {
+        public String name;
+        public String packageName;
+        public Drawable icon;
+    }
+
+    public static final class AppNameComparator implements Comparator<AppInfo> {
+        @Override
+        public final int compare(AppInfo o1, AppInfo o2) {
+            // Case-sensitive order by name, so "Zoo" sorts before "apple". Both names must be
+            // non-null.
+            return o1.name.compareTo(o2.name);
+        }
+    }
+
+}

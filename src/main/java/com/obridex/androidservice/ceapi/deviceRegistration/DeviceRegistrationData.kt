@@ -1,0 +1,17 @@
+package com.obridex.androidservice.ceapi.deviceRegistration
+
+import androidx.annotation.Keep
+
+import fe.b_2 as SerializedName
+
+@Keep
+internal data class DeviceRegistrationData(
+    @SerializedName("platform")
+    val platformName: String,
+    @SerializedName("device_name")
+    val deviceName: String,
+    @SerializedName("hardware_manufacturer")
+    val deviceManufacturer: String,
+    @SerializedName("hardware_model")
+    val deviceModel: String
+)

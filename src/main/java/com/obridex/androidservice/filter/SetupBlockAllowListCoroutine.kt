@@ -1,0 +1,7 @@
+package com.obridex.androidservice.filter
+
+internal suspend fun CoroutinePoweredVpnService.setupBlockAllowList() {
+    val userPreferenceRepository = userPreferenceRepositoryProvider.getUserPreferenceRepository()
+    // The block/allow database is set up for the username in the current preferences.
+    blockAllowListRepository.initializeDatabaseForUser(userPreferenceRepository.username)
+}

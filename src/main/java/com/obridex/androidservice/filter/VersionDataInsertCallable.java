@@ -1,0 +1,33 @@
+package com.obridex.androidservice.filter;
+
+import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.VersionData;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Writes one VersionData through the adapter's e inside a transaction and returns h8.g_2.a. It
+ * commits only if that write does not throw.
+ */
+public final class VersionDataInsertCallable implements Callable {
+    public final VersionDataDao_Impl dao;
+    public final VersionData versionData;
+
+    public VersionDataInsertCallable(VersionDataDao_Impl versionDataDao_Impl, VersionData versionData) {
+        this.dao = versionDataDao_Impl;
+        this.versionData = versionData;
+    }
+
+    @Override
+    public final Object call() {
+        VersionDataDao_Impl versionDataDao_Impl = this.dao;
+        androidx.room.q_2 database = versionDataDao_Impl.database;
+        database.beginTransaction();
+        try {
+            versionDataDao_Impl.insertAdapter.e(this.versionData);
+            database.setTransactionSuccessful();
+            return h8.g_2.a;
+        } finally {
+            database.endTransaction();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package constraints;
+
+public final class BroadcastReceiverTag {
+
+
+  public static final String TAG;
+
+  static {
+    // Tag computed once at class load and reused by every log call.
+    String tagWithPrefix = f1.l_2.f("BrdcstRcvrCnstrntTrckr");
+    t8.j_2.d("tagWithPrefix(\"BrdcstRcvrCnstrntTrckr\")", tagWithPrefix);
+    TAG = tagWithPrefix;
+  }
+}
