@@ -1,13 +1,12 @@
 package app.timestamp;
 
-import h8.e_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import t8.j_2;
-
-import x9.g_2;
-import x9.r_2;
-
-import y9.d;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Holds an instant and a separate offset, both in milliseconds; the displayed time is their sum.
@@ -15,7 +14,7 @@ import y9.d;
 public final class Timestamp
 implements Comparable<Timestamp> {
     public static final Timestamp ZERO = new Timestamp(0L, 0L);
-    public static final e_2 timestampFormatter = new e_2(TimestampFormatterFactory.INSTANCE);
+    public static final Lazy<DateTimeFormatter> timestampFormatter = LazyKt.lazy(TimestampFormatterFactory.INSTANCE);
     public final long instantMillis;
     public final long offsetMillis;
 
@@ -25,18 +24,13 @@ implements Comparable<Timestamp> {
     }
 
     /**
-     * The pattern prints a literal Z, so the date-time is moved to UTC first; a new object is
-     * built only when the chronology actually changes.
+     * The pattern prints a literal Z, so the date-time is moved to UTC first.
      */
     public final String formatUtc() {
-        Object object = timestampFormatter.a();
-        j_2.d("<get-timestampFormatter>(...)", object);
-        ba.b_2 formatter = (ba.b_2)object;
-        d dateTime = this.toDateTime();
-        r_2 utc = g_2.p;
-        x9.a_2 chronology = x9.e_2.a(dateTime.p.H(utc));
-        String formatted = formatter.b(chronology != dateTime.p ? new x9.b_2(dateTime.o, chronology) : dateTime);
-        j_2.d("timestampFormatter.print\u2026thZone(DateTimeZone.UTC))", formatted);
+        DateTimeFormatter formatter = timestampFormatter.getValue();
+        Intrinsics.checkNotNullExpressionValue(formatter, "<get-timestampFormatter>(...)");
+        String formatted = formatter.print(this.toDateTime().withZone(DateTimeZone.UTC));
+        Intrinsics.checkNotNullExpressionValue(formatted, "timestampFormatter.print\u2026thZone(DateTimeZone.UTC))");
         return formatted;
     }
 
@@ -95,8 +89,8 @@ implements Comparable<Timestamp> {
     /**
      * The instant shifted by the offset, e.g. instant 1000 with offset 500 gives 1500.
      */
-    public final x9.b_2 toDateTime() {
-        return new x9.b_2(this.instantMillis + this.offsetMillis);
+    public final DateTime toDateTime() {
+        return new DateTime(this.instantMillis + this.offsetMillis);
     }
 
     /**
@@ -105,7 +99,7 @@ implements Comparable<Timestamp> {
      */
     @Override
     public final int compareTo(Timestamp other) {
-        j_2.e("other", (Object)other);
+        Intrinsics.checkNotNullParameter((Object)other, "other");
         long thisTotal = this.instantMillis + this.offsetMillis;
         long otherTotal = other.instantMillis + other.offsetMillis;
         return thisTotal < otherTotal ? -1 : (thisTotal == otherTotal ? 0 : 1);

@@ -1,12 +1,14 @@
 package app.timestamp;
 
-import s8.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import t8.k_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 public final class TimestampFormatterFactory
-extends k_2
-implements a_2 {
+extends Lambda<DateTimeFormatter>
+implements Function0<DateTimeFormatter> {
     public static final TimestampFormatterFactory INSTANCE = new TimestampFormatterFactory();
 
     public TimestampFormatterFactory() {
@@ -14,8 +16,8 @@ implements a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final DateTimeFormatter invoke() {
         // T and Z are quoted literals; the pattern carries no real zone.
-        return ba.a_2.a("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        return DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
     }
 }

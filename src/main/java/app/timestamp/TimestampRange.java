@@ -1,6 +1,6 @@
 package app.timestamp;
 
-import t8.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TimestampRange {
     public final Timestamp end;
@@ -10,7 +10,7 @@ public final class TimestampRange {
      * Only the start is required to be non-null; the end is stored as given.
      */
     public TimestampRange(Timestamp timestamp, Timestamp timestamp2) {
-        j_2.e("from", (Object)timestamp);
+        Intrinsics.checkNotNullParameter((Object)timestamp, "from");
         this.start = timestamp;
         this.end = timestamp2;
     }
@@ -21,10 +21,10 @@ public final class TimestampRange {
                 return false;
             }
             object = (TimestampRange)object;
-            if (!j_2.a((Object)this.start, (Object)((TimestampRange)object).start)) {
+            if (!Intrinsics.areEqual((Object)this.start, (Object)((TimestampRange)object).start)) {
                 return false;
             }
-            if (!j_2.a((Object)this.end, (Object)((TimestampRange)object).end)) {
+            if (!Intrinsics.areEqual((Object)this.end, (Object)((TimestampRange)object).end)) {
                 return false;
             }
         }

@@ -11,10 +11,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 
-import charsets.TextCharsets;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
 import logging.Logger;
 import app.di2.AndroidSdkVersionProvider;
-import streams.StreamUtils;
 
 /**
  * Uses java.nio.file on Android O and later and java.io before it; IOExceptions from writeText,
@@ -38,12 +38,12 @@ public final class FileOperations {
         // With no open options the file is created or truncated, so existing content is replaced,
         // as with FileOutputStream below.
         try (OutputStreamWriter writer =
-            new OutputStreamWriter(Files.newOutputStream(path), TextCharsets.UTF_8)) {
+            new OutputStreamWriter(Files.newOutputStream(path), Charsets.UTF_8)) {
           writer.append(text);
         }
       } else {
         try (OutputStream stream = new FileOutputStream(file)) {
-          stream.write(text.getBytes(TextCharsets.UTF_8));
+          stream.write(text.getBytes(Charsets.UTF_8));
         }
       }
     } catch (IOException e) {
@@ -59,13 +59,13 @@ public final class FileOperations {
     if (androidSdkVersionProvider.isAtLeastO()) {
       Path path = file.toPath();
       try (InputStreamReader reader =
-          new InputStreamReader(Files.newInputStream(path), TextCharsets.UTF_8)) {
-        return StreamUtils.readText(reader);
+          new InputStreamReader(Files.newInputStream(path), Charsets.UTF_8)) {
+        return TextStreamsKt.readText(reader);
       }
     } else {
       try (InputStreamReader reader =
-          new InputStreamReader(new FileInputStream(file), TextCharsets.UTF_8)) {
-        return StreamUtils.readText(reader);
+          new InputStreamReader(new FileInputStream(file), Charsets.UTF_8)) {
+        return TextStreamsKt.readText(reader);
       }
     }
   }
@@ -77,11 +77,11 @@ public final class FileOperations {
       // branch creates it.
       try (OutputStreamWriter writer =
           new OutputStreamWriter(
-              Files.newOutputStream(path, StandardOpenOption.APPEND), TextCharsets.UTF_8)) {
+              Files.newOutputStream(path, StandardOpenOption.APPEND), Charsets.UTF_8)) {
         writer.append(text);
       }
     } else {
-      byte[] bytes = text.getBytes(TextCharsets.UTF_8);
+      byte[] bytes = text.getBytes(Charsets.UTF_8);
       try (OutputStream stream = new FileOutputStream(file, true)) {
         stream.write(bytes);
       }
