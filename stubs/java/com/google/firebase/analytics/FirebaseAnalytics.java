@@ -1,0 +1,34 @@
+// Stand-in for Firebase Analytics: keeps the events and the user id in memory instead of sending them.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    public final List<Pair<String, Bundle>> events = new ArrayList<>();
+    public String userId;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public synchronized void logEvent(String name, Bundle params) {
+        events.add(new Pair<>(name, params));
+    }
+
+    public synchronized void setUserId(String id) {
+        userId = id;
+    }
+}
