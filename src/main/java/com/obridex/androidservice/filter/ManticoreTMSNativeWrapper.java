@@ -1,6 +1,6 @@
 package com.obridex.androidservice.filter;
 
-import check.FilterCheck;
+import vpn.VpnHost;
 
 /**
  * Static entry points forward to native methods on a single shared instance. The native library
@@ -16,7 +16,7 @@ public final class ManticoreTMSNativeWrapper {
     /**
      * filterCheck reaches native code typed as a plain Object.
      */
-    public static final void startTMS(FilterCheck filterCheck, int i) {
+    public static final void startTMS(VpnHost filterCheck, int i) {
         instance.startTMSNative(filterCheck, i);
     }
 
