@@ -1,120 +1,134 @@
 package app.di;
 
-import applock.AbstractAppLockActivity;
+import android.content.Context;
 
-import app.startup.AppStartupTaskExecutor;
+import javax.inject.Singleton;
 
-import com.obridex.androidservice.CEAppLockSettingsActivity;
-import com.obridex.androidservice.CEDeveloperToolsActivity;
-import com.obridex.androidservice.CEDeviceAdminReceiver;
-import com.obridex.androidservice.CEGetScreenCastPermissionActivity;
-import com.obridex.androidservice.CEGetVPNPermissionActivity;
-import com.obridex.androidservice.CEReportIssueActivity;
-import com.obridex.androidservice.CESettingsActivity;
-import com.obridex.androidservice.MainActivity;
-import com.obridex.androidservice.base.accessibility.AccessibilityBrokenActivity;
-import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
-import com.obridex.androidservice.base.accessibility.RequestAccessibilityActivity;
-import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
-import com.obridex.androidservice.base.notification.RequestNotificationPermissionActivity;
-import com.obridex.androidservice.base.notification.response.CancelNotificationReceiver;
-import com.obridex.androidservice.base.notification.response.UpdateAvailableResponseActivity;
-import com.obridex.androidservice.base.notification.response.UserSurveyResponseActivity;
-import com.obridex.androidservice.base.onboarding.ui.RequestPrivateDnsDisablementActivity;
-import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
-import com.obridex.androidservice.filter.CoroutinePoweredVpnService;
-import com.obridex.androidservice.iap.ui.SignUpActivity;
-import com.obridex.androidservice.service.main.MainService;
+import dagger.BindsInstance;
+import dagger.Component;
+
+// held back: import applock.AbstractAppLockActivity;
+
+// held back: import app.startup.AppStartupTaskExecutor;
+
+// held back: import com.obridex.androidservice.CEAppLockSettingsActivity;
+// held back: import com.obridex.androidservice.CEDeveloperToolsActivity;
+// held back: import com.obridex.androidservice.CEDeviceAdminReceiver;
+// held back: import com.obridex.androidservice.CEGetScreenCastPermissionActivity;
+// held back: import com.obridex.androidservice.CEGetVPNPermissionActivity;
+// held back: import com.obridex.androidservice.CEReportIssueActivity;
+// held back: import com.obridex.androidservice.CESettingsActivity;
+// held back: import com.obridex.androidservice.MainActivity;
+// held back: import com.obridex.androidservice.base.accessibility.AccessibilityBrokenActivity;
+// held back: import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
+// held back: import com.obridex.androidservice.base.accessibility.RequestAccessibilityActivity;
+// held back: import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
+// held back: import com.obridex.androidservice.base.notification.RequestNotificationPermissionActivity;
+// held back: import com.obridex.androidservice.base.notification.response.CancelNotificationReceiver;
+// held back: import com.obridex.androidservice.base.notification.response.UpdateAvailableResponseActivity;
+// held back: import com.obridex.androidservice.base.notification.response.UserSurveyResponseActivity;
+// held back: import com.obridex.androidservice.base.onboarding.ui.RequestPrivateDnsDisablementActivity;
+// held back: import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
+// held back: import com.obridex.androidservice.filter.CoroutinePoweredVpnService;
+// held back: import com.obridex.androidservice.iap.ui.SignUpActivity;
+// held back: import com.obridex.androidservice.service.main.MainService;
 
 import app.worker.AppWorkerFactory;
 
-import e2.AppCoroutineScopeProvider;
+import app.coroutine.AppCoroutineScopeProvider;
 
-import app.monitor.MonitorState;
+// held back: import app.monitor.MonitorState;
 
-import vpn.VpnServiceClient;
+// held back: import vpn.VpnServiceClient;
 
-import app.notification.NotificationHelper;
+// held back: import app.notification.NotificationHelper;
 
-import app.pdl.edi.IncomingTransactionProcessor;
+// held back: import app.pdl.edi.IncomingTransactionProcessor;
 
-import app.preferences.PreferenceRepository;
+// held back: import app.preferences.PreferenceRepository;
 
-import app.ui.SimpleButtonActivity;
+// held back: import app.ui.SimpleButtonActivity;
 
 /**
  * Component interface for dependency injection. The inject overloads fill fields on objects that
  * Android creates itself (activities, services, receivers), which cannot take constructor
  * arguments. The getters hand out objects to code that has no injection point.
  */
+@Singleton
+@Component(modules = AppModule.class)
 public interface AppComponent {
-    void inject(CEGetScreenCastPermissionActivity activity);
+    @Component.Factory
+    interface Factory {
+        AppComponent create(@BindsInstance Context context);
+    }
 
-    void inject(RequestUserConsentActivity activity);
+    // held back: void inject(CEGetScreenCastPermissionActivity activity);
 
-    void inject(CoroutinePoweredVpnService service);
+    // held back: void inject(RequestUserConsentActivity activity);
 
-    void inject(MainService service);
+    // held back: void inject(CoroutinePoweredVpnService service);
 
-    void inject(SimpleButtonActivity activity);
+    // held back: void inject(MainService service);
+
+    // held back: void inject(SimpleButtonActivity activity);
 
     /**
      * Java picks the overload from the argument's compile-time type. Subclasses passed as this
      * base type get only the members this type declares, so fields added in a subclass need their
      * own overload.
      */
-    void inject(AbstractAppLockActivity activity);
+    // held back: void inject(AbstractAppLockActivity activity);
 
     /**
      * Exposed as getters because callers fetch these on demand instead of being injected.
      */
-    AppStartupTaskExecutor getAppStartupTaskExecutor();
+    // held back: AppStartupTaskExecutor getAppStartupTaskExecutor();
 
-    NotificationHelper getNotificationHelper();
+    // held back: NotificationHelper getNotificationHelper();
 
-    void inject(RequestPrivateDnsDisablementActivity activity);
+    // held back: void inject(RequestPrivateDnsDisablementActivity activity);
 
-    void inject(RequestAccessibilityActivity activity);
+    // held back: void inject(RequestAccessibilityActivity activity);
 
     AppCoroutineScopeProvider getAppCoroutineScopeProvider();
 
-    void inject(RequestNotificationPermissionActivity activity);
+    // held back: void inject(RequestNotificationPermissionActivity activity);
 
-    void inject(UpdateAvailableResponseActivity activity);
+    // held back: void inject(UpdateAvailableResponseActivity activity);
 
-    void inject(SignUpActivity activity);
+    // held back: void inject(SignUpActivity activity);
 
-    MonitorState getMonitorState();
+    // held back: MonitorState getMonitorState();
 
-    void inject(ContactUsActivity activity);
+    // held back: void inject(ContactUsActivity activity);
 
-    void inject(CEReportIssueActivity activity);
+    // held back: void inject(CEReportIssueActivity activity);
 
-    void inject(AccessibilityBrokenActivity activity);
+    // held back: void inject(AccessibilityBrokenActivity activity);
 
-    void inject(CEDeviceAdminReceiver receiver);
+    // held back: void inject(CEDeviceAdminReceiver receiver);
 
-    void inject(CancelNotificationReceiver receiver);
+    // held back: void inject(CancelNotificationReceiver receiver);
 
-    void inject(CEGetVPNPermissionActivity activity);
+    // held back: void inject(CEGetVPNPermissionActivity activity);
 
-    PreferenceRepository getPreferenceRepository();
+    // held back: PreferenceRepository getPreferenceRepository();
 
-    void inject(MainActivity activity);
+    // held back: void inject(MainActivity activity);
 
-    void inject(UserSurveyResponseActivity activity);
+    // held back: void inject(UserSurveyResponseActivity activity);
 
     AppWorkerFactory getAppWorkerFactory();
 
-    VpnServiceClient getVpnServiceClient();
+    // held back: VpnServiceClient getVpnServiceClient();
 
-    IncomingTransactionProcessor getIncomingTransactionProcessor();
+    // held back: IncomingTransactionProcessor getIncomingTransactionProcessor();
 
-    void inject(CEAppLockSettingsActivity activity);
+    // held back: void inject(CEAppLockSettingsActivity activity);
 
-    void inject(AppAccessibilityService service);
+    // held back: void inject(AppAccessibilityService service);
 
-    void inject(CEDeveloperToolsActivity activity);
+    // held back: void inject(CEDeveloperToolsActivity activity);
 
-    void inject(CESettingsActivity activity);
+    // held back: void inject(CESettingsActivity activity);
 }

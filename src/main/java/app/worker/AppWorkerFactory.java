@@ -5,31 +5,37 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import f1.u_2;
+import androidx.work.WorkerFactory;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
+
+import timber.log.Timber;
 
 import java.util.Iterator;
 import java.util.Map;
 
-import t8.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps a worker class name to a registered entry and returns null when no entry, provider or
  * factory is found.
  */
-public final class AppWorkerFactory extends u_2 {
+public final class AppWorkerFactory extends WorkerFactory {
 
-    public final Map<Class<? extends ListenableWorker>, g8.a_2<WorkerFactoryEntry>> workerFactories;
+    public final Map<Class<? extends ListenableWorker>, Provider<WorkerFactoryEntry>> workerFactories;
 
-    public AppWorkerFactory(Map<Class<? extends ListenableWorker>, g8.a_2<WorkerFactoryEntry>> workerFactories) {
-        j_2.e("workerFactories", workerFactories);
+    @Inject
+    public AppWorkerFactory(Map<Class<? extends ListenableWorker>, Provider<WorkerFactoryEntry>> workerFactories) {
+        Intrinsics.checkNotNullParameter(workerFactories, "workerFactories");
         this.workerFactories = workerFactories;
     }
 
     @Override
-    public final ListenableWorker a(Context appContext, String workerClassName, WorkerParameters workerParams) {
-        j_2.e("appContext", appContext);
-        j_2.e("workerClassName", workerClassName);
-        j_2.e("workerParameters", workerParams);
+    public final ListenableWorker createWorker(Context appContext, String workerClassName, WorkerParameters workerParams) {
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(workerClassName, "workerClassName");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParameters");
         try {
             // Picks the first registered worker class that the requested class is assignable from.
             Iterator it = this.workerFactories.entrySet().iterator();
@@ -51,7 +57,7 @@ public final class AppWorkerFactory extends u_2 {
             if (entry2 == null) {
                 return null;
             }
-            g8.a_2 provider = (g8.a_2) entry2.getValue();
+            Provider provider = (Provider) entry2.getValue();
             if (provider == null) {
                 return null;
             }
@@ -63,7 +69,7 @@ public final class AppWorkerFactory extends u_2 {
         } catch (ReflectiveOperationException e) {
             // An unknown class name throws ClassNotFoundException, which is logged here and turned
             // into a null worker.
-            da.a_2.a.d(e);
+            Timber.Forest.d(e);
             return null;
         }
     }

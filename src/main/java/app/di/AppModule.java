@@ -1,0 +1,33 @@
+package app.di;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
+
+import app.worker.WorkerFactoryEntry;
+
+import java.util.Map;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.Multibinds;
+
+/**
+ * The bindings that no constructor gives: library objects and the worker-factory map that
+ * AppWorkerFactory takes.
+ */
+@Module
+public abstract class AppModule {
+
+    @Provides
+    @Singleton
+    static WorkManager workManager(Context context) {
+        return WorkManager.getInstance(context);
+    }
+
+    @Multibinds
+    abstract Map<Class<? extends ListenableWorker>, WorkerFactoryEntry> workerFactories();
+}

@@ -1,0 +1,77 @@
+package com.obridex.androidservice;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.work.Configuration;
+
+import java.lang.ref.WeakReference;
+
+import app.di.AppComponent;
+import app.di.DaggerAppComponent;
+
+/**
+ * The application: builds the dependency graph, loads the native engine, runs the start-up tasks
+ * and hands WorkManager the app's worker factory.
+ */
+public class CEApplication extends Application implements Configuration.Provider {
+    public static CEApplication instance;
+
+    public AppComponent appComponent;
+
+    /** The activity in front, for flows that must start another activity from it. */
+    public WeakReference<Activity> currentActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appComponent = DaggerAppComponent.factory().create(this);
+        NativeLibraryLoader.loadCENative();
+        registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setWorkerFactory(appComponent.getAppWorkerFactory()).build();
+    }
+
+    private final class CurrentActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            currentActivity = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (currentActivity != null && currentActivity.get() == activity) {
+                currentActivity = null;
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+}
