@@ -7,19 +7,30 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.text.SimpleDateFormat;
 
-public final class CrashlyticsLogTree extends da.a_2.c_2 {
+import javax.inject.Inject;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import timber.log.Timber;
+
+public final class CrashlyticsLogTree extends Timber.Tree {
 
   public final FileLoggingHelper fileLoggingHelper;
 
+  @Inject
   public CrashlyticsLogTree(FileLoggingHelper fileLoggingHelper) {
     super();
-    t8.j_2.e("fileLoggingHelper", fileLoggingHelper);
+    Intrinsics.checkNotNullParameter(fileLoggingHelper, "fileLoggingHelper");
     this.fileLoggingHelper = fileLoggingHelper;
   }
 
   @Override
-  public final void k(int priority, String tag, String message, Throwable throwable) {
-    t8.j_2.e("message", message);
+  public final void log(int priority, String tag, String message, Throwable throwable) {
+    Intrinsics.checkNotNullParameter(message, "message");
     // Priorities up to 3 (Log.DEBUG) are dropped; only info and above reach Crashlytics and the
     // file.
     if (priority <= 3) {
@@ -28,7 +39,7 @@ public final class CrashlyticsLogTree extends da.a_2.c_2 {
     // Crashlytics failures are logged locally and do not stop the file write below.
     try {
       FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-      t8.j_2.d("getInstance()", crashlytics);
+      Intrinsics.checkNotNullExpressionValue(crashlytics, "getInstance()");
       crashlytics.log(message);
       if (throwable != null) {
         crashlytics.recordException(throwable);
@@ -45,6 +56,6 @@ public final class CrashlyticsLogTree extends da.a_2.c_2 {
         fileLoggingHelper,
         file,
         tag, message, throwable, null);
-    d5.a_2.E(fileLoggingHelper.appCoroutineScope.scope, null, new FileLogWriteBlock(fileLoggingHelper, testFun, null), 3);
+    BuildersKt.launch(fileLoggingHelper.appCoroutineScope.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FileLogWriteBlock(fileLoggingHelper, testFun, null));
   }
 }

@@ -5,6 +5,7 @@ import app.io.files.FileOperations;
 import java.io.File;
 import java.text.SimpleDateFormat;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -12,7 +13,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
 @DebugMetadata(c = "com.obridex.androidservice.base.logging.FileLoggingHelper$onLog$1", f = "FileLoggingHelper.kt", l = {}, m = "invokeSuspend")
-public final class FileLogWriteContinuation extends SuspendLambda implements Function1 {
+public final class FileLogWriteContinuation extends SuspendLambda implements Function1<Object, Object> {
 
   public final FileLoggingHelper helper;
   public final File file;
@@ -41,7 +42,7 @@ public final class FileLogWriteContinuation extends SuspendLambda implements Fun
 
   @Override
   public final Object invokeSuspend(Object object) {
-    p5.b_2.o0(object);
+    ResultKt.throwOnFailure(object);
     FileLoggingHelper fileLoggingHelper = this.helper;
     File logFile = this.file;
     String tag = this.tag;
@@ -53,7 +54,7 @@ public final class FileLogWriteContinuation extends SuspendLambda implements Fun
       // The size is read before any write; if reading it fails, the entry is dropped.
       fileSize = logFile.length();
     } catch (Throwable throwable2) {
-      p5.b_2.B(throwable2);
+      ResultKt.createFailure(throwable2);
       return Unit.INSTANCE;
     }
     FileOperations fileIO = fileLoggingHelper.fileIOProxy;
@@ -68,12 +69,12 @@ public final class FileLogWriteContinuation extends SuspendLambda implements Fun
         return Unit.INSTANCE;
       }
       try {
-        fileIO.appendToFile(logFile, FileLoggingHelper.formatLogEntry(tag, message, throwable));
+        fileIO.appendText(logFile, FileLoggingHelper.formatLogEntry(tag, message, throwable));
       } catch (Throwable writeError) {
-        p5.b_2.B(writeError);
+        ResultKt.createFailure(writeError);
       }
     } catch (Throwable throwable2) {
-      p5.b_2.B(throwable2);
+      ResultKt.createFailure(throwable2);
     }
     return Unit.INSTANCE;
   }

@@ -6,14 +6,20 @@ import android.util.Log;
 
 import app.io.files.FileOperations;
 
-import coroutines.AppCoroutineScopeProvider;
-import coroutines.IoCoroutineDispatcherProvider;
+import app.coroutine.AppCoroutineScopeProvider;
+import app.coroutine.IoCoroutineDispatcherProvider;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import kotlin.jvm.internal.Intrinsics;
+
+@Singleton
 public final class FileLoggingHelper {
 
   /**
@@ -26,11 +32,12 @@ public final class FileLoggingHelper {
   public final AppCoroutineScopeProvider appCoroutineScope;
   public final IoCoroutineDispatcherProvider ioDispatcherProvider;
 
+  @Inject
   public FileLoggingHelper(Context context, FileOperations fileOperations, AppCoroutineScopeProvider appCoroutineScopeProvider, IoCoroutineDispatcherProvider ioDispatcherProvider) {
-    t8.j_2.e("context", context);
-    t8.j_2.e("fileIOProxy", fileOperations);
-    t8.j_2.e("appCoroutineScopeProvider", appCoroutineScopeProvider);
-    t8.j_2.e("ioCoroutineDispatcherProvider", ioDispatcherProvider);
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(fileOperations, "fileIOProxy");
+    Intrinsics.checkNotNullParameter(appCoroutineScopeProvider, "appCoroutineScopeProvider");
+    Intrinsics.checkNotNullParameter(ioDispatcherProvider, "ioCoroutineDispatcherProvider");
     this.context = context;
     this.fileIOProxy = fileOperations;
     this.appCoroutineScope = appCoroutineScopeProvider;
@@ -57,7 +64,7 @@ public final class FileLoggingHelper {
         }
       }
     } catch (Throwable throwable) {
-      Log.e("FILE_LOG", "Error preparing log file: '" + h8.d.a(p5.b_2.B(throwable)) + "'");
+      Log.e("FILE_LOG", "Error preparing log file: '" + throwable + "'");
       return false;
     }
   }
@@ -73,7 +80,7 @@ public final class FileLoggingHelper {
 
   public static final class LogFilePaths {
     public static String getLogFilePath(Context context) {
-      t8.j_2.e("context", context);
+      Intrinsics.checkNotNullParameter(context, "context");
       // Fixed path in app-private storage; the ce_logs folder is created on the first write.
       return context.getFilesDir().getAbsolutePath() + "/ce_logs/CE_Log.log";
     }

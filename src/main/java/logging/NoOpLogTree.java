@@ -1,17 +1,24 @@
 package logging;
 
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
+
 /**
  * Log tree that drops every message; the helper is only null-checked, not kept.
  */
-public final class NoOpLogTree extends da.a_2.a_3 {
+public final class NoOpLogTree extends Timber.DebugTree {
 
+  @Inject
   public NoOpLogTree(FileLoggingHelper fileLoggingHelper) {
     super();
-    t8.j_2.e("fileLoggingHelper", fileLoggingHelper);
+    Intrinsics.checkNotNullParameter(fileLoggingHelper, "fileLoggingHelper");
   }
 
   @Override
-  public final void k(int priority, String tag, String message, Throwable throwable) {
-    t8.j_2.e("message", message);
+  public final void log(int priority, String tag, String message, Throwable throwable) {
+    Intrinsics.checkNotNullParameter(message, "message");
   }
 }

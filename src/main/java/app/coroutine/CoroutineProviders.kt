@@ -10,17 +10,17 @@ import kotlinx.coroutines.SupervisorJob
 /** The application-wide scope: lives as long as the process, one failed child does not end it. */
 @Singleton
 class AppCoroutineScopeProvider @Inject constructor() {
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    @JvmField val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 }
 
 class IoCoroutineDispatcherProvider @Inject constructor() {
-    val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    @JvmField val dispatcher: CoroutineDispatcher = Dispatchers.IO
 }
 
 class DefaultCoroutineDispatcherProvider @Inject constructor() {
-    val dispatcher: CoroutineDispatcher = Dispatchers.Default
+    @JvmField val dispatcher: CoroutineDispatcher = Dispatchers.Default
 }
 
 class MainCoroutineDispatcherProvider @Inject constructor() {
-    val dispatcher: CoroutineDispatcher = Dispatchers.Main
+    @JvmField val dispatcher: CoroutineDispatcher = Dispatchers.Main
 }
