@@ -3,7 +3,7 @@ package app.blocklist;
 import java.util.ArrayList;
 import java.util.List;
 
-import t8.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object holding the version range of a list change plus the items to add and remove. equals
@@ -51,11 +51,11 @@ public final class BlockAllowListDelta {
             return false;
         }
 
-        if (!j_2.a(toAdd, other.toAdd)) {
+        if (!Intrinsics.areEqual(toAdd, other.toAdd)) {
             return false;
         }
 
-        if (!j_2.a(toRemove, other.toRemove)) {
+        if (!Intrinsics.areEqual(toRemove, other.toRemove)) {
             return false;
         }
 

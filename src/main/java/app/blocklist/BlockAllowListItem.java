@@ -1,6 +1,6 @@
 package app.blocklist;
 
-import t8.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A name and action pair. equals and hashCode use both fields, so two items equal by value
@@ -39,11 +39,11 @@ public final class BlockAllowListItem {
         other = (BlockAllowListItem) otherObj;
         String otherName = other.name;
 
-        if (!j_2.a(this.name, otherName)) {
+        if (!Intrinsics.areEqual(this.name, otherName)) {
             return false;
         }
 
-        if (!j_2.a(this.action, other.action)) {
+        if (!Intrinsics.areEqual(this.action, other.action)) {
             return false;
         }
 

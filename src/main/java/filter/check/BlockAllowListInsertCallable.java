@@ -3,10 +3,12 @@ package filter.check;
 import androidx.room.RoomDatabase;
 
 import com.obridex.androidservice.filter.DomainDao_Impl;
-import com.obridex.androidservice.filter.DomainDao_Impl.DomainInsertAdapter;
+import com.obridex.androidservice.filter.DomainInsertAdapter;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import kotlin.Unit;
 
 /**
  * Inserts every entity inside one transaction. If any insert throws, setTransactionSuccessful is
@@ -25,19 +27,19 @@ public final class BlockAllowListInsertCallable implements Callable {
         try {
             DomainInsertAdapter insertAdapter = dao.insertAdapter;
             Iterable list = this.entities;
-            // The statement from a() is reused for every entity and given back to c() in the inner
+            // The statement from acquire() is reused for every entity and given back to release() in the inner
             // finally, ahead of endTransaction, even when an entity fails.
-            w0.f_2 statementLocked = insertAdapter.a();
+            androidx.sqlite.db.SupportSQLiteStatement statementLocked = insertAdapter.acquire();
             try {
                 for (Object entity : list) {
-                    insertAdapter.d(statementLocked, entity);
-                    statementLocked.k0();
+                    insertAdapter.bind(statementLocked, entity);
+                    statementLocked.executeInsert();
                 }
             } finally {
-                insertAdapter.c(statementLocked);
+                insertAdapter.release(statementLocked);
             }
             roomDatabase.setTransactionSuccessful();
-            return h8.g_2.a;
+            return Unit.INSTANCE;
         } finally {
             roomDatabase.endTransaction();
         }

@@ -3,10 +3,12 @@ package filter.check;
 import androidx.room.RoomDatabase;
 
 import com.obridex.androidservice.filter.DomainDao_Impl;
-import com.obridex.androidservice.filter.DomainDao_Impl.DomainDeleteAdapter;
+import com.obridex.androidservice.filter.DomainDeleteAdapter;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import kotlin.Unit;
 
 /**
  * Deletes every entity inside one transaction. If any delete throws, setTransactionSuccessful is
@@ -25,19 +27,19 @@ public final class BlockAllowListReplaceCallable implements Callable {
         try {
             DomainDeleteAdapter deleteAdapter = dao.deleteAdapter;
             Iterable list = this.entities;
-            // The statement from a() is reused for every entity and given back to c() in the inner
+            // The statement from acquire() is reused for every entity and given back to release() in the inner
             // finally, ahead of endTransaction, even when an entity fails.
-            w0.f_2 statementLocked = deleteAdapter.a();
+            androidx.sqlite.db.SupportSQLiteStatement statementLocked = deleteAdapter.acquire();
             try {
                 for (Object entity : list) {
-                    deleteAdapter.d(statementLocked, entity);
-                    statementLocked.u();
+                    deleteAdapter.bind(statementLocked, entity);
+                    statementLocked.executeUpdateDelete();
                 }
             } finally {
-                deleteAdapter.c(statementLocked);
+                deleteAdapter.release(statementLocked);
             }
             roomDatabase.setTransactionSuccessful();
-            return h8.g_2.a;
+            return Unit.INSTANCE;
         } finally {
             roomDatabase.endTransaction();
         }

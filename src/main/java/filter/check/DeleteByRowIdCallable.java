@@ -7,6 +7,8 @@ import com.obridex.androidservice.filter.DomainDao_Impl;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 public final class DeleteByRowIdCallable implements Callable {
     public final DomainDao_Impl dao;
     public final long rowId;
@@ -15,20 +17,20 @@ public final class DeleteByRowIdCallable implements Callable {
     public final Object call() {
         DomainDao_Impl dao = this.dao;
         SharedSQLiteStatement deleteByUserQuery = dao.deleteByUserQuery;
-        w0.f_2 statementLocked = deleteByUserQuery.a();
+        androidx.sqlite.db.SupportSQLiteStatement statementLocked = deleteByUserQuery.acquire();
         // rowId is set on the statement, with index 1, before the transaction opens.
-        statementLocked.E(this.rowId, 1);
+        statementLocked.bindLong(1, this.rowId);
         RoomDatabase roomDatabase = dao.database;
         roomDatabase.beginTransaction();
         try {
-            statementLocked.u();
+            statementLocked.executeUpdateDelete();
             roomDatabase.setTransactionSuccessful();
-            return h8.g_2.a;
+            return Unit.INSTANCE;
         } finally {
             roomDatabase.endTransaction();
-            // Runs even when the delete throws. The statement goes back to c() only after the
+            // Runs even when the delete throws. The statement goes back to release() only after the
             // transaction has ended.
-            deleteByUserQuery.c(statementLocked);
+            deleteByUserQuery.release(statementLocked);
         }
     }
 

@@ -2,17 +2,21 @@ package filter.check;
 
 import com.obridex.androidservice.filter.BlockAllowListRepository;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+
 /**
  * Carries the resume state for getBlockTypeForDomain across its one suspension point.
  */
-@n8.e_2(c = "com.obridex.androidservice.filter.BlockAllowListRepository", f = "BlockAllowListRepository.kt", l = {78}, m = "getBlockTypeForDomain")
-public final class GetBlockTypeForDomainContinuation extends n8.c_2 {
+@DebugMetadata(c = "com.obridex.androidservice.filter.BlockAllowListRepository", f = "BlockAllowListRepository.kt", l = {78}, m = "getBlockTypeForDomain")
+public final class GetBlockTypeForDomainContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final BlockAllowListRepository this$0;
 
     @Override
-    public final Object p(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit of label marks this call as a resume rather than a fresh call with these
         // null arguments.
@@ -20,8 +24,8 @@ public final class GetBlockTypeForDomainContinuation extends n8.c_2 {
         return this.this$0.getBlockTypeForDomain(null, null, this);
     }
 
-    public GetBlockTypeForDomainContinuation(BlockAllowListRepository blockAllowListRepository, l8.d<? super GetBlockTypeForDomainContinuation> continuation) {
-        super((l8.d) continuation);
+    public GetBlockTypeForDomainContinuation(BlockAllowListRepository blockAllowListRepository, Continuation<? super GetBlockTypeForDomainContinuation> continuation) {
+        super((Continuation) continuation);
         this.this$0 = blockAllowListRepository;
     }
 }

@@ -3,6 +3,7 @@ package filter.check;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import com.obridex.androidservice.filter.VersionDataDao_Impl;
 
@@ -14,7 +15,7 @@ public final class QueryFirstIntCallable implements Callable {
 
     @Override
     public final Object call() {
-        Cursor c = d5.a_2.I(this.dao.database, this.query);
+        Cursor c = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // Returns null both for an empty result and for a NULL first column, so callers cannot
             // tell these apart.
@@ -23,9 +24,9 @@ public final class QueryFirstIntCallable implements Callable {
             }
             return null;
         } finally {
-            // The cursor is closed before query.o() runs, even when reading fails.
+            // The cursor is closed before query.release() runs, even when reading fails.
             c.close();
-            this.query.o();
+            this.query.release();
         }
     }
 

@@ -5,6 +5,8 @@ import androidx.room.Dao
 import androidx.room.Database
 import androidx.room.Delete
 import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.PrimaryKey
@@ -20,7 +22,9 @@ object BlockAllowDatabaseWrapper {
     private const val CURRENT_VERSION = 1
     private const val DB_NAME = "block-allow-database"
 
-    @Entity(tableName = "users")
+    @Entity(
+        tableName = "user",
+        indices = [Index(value = ["id"], unique = true), Index(value = ["username"], unique = true)])
     data class User(
         @PrimaryKey(autoGenerate = true)
         var id: Long = 0,
@@ -33,7 +37,15 @@ object BlockAllowDatabaseWrapper {
         }
     }
 
-    @Entity(tableName = "domains")
+    @Entity(
+        tableName = "domain",
+        foreignKeys = [
+            ForeignKey(entity = User::class, parentColumns = ["id"], childColumns = ["fk_user_id"]),
+            ForeignKey(entity = DBBlockType::class, parentColumns = ["enum_id"], childColumns = ["fk_block_type_id"])],
+        indices = [
+            Index(value = ["fk_user_id"]),
+            Index(value = ["fk_block_type_id"]),
+            Index(value = ["name", "fk_user_id", "fk_block_type_id"], unique = true)])
     data class Domain(
         @PrimaryKey(autoGenerate = true)
         var id: Long = 0,
@@ -41,26 +53,34 @@ object BlockAllowDatabaseWrapper {
         @ColumnInfo(name = "name")
         var name: String?,
 
-        @ColumnInfo(name = "userID")
+        @ColumnInfo(name = "fk_user_id")
         var userID: Long = 0,
 
-        @ColumnInfo(name = "blockType")
+        // Stored as the enum's rawValue; DomainInsertAdapter and the query callables convert it
+        // (an unknown stored value reads back as Neutral).
+        @ColumnInfo(name = "fk_block_type_id")
         var blockType: BlockAllowListRepository.BlockType?
     )
 
-    @Entity(tableName = "blockTypes")
+    @Entity(
+        tableName = "block_type",
+        indices = [Index(value = ["enum_id"], unique = true), Index(value = ["precedence"], unique = true)])
     data class DBBlockType(
         @PrimaryKey
+        @ColumnInfo(name = "enum_id")
         var enumId: Int = 0,
         var precedence: Int = 0
     )
 
-    @Entity(tableName = "versionData")
+    @Entity(
+        tableName = "version_data",
+        foreignKeys = [ForeignKey(entity = User::class, parentColumns = ["id"], childColumns = ["fk_user_id"])],
+        indices = [Index(value = ["fk_user_id"], unique = true)])
     data class VersionData(
         @PrimaryKey(autoGenerate = true)
         var id: Long = 0,
 
-        @ColumnInfo(name = "userID")
+        @ColumnInfo(name = "fk_user_id")
         var userID: Long = 0,
 
         @ColumnInfo(name = "version")
@@ -70,66 +90,82 @@ object BlockAllowDatabaseWrapper {
 
     @Dao
     interface UserDao {
-        @Insert(onConflict = OnConflictStrategy.ABORT)
+        @Insert(onConflict = OnConflictStrategy.IGNORE)
         suspend fun insert(user: User): Long
 
-        @Query("SELECT * FROM users WHERE username = :username LIMIT 1")
+        @Query("SELECT * FROM user WHERE username = :username;")
         suspend fun findByUsername(username: String?): User?
     }
 
     @Dao
     interface DomainDao {
-        @Insert(onConflict = OnConflictStrategy.ABORT)
+        @Insert(onConflict = OnConflictStrategy.IGNORE)
         suspend fun insertAll(domains: List<Domain>)
 
         @Delete
-        suspend fun deleteAll(domains: List<Domain>)
+        suspend fun deleteDomains(domains: List<Domain>)
 
-        @Query("SELECT * FROM domains WHERE id = :id")
-        suspend fun getDomain(id: Long): Domain
-
-        /**
-         * The value passed as precedence is compared with the blockType column, not with the
-         * precedence stored in blockTypes.
-         */
-        @Query("SELECT * FROM domains WHERE name = :name AND userID = :userId AND blockType = :precedence")
-        suspend fun getDomainByName(name: String, userId: Long, precedence: Int): List<Domain>
+        @Query("DELETE FROM domain WHERE fk_user_id = :userID;")
+        suspend fun deleteAllForUser(userID: Long)
 
         /**
-         * Deletes only rows whose name is both in the list and ends with the given suffix. An
-         * empty list matches nothing. SQLite LIKE ignores ASCII case, so the suffix check does
-         * too.
+         * The value passed as blockTypeID is compared with the fk_block_type_id column, that is
+         * with a BlockType's rawValue.
          */
-        @Query("DELETE FROM domains WHERE name IN (:domains) AND name LIKE '%' || :name")
-        suspend fun deleteByName(domains: List<String>, name: String)
+        @Query("""
+                SELECT * FROM domain
+                WHERE domain.name = :name
+                    AND domain.fk_user_id = :userID
+                    AND domain.fk_block_type_id = :blockTypeID;
+            """)
+        suspend fun getDomain(name: String?, userID: Long, blockTypeID: Int): Domain?
+
+        /**
+         * Rows of the named user and of the global user whose name is in the list. An empty list
+         * matches nothing.
+         */
+        @Query("""
+                SELECT domain.id, domain.name, fk_user_id, fk_block_type_id
+                FROM domain
+                INNER JOIN block_type ON block_type.enum_id = domain.fk_block_type_id
+                INNER JOIN user ON user.id = domain.fk_user_id
+                WHERE (user.username = :username OR user.username = 'ObriDexGlobalBlockAllowListUser')
+                    AND LOWER(domain.name) in (:names);
+            """)
+        suspend fun findDomainsForNames(names: List<String>, username: String?): List<Domain>
     }
 
     @Dao
     interface DBBlockTypeDao {
         @Insert(onConflict = OnConflictStrategy.IGNORE)
-        suspend fun insertBlockType(type: DBBlockType): Long
+        suspend fun insert(type: DBBlockType): Long
 
-        @Update(onConflict = OnConflictStrategy.ABORT)
-        suspend fun updateBlockType(type: DBBlockType): Int
+        @Update(onConflict = OnConflictStrategy.IGNORE)
+        suspend fun update(type: DBBlockType)
 
         // Insert first; an ignored insert (-1) means the row exists, so update it instead
         @Transaction
-        suspend fun upsertBlockType(type: DBBlockType) {
+        suspend fun upsert(type: DBBlockType) {
             // An IGNORE insert returns -1 when enumId already exists, so only then is the row
             // updated with the new precedence.
-            if (insertBlockType(type) == -1L) {
-                updateBlockType(type)
+            if (insert(type) == -1L) {
+                update(type)
             }
         }
     }
 
     @Dao
     interface VersionDataDao {
-        @Insert(onConflict = OnConflictStrategy.ABORT)
-        suspend fun insert(data: VersionData)
+        // Replaces on the unique fk_user_id, so each user keeps one row with the latest version.
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        suspend fun upsert(versionData: VersionData)
 
-        @Query("SELECT * FROM versionData WHERE userID = :userId")
-        suspend fun getByUserId(userId: Long): VersionData
+        // 0 when the user has no row yet.
+        @Query("""
+                SELECT IFNULL(
+                    (SELECT version FROM version_data WHERE fk_user_id = :userId), 0) AS version;
+            """)
+        suspend fun getVersion(userId: Long): Int
     }
 
 
@@ -177,7 +213,7 @@ object BlockAllowDatabaseWrapper {
                 // Writes one row per enum constant keyed by rawValue. Running it again refreshes
                 // each precedence rather than failing on existing keys.
                 for (blockType: BlockAllowListRepository.BlockType in BlockAllowListRepository.BlockType.values()) {
-                    dbBlockTypeDao().upsertBlockType(
+                    dbBlockTypeDao().upsert(
                         DBBlockType(
                             blockType.rawValue,
                             blockType.precedence

@@ -5,13 +5,12 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,8 +19,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import util.JsonUtils;
 
 public final class BlockAllowDatabaseWrapper_CEBlockAllowDatabase_Impl extends BlockAllowDatabaseWrapper.CEBlockAllowDatabase {
     public volatile DBBlockTypeDaoImpl dbBlockTypeDaoInstance;
@@ -76,7 +73,7 @@ public final class BlockAllowDatabaseWrapper_CEBlockAllowDatabase_Impl extends B
         // migration supplied elsewhere.
         final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public final void createAllTables(FrameworkSQLiteDatabase db) {
+            public final void createAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `user` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `username` TEXT)");
                 db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_user_id` ON `user` (`id`)");
                 // username is unique but nullable; as in any SQLite unique index, more than one
@@ -105,7 +102,7 @@ public final class BlockAllowDatabaseWrapper_CEBlockAllowDatabase_Impl extends B
             }
 
             @Override
-            public final void dropAllTables(FrameworkSQLiteDatabase db) {
+            public final void dropAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `user`");
                 db.execSQL("DROP TABLE IF EXISTS `block_type`");
                 db.execSQL("DROP TABLE IF EXISTS `domain`");
@@ -120,7 +117,7 @@ public final class BlockAllowDatabaseWrapper_CEBlockAllowDatabase_Impl extends B
             }
 
             @Override
-            public final void onCreate(FrameworkSQLiteDatabase db) {
+            public final void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(db);
@@ -129,7 +126,7 @@ public final class BlockAllowDatabaseWrapper_CEBlockAllowDatabase_Impl extends B
             }
 
             @Override
-            public final void onOpen(FrameworkSQLiteDatabase db) {
+            public final void onOpen(SupportSQLiteDatabase db) {
                 // Stores the open database before the tracker and callbacks run, because they may
                 // use it through this database object.
                 mDatabase = db;
@@ -145,16 +142,16 @@ public final class BlockAllowDatabaseWrapper_CEBlockAllowDatabase_Impl extends B
             }
 
             @Override
-            public final void onPreMigrate(FrameworkSQLiteDatabase db) {
-                JsonUtils.dropFtsSyncTriggers(db);
+            public final void onPreMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public final void onPostMigrate() {
+            public final void onPostMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public final RoomOpenHelper.ValidationResult onValidateSchema(FrameworkSQLiteDatabase db) {
+            public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(2);
                 // Primary-key position 1 marks id as the primary key; 0 means the column is not
                 // part of the key.

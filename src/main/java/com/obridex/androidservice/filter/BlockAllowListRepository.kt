@@ -8,13 +8,17 @@ import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.CEBlockAllowD
 import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.Domain
 import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.User
 import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.VersionData
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 /**
  * Local block/allow list calls. Hits the local database and applies local changes.
  */
-class BlockAllowListRepository(private val context: Context) {
+@Singleton
+class BlockAllowListRepository @Inject constructor(private val context: Context) {
 
     /**
      * Precedence only breaks ties between rows for the same name: user rules beat global ones, and
@@ -28,7 +32,9 @@ class BlockAllowListRepository(private val context: Context) {
         UserBlock(4, 4);
 
         companion object {
-            private val map = values().associateBy(BlockType::rawValue)
+            // Read by the DAO query callables to turn a stored rawValue back into a BlockType.
+            @JvmField
+            val map = values().associateBy(BlockType::rawValue)
 
             @JvmStatic
             fun isAllowed(type: BlockType) = type == GlobalAllow || type == UserAllow
@@ -77,7 +83,7 @@ class BlockAllowListRepository(private val context: Context) {
                 name = itemToAdd.name.removePrefix("."),
                 blockType = blockType)
             domainsToAdd.add(domain)
-            da.a_2.a.j("Local DB processed domain: %s, with status: %s", domain.name, domain.blockType)
+            Timber.i("Local DB processed domain: %s, with status: %s", domain.name, domain.blockType)
         }
 
         // Rows to remove are looked up before the wipe and insert below change the table.
@@ -146,14 +152,14 @@ class BlockAllowListRepository(private val context: Context) {
 
     suspend fun initializeDatabaseForUser(userName: String) {
         if (database == null) {
-            da.a_2.a.j("Initializing BlockAllowDatabase")
+            Timber.i("Initializing BlockAllowDatabase")
             var newDatabase: CEBlockAllowDatabase? = null
             withContext(coroutineContext) {
                 // One shared Room instance per process, guarded by LOCK so concurrent callers
                 // never build two.
                 newDatabase = synchronized(CEBlockAllowDatabase.LOCK) {
                     if (CEBlockAllowDatabase.instance == null) {
-                        da.a_2.a.c("Creating Room database instance")
+                        Timber.d("Creating Room database instance")
                         CEBlockAllowDatabase.instance = Room.databaseBuilder(
                             context,
                             CEBlockAllowDatabase::class.java,

@@ -1,8 +1,10 @@
 package com.obridex.androidservice.filter;
 
-import com.obridex.androidservice.filter.BlockAllow.BlockType;
+import com.obridex.androidservice.filter.BlockAllowListRepository.BlockType;
 
 import java.net.InetAddress;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a block decision with an address that may be null. blockType must not be null, since
@@ -15,7 +17,7 @@ public final class BlockAllowResult {
     public final InetAddress ipAddress;
 
     public BlockAllowResult(BlockType b, InetAddress ipAddr) {
-        t8.j_2.e("blockType", b);
+        Intrinsics.checkNotNullParameter(b, "blockType");
         blockType = b;
         ipAddress = ipAddr;
     }
@@ -27,7 +29,7 @@ public final class BlockAllowResult {
         }
         if (object instanceof BlockAllowResult) {
             BlockAllowResult that = (BlockAllowResult) object;
-            return blockType == that.blockType && t8.j_2.a(ipAddress, that.ipAddress);
+            return blockType == that.blockType && Intrinsics.areEqual(ipAddress, that.ipAddress);
         }
         return false;
     }

@@ -1,5 +1,9 @@
 package com.obridex.androidservice.filter;
 
+import androidx.room.CoroutinesRoom;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+
 import androidx.room.EntityInsertionAdapter;
 
 import androidx.room.RoomDatabase;
@@ -8,9 +12,11 @@ import androidx.room.RoomDatabaseKt;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ui.ReachabilityState;
+import kotlin.Unit;
 
-import util.JsonUtils;
+import kotlin.coroutines.Continuation;
+
+import kotlin.jvm.functions.Function1;
 
 public final class DBBlockTypeDaoImpl implements BlockAllowDatabaseWrapper.DBBlockTypeDao {
     public final RoomDatabase __db;
@@ -26,22 +32,23 @@ public final class DBBlockTypeDaoImpl implements BlockAllowDatabaseWrapper.DBBlo
     }
 
     @Override
+    public final Object update(BlockAllowDatabaseWrapper.DBBlockType type,
+                               Continuation continuation) {
+        return CoroutinesRoom.execute(__db, true, new DeleteBlockTypeCallable(this, type), continuation);
+    }
+
+    @Override
     public final Object upsert(BlockAllowDatabaseWrapper.DBBlockType type,
-                               UpsertContinuation continuation) {
-        return JsonUtils.execute(__db, new DeleteBlockTypeCallable(this, type), continuation);
+                               Continuation continuation) {
+        // Runs inside a database transaction, so its steps commit or roll back together.
+        return RoomDatabaseKt.withTransaction(__db,
+                (Function1<Continuation<? super Unit>, Object>) (__cont) -> BlockAllowDatabaseWrapper.DBBlockTypeDao.DefaultImpls.upsert(DBBlockTypeDaoImpl.this, type, __cont), continuation);
     }
 
     @Override
     public final Object insert(BlockAllowDatabaseWrapper.DBBlockType type,
-                               CEBlockAllowDatabaseContinuation continuation) {
-        // Runs inside a database transaction, so its steps commit or roll back together.
-        return RoomDatabaseKt.withTransaction(__db,
-                new ReachabilityState(this, 2, type), continuation);
-    }
-
-    public final Object update(BlockAllowDatabaseWrapper.DBBlockType type,
-                               UpsertContinuation continuation) {
-        return JsonUtils.execute(__db, new InsertBlockTypeCallable(this, type), continuation);
+                               Continuation continuation) {
+        return CoroutinesRoom.execute(__db, true, new InsertBlockTypeCallable(this, type), continuation);
     }
 
     public static final class InsertAdapter extends EntityInsertionAdapter {
@@ -54,7 +61,7 @@ public final class DBBlockTypeDaoImpl implements BlockAllowDatabaseWrapper.DBBlo
         }
 
         public InsertAdapter(RoomDatabase db) {
-            super(db, 1);
+            super(db);
         }
 
         @Override
@@ -65,7 +72,7 @@ public final class DBBlockTypeDaoImpl implements BlockAllowDatabaseWrapper.DBBlo
         }
     }
 
-    public static final class UpdateAdapter extends EntityInsertionAdapter {
+    public static final class UpdateAdapter extends EntityDeletionOrUpdateAdapter {
         @Override
         public final void bind(SupportSQLiteStatement statementObj, Object obj) {
             BlockAllowDatabaseWrapper.DBBlockType type = (BlockAllowDatabaseWrapper.DBBlockType) obj;
@@ -76,7 +83,7 @@ public final class DBBlockTypeDaoImpl implements BlockAllowDatabaseWrapper.DBBlo
         }
 
         public UpdateAdapter(RoomDatabase db) {
-            super(db, 0);
+            super(db);
         }
 
         @Override

@@ -4,9 +4,11 @@ import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.DBBlockType;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 /**
  * Runs the update adapter's statement for one block type in a single transaction, and returns
- * h8.g_2.a rather than a count.
+ * Unit.INSTANCE rather than a count.
  */
 public final class DeleteBlockTypeCallable implements Callable {
     public final DBBlockTypeDaoImpl dao;
@@ -20,22 +22,22 @@ public final class DeleteBlockTypeCallable implements Callable {
     @Override
     public final Object call() {
         DBBlockTypeDaoImpl dBBlockTypeDaoImpl = this.dao;
-        androidx.room.q_2 database = dBBlockTypeDaoImpl.database;
+        androidx.room.RoomDatabase database = dBBlockTypeDaoImpl.__db;
         database.beginTransaction();
         try {
-            DBBlockTypeUpdateAdapter adapter = dBBlockTypeDaoImpl.updateAdapter;
+            DBBlockTypeDaoImpl.UpdateAdapter adapter = dBBlockTypeDaoImpl.__updateAdapterOfDBBlockType;
             DBBlockType dBBlockType = this.blockType;
-            w0.f_2 statement = adapter.a();
+            androidx.sqlite.db.SupportSQLiteStatement statement = adapter.acquire();
             try {
-                adapter.d(statement, dBBlockType);
-                statement.u();
+                adapter.bind(statement, dBBlockType);
+                statement.executeUpdateDelete();
             } finally {
-                adapter.c(statement);
+                adapter.release(statement);
             }
             // Reached only after the statement ran without throwing. On a throw, endTransaction in
             // finally leaves the transaction uncommitted.
             database.setTransactionSuccessful();
-            return h8.g_2.a;
+            return Unit.INSTANCE;
         } finally {
             database.endTransaction();
         }

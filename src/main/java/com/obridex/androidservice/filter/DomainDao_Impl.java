@@ -2,29 +2,31 @@ package com.obridex.androidservice.filter;
 
 import android.os.CancellationSignal;
 
-import androidx.room.x_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
 
 import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.Domain;
 
 import java.util.List;
 
-import filter.check.ApiListToDbDeleteListContinuation;
-import check.DomainDeleteByUserIdCallable;
-import check.DomainDeleteCallable;
-import check.DomainInsertCallable;
-import filter.check.GetBlockTypeForDomainContinuation;
+import filter.check.BlockAllowListInsertCallable;
+import filter.check.BlockAllowListReplaceCallable;
+import filter.check.DeleteByRowIdCallable;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
- * Writes hand their callable to d5.a_2.s on this database. Reads build a bound statement and run
- * it through d5.a_2.r with a fresh CancellationSignal.
+ * Writes hand their callable to CoroutinesRoom.execute in a transaction on this database. Reads
+ * build a bound statement and run it through CoroutinesRoom.execute with a fresh CancellationSignal.
  */
 public final class DomainDao_Impl implements BlockAllowDatabaseWrapper.DomainDao {
-    public final androidx.room.q_2 database;
+    public final androidx.room.RoomDatabase database;
     public final DomainInsertAdapter insertAdapter;
     public final DomainDeleteAdapter deleteAdapter;
     public final DomainDeleteByUserQuery deleteByUserQuery;
 
-    public DomainDao_Impl(final androidx.room.q_2 database) {
+    public DomainDao_Impl(final androidx.room.RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new DomainInsertAdapter(database);
         this.deleteAdapter = new DomainDeleteAdapter(database);
@@ -32,42 +34,42 @@ public final class DomainDao_Impl implements BlockAllowDatabaseWrapper.DomainDao
     }
 
     @Override
-    public final Object insertDomains(final List<Domain> domains, l8.d $completion) {
-        return d5.a_2.s(this.database, new DomainInsertCallable(this, domains), $completion);
+    public final Object insertAll(final List<Domain> domains, Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(this.database, true, new BlockAllowListInsertCallable(this, domains), $completion);
     }
 
     @Override
-    public final Object deleteDomains(final List<Domain> domains, l8.d $completion) {
-        return d5.a_2.s(this.database, new DomainDeleteCallable(this, domains),
+    public final Object deleteDomains(final List<Domain> domains, Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(this.database, true, new BlockAllowListReplaceCallable(this, domains),
                 $completion);
     }
 
     @Override
-    public final Object deleteDomainsForUser(final long userID, l8.d $completion) {
-        return d5.a_2.s(this.database, new DomainDeleteByUserIdCallable(this, userID),
+    public final Object deleteAllForUser(final long userID, Continuation $completion) {
+        return CoroutinesRoom.execute(this.database, true, new DeleteByRowIdCallable(this, userID),
                 $completion);
     }
 
     @Override
-    public final Object findDomain(final String name, final long userID,
-            final int blockTypeID, GetBlockTypeForDomainContinuation $completion) {
+    public final Object getDomain(final String name, final long userID,
+            final int blockTypeID, Continuation $completion) {
         // Placeholders are 1-based, in the order name, userID, blockTypeID, and the count 3 must
         // match them.
-        final x_2 _statement = x_2.c("\n                SELECT * FROM domain\n                WHERE domain.name = ?\n                    AND domain.fk_user_id = ?\n                    AND domain.fk_block_type_id = ?;\n            ", 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("\n                SELECT * FROM domain\n                WHERE domain.name = ?\n                    AND domain.fk_user_id = ?\n                    AND domain.fk_block_type_id = ?;\n            ", 3);
         if (name == null) {
-            _statement.y(1);
+            _statement.bindNull(1);
         } else {
-            _statement.d0(name, 1);
+            _statement.bindString(1, name);
         }
-        _statement.E(userID, 2);
-        _statement.E(blockTypeID, 3);
+        _statement.bindLong(2, userID);
+        _statement.bindLong(3, blockTypeID);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return d5.a_2.r(this.database, _cancellationSignal, new DomainQueryCallable(this, _statement), $completion);
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new DomainQueryCallable(this, _statement), $completion);
     }
 
     @Override
-    public final Object findDomainsByNames(final List<String> names, final String username,
-            ApiListToDbDeleteListContinuation $completion) {
+    public final Object findDomainsForNames(final List<String> names, final String username,
+            Continuation<? super List<Domain>> $completion) {
         StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("\n");
         _stringBuilder.append("                SELECT domain.id, domain.name, fk_user_id, fk_block_type_id\n");
@@ -93,24 +95,24 @@ public final class DomainDao_Impl implements BlockAllowDatabaseWrapper.DomainDao
         final String _sql = _stringBuilder.toString();
         // One slot for username plus one per name. For example, three names give four arguments:
         // username at 1, names at 2 to 4.
-        final x_2 _statement = x_2.c(_sql, _inputSize + 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize + 1);
         int _argIndex = 1;
         if (username == null) {
-            _statement.y(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.d0(username, _argIndex);
+            _statement.bindString(_argIndex, username);
         }
         // Names start at 2 because slot 1 holds the username.
         _argIndex = 2;
         for (String _item : names) {
             if (_item == null) {
-                _statement.y(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.d0(_item, _argIndex);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return d5.a_2.r(this.database, _cancellationSignal, new DomainListQueryCallable(this, _statement), $completion);
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new DomainListQueryCallable(this, _statement), $completion);
     }
 }

@@ -5,18 +5,18 @@ import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.Domain;
 /**
  * Matches on id alone. The other Domain fields play no part in which row is deleted.
  */
-public final class DomainDeleteAdapter extends androidx.room.h_2 {
-    public DomainDeleteAdapter(androidx.room.q_2 database) {
-        super(database, 0);
+public final class DomainDeleteAdapter extends androidx.room.EntityDeletionOrUpdateAdapter {
+    public DomainDeleteAdapter(androidx.room.RoomDatabase database) {
+        super(database);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM `domain` WHERE `id` = ?";
     }
 
     @Override
-    public final void d(w0.f_2 statement, Object obj) {
-        statement.E(((Domain) obj).getId(), 1);
+    public final void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Object obj) {
+        statement.bindLong(1, ((Domain) obj).getId());
     }
 }

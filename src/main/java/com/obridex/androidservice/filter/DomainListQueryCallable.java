@@ -2,9 +2,10 @@ package com.obridex.androidservice.filter;
 
 import android.database.Cursor;
 
-import androidx.room.x_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
-import com.obridex.androidservice.filter.BlockAllow.BlockType;
+import com.obridex.androidservice.filter.BlockAllowListRepository.BlockType;
 import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.Domain;
 
 import java.util.ArrayList;
@@ -17,9 +18,9 @@ import java.util.concurrent.Callable;
  */
 public final class DomainListQueryCallable implements Callable<List<Domain>> {
     public final DomainDao_Impl dao;
-    public final x_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public DomainListQueryCallable(DomainDao_Impl domainDao_Impl, x_2 statement) {
+    public DomainListQueryCallable(DomainDao_Impl domainDao_Impl, RoomSQLiteQuery statement) {
         this.dao = domainDao_Impl;
         this.statement = statement;
     }
@@ -28,9 +29,9 @@ public final class DomainListQueryCallable implements Callable<List<Domain>> {
     public final List<Domain> call() {
         BlockType blockType;
         String name;
-        androidx.room.q_2 database = this.dao.database;
-        x_2 statement = this.statement;
-        Cursor cursor = d5.a_2.I(database, statement);
+        androidx.room.RoomDatabase database = this.dao.database;
+        RoomSQLiteQuery statement = this.statement;
+        Cursor cursor = DBUtil.query(database, statement, false, null);
         try {
             int count = cursor.getCount();
             ArrayList<Domain> arrayList = new ArrayList<>(count);
@@ -46,7 +47,7 @@ public final class DomainListQueryCallable implements Callable<List<Domain>> {
                 }
                 long userId = cursor.getLong(2);
                 int blockTypeId = cursor.getInt(3);
-                BlockType mappedBlockType = (BlockType) BlockType.access$getMap$cp().get(blockTypeId);
+                BlockType mappedBlockType = (BlockType) BlockType.map.get(blockTypeId);
                 // Unknown raw values fall back to Neutral
                 if (mappedBlockType == null) {
                     blockType = BlockType.Neutral;
@@ -58,11 +59,11 @@ public final class DomainListQueryCallable implements Callable<List<Domain>> {
             // Cursor and statement are closed on both the normal and the exception path; the
             // exception is then rethrown.
             cursor.close();
-            statement.o();
+            statement.release();
             return arrayList;
         } catch (Throwable th) {
             cursor.close();
-            statement.o();
+            statement.release();
             throw th;
         }
     }

@@ -2,9 +2,11 @@ package com.obridex.androidservice.filter;
 
 import android.database.Cursor;
 
-import androidx.room.x_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
-import com.obridex.androidservice.filter.BlockAllow.BlockType;
+import com.obridex.androidservice.filter.BlockAllowListRepository.BlockType;
 import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.Domain;
 
 import java.util.concurrent.Callable;
@@ -14,9 +16,9 @@ import java.util.concurrent.Callable;
  */
 public final class DomainQueryCallable implements Callable<Domain> {
     public final DomainDao_Impl dao;
-    public final x_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public DomainQueryCallable(DomainDao_Impl domainDao_Impl, x_2 statement) {
+    public DomainQueryCallable(DomainDao_Impl domainDao_Impl, RoomSQLiteQuery statement) {
         this.dao = domainDao_Impl;
         this.statement = statement;
     }
@@ -25,16 +27,16 @@ public final class DomainQueryCallable implements Callable<Domain> {
     public final Domain call() {
         BlockType blockType;
         Domain domainInstance;
-        androidx.room.q_2 database = this.dao.database;
-        x_2 statement = this.statement;
-        Cursor cursor = d5.a_2.I(database, statement);
+        androidx.room.RoomDatabase database = this.dao.database;
+        RoomSQLiteQuery statement = this.statement;
+        Cursor cursor = DBUtil.query(database, statement, false, null);
         try {
             // Positions are looked up by name because the query uses SELECT *, whose column order
             // follows the table definition.
-            int idIndex = d5.a_2.w(cursor, "id");
-            int nameIndex = d5.a_2.w(cursor, "name");
-            int userIdIndex = d5.a_2.w(cursor, "fk_user_id");
-            int blockTypeIdIndex = d5.a_2.w(cursor, "fk_block_type_id");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fk_user_id");
+            int blockTypeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fk_block_type_id");
             // Only the first row is read, and any further matches are ignored.
             if (cursor.moveToFirst()) {
                 long id = cursor.getLong(idIndex);
@@ -44,7 +46,7 @@ public final class DomainQueryCallable implements Callable<Domain> {
                 }
                 long userId = cursor.getLong(userIdIndex);
                 int blockTypeId = cursor.getInt(blockTypeIdIndex);
-                BlockType mappedBlockType = (BlockType) BlockType.access$getMap$cp().get(blockTypeId);
+                BlockType mappedBlockType = (BlockType) BlockType.map.get(blockTypeId);
                 // Unknown raw values fall back to Neutral
                 if (mappedBlockType == null) {
                     blockType = BlockType.Neutral;
@@ -58,11 +60,11 @@ public final class DomainQueryCallable implements Callable<Domain> {
             // Cursor and statement are closed on both paths, and the caught throwable is rethrown
             // afterwards.
             cursor.close();
-            statement.o();
+            statement.release();
             return domainInstance;
         } catch (Throwable th) {
             cursor.close();
-            statement.o();
+            statement.release();
             throw th;
         }
     }

@@ -20,20 +20,20 @@ public final class InsertBlockTypeCallable implements Callable<Long> {
     @Override
     public final Long call() {
         DBBlockTypeDaoImpl dBBlockTypeDaoImpl = this.dao;
-        androidx.room.q_2 __db = dBBlockTypeDaoImpl.database;
+        androidx.room.RoomDatabase __db = dBBlockTypeDaoImpl.__db;
         __db.beginTransaction();
         try {
-            DBBlockTypeInsertAdapter __insertionAdapterOfDBBlockType = dBBlockTypeDaoImpl.insertAdapter;
+            DBBlockTypeDaoImpl.InsertAdapter __insertionAdapterOfDBBlockType = dBBlockTypeDaoImpl.__insertionAdapterOfDBBlockType;
             DBBlockType dBBlockType = this.blockType;
-            w0.f_2 _stmt = __insertionAdapterOfDBBlockType.a();
+            androidx.sqlite.db.SupportSQLiteStatement _stmt = __insertionAdapterOfDBBlockType.acquire();
             long _result;
             try {
-                __insertionAdapterOfDBBlockType.d(_stmt, dBBlockType);
-                _result = _stmt.k0();
+                __insertionAdapterOfDBBlockType.bind(_stmt, dBBlockType);
+                _result = _stmt.executeInsert();
             } finally {
                 // Runs in finally, so the statement taken from the adapter is passed back even
                 // when binding or executing throws.
-                __insertionAdapterOfDBBlockType.c(_stmt);
+                __insertionAdapterOfDBBlockType.release(_stmt);
             }
             // Reached only if the insert did not throw. Otherwise endTransaction runs without it,
             // and nothing is committed.

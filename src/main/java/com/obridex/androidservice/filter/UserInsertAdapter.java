@@ -2,26 +2,26 @@ package com.obridex.androidservice.filter;
 
 import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.User;
 
-public final class UserInsertAdapter extends androidx.room.h_2 {
-    public UserInsertAdapter(androidx.room.q_2 database) {
-        super(database, 1);
+public final class UserInsertAdapter extends androidx.room.EntityInsertionAdapter {
+    public UserInsertAdapter(androidx.room.RoomDatabase database) {
+        super(database);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // On a conflict the existing row is kept and this one dropped. An id of 0 becomes NULL
         // rather than being stored.
         return "INSERT OR IGNORE INTO `user` (`id`,`username`) VALUES (nullif(?, 0),?)";
     }
 
     @Override
-    public final void d(w0.f_2 statement, Object obj) {
+    public final void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Object obj) {
         User user = (User) obj;
-        statement.E(user.getId(), 1);
+        statement.bindLong(1, user.getId());
         if (user.getUsername() == null) {
-            statement.y(2);
+            statement.bindNull(2);
         } else {
-            statement.d0(user.getUsername(), 2);
+            statement.bindString(2, user.getUsername());
         }
     }
 }

@@ -2,33 +2,36 @@ package com.obridex.androidservice.filter;
 
 import android.os.CancellationSignal;
 
-import androidx.room.x_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
 
 import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.VersionData;
 
 import filter.check.QueryFirstIntCallable;
 
+import kotlin.coroutines.Continuation;
+
 public final class VersionDataDao_Impl implements BlockAllowDatabaseWrapper.VersionDataDao {
-    public final androidx.room.q_2 database;
+    public final androidx.room.RoomDatabase database;
     public final VersionDataInsertAdapter insertAdapter;
 
-    public VersionDataDao_Impl(final androidx.room.q_2 database) {
+    public VersionDataDao_Impl(final androidx.room.RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new VersionDataInsertAdapter(database);
     }
 
     @Override
-    public final Object insertVersionData(final VersionData versionData, l8.d $completion) {
-        return d5.a_2.s(this.database, new VersionDataInsertCallable(this, versionData), $completion);
+    public final Object upsert(final VersionData versionData, Continuation $completion) {
+        return CoroutinesRoom.execute(this.database, true, new VersionDataInsertCallable(this, versionData), $completion);
     }
 
     @Override
-    public final Object getVersion2(final long userId, l8.d $completion) {
+    public final Object getVersion(final long userId, Continuation $completion) {
         // IFNULL makes a user with no version_data row yield 0 instead of no row. If there are
         // several rows, SQLite's scalar subquery takes the first.
-        final x_2 _statement = x_2.c("\n                SELECT IFNULL(\n                    (SELECT version FROM version_data WHERE fk_user_id = ?), 0) AS version;\n            ", 1);
-        _statement.E(userId, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("\n                SELECT IFNULL(\n                    (SELECT version FROM version_data WHERE fk_user_id = ?), 0) AS version;\n            ", 1);
+        _statement.bindLong(1, userId);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return d5.a_2.r(this.database, _cancellationSignal, new QueryFirstIntCallable(this, _statement), $completion);
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new QueryFirstIntCallable(this, _statement), $completion);
     }
 }

@@ -4,8 +4,10 @@ import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.VersionData;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 /**
- * Writes one VersionData through the adapter's e inside a transaction and returns h8.g_2.a. It
+ * Writes one VersionData through the adapter's insert inside a transaction and returns Unit.INSTANCE. It
  * commits only if that write does not throw.
  */
 public final class VersionDataInsertCallable implements Callable {
@@ -20,12 +22,12 @@ public final class VersionDataInsertCallable implements Callable {
     @Override
     public final Object call() {
         VersionDataDao_Impl versionDataDao_Impl = this.dao;
-        androidx.room.q_2 database = versionDataDao_Impl.database;
+        androidx.room.RoomDatabase database = versionDataDao_Impl.database;
         database.beginTransaction();
         try {
-            versionDataDao_Impl.insertAdapter.e(this.versionData);
+            versionDataDao_Impl.insertAdapter.insert(this.versionData);
             database.setTransactionSuccessful();
-            return h8.g_2.a;
+            return Unit.INSTANCE;
         } finally {
             database.endTransaction();
         }
