@@ -13,15 +13,39 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
+import javax.inject.Inject
 import timber.log.Timber
 
-class KeystoreCipher {
+class KeystoreCipher @Inject constructor() {
     private val keyStore by lazy {
         // AndroidKeyStore must be loaded before any alias lookup.
         KeyStore.getInstance("AndroidKeyStore").also { it.load(null) }
     }
     private val keyGenerator by lazy {
         KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
+    }
+
+    /**
+     * Encrypts with the AES key stored under the alias (created on first use). The cipher picks a
+     * fresh IV, which is returned beside the value; both are Base64 text for decrypt. Null means
+     * encryption failed.
+     */
+    fun encrypt(alias: String, value: String): EncryptedData? {
+        try {
+            val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+            // No parameters are passed: the IV is generated here and the tag length is 128 bits,
+            // the length decrypt expects.
+            cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey(alias))
+            val encryptedDataBytes = cipher.doFinal(value.toByteArray(Charsets.UTF_8))
+
+            return EncryptedData(
+                Base64.encodeToString(encryptedDataBytes, Base64.DEFAULT),
+                Base64.encodeToString(cipher.iv, Base64.DEFAULT)
+            )
+        } catch (cause: GeneralSecurityException) {
+            Timber.e(cause, "Exception encrypting alias '%s'", alias)
+            return null
+        }
     }
 
     fun decrypt(alias: String, encrypted: EncryptedData): String? {

@@ -3,10 +3,10 @@ package app.preferences;
 import android.content.Context;
 
 import app.timestamp.Timestamp;
-import i8.EmptyList;
+import kotlin.collections.CollectionsKt;
 import keystore.KeystoreCipher;
 import logging.Logger;
-import h8.Unit;
+import kotlin.Unit;
 import clock.ResultFactory;
 
 import java.util.ArrayList;
@@ -15,9 +15,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
 public final class AppPreferences2 extends AppPreferences
   implements PreferenceRepository {
 
+    @Inject
     public AppPreferences2(Context context, KeystoreCipher androidKeyStoreHelper) {
         // Every key in this class lives in the store named "cvnt". Per-user stores are named
         // "cvnt_" plus the username (see UserPreferences), so these keys are never mixed with a
@@ -70,7 +75,7 @@ public final class AppPreferences2 extends AppPreferences
         // A new ArrayList is built on every call, so edits to the result are never saved. An empty
         // stored list gives an empty result. A non-Number element throws ClassCastException at the
         // cast below.
-        Collection collection = new ArrayList(i8.j_2.N0(list));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator iterator = list.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -117,7 +122,7 @@ public final class AppPreferences2 extends AppPreferences
         List<Long> list = super.getLongList("dohOutageTimestampList");
 
         Iterable iterable = (Iterable)list;
-        Collection collection = new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -191,7 +196,7 @@ public final class AppPreferences2 extends AppPreferences
         // Uses the same offset-0 conversion as the other timestamp list getters.
         List list = super.getLongList("pdlApiNoResponseTimestampList");
         Iterable iterable = (Iterable)list;
-        Collection collection = new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -209,7 +214,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getPdlApiErrorResponseTimestampList() {
         List list = super.getLongList("pdlApiErrorResponseTimestampList");
         Iterable iterable = (Iterable)list;
-        Collection collection = new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -281,7 +286,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getDohRestoredTimestampList() {
         List<Long> list = super.getLongList("dohRestoredTimestampList");
         Iterable iterable = (Iterable)list;
-        Collection collection = new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -366,7 +371,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getFilterCheckFailTimestampMillisList() {
         List list = super.getLongList("filterCheckFailTimestampMillisList");
         Iterable iterable = (Iterable)list;
-        Collection collection = new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -384,7 +389,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getDohNoResponseTimestampList() {
         List list = super.getLongList("dohNoResponseTimestampList");
         Iterable iterable = (Iterable)list;
-        Collection collection = new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -429,7 +434,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getInternalErrorMillisList() {
         List list = super.getLongList("internalErrorMillisList");
         Iterable iterable = (Iterable)list;
-        Collection collection = new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -491,7 +496,7 @@ public final class AppPreferences2 extends AppPreferences
         List list = super.getLongList("clientApiNoResponseTimestampList");
         Iterable iterable = (Iterable) list;
 
-        Collection collection = new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -560,17 +565,17 @@ public final class AppPreferences2 extends AppPreferences
     public final void clearCrashTimestamps() {
         // Writes an empty list under the key instead of removing it, unlike clearVpnAppWhitelist,
         // which removes its key.
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("crashTimestampMillisList", emptyList);
     }
 
     public final void clearDohErrorResponseTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("dohErrorResponseTimestampList", emptyList);
     }
 
     public final void clearDohNoResponseTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("dohNoResponseTimestampList", emptyList);
     }
 
@@ -612,7 +617,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getCrashTimestampMillisList() {
         List list = super.getLongList("crashTimestampMillisList");
         Iterable iterable = (Iterable)list;
-        Collection collection = (Collection) new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -630,7 +635,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getFilterCheckGoodTimestampMillisList() {
         List list = super.getLongList("filterCheckGoodTimestampMillisList");
         Iterable iterable = (Iterable)list;
-        Collection collection = (Collection) new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -721,12 +726,12 @@ public final class AppPreferences2 extends AppPreferences
     }
 
     public final void clearPdlApiErrorResponseTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("pdlApiErrorResponseTimestampList", emptyList);
     }
 
     public final void clearPdlApiNoResponseTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("pdlApiNoResponseTimestampList", emptyList);
     }
 
@@ -759,7 +764,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getDohErrorResponseTimestampList() {
         List list = super.getLongList("dohErrorResponseTimestampList");
         Iterable iterable = (Iterable)list;
-        Collection collection = (Collection) new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -775,7 +780,7 @@ public final class AppPreferences2 extends AppPreferences
 
     @Override
     public final void clearDohOutageTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("dohOutageTimestampList", emptyList);
     }
 
@@ -894,7 +899,7 @@ public final class AppPreferences2 extends AppPreferences
     }
 
     public final void clearClientApiErrorResponseTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("clientApiErrorResponseTimestampList", emptyList);
     }
 
@@ -905,28 +910,64 @@ public final class AppPreferences2 extends AppPreferences
 
     @Override
     public final void clearDohRestoredTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("dohRestoredTimestampList", emptyList);
     }
 
     public final void clearInternalErrorMillis() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("internalErrorMillisList", emptyList);
     }
 
     public final void clearFilterCheckGoodTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("filterCheckGoodTimestampMillisList", emptyList);
     }
 
     public final void clearFilterCheckFailTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("filterCheckFailTimestampMillisList", emptyList);
     }
 
     public final void clearClientApiNoResponseTimestamps() {
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List<Long> emptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("clientApiNoResponseTimestampList", emptyList);
+    }
+
+    @Override
+    public final void setSignedIn(boolean value) {
+        // The same key isSignedIn reads.
+        super.setBoolean("isSignedIn", value);
+    }
+
+    @Override
+    public final boolean isFullyAuthenticated() {
+        // Both credentials stored and no authentication error raised. A credential that fails to
+        // decrypt reads as "" after signing the user out, so it counts as missing.
+        return this.getUser().length() > 0 && this.getTextPassword().length() > 0 && this.isFreeOfAuthenticationError();
+    }
+
+    @Override
+    public final boolean isCeApp() {
+        return super.getBoolean("ceApp", false);
+    }
+
+    @Override
+    public final boolean isLegacyUser() {
+        return super.getBoolean("legacyUser", false);
+    }
+
+    @Override
+    public final void resetPdlState() {
+        // The PDL state kept here is its two API health lists; they are emptied the way
+        // clearTimestampLists empties them.
+        this.clearPdlApiErrorResponseTimestamps();
+        this.clearPdlApiNoResponseTimestamps();
+    }
+
+    @Override
+    public final Timestamp currentTimestamp() {
+        return ResultFactory.currentTimestamp(this);
     }
 
 

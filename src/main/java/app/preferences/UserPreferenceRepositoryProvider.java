@@ -2,12 +2,16 @@ package app.preferences;
 
 import android.content.Context;
 
-import holder.ValueHolder;
+import com.obridex.androidservice.util.ValueHolder;
 import keystore.KeystoreCipher;
-import z8.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
 public final class UserPreferenceRepositoryProvider
     {
     public final Context context;
@@ -19,6 +23,7 @@ public final class UserPreferenceRepositoryProvider
      */
     public final LinkedHashMap<String, UserPreferences> userRepositories;
 
+    @Inject
     public UserPreferenceRepositoryProvider(Context context, PreferenceRepository preferenceRepository, KeystoreCipher androidKeyStoreHelper){
         this.context = context;
         this.preferenceRepository = preferenceRepository;

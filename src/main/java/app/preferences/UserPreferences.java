@@ -3,11 +3,10 @@ package app.preferences;
 import android.content.Context;
 
 import app.timestamp.Timestamp;
-import i8.CollectionsKt;
-import i8.EmptyList;
+import kotlin.collections.CollectionsKt;
 import keystore.KeystoreCipher;
-import t8.Intrinsics;
-import z8.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,7 +62,7 @@ public final class UserPreferences extends AppPreferences {
     public final ArrayList<Timestamp> getScreenshotTimestamps() {
         List list = super.getLongList("screenshotTimestamps");
         Iterable iterable = (Iterable)list;
-        Collection collection = new ArrayList(i8.j_2.N0(iterable));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -78,7 +77,7 @@ public final class UserPreferences extends AppPreferences {
     }
 
     public final void clearScreenshotTimestamps() {
-        EmptyList localEmptyList = EmptyList.INSTANCE; // get the emptylist in a var
+        List<Long> localEmptyList = CollectionsKt.emptyList(); // get the emptylist in a var
         super.addPlaceholderList("screenshotTimestamps", localEmptyList);
     }
 
@@ -104,7 +103,7 @@ public final class UserPreferences extends AppPreferences {
                     lockPackages.add(obj);
                 }
             }
-            String lockedPackages = CollectionsKt.U0(lockPackages, "|", null, null, null, 62);
+            String lockedPackages = CollectionsKt.joinToString(lockPackages, "|", "", "", -1, "...", null);
             super.setString("appLockPackages", lockedPackages);
         }
     }
