@@ -45,7 +45,7 @@ import app.coroutine.AppCoroutineScopeProvider;
 
 // held back: import app.pdl.edi.IncomingTransactionProcessor;
 
-// held back: import app.preferences.PreferenceRepository;
+import app.preferences.PreferenceRepository;
 
 // held back: import app.ui.SimpleButtonActivity;
 
@@ -112,7 +112,7 @@ public interface AppComponent {
 
     // held back: void inject(CEGetVPNPermissionActivity activity);
 
-    // held back: PreferenceRepository getPreferenceRepository();
+    PreferenceRepository getPreferenceRepository();
 
     // held back: void inject(MainActivity activity);
 

@@ -5,12 +5,15 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
 
+import app.preferences.AppPreferences2;
+import app.preferences.PreferenceRepository;
 import app.worker.WorkerFactoryEntry;
 
 import java.util.Map;
 
 import javax.inject.Singleton;
 
+import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.Multibinds;
@@ -27,6 +30,9 @@ public abstract class AppModule {
     static WorkManager workManager(Context context) {
         return WorkManager.getInstance(context);
     }
+
+    @Binds
+    abstract PreferenceRepository preferenceRepository(AppPreferences2 preferences);
 
     @Multibinds
     abstract Map<Class<? extends ListenableWorker>, WorkerFactoryEntry> workerFactories();
