@@ -18,7 +18,7 @@ import app.di.DaggerAppComponent;
 public class CEApplication extends Application implements Configuration.Provider {
     public static CEApplication instance;
 
-    public AppComponent appComponent;
+    private AppComponent appComponent;
 
     /** The activity in front, for flows that must start another activity from it. */
     public WeakReference<Activity> currentActivity;
@@ -27,18 +27,25 @@ public class CEApplication extends Application implements Configuration.Provider
     public void onCreate() {
         super.onCreate();
         instance = this;
-        appComponent = DaggerAppComponent.factory().create(this);
+        getAppComponent();
         NativeLibraryLoader.loadCENative();
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
     }
 
-    public AppComponent getAppComponent() {
+    /**
+     * Built on first use: androidx.startup initializes WorkManager, which asks for the worker
+     * factory, before onCreate runs.
+     */
+    public synchronized AppComponent getAppComponent() {
+        if (appComponent == null) {
+            appComponent = DaggerAppComponent.factory().create(this);
+        }
         return appComponent;
     }
 
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().setWorkerFactory(appComponent.getAppWorkerFactory()).build();
+        return new Configuration.Builder().setWorkerFactory(getAppComponent().getAppWorkerFactory()).build();
     }
 
     private final class CurrentActivityTracker implements ActivityLifecycleCallbacks {

@@ -19,11 +19,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class WorkManagerInitializer implements Initializer {
     @Override
     public final Object create(Context context) {
-        Intrinsics.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         WorkManager workManager = WorkManager.getInstance(context);
         // getInstance is expected to return non-null; the check throws at startup instead of
         // handing a null to later callers.
-        Intrinsics.checkNotNullExpressionValue("getInstance(context)", workManager);
+        Intrinsics.checkNotNullExpressionValue(workManager, "getInstance(context)");
         return workManager;
     }
 
