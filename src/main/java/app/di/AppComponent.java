@@ -24,9 +24,9 @@ import dagger.Component;
 // held back: import com.obridex.androidservice.base.accessibility.RequestAccessibilityActivity;
 // held back: import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
 // held back: import com.obridex.androidservice.base.notification.RequestNotificationPermissionActivity;
-// held back: import com.obridex.androidservice.base.notification.response.CancelNotificationReceiver;
-// held back: import com.obridex.androidservice.base.notification.response.UpdateAvailableResponseActivity;
-// held back: import com.obridex.androidservice.base.notification.response.UserSurveyResponseActivity;
+import com.obridex.androidservice.base.notification.response.CancelNotificationReceiver;
+import com.obridex.androidservice.base.notification.response.UpdateAvailableResponseActivity;
+import com.obridex.androidservice.base.notification.response.UserSurveyResponseActivity;
 // held back: import com.obridex.androidservice.base.onboarding.ui.RequestPrivateDnsDisablementActivity;
 // held back: import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
 // held back: import com.obridex.androidservice.filter.CoroutinePoweredVpnService;
@@ -37,11 +37,11 @@ import app.worker.AppWorkerFactory;
 
 import app.coroutine.AppCoroutineScopeProvider;
 
-// held back: import app.monitor.MonitorState;
+import app.monitor.MonitorState;
 
 // held back: import vpn.VpnServiceClient;
 
-// held back: import app.notification.NotificationHelper;
+import app.notification.NotificationHelper;
 
 // held back: import app.pdl.edi.IncomingTransactionProcessor;
 
@@ -84,7 +84,7 @@ public interface AppComponent {
      */
     // held back: AppStartupTaskExecutor getAppStartupTaskExecutor();
 
-    // held back: NotificationHelper getNotificationHelper();
+    NotificationHelper getNotificationHelper();
 
     // held back: void inject(RequestPrivateDnsDisablementActivity activity);
 
@@ -94,11 +94,11 @@ public interface AppComponent {
 
     // held back: void inject(RequestNotificationPermissionActivity activity);
 
-    // held back: void inject(UpdateAvailableResponseActivity activity);
+    void inject(UpdateAvailableResponseActivity activity);
 
     // held back: void inject(SignUpActivity activity);
 
-    // held back: MonitorState getMonitorState();
+    MonitorState getMonitorState();
 
     // held back: void inject(ContactUsActivity activity);
 
@@ -108,7 +108,7 @@ public interface AppComponent {
 
     // held back: void inject(CEDeviceAdminReceiver receiver);
 
-    // held back: void inject(CancelNotificationReceiver receiver);
+    void inject(CancelNotificationReceiver receiver);
 
     // held back: void inject(CEGetVPNPermissionActivity activity);
 
@@ -116,7 +116,7 @@ public interface AppComponent {
 
     // held back: void inject(MainActivity activity);
 
-    // held back: void inject(UserSurveyResponseActivity activity);
+    void inject(UserSurveyResponseActivity activity);
 
     AppWorkerFactory getAppWorkerFactory();
 

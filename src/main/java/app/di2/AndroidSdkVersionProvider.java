@@ -18,6 +18,11 @@ public final class AndroidSdkVersionProvider {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
+    /** Android 8.0 (O) and later group notifications into channels. */
+    public boolean supportsNotificationChannels() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
     /** Android 11 (R) and later take screenshots through accessibility, without screen casting. */
     public boolean supportsNoScreenCastScreenshots() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;

@@ -2,10 +2,14 @@ package app.monitor;
 
 import app.timestamp.Timestamp;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 /**
  * Mutable monitor state. Fields start at Java defaults (null reasons and phase, zero times, false
  * flags), except consentStatus, which starts at Timestamp.ZERO.
  */
+@Singleton
 public final class MonitorState {
 	public BlockReason currentBlockReason;
 	public BlockReason previousBlockReason;
@@ -16,7 +20,12 @@ public final class MonitorState {
 	public Timestamp consentStatus;
 	public long lastActionTime;
 	public boolean actionRequired;
+	/** Set when the sign-in screen switches between the production and the test API. */
+	public boolean resetRequested;
+	/** A pause of the monitor loop asked for by the UI, e.g. two minutes while the browser opens. */
+	public long delayMillis;
 
+	@Inject
 	public MonitorState() {
 		Timestamp policies = Timestamp.ZERO;
 		consentStatus = Timestamp.ZERO;

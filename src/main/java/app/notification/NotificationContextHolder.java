@@ -2,7 +2,9 @@ package app.notification;
 
 import android.content.Context;
 
-import t8.Intrinsics;
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the context and notification helper it is given; both fields are final and set only here.
@@ -11,9 +13,10 @@ public final class NotificationContextHolder {
     public final Context context;
     public final NotificationHelper notificationHelper;
 
+    @Inject
     public NotificationContextHolder(Context context, NotificationHelper notificationHelper) {
-        Intrinsics.e("context", context);
-        Intrinsics.e("notificationHelper", notificationHelper);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(notificationHelper, "notificationHelper");
         this.context = context;
         this.notificationHelper = notificationHelper;
     }

@@ -8,9 +8,12 @@ import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import androidx.core.app.NotificationManagerCompat
 import app.di2.AndroidSdkVersionProvider
-import app.logging.Logger
+import javax.inject.Inject
+import javax.inject.Singleton
+import logging.Logger
 
-class NotificationHelper constructor(
+@Singleton
+class NotificationHelper @Inject constructor(
 	context: Context,
 	private val androidSdkVersionProvider: AndroidSdkVersionProvider,
 ) {

@@ -1,6 +1,6 @@
 package app.notification;
 
-import t8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A value pair of title and message. Equality compares the title first, then the message.
@@ -22,10 +22,10 @@ public final class NotificationText {
             return false;
         }
         NotificationText notificationText = (NotificationText) obj;
-        if (!Intrinsics.a(this.title, notificationText.title)) {
+        if (!Intrinsics.areEqual(this.title, notificationText.title)) {
             return false;
         }
-        if (!Intrinsics.a(this.message, notificationText.message)) {
+        if (!Intrinsics.areEqual(this.message, notificationText.message)) {
             return false;
         }
         return true;
@@ -43,6 +43,8 @@ public final class NotificationText {
         StringBuilder sb = new StringBuilder("NotificationText(title=");
         sb.append(this.title);
         sb.append(", message=");
-        return androidx.activity.f_2.n(sb, this.message, ')');
+        sb.append(this.message);
+        sb.append(')');
+        return sb.toString();
     }
 }

@@ -8,10 +8,12 @@ import app.notification.NotificationContextProvider;
 
 import app.preferences.UserPreferenceRepositoryProvider;
 
-import t8.j_2;
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holds the dependencies for the early-usage survey notification. Each argument is passed to j_2.e
+ * Holds the dependencies for the early-usage survey notification. Each argument is checked for null
  * with a label before it is stored. The labels follow field names, for example analyticsProxy for
  * analyticsLogger.
  */
@@ -22,11 +24,12 @@ public final class EarlyUsageNotifier {
     public final Context context;
     public final AnalyticsLogger analyticsProxy;
 
+    @Inject
     public EarlyUsageNotifier(Context context, UserPreferenceRepositoryProvider userPreferenceRepositoryProvider, AnalyticsLogger analyticsLogger, NotificationContextProvider earlyUsageSurveyNotification) {
-        j_2.e("context", context);
-        j_2.e("userPreferenceRepositoryProvider", userPreferenceRepositoryProvider);
-        j_2.e("analyticsProxy", analyticsLogger);
-        j_2.e("earlyUsageSurveyNotification", earlyUsageSurveyNotification);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(userPreferenceRepositoryProvider, "userPreferenceRepositoryProvider");
+        Intrinsics.checkNotNullParameter(analyticsLogger, "analyticsProxy");
+        Intrinsics.checkNotNullParameter(earlyUsageSurveyNotification, "earlyUsageSurveyNotification");
         this.context = context;
         this.userPreferences = userPreferenceRepositoryProvider;
         this.analyticsProxy = analyticsLogger;

@@ -8,10 +8,12 @@ import app.notification.NotificationContextMonitor;
 
 import app.preferences.UserPreferenceRepositoryProvider;
 
-import t8.j_2;
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holds the dependencies for the rating-request notification. Each argument is passed to j_2.e
+ * Holds the dependencies for the rating-request notification. Each argument is checked for null
  * with a label before it is stored. The labels follow field names, for example analyticsProxy for
  * analyticsLogger.
  */
@@ -21,11 +23,12 @@ public final class RatingRequestNotifier {
     public final AnalyticsLogger analyticsProxy;
     public final NotificationContextMonitor ratingRequestNotification;
 
+    @Inject
     public RatingRequestNotifier(Context context, UserPreferenceRepositoryProvider userPreferenceRepositoryProvider, AnalyticsLogger analyticsLogger, NotificationContextMonitor ratingRequestNotification) {
-        j_2.e("context", context);
-        j_2.e("userPreferenceRepositoryProvider", userPreferenceRepositoryProvider);
-        j_2.e("analyticsProxy", analyticsLogger);
-        j_2.e("ratingRequestNotification", ratingRequestNotification);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(userPreferenceRepositoryProvider, "userPreferenceRepositoryProvider");
+        Intrinsics.checkNotNullParameter(analyticsLogger, "analyticsProxy");
+        Intrinsics.checkNotNullParameter(ratingRequestNotification, "ratingRequestNotification");
         this.context = context;
         this.userPreferences = userPreferenceRepositoryProvider;
         this.analyticsProxy = analyticsLogger;

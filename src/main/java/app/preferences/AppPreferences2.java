@@ -22,12 +22,16 @@ import javax.inject.Singleton;
 public final class AppPreferences2 extends AppPreferences
   implements PreferenceRepository {
 
+    /** Kept to open the signed-in user's own store (see getUserId). */
+    private final Context context;
+
     @Inject
     public AppPreferences2(Context context, KeystoreCipher androidKeyStoreHelper) {
         // Every key in this class lives in the store named "cvnt". Per-user stores are named
         // "cvnt_" plus the username (see UserPreferences), so these keys are never mixed with a
         // user's keys.
         super(context, "cvnt", androidKeyStoreHelper, false);
+        this.context = context;
     }
 
     /**
@@ -836,6 +840,20 @@ public final class AppPreferences2 extends AppPreferences
             onDecryptionError(this);
             return Unit.INSTANCE;
         });
+    }
+
+    /**
+     * The id is stored encrypted under "encryptedUserId" in the user's own store (see
+     * UserInformationRetriever). A value that fails to decrypt reads as "".
+     */
+    @Override
+    public final String getUserId() {
+        String user = this.getUser();
+        if (user.length() == 0) {
+            return "";
+        }
+        return new UserPreferences(this.context, user, this.androidKeyStoreHelper)
+                .getDecryptedString("encryptedUserId", () -> Unit.INSTANCE);
     }
 
     @Override

@@ -114,6 +114,8 @@ public interface PreferenceRepository {
     boolean isUpgradedToAccessibilityScreenshotAppVersion();
     void setUpgradedToAccessibilityScreenshotAppVersion(boolean value);
     String getUser();
+    /** The signed-in user's id, kept in that user's own store; "" when nobody is signed in. */
+    String getUserId();
     void setUser(String value);
     boolean isUserConsentGiven();
     void markUserConsentGiven();

@@ -28,6 +28,7 @@ public class CEApplication extends Application implements Configuration.Provider
         super.onCreate();
         instance = this;
         appComponent = DaggerAppComponent.factory().create(this);
+        appComponent.getNotificationHelper().createNotificationChannels();
         NativeLibraryLoader.loadCENative();
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
     }

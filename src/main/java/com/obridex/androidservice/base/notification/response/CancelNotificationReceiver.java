@@ -6,11 +6,14 @@ import android.content.Intent;
 
 import com.obridex.androidservice.CEApplication;
 
+import javax.inject.Inject;
+
+import app.notification.NotificationHelper;
+
 import kotlin.jvm.internal.Intrinsics;
 
-import notification.NotificationHelper;
-
 public final class CancelNotificationReceiver extends BroadcastReceiver {
+    @Inject
     public NotificationHelper notificationHelper;
 
     /**
@@ -20,7 +23,7 @@ public final class CancelNotificationReceiver extends BroadcastReceiver {
     public CancelNotificationReceiver() {
         CEApplication cEApplication = CEApplication.instance;
         if (cEApplication != null) {
-            cEApplication.getAppComponent().injectCancelNotificationReceiver(this);
+            cEApplication.getAppComponent().inject(this);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("instance");
             throw null;

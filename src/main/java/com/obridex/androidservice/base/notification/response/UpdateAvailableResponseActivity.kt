@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import analytics.AnalyticsLogger
 import com.obridex.androidservice.CEApplication
-import com.obridex.androidservice.MainActivity
 import javax.inject.Inject
 import logging.Logger
 import app.notification.NotificationHelperHolder
@@ -35,7 +34,8 @@ class UpdateAvailableResponseActivity : Activity() {
                     "ce_update_available_notification" -> {
                         // NEW_TASK together with CLEAR_TASK starts MainActivity in a task cleared
                         // of its existing activities.
-                        startActivity(Intent(this@UpdateAvailableResponseActivity, MainActivity::class.java).apply {
+                        // MainActivity is named by its class name while it is not yet in the build.
+                        startActivity(Intent().setClassName(this@UpdateAvailableResponseActivity, "com.obridex.androidservice.MainActivity").apply {
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -47,7 +47,7 @@ class UpdateAvailableResponseActivity : Activity() {
                     else -> Logger.warn("Unknown response to updateAvailableNotification: '%s'", responseAction)
                 }
                 // Dismiss the notification that delivered this response
-                updateAvailableNotification.notificationHelper.dismiss(13)
+                updateAvailableNotification.notificationHelper.cancelNotification(13)
             }
         }
         // Runs on every path, so this activity never stays on screen. When the extra is missing,

@@ -12,7 +12,8 @@ import logging.Logger
 import app.notify.EarlyUsageNotifier
 import app.notify.RatingRequestNotifier
 import app.notify.SurveyResponseCallback
-import sessionStore.AnimationAction
+import app.preferences.UserPreferences
+import clock.currentTimestamp
 
 /**
  * Handles responses from two notifications. The early-usage extra is checked first, and the
@@ -41,18 +42,23 @@ class UserSurveyResponseActivity : Activity() {
 
                 val handler = earlyUsageNotificationResponseHandler
                 val analyticsProxy = handler.analyticsProxy
-                val preferenceProvider = handler.preferenceProvider
+                val preferenceProvider = handler.userPreferences
                 if (responseAction == "ce_positive_early_usage_survey") {
                     val context = handler.context
                     // The toast uses the handler's context rather than this activity, which
                     // finishes at the end of onCreate.
                     val message = context.getString(R.string.early_usage_survey_positive_toast_message)
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-                    preferenceProvider.repository.update(SurveyResponseCallback("ce_positive_early_usage_survey", 0))
+                    preferenceProvider.findUserPreferenceRepository().ifPresent(SurveyResponseCallback("ce_positive_early_usage_survey", 0))
                     analyticsProxy.logEvent("ce_positive_early_usage_survey")
                 } else if (responseAction == "ce_negative_early_usage_survey") {
-                    preferenceProvider.repository.update(AnimationAction(5, handler))
-                    preferenceProvider.repository.update(SurveyResponseCallback("ce_negative_early_usage_survey", 0))
+                    // A user unhappy this early is not asked for a rating later: the rating request
+                    // counts as shown now.
+                    preferenceProvider.findUserPreferenceRepository().ifPresent { userPreferences ->
+                        (userPreferences as UserPreferences).setTimestamp("showedRateReqNotificationTimeMillis",
+                                currentTimestamp(handler.userPreferences.preferenceRepository))
+                    }
+                    preferenceProvider.findUserPreferenceRepository().ifPresent(SurveyResponseCallback("ce_negative_early_usage_survey", 0))
                     analyticsProxy.logEvent("ce_negative_early_usage_survey")
                 } else {
                     // Unknown values are only logged, and the notification below is still
@@ -60,24 +66,24 @@ class UserSurveyResponseActivity : Activity() {
                     Logger.warn("Unknown response to early usage survey notification: '%s'", responseAction)
                 }
                 // Dismiss the survey notification
-                handler.notification.notificationHelper.dismiss(9)
+                handler.earlyUsageSurveyNotification.notificationHelper.cancelNotification(9)
 
             } ?: intent.getStringExtra("ratingRequestResponse")?.let { responseAction ->
 
                 val handler = ratingRequestNotificationResponseHandler
                 val analyticsProxy = handler.analyticsProxy
-                val preferenceProvider = handler.preferenceProvider
+                val preferenceProvider = handler.userPreferences
                 if (responseAction == "ce_positive_ratings_request") {
                     val marketIntent = Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=com.example.androidservice"))
+                            Uri.parse("market://details?id=com.obridex.androidservice"))
                     // Starting an activity from a context that may not be an Activity requires
                     // NEW_TASK, or startActivity throws.
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     handler.context.startActivity(marketIntent)
-                    preferenceProvider.repository.update(SurveyResponseCallback("ce_positive_ratings_request", 1))
+                    preferenceProvider.findUserPreferenceRepository().ifPresent(SurveyResponseCallback("ce_positive_ratings_request", 1))
                     analyticsProxy.logEvent("ce_positive_ratings_request")
                 } else if (responseAction == "ce_negative_ratings_request") {
-                    preferenceProvider.repository.update(SurveyResponseCallback("ce_negative_ratings_request", 1))
+                    preferenceProvider.findUserPreferenceRepository().ifPresent(SurveyResponseCallback("ce_negative_ratings_request", 1))
                     analyticsProxy.logEvent("ce_negative_ratings_request")
                 } else {
                     // Unknown values are only logged, and the rating notification is still
@@ -85,7 +91,7 @@ class UserSurveyResponseActivity : Activity() {
                     Logger.warn("Unknown response to rating request notification: '%s'", responseAction)
                 }
                 // Dismiss the rating request notification
-                handler.notification.notificationHelper.dismiss(10)
+                handler.ratingRequestNotification.notificationHelper.cancelNotification(10)
 
             }
         }
