@@ -2,6 +2,7 @@ package com.obridex.androidservice;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.work.Configuration;
@@ -23,11 +24,17 @@ public class CEApplication extends Application implements Configuration.Provider
     /** The activity in front, for flows that must start another activity from it. */
     public WeakReference<Activity> currentActivity;
 
+    /** Set before the manifest's providers and receivers are created, which may read it. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
-        getAppComponent();
+        getAppComponent().getNotificationHelper().createNotificationChannels();
         NativeLibraryLoader.loadCENative();
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
     }
