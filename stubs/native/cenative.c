@@ -37,7 +37,8 @@ Java_com_obridex_androidservice_filter_ManticoreTMSNativeWrapper_stopTMSNative(J
 /*
  * Native side of the Kotlin object com.obridex.androidservice.pdl.edi.jni.PdlEdiJniFacade
  * (instance methods on INSTANCE). initializePdl succeeds by returning; notifyPdl returns a blank
- * string, which PdlManager reads as "no error".
+ * string, which PdlManager reads as "no error", unless the Java system property
+ * "cenative.notifyPdlResult" is set: then it returns that text, as the engine reports an error.
  */
 
 JNIEXPORT void JNICALL
@@ -57,5 +58,13 @@ JNIEXPORT jstring JNICALL
 Java_com_obridex_androidservice_pdl_edi_jni_PdlEdiJniFacade_notifyPdl(JNIEnv *env, jobject self)
 {
     (void) self;
+    jclass systemClass = (*env)->FindClass(env, "java/lang/System");
+    jmethodID getProperty = (*env)->GetStaticMethodID(env, systemClass, "getProperty",
+                                                      "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring key = (*env)->NewStringUTF(env, "cenative.notifyPdlResult");
+    jobject result = (*env)->CallStaticObjectMethod(env, systemClass, getProperty, key);
+    if (result != NULL) {
+        return (jstring) result;
+    }
     return (*env)->NewStringUTF(env, "");
 }

@@ -1,21 +1,24 @@
 package app.httprequest;
 
+import androidx.work.WorkManager;
+
 import app.preferences.PreferenceRepository;
 
-import checks.NullChecks;
+import javax.inject.Inject;
 
-import work.WorkScheduler;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RequestDependencies {
-    public final WorkScheduler workManager;
+    public final WorkManager workManager;
     public final PreferenceRepository preferenceRepository;
 
     /**
      * Both arguments are required; a null fails before either field is assigned.
      */
-    public RequestDependencies(WorkScheduler workManager, PreferenceRepository preferenceRepository) {
-        NullChecks.checkNotNullParameter("workManager", workManager);
-        NullChecks.checkNotNullParameter("preferenceRepository", preferenceRepository);
+    @Inject
+    public RequestDependencies(WorkManager workManager, PreferenceRepository preferenceRepository) {
+        Intrinsics.checkNotNullParameter(workManager, "workManager");
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
         this.workManager = workManager;
         this.preferenceRepository = preferenceRepository;
     }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import analytics.AnalyticsLogger;
 
-import app.coroutines.AppCoroutineScopeProvider;
+import app.coroutine.AppCoroutineScopeProvider;
 
-import app.coroutines.IoCoroutineDispatcherProvider;
+import app.coroutine.IoCoroutineDispatcherProvider;
 
-import app.dirs.ResultFactory;
+import app.pdl.edi.AppStorageDir;
 
 import app.io.files.FileOperations;
 
@@ -20,15 +20,26 @@ import app.preferences.PreferenceRepository;
 
 import com.obridex.androidservice.pdl.edi.jni.PdlEdiJniFacade;
 
-import h8.c_2;
+import kotlin.Pair;
 
 import java.io.File;
 
-import t8.j_2;
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import timber.log.Timber;
 
 /**
  * Manages initialization and reinitialization of PDL.
  */
+@Singleton
 public final class PdlManager {
     public final Context context;
     public final PdlModelFileCopier pdlModelFileCopier;
@@ -44,6 +55,7 @@ public final class PdlManager {
      */
     public PdlMode mode;
 
+    @Inject
     public PdlManager(
             Context context,
             PdlModelFileCopier pdlModelFileCopier,
@@ -54,14 +66,14 @@ public final class PdlManager {
             CleanerDependencies completedTransactionCleaner,
             FileOperations fileIOProxy
     ) {
-        j_2.e("context", context);
-        j_2.e("pdlModelFileCopier", pdlModelFileCopier);
-        j_2.e("analyticsProxy", analyticsProxy);
-        j_2.e("preferenceRepository", preferenceRepository);
-        j_2.e("appCoroutineScopeProvider", appCoroutineScope);
-        j_2.e("ioCoroutineDispatcherProvider", ioCoroutineDispatcher);
-        j_2.e("completedTransactionCleaner", completedTransactionCleaner);
-        j_2.e("fileIOProxy", fileIOProxy);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(pdlModelFileCopier, "pdlModelFileCopier");
+        Intrinsics.checkNotNullParameter(analyticsProxy, "analyticsProxy");
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
+        Intrinsics.checkNotNullParameter(appCoroutineScope, "appCoroutineScopeProvider");
+        Intrinsics.checkNotNullParameter(ioCoroutineDispatcher, "ioCoroutineDispatcherProvider");
+        Intrinsics.checkNotNullParameter(completedTransactionCleaner, "completedTransactionCleaner");
+        Intrinsics.checkNotNullParameter(fileIOProxy, "fileIOProxy");
 
         this.context = context;
         this.pdlModelFileCopier = pdlModelFileCopier;
@@ -102,26 +114,26 @@ public final class PdlManager {
         switch (modeToInitialize) {
             case PDL_EDI_MODE:
                 Context context = this.context;
-                j_2.e("<this>", context);
+                Intrinsics.checkNotNullParameter(context, "<this>");
 
                 // Both directories must exist before initializePdl gets their paths. A creation
                 // failure throws before mode changes.
                 File file = new File(context.getFilesDir(), "pdl_cache");
                 ensureDirectory(file);
 
-                File file2 = ResultFactory.pdlEdiRootDir(context);
+                File file2 = AppStorageDir.getAppStorageDir(context);
                 ensureDirectory(file2);
 
                 PdlEdiJniFacade PdlEdiJniFacade = com.obridex.androidservice.pdl.edi.jni.PdlEdiJniFacade.INSTANCE;
                 String absolutePath = pdlModelFileCopier.getModelsDirectory().getAbsolutePath();
-                j_2.d("pdlModelFileCopier.pdlModelFileDir().absolutePath", absolutePath);
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "pdlModelFileCopier.pdlModelFileDir().absolutePath");
                 // Builds the same pdl_cache path as file, and absolutePath3 repeats file2. Each
                 // pair must stay identical, or PDL would be given directories that were never
                 // created.
                 String absolutePath2 = new File(context.getFilesDir(), "pdl_cache").getAbsolutePath();
-                j_2.d("context.pdlManagedCacheDir().absolutePath", absolutePath2);
-                String absolutePath3 = ResultFactory.pdlEdiRootDir(context).getAbsolutePath();
-                j_2.d("context.pdlEdiRootDir().absolutePath", absolutePath3);
+                Intrinsics.checkNotNullExpressionValue(absolutePath2, "context.pdlManagedCacheDir().absolutePath");
+                String absolutePath3 = AppStorageDir.getAppStorageDir(context).getAbsolutePath();
+                Intrinsics.checkNotNullExpressionValue(absolutePath3, "context.pdlEdiRootDir().absolutePath");
                 PdlEdiJniFacade.initializePdl(modeToInitialize, absolutePath, absolutePath2, absolutePath3);
                 // Set only after initializePdl returns, so if it throws, mode keeps its old value
                 // and the next call tries again.
@@ -130,13 +142,13 @@ public final class PdlManager {
                 break;
             default:
                 // Any other mode is only logged and leaves mode unchanged.
-                da.a_2.a.n("Unsupported mode `%s`", modeToInitialize);
+                Timber.Forest.w("Unsupported mode `%s`", modeToInitialize);
                 shouldSetMode = false;
                 break;
         }
 
         if (shouldSetMode) {
-            da.a_2.a.j("Initialized PDL in %s mode", modeToInitialize);
+            Timber.Forest.i("Initialized PDL in %s mode", modeToInitialize);
         }
     }
 
@@ -148,13 +160,13 @@ public final class PdlManager {
         // Does nothing unless initialize() has succeeded in PDL-EDI mode.
         if (mode == PdlMode.PDL_EDI_MODE) {
             String notifyPdlResult = PdlEdiJniFacade.INSTANCE.notifyPdl();
-            // Any result for which T0 is false counts as a failure. The result is logged and sent
+            // Any result that is not blank counts as a failure. The result is logged and sent
             // as error_message.
-            if (!z8.j_2.T0(notifyPdlResult)) {
-                da.a_2.a.e("PDL-EDI failure in notifyPdl(): '%s'. Reinitializing.", notifyPdlResult);
+            if (!StringsKt.isBlank(notifyPdlResult)) {
+                Timber.Forest.e("PDL-EDI failure in notifyPdl(): '%s'. Reinitializing.", notifyPdlResult);
 
-                c_2[] eventProps = new c_2[]{
-                        new c_2<>("error_message", notifyPdlResult)
+                Pair[] eventProps = new Pair[]{
+                        new Pair<>("error_message", notifyPdlResult)
                 };
 
                 analyticsProxy.logEventWithParams("ce_pdl_edi_notify_pdl_catastrophic_fail", eventProps);
@@ -172,9 +184,9 @@ public final class PdlManager {
                 initialize();
             }
 
-            // PdlCleanupTask is passed to d5.a_2.E after every notify in PDL-EDI mode, whether or
+            // PdlCleanupTask is launched after every notify in PDL-EDI mode, whether or
             // not recovery ran.
-            d5.a_2.E(appCoroutineScope.scope, null, new PdlCleanupTask(this, null), 3);
+            BuildersKt.launch(appCoroutineScope.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PdlCleanupTask(this, null));
         }
     }
 }

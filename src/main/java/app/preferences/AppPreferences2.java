@@ -22,12 +22,15 @@ import javax.inject.Singleton;
 public final class AppPreferences2 extends AppPreferences
   implements PreferenceRepository {
 
+    public final Context context;
+
     @Inject
     public AppPreferences2(Context context, KeystoreCipher androidKeyStoreHelper) {
         // Every key in this class lives in the store named "cvnt". Per-user stores are named
         // "cvnt_" plus the username (see UserPreferences), so these keys are never mixed with a
         // user's keys.
         super(context, "cvnt", androidKeyStoreHelper, false);
+        this.context = context;
     }
 
     /**
@@ -968,6 +971,16 @@ public final class AppPreferences2 extends AppPreferences
     @Override
     public final Timestamp currentTimestamp() {
         return ResultFactory.currentTimestamp(this);
+    }
+
+    @Override
+    public final String getUserId() {
+        String user = this.getUser();
+        // UserPreferences refuses a blank name, as UserPreferenceRepositoryProvider checks too.
+        if (kotlin.text.StringsKt.isBlank(user)) {
+            return "";
+        }
+        return new UserPreferences(this.context, user, this.androidKeyStoreHelper).getUserId();
     }
 
 

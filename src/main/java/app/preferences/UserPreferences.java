@@ -5,6 +5,7 @@ import android.content.Context;
 import app.timestamp.Timestamp;
 import kotlin.collections.CollectionsKt;
 import keystore.KeystoreCipher;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -30,6 +31,11 @@ public final class UserPreferences extends AppPreferences {
             throw new IllegalStateException("username can't be blank");
         }
         this.username = username;
+    }
+
+    /** The account id stored at sign-in; "" when it is missing or no longer decrypts. */
+    public final String getUserId() {
+        return super.getDecryptedString("encryptedUserId", () -> Unit.INSTANCE);
     }
 
     public final boolean isScreenAccountabilityEnabled() {

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 
+import javax.inject.Inject;
+
 import kotlin.io.TextStreamsKt;
 import kotlin.text.Charsets;
 import logging.Logger;
@@ -23,6 +25,7 @@ import app.di2.AndroidSdkVersionProvider;
 public final class FileOperations {
   public final AndroidSdkVersionProvider androidSdkVersionProvider;
 
+  @Inject
   public FileOperations(AndroidSdkVersionProvider androidSdkVersionProvider) {
     this.androidSdkVersionProvider = androidSdkVersionProvider;
   }

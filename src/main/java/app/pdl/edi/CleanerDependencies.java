@@ -2,10 +2,12 @@ package app.pdl.edi;
 
 import android.content.Context;
 
-import com.obridex.androidservice.app.coroutines.IoCoroutineDispatcherProvider;
+import app.coroutine.IoCoroutineDispatcherProvider;
 import app.preferences.PreferenceRepository;
 
-import t8.j_2;
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds what transaction cleanup needs: the context locates storage and the preference repository
@@ -17,10 +19,11 @@ public final class CleanerDependencies {
     public final IoCoroutineDispatcherProvider dispatcherProvider;
     public final PreferenceRepository preferenceRepository;
 
+    @Inject
     public CleanerDependencies(Context context, PreferenceRepository preferenceRepository, IoCoroutineDispatcherProvider ioCoroutineDispatcherProvider) {
-        j_2.e("context", context);
-        j_2.e("preferenceRepository", preferenceRepository);
-        j_2.e("ioCoroutineDispatcherProvider", ioCoroutineDispatcherProvider);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
+        Intrinsics.checkNotNullParameter(ioCoroutineDispatcherProvider, "ioCoroutineDispatcherProvider");
         this.context = context;
         this.preferenceRepository = preferenceRepository;
         this.dispatcherProvider = ioCoroutineDispatcherProvider;

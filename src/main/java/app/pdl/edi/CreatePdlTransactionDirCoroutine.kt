@@ -1,20 +1,21 @@
 package app.pdl.edi
 
+import clock.currentTimestamp
 import kotlinx.coroutines.delay
 import timber.log.Timber
 import java.io.File
 
 /**
  * Creates a "pdl/" directory in the app storage directory, named after the timestamp from
- * [getTimestamp]
+ * [currentTimestamp]
  *
  * Tries up to 10 successive names, waiting 50 ms after each failed attempt
  */
 suspend fun createPdlTransactionDir(
     dependencies: FileCleanerDependencies,
 ): File {
-    val timestamp = getTimestamp(dependencies.preferenceRepository)
-    val fileNameBase = timestamp.baseMillis + timestamp.offsetMillis
+    val timestamp = currentTimestamp(dependencies.preferenceRepository)
+    val fileNameBase = timestamp.instantMillis + timestamp.offsetMillis
     var counter = 0
 
     while (counter < 10) {

@@ -2,11 +2,13 @@ package app.pdl.edi;
 
 import android.content.Context;
 
-import com.obridex.androidservice.app.coroutines.IoCoroutineDispatcherProvider;
+import app.coroutine.IoCoroutineDispatcherProvider;
 import app.io.files.FileOperations;
 import app.preferences.PreferenceRepository;
 
-import t8.j_2;
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same fields as CleanerDependencies, plus a FileOperations stored as fileIOProxy. Every
@@ -18,11 +20,12 @@ public final class FileCleanerDependencies {
     public final PreferenceRepository preferenceRepository;
     public final FileOperations fileIOProxy;
 
+    @Inject
     public FileCleanerDependencies(Context context, PreferenceRepository preferenceRepository, IoCoroutineDispatcherProvider ioCoroutineDispatcherProvider, FileOperations fileOperations) {
-        j_2.e("context", context);
-        j_2.e("preferenceRepository", preferenceRepository);
-        j_2.e("ioCoroutineDispatcherProvider", ioCoroutineDispatcherProvider);
-        j_2.e("fileIOProxy", fileOperations);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
+        Intrinsics.checkNotNullParameter(ioCoroutineDispatcherProvider, "ioCoroutineDispatcherProvider");
+        Intrinsics.checkNotNullParameter(fileOperations, "fileIOProxy");
         this.context = context;
         this.preferenceRepository = preferenceRepository;
         this.dispatcherProvider = ioCoroutineDispatcherProvider;

@@ -8,14 +8,16 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.workDataOf
 import app.coroutine.IoCoroutineDispatcherProvider
 import app.httprequest.RequestDependencies
+import clock.currentTimestamp
 import com.obridex.androidservice.pdl.edi.httpRequest.HttpRequestMakerWorker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.io.File
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
-class IncomingTransactionProcessor(
+class IncomingTransactionProcessor @Inject constructor(
     private val context: Context,
     private val ioDispatcherProvider: IoCoroutineDispatcherProvider,
     private val completedTransactionCleaner: CleanerDependencies,
@@ -74,12 +76,12 @@ class IncomingTransactionProcessor(
                                     if (processingFileCreated) {
                                         Timber.i("Calling HttpRequestMakerWorkerStarter.enqueueWorker(), jsonFilePath='%s'", jsonFile)
                                         val absolutePath = jsonFile.absolutePath
-                                        val timestamp = getTimestamp(httpRequestWorkerStarter.preferenceRepository)
+                                        val timestamp = currentTimestamp(httpRequestWorkerStarter.preferenceRepository)
                                         // The enqueue time is base plus offset, e.g. 1_000 + 250 =
                                         // 1_250 ms. The worker is given the absolute path.
                                         val workerInput = workDataOf(
                                             "HTTP_REQUEST_JSON_FILE_PATH" to absolutePath,
-                                            "HTTP_REQUEST_ENQUEUE_TIME_MILLIS" to timestamp.baseMillis + timestamp.offsetMillis,
+                                            "HTTP_REQUEST_ENQUEUE_TIME_MILLIS" to timestamp.instantMillis + timestamp.offsetMillis,
                                         )
                                         // The request runs only while a network connection is
                                         // available.

@@ -6,6 +6,6 @@ import com.obridex.androidservice.CEApplication
  * Entry point without parameters; the processor comes from the application component.
  */
 suspend fun staticInvoke() {
-    val processor = CEApplication.instance.getAppComponent().incomingTransactionProcessor()
+    val processor = CEApplication.instance.getAppComponent().getIncomingTransactionProcessor()
     processor.processIncoming()
 }

@@ -1,18 +1,17 @@
 package app.pdl.edi;
 
-import com.obridex.androidservice.app.io.FileUtils;
-import com.obridex.androidservice.app.logging.Logger;
+import logging.Logger;
 import com.obridex.androidservice.app.result.ResultFactory;
 import app.timestamp.Timestamp;
 
-import i8.i_2;
-import i8.n_2;
-import i8.v_2;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -26,7 +25,7 @@ import java.util.List;
  * deleteOldTransactions is set, the first five candidates are kept instead of all being deleted.
  */
 @DebugMetadata(c = "com.obridex.androidservice.pdl.edi.CompletedTransactionCleaner$invoke$2", f = "CompletedTransactionCleaner.kt", l = {}, m = "invokeSuspend")
-public final class TransactionCleanupCoroutine extends SuspendLambda implements Function2 {
+public final class TransactionCleanupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CleanerDependencies cleaner;
     public final boolean deleteOldTransactions;
 
@@ -38,30 +37,30 @@ public final class TransactionCleanupCoroutine extends SuspendLambda implements 
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
-        return (Continuation<Unit>) new TransactionCleanupCoroutine(this.cleaner, this.deleteOldTransactions, (Continuation) continuation);
+        return (Continuation) new TransactionCleanupCoroutine(this.cleaner, this.deleteOldTransactions, (Continuation) continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((TransactionCleanupCoroutine) create((CoroutineScope) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((TransactionCleanupCoroutine) (Continuation) create((CoroutineScope) obj, (Continuation<?>) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
-        ResultFactory.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Each parent folder is handled on its own, so a failure under client still lets pdl be
         // cleaned.
-        for (File parentDir : new File[]{new File(ResultFactory.getStorageDir(this.cleaner.context), "client"), new File(ResultFactory.getStorageDir(this.cleaner.context), "pdl")}) {
+        for (File parentDir : new File[]{new File(AppStorageDir.getAppStorageDir(this.cleaner.context), "client"), new File(AppStorageDir.getAppStorageDir(this.cleaner.context), "pdl")}) {
             try {
                 // listFiles returns null when the path is missing or is not a readable directory;
                 // the else branch handles that case.
                 File[] children = parentDir.listFiles();
                 Iterable candidates;
                 if (children != null) {
-                    List sorted = n_2.Y0(i_2.N0(children));
-                    candidates = new v_2<>(sorted);
+                    List sorted = CollectionsKt.sorted(ArraysKt.toList(children));
+                    candidates = CollectionsKt.asReversed(sorted);
                 } else {
-                    candidates = i8.p_2.o;
+                    candidates = CollectionsKt.emptyList();
                 }
                 ArrayList<File> transactionDirs = new ArrayList<>();
                 for (Object candidate : candidates) {
@@ -78,10 +77,10 @@ public final class TransactionCleanupCoroutine extends SuspendLambda implements 
                             // With an offset above 48 hours nothing expires by age. Example: time
                             // 1,000,000,000 and offset 0 give a cutoff of 827,200,000, and any
                             // directory modified before it is removed.
-                            if (ResultFactory.getTimestamp(this.cleaner.preferenceRepository).offset <= 172800000L) {
+                            if (clock.ResultFactory.currentTimestamp(this.cleaner.preferenceRepository).offsetMillis <= 172800000L) {
                                 long lastModified = transactionDir.lastModified();
-                                Timestamp timestamp = ResultFactory.getTimestamp(this.cleaner.preferenceRepository);
-                                expired = lastModified < timestamp.time - 172800000L + timestamp.offset;
+                                Timestamp timestamp = clock.ResultFactory.currentTimestamp(this.cleaner.preferenceRepository);
+                                expired = lastModified < timestamp.instantMillis - 172800000L + timestamp.offsetMillis;
                             }
                             remove = expired;
                         }
@@ -99,7 +98,7 @@ public final class TransactionCleanupCoroutine extends SuspendLambda implements 
                     if (!this.deleteOldTransactions || index >= 5) {
                         Logger logger = Logger.INSTANCE;
                         logger.info("PDL-EDI: Deleting transaction dir %s/%s", parentDir.getName(), transactionDir.getName());
-                        FileUtils.deleteRecursively(transactionDir);
+                        FilesKt.deleteRecursively(transactionDir);
                     }
                     index = nextIndex;
                 }

@@ -1,6 +1,6 @@
 package com.obridex.androidservice.pdl.edi.pdlConfig
 
-import q7.h_2
+import com.google.gson.Gson
 
 /**
  * v1 is star-projected, so its keys and values read back as Any?.
@@ -10,5 +10,5 @@ data class PdlConfig(
     val urlSafeUsername: String,
     val v1: Map<*,*>
 ) {
-    fun asJson(): String = h_2().f(this)
+    fun asJson(): String = Gson().toJson(this)
 }

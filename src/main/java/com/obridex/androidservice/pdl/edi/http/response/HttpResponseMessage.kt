@@ -1,7 +1,7 @@
 package com.obridex.androidservice.pdl.edi.http.response
 
 import androidx.annotation.Keep
-import http.HttpMethod
+import app.httprequest.HttpMethod
 
 /** Response information in an HTTP response. */
 @Keep

@@ -1,10 +1,10 @@
-package com.obridex.androidservice.pdl.edi.http.request
+package com.obridex.androidservice.pdl.edi.httpRequest
 
 import androidx.annotation.Keep
 
-import r7.HttpMethod
+import app.httprequest.HttpMethod
 
-import s7.AuthStrategy
+import app.httprequest.AuthStrategy
 
 @Keep
 data class HttpRequestMessage(
