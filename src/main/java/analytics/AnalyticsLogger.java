@@ -12,9 +12,7 @@ import app.preferences.PreferenceRepository;
 import logging.Logger;
 
 import kotlin.Pair;
-
 import kotlin.jvm.internal.Intrinsics;
-
 import kotlin.text.StringsKt;
 
 public final class AnalyticsLogger {
@@ -57,7 +55,7 @@ public final class AnalyticsLogger {
     public final void logEventWithParams(String str, Pair<String, String>... pairArr) {
         Bundle bundle = new Bundle();
         for (Pair<String, String> pair : pairArr) {
-            bundle.putString(StringsKt.take(pair.getFirst(), 40), StringsKt.take(pair.getSecond(), 100));
+            bundle.putString(StringsKt.take((String) pair.getFirst(), 40), StringsKt.take((String) pair.getSecond(), 100));
         }
         updateUserId();
 

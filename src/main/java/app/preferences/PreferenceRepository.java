@@ -144,4 +144,5 @@ public interface PreferenceRepository {
 
     /** Now, corrected by the server time discrepancy unless correction is disabled. */
     Timestamp currentTimestamp();
+
 }
