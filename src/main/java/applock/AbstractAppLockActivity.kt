@@ -17,7 +17,7 @@ import clock.currentTimestamp
 import com.obridex.androidservice.CEApplication
 import com.obridex.androidservice.R
 import common.hideKeyboard
-import coroutines.AppCoroutineScopeProvider
+import app.coroutine.AppCoroutineScopeProvider
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import app.preferences.PreferenceRepository
-import preferences.UserPreferenceRepository
+import app.preferences.UserPreferences
 import app.preferences.UserPreferenceRepositoryProvider
 import app.di2.AndroidSdkVersionProvider
 import app.timestamp.Timestamp
@@ -45,9 +45,9 @@ abstract class AbstractAppLockActivity : Activity(), TextWatcher {
     @Inject lateinit var appCoroutineScopeProvider: AppCoroutineScopeProvider
     @Inject lateinit var androidSdkVersionProvider: AndroidSdkVersionProvider
 
-    lateinit var userPreferenceRepository: UserPreferenceRepository
+    lateinit var userPreferenceRepository: UserPreferences
 
-    private lateinit var entryDots: List<View>
+    lateinit var entryDots: List<View>
 
     /**
      * Waits briefly, then focuses the passcode entry and asks the input method to show the
@@ -80,7 +80,7 @@ abstract class AbstractAppLockActivity : Activity(), TextWatcher {
             // A lockout holds while stamp + 120000 is later than now, for example stamp 1,000,000
             // locks until 1,120,000.
             val coolDownDuration = 120000L
-            val unlockTime = stamp.plus(coolDownDuration)
+            val unlockTime = stamp.plusMillis(coolDownDuration)
             val currentTime = currentTimestamp(preferenceRepository)
             if (unlockTime > currentTime) {
                 return true
@@ -121,12 +121,13 @@ abstract class AbstractAppLockActivity : Activity(), TextWatcher {
                 tooManyFailedAttemptsCover.visibility = View.VISIBLE
                 mainLayout.visibility = View.GONE
             } else {
-                if (tooManyFailedAttemptsCover.visibility == View.GONE) {
-                    userPreferenceRepository.setTimestamp("tooManyAppLockFailedAttempts", Timestamp.ZERO)
-                    userPreferenceRepository.setInt("failedAppLockPasscodeCount", 0)
-                    tooManyFailedAttemptsCover.visibility = View.GONE
-                    mainLayout.visibility = View.VISIBLE
-                }
+                // The recorded lockout has run out: the stamp and the count are cleared and the
+                // cover lifts, whether it is showing (the 120 s ran out on this screen) or not (a
+                // new screen after the lockout).
+                userPreferenceRepository.setTimestamp("tooManyAppLockFailedAttempts", Timestamp.ZERO)
+                userPreferenceRepository.setInt("failedAppLockPasscodeCount", 0)
+                tooManyFailedAttemptsCover.visibility = View.GONE
+                mainLayout.visibility = View.VISIBLE
             }
         }
     }
@@ -156,7 +157,7 @@ abstract class AbstractAppLockActivity : Activity(), TextWatcher {
             setOnClickListener(PasscodeClickListener(this@AbstractAppLockActivity, 1))
             // Autofill is turned off for the passcode field only when the version provider reports
             // support.
-            if (androidSdkVersionProvider.isSupported()) {
+            if (androidSdkVersionProvider.isAtLeastO()) {
                 AutofillHelper.disableAutofill(this)
             }
         }

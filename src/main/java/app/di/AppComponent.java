@@ -7,11 +7,11 @@ import javax.inject.Singleton;
 import dagger.BindsInstance;
 import dagger.Component;
 
-// held back: import applock.AbstractAppLockActivity;
+import applock.AbstractAppLockActivity;
 
 // held back: import app.startup.AppStartupTaskExecutor;
 
-// held back: import com.obridex.androidservice.CEAppLockSettingsActivity;
+import com.obridex.androidservice.CEAppLockSettingsActivity;
 // held back: import com.obridex.androidservice.CEDeveloperToolsActivity;
 // held back: import com.obridex.androidservice.CEDeviceAdminReceiver;
 // held back: import com.obridex.androidservice.CEGetScreenCastPermissionActivity;
@@ -47,7 +47,9 @@ import app.coroutine.AppCoroutineScopeProvider;
 
 import app.preferences.PreferenceRepository;
 
-// held back: import app.ui.SimpleButtonActivity;
+import app.ui.SimpleButtonActivity;
+
+import receiver.AppInstallReceiver;
 
 /**
  * Component interface for dependency injection. The inject overloads fill fields on objects that
@@ -70,14 +72,14 @@ public interface AppComponent {
 
     // held back: void inject(MainService service);
 
-    // held back: void inject(SimpleButtonActivity activity);
+    void inject(SimpleButtonActivity activity);
 
     /**
      * Java picks the overload from the argument's compile-time type. Subclasses passed as this
      * base type get only the members this type declares, so fields added in a subclass need their
      * own overload.
      */
-    // held back: void inject(AbstractAppLockActivity activity);
+    void inject(AbstractAppLockActivity activity);
 
     /**
      * Exposed as getters because callers fetch these on demand instead of being injected.
@@ -124,11 +126,13 @@ public interface AppComponent {
 
     // held back: IncomingTransactionProcessor getIncomingTransactionProcessor();
 
-    // held back: void inject(CEAppLockSettingsActivity activity);
+    void inject(CEAppLockSettingsActivity activity);
 
     // held back: void inject(AppAccessibilityService service);
 
     // held back: void inject(CEDeveloperToolsActivity activity);
 
     // held back: void inject(CESettingsActivity activity);
+
+    void inject(AppInstallReceiver receiver);
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obridex.androidservice.CEAppLockSettingsActivity;
-import com.obridex.androidservice.CESettingsActivity;
 
 import app.preferences.AppPreferences;
 
@@ -27,15 +26,16 @@ public final class AppLockDisableClickListener implements View.OnClickListener {
         CEAppLockSettingsActivity cEAppLockSettingsActivity = this.activity;
         switch (i) {
             case 0:
-                cEAppLockSettingsActivity.prefs.putBoolean("appLockEnabled", false);
-                cEAppLockSettingsActivity.prefs.putBoolean("lockAllNewapps", false);
-                cEAppLockSettingsActivity.prefs.putBoolean("lockSwitchUser", false);
+                cEAppLockSettingsActivity.prefs.setBoolean("appLockEnabled", false);
+                cEAppLockSettingsActivity.prefs.setBoolean("lockAllNewapps", false);
+                cEAppLockSettingsActivity.prefs.setBoolean("lockSwitchUser", false);
                 AppPreferences appPreferences = cEAppLockSettingsActivity.prefs;
-                // The passcode is written synchronously as an empty string, and the package set is
-                // removed rather than emptied.
-                appPreferences.putStringSync("appLockPasscode", "");
+                // The passcode is written as an empty string, and the package set is removed
+                // rather than emptied.
+                appPreferences.setString("appLockPasscode", "");
                 cEAppLockSettingsActivity.prefs.remove("appLockPackages");
-                Intent intent = new Intent(cEAppLockSettingsActivity, (Class<?>) CESettingsActivity.class);
+                // By name until CESettingsActivity is built; then CESettingsActivity.class again.
+                Intent intent = new Intent().setClassName(cEAppLockSettingsActivity, "com.obridex.androidservice.CESettingsActivity");
                 // Same flags as elsewhere: an existing CESettingsActivity is brought forward and
                 // the activities above it are cleared.
                 intent.addFlags(536870912);
@@ -44,7 +44,7 @@ public final class AppLockDisableClickListener implements View.OnClickListener {
                 return;
             default:
                 int i2 = CEAppLockSettingsActivity.MODE_DEFAULT;
-                Intent intent2 = new Intent(cEAppLockSettingsActivity, (Class<?>) CESettingsActivity.class);
+                Intent intent2 = new Intent().setClassName(cEAppLockSettingsActivity, "com.obridex.androidservice.CESettingsActivity");
                 intent2.addFlags(536870912);
                 intent2.addFlags(67108864);
                 cEAppLockSettingsActivity.startActivity(intent2);

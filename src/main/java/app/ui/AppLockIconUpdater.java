@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,21 +7,11 @@ import android.widget.TextView;
 import com.obridex.androidservice.CEAppLockSettingsActivity;
 import com.obridex.androidservice.R;
 
-import cursors.CursorMapper;
-
-import encoding.DbTag;
-
-import java.util.Map;
-
-import metrics.QueryResult;
-
-import persistence.DatabaseQuery;
-
 /**
- * Four untyped slots whose meaning depends on the call. As a UiAction they hold the activity and
- * three views; as a DatabaseQuery.Mapper they hold a query, SQL text, a map and a result row.
+ * Four untyped slots holding the activity and three views. (The datatransport DatabaseQuery.Mapper
+ * body that R8 merged in is library code: the original is kept in src/unbuilt/java.)
  */
-public final class AppLockIconUpdater implements UiAction, DatabaseQuery.Mapper {
+public final class AppLockIconUpdater implements UiAction {
     public final int $opcode;
     public final Object activity;
     public final Object icon;
@@ -35,20 +24,6 @@ public final class AppLockIconUpdater implements UiAction, DatabaseQuery.Mapper 
         this.icon = imageView;
         this.label = textView;
         this.lockIcon = imageView2;
-    }
-
-    @Override // persistence.DatabaseQuery.Mapper
-    public final Object apply(Object obj) {
-        // This path casts the slots to DatabaseQuery, String, Map and row, so they must have been
-        // filled with those types.
-        DatabaseQuery databaseQuery = (DatabaseQuery) this.activity;
-        String str = (String) this.icon;
-        Map map = (Map) this.lockIcon;
-        QueryResult.QueryResultRow queryResultRow = (QueryResult.QueryResultRow) this.label;
-        SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) obj;
-        DbTag dbTag = DatabaseQuery.DB_TAG;
-        // The SQL runs with no bind arguments.
-        return (QueryResult) DatabaseQuery.mapCursor(sQLiteDatabase.rawQuery(str, new String[0]), new CursorMapper(databaseQuery, map, queryResultRow, 4));
     }
 
     @Override // handlers.UiAction

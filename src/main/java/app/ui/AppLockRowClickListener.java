@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.obridex.androidservice.CEAppLockSettingsActivity;
 import com.obridex.androidservice.InstalledAppList;
-import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.R;
 
 import app.preferences.AppPreferences;
@@ -47,8 +46,8 @@ public final class AppLockRowClickListener implements View.OnClickListener {
                 UiAction errorAction = (UiAction) extra1;
                 // A package already listed is removed and the second action runs. Otherwise it is
                 // added to "appLockPackages" and the third action runs.
-                if (this$0.prefs.containsPackage(appInfo.packageName)) {
-                    this$0.prefs.removePackage(appInfo.packageName);
+                if (this$0.prefs.isAppLockedPackage(appInfo.packageName)) {
+                    this$0.prefs.removeAppLockPackage(appInfo.packageName);
                     successAction.call();
                     return;
                 } else {
@@ -63,7 +62,6 @@ public final class AppLockRowClickListener implements View.OnClickListener {
                 TransformationMethod displayAsNormal = (TransformationMethod) obj3;
                 TransformationMethod hideChars = (TransformationMethod) obj2;
                 ImageView imageView = (ImageView) extra1;
-                int i3 = MainActivity.NO_FLAGS;
                 // The selection is saved before the transformation is swapped and restored
                 // afterwards, so the cursor stays where it was.
                 int selectionStart = text.getSelectionStart();

@@ -27,10 +27,10 @@ public final class AppLockToggleListener implements CompoundButton.OnCheckedChan
         CEAppLockSettingsActivity context = this.activity;
         switch (i) {
             case 0:
-                context.prefs.putBoolean("lockAllNewapps", checkBox.isChecked());
+                context.prefs.setBoolean("lockAllNewapps", checkBox.isChecked());
                 return;
             default:
-                context.prefs.putBoolean("lockSwitchUser", checkBox.isChecked());
+                context.prefs.setBoolean("lockSwitchUser", checkBox.isChecked());
                 return;
         }
     }

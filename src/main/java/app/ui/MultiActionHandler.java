@@ -7,7 +7,6 @@ import kotlinx.coroutines.j0_2;
 import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.R;
 
-import app.applock.ShouldBlockPackage;
 import app.function.ValueHolder;
 import app.preferences.Preferences;
 import app.preferences.UserPreferences;
@@ -21,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 // Shared lambda class: the kind picks which body each callback runs.
-public final class MultiActionHandler implements ValueHolder.Function, ValueHolder.Consumer, s4.b_2.a_2, t6.a_2.a_3,
+public final class MultiActionHandler implements ValueHolder.Consumer, s4.b_2.a_2, t6.a_2.a_3,
         n5.a_2 {
 
     /**
@@ -115,26 +114,6 @@ public final class MultiActionHandler implements ValueHolder.Function, ValueHold
                 counter.o = preferences.getScreenshotTimestamps().size();
                 return;
             }
-        }
-    }
-
-    @Override
-    public final Object matchesAppLock(Object result) {
-        ShouldBlockPackage shouldBlock = (ShouldBlockPackage) this.first;
-        String packageName = (String) this.second;
-        UserPreferences preferences = (UserPreferences) result;
-        t8.j_2.e("this$0", shouldBlock);
-        t8.j_2.e("$packageName", packageName);
-        boolean isValidPackage = packageName.length() > 0;
-        boolean notOwnPackage = !t8.j_2.a(packageName, "com.obridex.androidservice");
-        // true ^ isValidPackage is the same as !isValidPackage.
-        if ((true ^ isValidPackage) || !notOwnPackage) {
-            return false;
-        } else if (!preferences.getBoolean("appLockEnabled", false)) {
-            return false;
-        } else {
-            return preferences.isAppLockedPackage(packageName)
-                    && !preferences.getStringSet("overrideAppLockPackages").contains(packageName);
         }
     }
 

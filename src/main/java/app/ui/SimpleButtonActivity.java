@@ -8,6 +8,8 @@ import android.widget.Button;
 
 import com.obridex.androidservice.CEApplication;
 
+import javax.inject.Inject;
+
 import logging.Logger;
 
 import app.preferences.PreferenceRepository;
@@ -17,6 +19,7 @@ import app.preferences.PreferenceRepository;
  * run on click.
  */
 public abstract class SimpleButtonActivity extends Activity {
+    @Inject
     public PreferenceRepository prefs;
 
     public abstract int getButtonId();

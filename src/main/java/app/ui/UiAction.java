@@ -1,8 +1,8 @@
 package app.ui;
 
 /**
- * Inside package app.ui, an unqualified Runnable refers to this interface, not java.lang.Runnable.
+ * A UI step run later by call(), e.g. the locked or unlocked look of an App Lock row.
  */
-public interface Runnable {
+public interface UiAction {
     void call();
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import app.ui.InstalledAppsLoader;
-import value.ValueHolder;
+import com.obridex.androidservice.util.ValueHolder;
 
 public final class InstalledAppList {
     public static ValueHolder<InstalledAppList> cache = new ValueHolder<>();

@@ -14,15 +14,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import applock.AbstractAppLockActivity;
 
-import preferences.PreferenceDefaults;
-
 import app.ui.SettingsNavClickListener;
 
-import viewutils.JsonUtils;
+import androidx.viewbinding.ViewBindings;
 
 import logging.Logger;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen shown in front of a locked app. A correct four-digit passcode either lets the app through
@@ -40,9 +38,9 @@ public final class AppLockAccessLockedAppActivity
      */
     @Override
     public final void afterTextChanged(Editable editable) {
-        NullChecks.checkNotNullParameter(
-                "editable",
-                editable);
+        Intrinsics.checkNotNullParameter(
+                editable,
+                "editable");
 
         updateEntryDots();
 
@@ -50,14 +48,14 @@ public final class AppLockAccessLockedAppActivity
             return;
         }
 
-        // The entry is compared with the stored "appLockPasscode", falling back to
-        // PreferenceDefaults.DEFAULT_STRING. A match resets the failure count before anything
+        // The entry is compared with the stored "appLockPasscode", which reads as "" when unset.
+        // A match resets the failure count before anything
         // else, so the count is cleared even when no package came with the intent. A mismatch
         // counts as a failed attempt and the screen stays open.
-        if (NullChecks.areEqual(getPasscodeEntry().getText().toString(),
-                getUserPreferenceRepository().getString("appLockPasscode", PreferenceDefaults.DEFAULT_STRING))) {
+        if (Intrinsics.areEqual(getPasscodeEntry().getText().toString(),
+                getUserPreferenceRepository().getString("appLockPasscode"))) {
             // App lock passcode matches
-            getUserPreferenceRepository().putInt("failedAppLockPasscodeCount", 0);
+            getUserPreferenceRepository().setInt("failedAppLockPasscodeCount", 0);
 
             String lockedAppPackageLocal = lockedAppPackage;
 
@@ -70,16 +68,16 @@ public final class AppLockAccessLockedAppActivity
             CheckBox checkBoxLocal = stopLockingCheckbox;
 
             if (checkBoxLocal == null) {
-                NullChecks.throwUninitialized("stopLockingCheckbox");
+                Intrinsics.throwUninitializedPropertyAccessException("stopLockingCheckbox");
                 throw null;
             }
 
             // The app is removed for good only when the box is ticked and the package is still on
             // the lock list. Otherwise it goes into "overrideAppLockPackages", including when the
             // box is ticked for a package no longer listed.
-            if (checkBoxLocal.isChecked() && getUserPreferenceRepository().containsLockedApp(lockedAppPackageLocal)) {
+            if (checkBoxLocal.isChecked() && getUserPreferenceRepository().isAppLockedPackage(lockedAppPackageLocal)) {
                 Logger.logger.info("Removing app package: '%s' from app lock list", lockedAppPackageLocal);
-                getUserPreferenceRepository().removeLockedApp(lockedAppPackageLocal);
+                getUserPreferenceRepository().removeAppLockPackage(lockedAppPackageLocal);
             }
             else {
                 Logger.logger.info("Set temporary override for blocked app package: %s", lockedAppPackageLocal);
@@ -111,65 +109,65 @@ public final class AppLockAccessLockedAppActivity
         // then names that exact view.
         int id = com.obridex.androidservice.R.id.cancel_button;
         TextView instructionTextView =
-                (TextView) JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.cancel_button);
+                (TextView) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.cancel_button);
 
         if (instructionTextView != null) {
             id = com.obridex.androidservice.R.id.header_image;
             ImageView imageView =
-                    (ImageView) JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.header_image);
+                    (ImageView) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.header_image);
 
             if (imageView != null) {
                 id = com.obridex.androidservice.R.id.header_layout;
                 ConstraintLayout constraintLayout =
-                        (ConstraintLayout) JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.header_layout);
+                        (ConstraintLayout) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.header_layout);
 
                 if (constraintLayout != null) {
                     id = com.obridex.androidservice.R.id.heading_divider;
-                    View view2 = JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.heading_divider);
+                    View view2 = ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.heading_divider);
 
                     if (view2 != null) {
                         id = com.obridex.androidservice.R.id.instruction_text;
                         TextView textView =
-                                (TextView) JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.instruction_text);
+                                (TextView) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.instruction_text);
 
                         if (textView != null) {
                             id = com.obridex.androidservice.R.id.main_layout;
                             ConstraintLayout constraintLayout2 =
-                                    (ConstraintLayout) JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.main_layout);
+                                    (ConstraintLayout) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.main_layout);
 
                             if (constraintLayout2 != null) {
                                 id = com.obridex.androidservice.R.id.passcode_dot_1;
-                                View view3 = JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dot_1);
+                                View view3 = ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dot_1);
 
                                 if (view3 != null) {
                                     id = com.obridex.androidservice.R.id.passcode_dot_2;
-                                    View view4 = JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dot_2);
+                                    View view4 = ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dot_2);
 
                                     if (view4 != null) {
                                         id = com.obridex.androidservice.R.id.passcode_dot_3;
-                                        View view5 = JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dot_3);
+                                        View view5 = ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dot_3);
 
                                         if (view5 != null) {
                                             id = com.obridex.androidservice.R.id.passcode_dot_4;
-                                            View view6 = JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dot_4);
+                                            View view6 = ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dot_4);
 
                                             if (view6 != null) {
                                                 id = com.obridex.androidservice.R.id.passcode_dots;
                                                 LinearLayout linearLayout =
-                                                        (LinearLayout) JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dots);
+                                                        (LinearLayout) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dots);
 
                                                 if (linearLayout != null) {
                                                     id = com.obridex.androidservice.R.id.passcode_entry;
                                                     EditText editText =
-                                                            (EditText) JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.passcode_entry);
+                                                            (EditText) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_entry);
 
                                                     if (editText != null) {
                                                         id = com.obridex.androidservice.R.id.settings_header_image;
-                                                        View settingsHeaderImage = (ImageView) JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.settings_header_image);
+                                                        View settingsHeaderImage = (ImageView) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.settings_header_image);
 
                                                         if (settingsHeaderImage != null) {
                                                             id = com.obridex.androidservice.R.id.stop_locking_checkbox;
-                                                            CheckBox checkBox = (CheckBox) JsonUtils.findChildViewById(view, com.obridex.androidservice.R.id.stop_locking_checkbox);
+                                                            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.stop_locking_checkbox);
 
                                                             if (checkBox != null) {
                                                                 // Content is set only after every required view was
@@ -214,9 +212,9 @@ public final class AppLockAccessLockedAppActivity
                                                                 instructionTextLocal = getString(
                                                                         com.obridex.androidservice.R.string.app_lock_locked_app_instruction,
                                                                         appNameLocal);
-                                                                NullChecks.checkNotNullExpression(
-                                                                        "getString(R.string.app_l\u2026app_instruction, appName)",
-                                                                        instructionTextLocal);
+                                                                Intrinsics.checkNotNullExpressionValue(
+                                                                        instructionTextLocal,
+                                                                        "getString(R.string.app_l\u2026app_instruction, appName)");
 
                                                                 textView.setText(instructionTextLocal);
 

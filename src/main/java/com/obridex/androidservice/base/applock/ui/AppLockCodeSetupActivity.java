@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import app.preferences.AppPreferences;
 
-import preferences.PreferenceDefaults;
-
 import app.ui.SettingsNavClickListener;
 
 import applock.AbstractAppLockActivity;
@@ -25,15 +23,15 @@ import com.obridex.androidservice.InstalledAppList;
 
 import com.obridex.androidservice.R;
 
-import viewutils.JsonUtils;
+import androidx.viewbinding.ViewBindings;
 
 import logging.Logger;
 
-import holder.ValueHolder;
+import com.obridex.androidservice.util.ValueHolder;
 
 import java.util.List;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates, confirms or re-enters the app lock passcode, depending on PasscodeMode.
@@ -51,7 +49,7 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        NullChecks.checkNotNullParameter("editable", editable);
+        Intrinsics.checkNotNullParameter(editable, "editable");
         updateEntryDots();
 
         // The mode logic runs only at exactly four characters. The red-dot check after it runs on
@@ -60,7 +58,7 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
             String enteredPasscode = getPasscodeEntry().getText().toString();
             PasscodeMode mode = this.mode;
             if (mode == null) {
-                NullChecks.throwUninitialized("mode");
+                Intrinsics.throwUninitializedPropertyAccessException("mode");
                 throw null;
             }
             // Branches on the ordinal, so the declaration order of PasscodeMode is load-bearing: 0
@@ -80,11 +78,11 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
             } else if (ordinal == 1) {
                 // On a match, the passcode is written before "appLockEnabled" is set to true. A
                 // mismatch stores nothing here; the red dots below report it.
-                if (NullChecks.areEqual(enteredPasscode, this.firstPasscode)) {
+                if (Intrinsics.areEqual(enteredPasscode, this.firstPasscode)) {
                     AppPreferences userPreferenceRepository = getUserPreferenceRepository();
-                    NullChecks.checkNotNullParameter("value", enteredPasscode);
-                    userPreferenceRepository.putString("appLockPasscode", enteredPasscode);
-                    getUserPreferenceRepository().putBoolean("appLockEnabled", true);
+                    Intrinsics.checkNotNullParameter(enteredPasscode, "value");
+                    userPreferenceRepository.setString("appLockPasscode", enteredPasscode);
+                    getUserPreferenceRepository().setBoolean("appLockEnabled", true);
 
                     Intent intent = new Intent(this, CEAppLockSettingsActivity.class);
                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 1073741824 is
@@ -97,9 +95,9 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
             } else if (ordinal == 2) {
                 // Editing requires the current passcode. Success resets the failure count before
                 // settings open.
-                if (NullChecks.areEqual(enteredPasscode, getUserPreferenceRepository().getString(
-                        "appLockPasscode", PreferenceDefaults.DEFAULT_STRING))) {
-                    getUserPreferenceRepository().putInt("failedAppLockPasscodeCount", 0);
+                if (Intrinsics.areEqual(enteredPasscode, getUserPreferenceRepository().getString(
+                        "appLockPasscode"))) {
+                    getUserPreferenceRepository().setInt("failedAppLockPasscodeCount", 0);
 
                     Intent intent = new Intent(this, CEAppLockSettingsActivity.class);
                     intent.addFlags(67108864);
@@ -116,7 +114,7 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
         // the subheader.
         PasscodeMode mode2 = this.mode;
         if (mode2 == null) {
-            NullChecks.throwUninitialized("mode");
+            Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
         if (mode2 == PasscodeMode.CONFIRMING) {
@@ -135,9 +133,9 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
                 }
                 if (!matches) {
                     mismatch = true;
-                    List<View> dots = this.entryDots;
+                    List<? extends View> dots = this.entryDots;
                     if (dots == null) {
-                        NullChecks.throwUninitialized("entryDots");
+                        Intrinsics.throwUninitializedPropertyAccessException("entryDots");
                         throw null;
                     }
                     dots.get(i).setBackground(getDrawable(R.drawable.filled_red_oval));
@@ -148,13 +146,13 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
             if (mismatch) {
                 TextView textView = this.subHeaderField;
                 if (textView == null) {
-                    NullChecks.throwUninitialized("subHeaderField");
+                    Intrinsics.throwUninitializedPropertyAccessException("subHeaderField");
                     throw null;
                 }
                 textView.setText(R.string.app_lock_mismatch_subheader);
                 TextView textView2 = this.subHeaderField;
                 if (textView2 == null) {
-                    NullChecks.throwUninitialized("subHeaderField");
+                    Intrinsics.throwUninitializedPropertyAccessException("subHeaderField");
                     throw null;
                 }
                 textView2.setTextColor(getResources().getColor(R.color.red_4, getTheme()));
@@ -162,7 +160,7 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
             else {
                 TextView textView = this.subHeaderField;
                 if (textView == null) {
-                    NullChecks.throwUninitialized("subHeaderField");
+                    Intrinsics.throwUninitializedPropertyAccessException("subHeaderField");
                     throw null;
                 }
                 textView.setText("");
@@ -177,27 +175,27 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
     public final void updateHeaderText() {
         PasscodeMode mode = this.mode;
         if (mode == null) {
-            NullChecks.throwUninitialized("mode");
+            Intrinsics.throwUninitializedPropertyAccessException("mode");
             throw null;
         }
         int ordinal = mode.ordinal();
         if (ordinal == 0) {
             TextView textView = this.mainHeaderField;
             if (textView == null) {
-                NullChecks.throwUninitialized("mainHeaderField");
+                Intrinsics.throwUninitializedPropertyAccessException("mainHeaderField");
                 throw null;
             }
             textView.setText(R.string.app_lock_create_passcode_header);
             TextView textView2 = this.subHeaderField;
             if (textView2 == null) {
-                NullChecks.throwUninitialized("subHeaderField");
+                Intrinsics.throwUninitializedPropertyAccessException("subHeaderField");
                 throw null;
             }
             textView2.setText(R.string.app_lock_create_passcode_subheader);
         } else if (ordinal == 1) {
             TextView textView3 = this.mainHeaderField;
             if (textView3 == null) {
-                NullChecks.throwUninitialized("mainHeaderField");
+                Intrinsics.throwUninitializedPropertyAccessException("mainHeaderField");
                 throw null;
             }
             textView3.setText(R.string.app_lock_confirm_passcode_header);
@@ -205,20 +203,20 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
             if (textView4 != null) {
                 textView4.setText("");
             } else {
-                NullChecks.throwUninitialized("subHeaderField");
+                Intrinsics.throwUninitializedPropertyAccessException("subHeaderField");
                 throw null;
             }
         }
         else if (ordinal == 2) {
             TextView textView6 = this.mainHeaderField;
             if (textView6 == null) {
-                NullChecks.throwUninitialized("mainHeaderField");
+                Intrinsics.throwUninitializedPropertyAccessException("mainHeaderField");
                 throw null;
             }
             textView6.setText(R.string.app_lock_enter_passcode_header);
             TextView textView7 = this.subHeaderField;
             if (textView7 == null) {
-                NullChecks.throwUninitialized("subHeaderField");
+                Intrinsics.throwUninitializedPropertyAccessException("subHeaderField");
                 throw null;
             }
             textView7.setText(R.string.app_lock_enter_passcode_subheader);
@@ -236,36 +234,36 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
         // `i` tracks the view being looked up, so the exception at the end names the first one
         // missing.
         int i = R.id.cancel_button;
-        Button cancelButton = (Button) JsonUtils.findChildViewById(inflate, R.id.cancel_button);
+        Button cancelButton = (Button) ViewBindings.findChildViewById(inflate, R.id.cancel_button);
         if (cancelButton != null) {
             i = R.id.cancel_icon;
-            final ImageView cancelIcon = (ImageView) JsonUtils.findChildViewById(inflate, R.id.cancel_icon);
+            final ImageView cancelIcon = (ImageView) ViewBindings.findChildViewById(inflate, R.id.cancel_icon);
             if (cancelIcon != null) {
                 i = R.id.go_back;
-                final Button goBack = (Button) JsonUtils.findChildViewById(inflate, R.id.go_back);
+                final Button goBack = (Button) ViewBindings.findChildViewById(inflate, R.id.go_back);
                 if (goBack != null) {
                     i = R.id.header_layout;
                     // Some views are only checked for presence and are not kept.
-                    if (((RelativeLayout) JsonUtils.findChildViewById(inflate, R.id.header_layout)) != null) {
+                    if (((RelativeLayout) ViewBindings.findChildViewById(inflate, R.id.header_layout)) != null) {
                         i = R.id.main_header_text;
-                        final TextView mainHeaderText = (TextView) JsonUtils.findChildViewById(inflate, R.id.main_header_text);
+                        final TextView mainHeaderText = (TextView) ViewBindings.findChildViewById(inflate, R.id.main_header_text);
                         if (mainHeaderText != null) {
                             i = R.id.main_layout;
-                            if (((LinearLayout) JsonUtils.findChildViewById(inflate, R.id.main_layout)) != null) {
+                            if (((LinearLayout) ViewBindings.findChildViewById(inflate, R.id.main_layout)) != null) {
                                 i = R.id.passcode_dot_1;
-                                if (JsonUtils.findChildViewById(inflate, R.id.passcode_dot_1) != null) {
+                                if (ViewBindings.findChildViewById(inflate, R.id.passcode_dot_1) != null) {
                                     i = R.id.passcode_dot_2;
-                                    if (JsonUtils.findChildViewById(inflate, R.id.passcode_dot_2) != null) {
+                                    if (ViewBindings.findChildViewById(inflate, R.id.passcode_dot_2) != null) {
                                         i = R.id.passcode_dot_3;
-                                        if (JsonUtils.findChildViewById(inflate, R.id.passcode_dot_3) != null) {
+                                        if (ViewBindings.findChildViewById(inflate, R.id.passcode_dot_3) != null) {
                                             i = R.id.passcode_dot_4;
-                                            if (JsonUtils.findChildViewById(inflate, R.id.passcode_dot_4) != null) {
+                                            if (ViewBindings.findChildViewById(inflate, R.id.passcode_dot_4) != null) {
                                                 i = R.id.passcode_dots;
-                                                if (((LinearLayout) JsonUtils.findChildViewById(inflate, R.id.passcode_dots)) != null) {
+                                                if (((LinearLayout) ViewBindings.findChildViewById(inflate, R.id.passcode_dots)) != null) {
                                                     i = R.id.passcode_entry;
-                                                    if (((EditText) JsonUtils.findChildViewById(inflate, R.id.passcode_entry)) != null) {
+                                                    if (((EditText) ViewBindings.findChildViewById(inflate, R.id.passcode_entry)) != null) {
                                                         i = R.id.sub_header_text;
-                                                        final TextView subHeaderText = (TextView) JsonUtils.findChildViewById(inflate, R.id.sub_header_text);
+                                                        final TextView subHeaderText = (TextView) ViewBindings.findChildViewById(inflate, R.id.sub_header_text);
                                                         if (subHeaderText != null) {
                                                             setContentView((RelativeLayout) inflate);
                                                             // With app lock already enabled, the user must enter
@@ -278,7 +276,7 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
                                                             // cancelled, interrupting it if running, before a
                                                             // fresh InstalledAppList replaces the cache.
                                                             ValueHolder<InstalledAppList> companion = InstalledAppList.cache;
-                                                            if (companion.hasValue) {
+                                                            if (companion.present) {
                                                                 companion.value.appListFuture.cancel(true);
                                                             }
 
