@@ -7,6 +7,8 @@ import com.obridex.androidservice.util.ValueHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import receiver.AppInstallReceiver;
+
 /**
  * i picks the branch. For 0 and 1, value is a survey response. For any other i, value is a package
  * name.
@@ -39,6 +41,7 @@ public final class SurveyResponseCallback implements ValueHolder.ResultCallback 
                 return;
             default:
                 UserPreferences dataStore3 = (UserPreferences) obj;
+                int i2 = AppInstallReceiver.state;
                 Intrinsics.checkNotNullParameter(this.value, "$packageName");
                 Intrinsics.checkNotNullParameter(dataStore3, "userPrefs");
                 // Adds the package only when lockAllNewapps is set (it defaults to false) and the
