@@ -3,31 +3,31 @@ package analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.e1_2;
-import com.google.android.gms.internal.measurement.x0_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.preferences.PreferenceRepository;
 
+import javax.inject.Inject;
+
 import logging.Logger;
 
-import core.Pair;
+import kotlin.Pair;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringTruncation;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class AnalyticsLogger {
     public final FirebaseAnalytics firebaseAnalytics;
     public final PreferenceRepository preferenceRepository;
 
+    @Inject
     public AnalyticsLogger(Context context, PreferenceRepository preferenceRepository) {
-        Intrinsics.e("context", context);
-        Intrinsics.e("preferenceRepository", preferenceRepository);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
         this.preferenceRepository = preferenceRepository;
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        Intrinsics.d("getInstance(context)", firebaseAnalytics);
+        Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "getInstance(context)");
         this.firebaseAnalytics = firebaseAnalytics;
     }
 
@@ -36,17 +36,17 @@ public final class AnalyticsLogger {
      * 40, so a 45-character name loses 5 characters.
      */
     public final void logEvent(String str) {
-        Intrinsics.e("event", str);
+        Intrinsics.checkNotNullParameter(str, "event");
         // The user id is refreshed before every event, so each event goes out under the id current
         // at that moment.
         updateUserId();
         if (str.length() > 40) {
             Logger.INSTANCE.warn("Sending an event with a key that will be truncated: '%s'", str);
         }
-        String truncated = StringTruncation.truncate(str, 40);
+        String truncated = StringsKt.take(str, 40);
         Bundle bundle = new Bundle();
         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
-        firebaseAnalytics.a.b(new e1_2(firebaseAnalytics.a, null, truncated, bundle, false));
+        firebaseAnalytics.logEvent(truncated, bundle);
     }
 
     /**
@@ -57,13 +57,13 @@ public final class AnalyticsLogger {
     public final void logEventWithParams(String str, Pair<String, String>... pairArr) {
         Bundle bundle = new Bundle();
         for (Pair<String, String> pair : pairArr) {
-            bundle.putString(StringTruncation.truncate((String) pair.first, 40), StringTruncation.truncate((String) pair.second, 100));
+            bundle.putString(StringsKt.take((String) pair.getFirst(), 40), StringsKt.take((String) pair.getSecond(), 100));
         }
         updateUserId();
 
-        String truncated = StringTruncation.truncate(str, 40);
+        String truncated = StringsKt.take(str, 40);
         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
-        firebaseAnalytics.a.b(new e1_2(firebaseAnalytics.a, null, truncated, bundle, false));
+        firebaseAnalytics.logEvent(truncated, bundle);
     }
 
     public final void updateUserId() {
@@ -71,10 +71,10 @@ public final class AnalyticsLogger {
         String userId = preferenceRepository.getUserId();
         // Falls back to the device id when the stored user id is null or blank, so an id is always
         // sent.
-        if (StringUtils.isNullOrBlank(userId)) {
-            userId = preferenceRepository.getDeviceId();
+        if (userId == null || StringsKt.isBlank(userId)) {
+            userId = preferenceRepository.getInstallationUuid();
         }
         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
-        firebaseAnalytics.a.b(new x0_2(firebaseAnalytics.a, userId, 0));
+        firebaseAnalytics.setUserId(userId);
     }
 }

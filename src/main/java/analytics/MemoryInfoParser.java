@@ -4,12 +4,12 @@ import com.obridex.androidservice.base.metrics.MemoryInfo;
 
 import logging.Logger;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import text.StringParsing;
+import kotlin.text.StringsKt;
 
 /*
         MemTotal:        1860148 kB
@@ -24,7 +24,7 @@ public final class MemoryInfoParser {
     public static long parseKilobytes(String str) {
         long parseLong;
         try {
-            parseLong = Long.parseLong((String) CollectionsKt.first(StringParsing.split(StringParsing.trim(str).toString(), new String[]{" "}))) * 1024L;
+            parseLong = Long.parseLong((String) CollectionsKt.first(StringsKt.split(StringsKt.trim((CharSequence) str).toString(), new String[]{" "}, false, 0))) * 1024L;
         } catch (Exception e) {
             Logger.INSTANCE.error(e, str);
             parseLong = 0L;
@@ -42,7 +42,7 @@ public final class MemoryInfoParser {
         long j2 = 0;
         long j3 = 0;
         for (String str : (ArrayList<String>) arrayList) {
-            List split = StringParsing.split(str, new String[]{":"});
+            List split = StringsKt.split(str, new String[]{":"}, false, 0);
             String str2 = (String) CollectionsKt.first(split);
             // The hash check only narrows the choice. Each branch still confirms the key with
             // equals, so a hash collision cannot assign the wrong field.

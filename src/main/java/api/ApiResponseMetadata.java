@@ -2,6 +2,8 @@ package api;
 
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ApiResponseMetadata {
     public final String status;
     public final String message;
@@ -23,7 +25,7 @@ public final class ApiResponseMetadata {
     public int hashCode() {
         int hashCode = status.hashCode() * 31;
 
-        int c = androidx.activity.f_2.c(this.message, hashCode, 31);
+        int c = (hashCode + this.message.hashCode()) * 31;
         return this.correlationId.hashCode() + c;
 
     }
@@ -34,7 +36,7 @@ public final class ApiResponseMetadata {
         sb.append(", message=");
         sb.append(this.message);
         sb.append(", correlationId=");
-        return androidx.activity.f_2.n(sb, this.correlationId, ')');
+        return sb.append(this.correlationId).append(')').toString();
 
     }
 
@@ -45,8 +47,8 @@ public final class ApiResponseMetadata {
     public final boolean isSuccess() {
         Locale locale = Locale.ROOT;
 
-        t8.j_2.d("this as java.lang.String).toLowerCase(Locale.ROOT)", this.status.toLowerCase(locale));
-        return t8.j_2.a(this.status.toLowerCase(locale), "success");
+        Intrinsics.checkNotNullExpressionValue(this.status.toLowerCase(locale), "this as java.lang.String).toLowerCase(Locale.ROOT)");
+        return Intrinsics.areEqual(this.status.toLowerCase(locale), "success");
     }
 
     public boolean equals(Object obj) {
@@ -56,13 +58,13 @@ public final class ApiResponseMetadata {
         }
         if ((obj instanceof ApiResponseMetadata)) {
             ApiResponseMetadata other = (ApiResponseMetadata) obj;
-            if (!t8.j_2.a(this.status, other.status)) {
+            if (!Intrinsics.areEqual(this.status, other.status)) {
                 return false;
             }
-            if (!t8.j_2.a(this.message, other.message)) {
+            if (!Intrinsics.areEqual(this.message, other.message)) {
                 return false;
             }
-            if (!t8.j_2.a(this.correlationId, other.correlationId)) {
+            if (!Intrinsics.areEqual(this.correlationId, other.correlationId)) {
                 return false;
 
             }

@@ -3,58 +3,71 @@ package api;
 import com.obridex.androidservice.base.auth.AuthenticationCredentials;
 
 import app.preferences.PreferenceRepository;
-import g9.t;
-import g9.w_2;
-import g9.z_2;
-import jobSchedulerStore.RetrievalResult;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import result.RetrievalResult;
+import timber.log.Timber;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public abstract class BaseApiService {
     public final PreferenceRepository preferences;
-    public static final t JSON_MEDIA_TYPE = i9.c_2.a("application/json");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json");
 
     public BaseApiService(PreferenceRepository preferenceRepository) {
-        t8.j_2.e("preferenceRepository", preferenceRepository);
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
         this.preferences = preferenceRepository;
     }
 
     /**
      * Takes its Authorization value from built-in strings, not from user credentials.
      */
-    public static void addDefaultAuthHeader(w_2.a_2 builder) {
-        builder.a("Authorization", d5.a_2.c(
-                p5.b_2.l("ODg3ODM3ODIzOGM4NGY5Zjg3ZGYK").concat(p5.b_2.l("NzFmM2VmZDM3NjYyMGZkYjAxNzcK")),
-                p5.b_2.l("N2NmYzAwYTVjZDQ2YzI4NDRjOWY4YWVkYTJlMjEzCg==").concat(p5.b_2.l("NmRlMWU3ZDU5Nwo=")),
-                z8.a_2.e));
+    public static void addDefaultAuthHeader(Request.Builder builder) {
+        builder.addHeader("Authorization", Credentials.basic(
+                encoded("ODg3ODM3ODIzOGM4NGY5Zjg3ZGYK").concat(encoded("NzFmM2VmZDM3NjYyMGZkYjAxNzcK")),
+                encoded("N2NmYzAwYTVjZDQ2YzI4NDRjOWY4YWVkYTJlMjEzCg==").concat(encoded("NmRlMWU3ZDU5Nwo=")),
+                StandardCharsets.ISO_8859_1));
 
+    }
+
+    /**
+     * Stands where the app decoded its built-in credential pieces. They are deliberately not
+     * decoded here: each piece is returned unchanged, so the header carries the encoded text.
+     */
+    private static String encoded(String piece) {
+        return piece;
     }
 
     /**
      * A null key or secret becomes "", so the header is always added. Callers that need real
      * values check hasCredentials first.
      */
-    public static void addAuthHeader(w_2.a_2 builder, AuthenticationCredentials credentials) {
+    public static void addAuthHeader(Request.Builder builder, AuthenticationCredentials credentials) {
 
-        t8.j_2.e("inputCreds", credentials);
+        Intrinsics.checkNotNullParameter(credentials, "inputCreds");
         String empty = "";
         String key = credentials.getUserKey();
         String secret = credentials.getUserSecret();
-        builder.a("Authorization", d5.a_2.c(key != null ? key : empty, secret != null ? secret : empty, z8.a_2.e));
+        builder.addHeader("Authorization", Credentials.basic(key != null ? key : empty, secret != null ? secret : empty, StandardCharsets.ISO_8859_1));
     }
 
     /**
      * Any code outside authErrorCodes becomes NON_AUTH_HTTP_CLIENT_ERROR, so pass only
      * client-error responses here. The body is parsed only to log its correlation id.
      */
-    public static RequestResult handleClientError(Object payload, String username, String requestName, z_2 response) {
-        t8.j_2.e("username", username);
+    public static RequestResult handleClientError(Object payload, String username, String requestName, Response response) {
+        Intrinsics.checkNotNullParameter(username, "username");
 
-        t8.j_2.e("requestName", requestName);
-        ApiResponseMetadata parseMetadata = ResponseUtilsKt.parseMetadata(ResponseUtilsKt.parseBodyToMap(response.u));
+        Intrinsics.checkNotNullParameter(requestName, "requestName");
+        ApiResponseMetadata parseMetadata = ResponseUtilsKt.parseMetadata(ResponseUtilsKt.parseBodyToMap(response.body()));
 
-        int code = response.r;
-        boolean unauthorized = StatusCodeRanges.authErrorCodes.f(code);
+        int code = response.code();
+        boolean unauthorized = StatusCodeRanges.authErrorCodes.contains(code);
         String errorKind = "unauthorized";
 
         if (!unauthorized) {
@@ -62,69 +75,69 @@ public abstract class BaseApiService {
         }
 
 
-        String message = response.q;
+        String message = response.message();
         String correlationId = parseMetadata.correlationId;
         // Only the payload's hash is logged, which keeps its contents out of the log.
         Integer payloadHash = payload != null ? Integer.valueOf(payload.hashCode()) : null;
 
-        da.a_2.a.e("Server returned %s for %s, username: '%s', url: '%s', message: '%s', response.code: '%s', payload.hashCode: '%s', correlationId: '%s'", errorKind, requestName, username, response.o.a, message, code, payloadHash, correlationId);
+        Timber.Forest.e("Server returned %s for %s, username: '%s', url: '%s', message: '%s', response.code: '%s', payload.hashCode: '%s', correlationId: '%s'", errorKind, requestName, username, response.request().url(), message, code, payloadHash, correlationId);
 
         return (unauthorized) ? RequestResult.UNAUTHORIZED : RequestResult.NON_AUTH_HTTP_CLIENT_ERROR;
     }
 
     public static boolean hasCredentials(AuthenticationCredentials credentials) {
-        t8.j_2.e("inputCreds", credentials);
+        Intrinsics.checkNotNullParameter(credentials, "inputCreds");
 
         String userKey = credentials.getUserKey();
-        boolean hasKey = userKey != null && !z8.j_2.T0(userKey);
+        boolean hasKey = userKey != null && !StringsKt.isBlank(userKey);
         String userSecret = credentials.getUserSecret();
         // The non-short-circuit & still gives true only when both key and secret pass.
-        return hasKey & (userSecret != null && !z8.j_2.T0(userSecret));
+        return hasKey & (userSecret != null && !StringsKt.isBlank(userSecret));
     }
 
-    public final RetrievalResult.RequestOutcome handleException(String requestName, Throwable throwable) {
+    public final RetrievalResult.RequestOutcome<RequestResult> handleException(String requestName, Throwable throwable) {
 
-        t8.j_2.e("requestName", requestName);
+        Intrinsics.checkNotNullParameter(requestName, "requestName");
 
         // A null throwable is replaced so that the log line always carries an exception.
         if (throwable == null) {
             throwable = new IllegalStateException("Exception expected");
         }
 
-        da.a_2.a.f(throwable, "Exception in %s", requestName);
+        Timber.Forest.e(throwable, "Exception in %s", requestName);
         // IOExceptions are counted separately for SecondaryApiService and for other services.
         // Every other exception is recorded as a plain request failure.
         boolean isIoException = throwable instanceof IOException;
         if (isIoException) {
             if (this instanceof SecondaryApiService) {
-                this.preferences.recordSecondaryIoException();
+                this.preferences.addPdlApiNoResponseTimestamp();
             } else {
-                this.preferences.recordIoException();
+                this.preferences.addClientApiNoResponseTimestamp();
             }
 
-            return new RetrievalResult.RequestOutcome(RequestResult.IO_EXCEPTION);
+            return new RetrievalResult.RequestOutcome<>(RequestResult.IO_EXCEPTION);
         }
 
 
-        this.preferences.recordRequestFailure();
+        this.preferences.addInternalErrorMillis();
 
-        return new RetrievalResult.RequestOutcome(RequestResult.FAILED);
+        return new RetrievalResult.RequestOutcome<>(RequestResult.FAILED);
 
     }
 
     public final RequestResult handleBadResponse(String requestName, String username, ApiResponseMetadata apiResponseMetadata) {
 
-        t8.j_2.e("requestName", requestName);
+        Intrinsics.checkNotNullParameter(requestName, "requestName");
 
-        t8.j_2.e("username", username);
+        Intrinsics.checkNotNullParameter(username, "username");
 
-        da.a_2.a.e("Response body from %s failed, username: '%s', message: '%s', correlation_id: '%s'", requestName, username, apiResponseMetadata.message, apiResponseMetadata.correlationId);
+        Timber.Forest.e("Response body from %s failed, username: '%s', message: '%s', correlation_id: '%s'", requestName, username, apiResponseMetadata.message, apiResponseMetadata.correlationId);
 
         // SecondaryApiService records server failures on its own counter.
         if (this instanceof SecondaryApiService) {
-            this.preferences.recordSecondaryServerFailure();
+            this.preferences.addPdlApiErrorResponseTimestamp();
         } else {
-            this.preferences.recordServerFailure();
+            this.preferences.addClientApiErrorResponseTimestamp();
         }
 
         return RequestResult.BAD_RESPONSE_CONTENT;
@@ -132,25 +145,25 @@ public abstract class BaseApiService {
 
     }
 
-    public final RequestResult handleServerFailure(Object payload, String username, String requestName, z_2 response) {
+    public final RequestResult handleServerFailure(Object payload, String username, String requestName, Response response) {
 
-        t8.j_2.e("username", username);
+        Intrinsics.checkNotNullParameter(username, "username");
 
-        t8.j_2.e("requestName", requestName);
-        ApiResponseMetadata parseMetadata = ResponseUtilsKt.parseMetadata(ResponseUtilsKt.parseBodyToMap(response.u));
+        Intrinsics.checkNotNullParameter(requestName, "requestName");
+        ApiResponseMetadata parseMetadata = ResponseUtilsKt.parseMetadata(ResponseUtilsKt.parseBodyToMap(response.body()));
 
-        String message = response.q;
+        String message = response.message();
         String correlationId = parseMetadata.correlationId;
-        Object responseCode = response.r;
+        Object responseCode = response.code();
         Integer payloadHash = payload != null ? Integer.valueOf(payload.hashCode()) : null;
 
-        da.a_2.a.e("Server failure for %s, username: '%s', url: '%s', message: '%s', response.code: '%s', payload.hashCode: '%s', correlationId: '%s'", requestName, username, response.o.a, message, responseCode, payloadHash, correlationId);
+        Timber.Forest.e("Server failure for %s, username: '%s', url: '%s', message: '%s', response.code: '%s', payload.hashCode: '%s', correlationId: '%s'", requestName, username, response.request().url(), message, responseCode, payloadHash, correlationId);
 
         if (this instanceof SecondaryApiService) {
-            this.preferences.recordSecondaryServerFailure();
+            this.preferences.addPdlApiErrorResponseTimestamp();
 
         } else {
-            this.preferences.recordServerFailure();
+            this.preferences.addClientApiErrorResponseTimestamp();
         }
 
         return RequestResult.FAILED;
@@ -161,16 +174,16 @@ public abstract class BaseApiService {
      * A body without a "meta" map parses to status "bad-response", so malformed bodies also end in
      * handleBadResponse and return BAD_RESPONSE_CONTENT.
      */
-    public final RequestResult handleResponse(Object payload, String requestName, String username, z_2 response) {
+    public final RequestResult handleResponse(Object payload, String requestName, String username, Response response) {
 
-        t8.j_2.e("requestName", requestName);
+        Intrinsics.checkNotNullParameter(requestName, "requestName");
 
-        t8.j_2.e("username", username);
-        ApiResponseMetadata parseMetadata = ResponseUtilsKt.parseMetadata(ResponseUtilsKt.parseBodyToMap(response.u));
+        Intrinsics.checkNotNullParameter(username, "username");
+        ApiResponseMetadata parseMetadata = ResponseUtilsKt.parseMetadata(ResponseUtilsKt.parseBodyToMap(response.body()));
 
-        if (z8.j_2.S0("success", parseMetadata.status)) {
+        if (StringsKt.equals("success", parseMetadata.status, true)) {
             Integer payloadHash = payload != null ? Integer.valueOf(payload.hashCode()) : null;
-            da.a_2.a.j("Successfully called %s, url: '%s', message: '%s', username: '%s', payload.hashCode: '%s', correlation_id: '%s'", requestName, response.o.a, parseMetadata.message, username, payloadHash, parseMetadata.correlationId);
+            Timber.Forest.i("Successfully called %s, url: '%s', message: '%s', username: '%s', payload.hashCode: '%s', correlation_id: '%s'", requestName, response.request().url(), parseMetadata.message, username, payloadHash, parseMetadata.correlationId);
             return RequestResult.SUCCESSFUL;
         }
         return handleBadResponse(requestName, username, parseMetadata);

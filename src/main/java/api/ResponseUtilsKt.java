@@ -1,12 +1,25 @@
 package api;
 
-import app.preferences.UserAccount;
+import app.preferences.UserPreferences;
 
-import g9.a0_2;
-import g9.t;
-import g9.u_2;
+import com.google.gson.Gson;
 
-import i8.q_2;
+import json.JsonUtils;
+
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+
+import okio.BufferedSource;
+
+import timber.log.Timber;
 
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -16,49 +29,49 @@ public final class ResponseUtilsKt {
 
     /**
      * Reads the whole body as text and parses it as JSON. On a parse failure it logs the text and
-     * returns q_2.o instead of throwing.
+     * returns an empty map instead of throwing.
      */
-    public static final Map<?, ?> parseBodyToMap(a0_2 body) {
-        t8.j_2.e("<this>", body);
-        u9.h_2 source = body.c();
+    public static final Map<String, ?> parseBodyToMap(ResponseBody body) {
+        Intrinsics.checkNotNullParameter(body, "<this>");
+        BufferedSource source = body.source();
         String string;
         try {
-            t contentType = body.b();
+            MediaType contentType = body.contentType();
             // This is the fallback charset when the body has no content type or the content type
             // names no charset.
-            Charset charset = z8.a_2.b;
-            t8.j_2.e("defaultValue", charset);
+            Charset charset = Charsets.UTF_8;
+            Intrinsics.checkNotNullParameter(charset, "defaultValue");
             if (contentType != null) {
-                Charset detected = contentType.a(charset);
+                Charset detected = contentType.charset(charset);
                 if (detected != null) {
                     charset = detected;
                 }
             }
-            string = source.o0(i9.i_2.g(source, charset));
+            string = source.readString(Util.readBomAsCharset(source, charset));
         } catch (Throwable throwable) {
-            // The source is passed to p5.b_2.s on both paths, and the read failure is rethrown
+            // The source is closed on both paths, and the read failure is rethrown
             // afterwards.
             try {
-                throw throwable;
+                throw sneakyThrow(throwable);
             } finally {
-                p5.b_2.s(source, throwable);
+                CloseableKt.closeFinally(source, throwable);
             }
         }
-        p5.b_2.s(source, null);
+        CloseableKt.closeFinally(source, null);
 
-        Map<?, ?> map;
+        Map<String, ?> map;
 
         try {
-            q7.h_2 gson = new q7.h_2();
+            Gson gson = new Gson();
             // A body that is not a JSON object throws here and takes the catch path.
-            Object parsed = gson.b(Map.class, string);
+            Object parsed = gson.fromJson(string, Map.class);
 
-            t8.j_2.d("{\n        Gson().fromJso\u2026g, Map::class.java)\n    }", parsed);
-            map = (Map<?, ?>) parsed;
+            Intrinsics.checkNotNullExpressionValue(parsed, "{\n        Gson().fromJso\u2026g, Map::class.java)\n    }");
+            map = (Map<String, ?>) parsed;
 
         } catch (Exception exception) {
-            da.a_2.a.f(exception, "Couldn't parse ResponseBody: '%s'", string);
-            map = q_2.o;
+            Timber.Forest.e(exception, "Couldn't parse ResponseBody: '%s'", string);
+            map = MapsKt.emptyMap();
         }
         return map;
     }
@@ -67,11 +80,11 @@ public final class ResponseUtilsKt {
      * URLEncoder writes spaces as '+' and a literal '+' as "%2B", so only spaces become "%20". For
      * example, "a b" becomes "a+b" and then "a%20b".
      */
-    public static final String urlEncodeSpaces(UserAccount account) {
+    public static final String urlEncodeSpaces(UserPreferences account) {
         try {
             String encode = URLEncoder.encode(account.username, "utf-8");
-            t8.j_2.d("encode(this, \"utf-8\")", encode);
-            return z8.j_2.W0(encode, "+", "%20");
+            Intrinsics.checkNotNullExpressionValue(encode, "encode(this, \"utf-8\")");
+            return StringsKt.replace(encode, "+", "%20", false);
 
         } catch (Throwable throwable) {
             // Rethrows the checked encoding exception without declaring it.
@@ -85,12 +98,12 @@ public final class ResponseUtilsKt {
      * ClassCastException.
      */
     public static final ApiResponseMetadata parseMetadata(Map<?, ?> map) {
-        Map result = d5.a_2.D("result", map);
+        Map result = JsonUtils.getMap("result", map);
         Map meta;
 
         // "meta" is looked up inside "result" first, then at the top level
-        if (result == null || (meta = d5.a_2.D("meta", result)) == null) {
-            meta = d5.a_2.D("meta", map);
+        if (result == null || (meta = JsonUtils.getMap("meta", result)) == null) {
+            meta = JsonUtils.getMap("meta", map);
         }
 
         if (meta == null) {
@@ -117,11 +130,11 @@ public final class ResponseUtilsKt {
         return new ApiResponseMetadata(property0, property1, status);
     }
 
-    public static final u_2 withRetryOnConnectionFailure(u_2 httpClient) {
-        t8.j_2.e("<this>", httpClient);
-        u_2.a_2 httpClientBuilder = new u_2.a_2(httpClient);
-        httpClientBuilder.f = true;
-        return new u_2(httpClientBuilder);
+    public static final OkHttpClient withRetryOnConnectionFailure(OkHttpClient httpClient) {
+        Intrinsics.checkNotNullParameter(httpClient, "<this>");
+        OkHttpClient.Builder httpClientBuilder = httpClient.newBuilder();
+        httpClientBuilder.retryOnConnectionFailure(true);
+        return httpClientBuilder.build();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,17 +1,26 @@
 package api;
 
-import g9.s_2;
-import g9.w_2;
-import g9.z_2;
-
 import headers.HeaderPatterns;
 
-public final class UserAgentInterceptor implements s_2 {
+import java.io.IOException;
+
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import timber.log.Timber;
+
+public final class UserAgentInterceptor implements Interceptor {
     public final UserAgentProvider userAgentProvider;
 
+    @Inject
     public UserAgentInterceptor(UserAgentProvider userAgentProvider) {
 
-        t8.j_2.e("userAgent", userAgentProvider);
+        Intrinsics.checkNotNullParameter(userAgentProvider, "userAgent");
         this.userAgentProvider = userAgentProvider;
 
     }
@@ -20,22 +29,22 @@ public final class UserAgentInterceptor implements s_2 {
      * Replaces characters in String that aren't allowed in Http Header 'User-Agent' with "?".
      */
     @Override
-    public final z_2 a(m9.f_2 chain) {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
 
-        w_2 request = chain.e;
+        Request request = chain.request();
 
         // The User-Agent is rebuilt for every request.
-        String userAgent = this.userAgentProvider.d();
-        t8.j_2.e("<this>", userAgent);
+        String userAgent = this.userAgentProvider.invoke();
+        Intrinsics.checkNotNullParameter(userAgent, "<this>");
         // Each match of the pattern becomes "?", so the header is still sent instead of being
         // rejected. Manufacturer or model names may contain such characters.
-        String sanitized = HeaderPatterns.disallowedCharacters.o.matcher(userAgent).replaceAll("?");
-        t8.j_2.d("nativePattern.matcher(in\u2026).replaceAll(replacement)", sanitized);
+        String sanitized = HeaderPatterns.disallowedCharacters.toPattern().matcher(userAgent).replaceAll("?");
+        Intrinsics.checkNotNullExpressionValue(sanitized, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
 
-        da.a_2.a.m("Adding User-Agent to Http Request '%s', url='%s'", new Object[]{sanitized, request.a});
+        Timber.Forest.v("Adding User-Agent to Http Request '%s', url='%s'", new Object[]{sanitized, request.url()});
 
-        w_2.a_2 builder = new w_2.a_2(request);
-        builder.c("User-Agent", sanitized);
-        return chain.b(new w_2(builder));
+        Request.Builder builder = request.newBuilder();
+        builder.header("User-Agent", sanitized);
+        return chain.proceed(builder.build());
     }
 }

@@ -1,24 +1,29 @@
 package api;
 
 import app.deviceinfo.DeviceInfo;
-import s8.a_2;
 
-public final class UserAgentProvider implements a_2<String> {
+import javax.inject.Inject;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UserAgentProvider implements Function0<String> {
     public final DeviceInfo deviceInfoProvider;
 
+    @Inject
     public UserAgentProvider(DeviceInfo deviceInfo) {
 
-        t8.j_2.e("deviceInfoProvider", deviceInfo);
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfoProvider");
         this.deviceInfoProvider = deviceInfo;
 
     }
 
     @Override
-    public final String d() {
+    public final String invoke() {
         DeviceInfo deviceInfo = this.deviceInfoProvider;
         // Throws NullPointerException if deviceInfoProvider is null.
         deviceInfo.getClass();
         // Produces the form "SampleAppAndroid/5.28.6 (Android <os>; <manufacturer> <model>)".
-        return "SampleAppAndroid/5.28.6 (Android " + DeviceInfo.getOsVersion() + "; " + ((String) deviceInfo.manufacturer.a()) + " " + DeviceInfo.getModel() + ")";
+        return "SampleAppAndroid/5.28.6 (Android " + DeviceInfo.getOsVersion() + "; " + ((String) deviceInfo.manufacturer.getValue()) + " " + DeviceInfo.getModel() + ")";
     }
 }

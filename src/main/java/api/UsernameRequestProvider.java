@@ -1,13 +1,15 @@
 package api;
 
-import g9.r_2;
-
 import java.util.Iterator;
 
-import z8.n_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import okhttp3.HttpUrl;
 
 public interface UsernameRequestProvider {
-    r_2 getRequest();
+    HttpUrl getRequest();
 
     /**
      * Replaces the "{username}" placeholder in the path segments of a URL.
@@ -18,11 +20,11 @@ public interface UsernameRequestProvider {
          * Only segments containing "{username}" are rewritten, each at its own index. For example,
          * /users/{username}/devices with "bob" changes index 1 to "bob".
          */
-        public static r_2 replaceUsernamePlaceholder(r_2 url, String value) {
+        public static HttpUrl replaceUsernamePlaceholder(HttpUrl url, String value) {
 
-            t8.j_2.e("value", value);
-            r_2.a_2 builder = url.f();
-            Iterator<String> it = url.f.iterator();
+            Intrinsics.checkNotNullParameter(value, "value");
+            HttpUrl.Builder builder = url.newBuilder();
+            Iterator<String> it = url.pathSegments().iterator();
             int index = 0;
 
             while (it.hasNext()) {
@@ -30,20 +32,20 @@ public interface UsernameRequestProvider {
                 int i = index + 1;
 
                 if (index < 0) {
-                    p5.b_2.n0();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
 
                 // A segment may hold more text around the placeholder; only the placeholder part
                 // is replaced.
-                if (n_2.b1(next, "{username}")) {
-                    builder.g(z8.j_2.W0(next, "{username}", value), index);
+                if (StringsKt.contains(next, "{username}", false)) {
+                    builder.setPathSegment(index, StringsKt.replace(next, "{username}", value, false));
                 }
 
                 index = i;
             }
 
-            return builder.b();
+            return builder.build();
 
         }
     }

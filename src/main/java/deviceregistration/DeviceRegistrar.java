@@ -13,25 +13,36 @@ import app.deviceinfo.DeviceInfo;
 import app.di2.AndroidSdkVersionProvider;
 import app.preferences.PreferenceRepository;
 
-import g9.u_2;
-import g9.w_2;
-import g9.x_2;
-import g9.z_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
-import q7.h_2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
-import t1.RetrievalResult;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import t8.j_2;
+import result.RetrievalResult;
+
+import timber.log.Timber;
 
 import java.io.IOException;
 
+import javax.inject.Inject;
+
 /**
- * Registers this device and persists the installation UUID the server returns. d() turns every
+ * Registers this device and persists the installation UUID the server returns. invoke() turns every
  * failure into a RetrievalResult instead of throwing.
  */
-public final class DeviceRegistrar extends BaseApiService implements s8.a_2<RetrievalResult<? extends RequestResult, ? extends RequestResult>> {
-    public final u_2 httpClient;
+public final class DeviceRegistrar extends BaseApiService implements Function0<RetrievalResult<? extends RequestResult, ? extends RequestResult>> {
+    public final OkHttpClient httpClient;
     public final DeviceRegistrationUrlProvider urlProvider;
     public final RetryingRequestExecutor failsafeCallProvider;
     public final AndroidSdkVersionProvider androidSdkVersionProvider;
@@ -41,10 +52,10 @@ public final class DeviceRegistrar extends BaseApiService implements s8.a_2<Retr
 
     public static final class DeviceRegistrationData {
 
-        @r7.b_2("platform")
+        @SerializedName("platform")
         public final String platformName = "Android";
 
-        @r7.b_2("device_name")
+        @SerializedName("device_name")
         public final String deviceName;
 
         public DeviceRegistrationData(String deviceName) {
@@ -61,8 +72,8 @@ public final class DeviceRegistrar extends BaseApiService implements s8.a_2<Retr
             if (this == other) return true;
             if (!(other instanceof DeviceRegistrationData)) return false;
             DeviceRegistrationData that = (DeviceRegistrationData) other;
-            if (!j_2.a(this.platformName, that.platformName)) return false;
-            return j_2.a(this.deviceName, that.deviceName);
+            if (!Intrinsics.areEqual(this.platformName, that.platformName)) return false;
+            return Intrinsics.areEqual(this.deviceName, that.deviceName);
         }
 
         @Override
@@ -73,8 +84,9 @@ public final class DeviceRegistrar extends BaseApiService implements s8.a_2<Retr
         }
     }
 
+    @Inject
     public DeviceRegistrar(
-            u_2 httpClient,
+            OkHttpClient httpClient,
             DeviceRegistrationUrlProvider urlProvider,
             RetryingRequestExecutor failsafeCallProvider,
             AndroidSdkVersionProvider androidSdkVersionProvider,
@@ -82,13 +94,13 @@ public final class DeviceRegistrar extends BaseApiService implements s8.a_2<Retr
             PreferenceRepository preferenceRepository,
             AnalyticsLogger analyticsProxy) {
         super(preferenceRepository);
-        j_2.e("httpClient", httpClient);
-        j_2.e("urlProvider", urlProvider);
-        j_2.e("failsafeCallProvider", failsafeCallProvider);
-        j_2.e("androidSdkVersionProvider", androidSdkVersionProvider);
-        j_2.e("deviceInfoProvider", deviceInfoProvider);
-        j_2.e("preferenceRepository", preferenceRepository);
-        j_2.e("analyticsProxy", analyticsProxy);
+        Intrinsics.checkNotNullParameter(httpClient, "httpClient");
+        Intrinsics.checkNotNullParameter(urlProvider, "urlProvider");
+        Intrinsics.checkNotNullParameter(failsafeCallProvider, "failsafeCallProvider");
+        Intrinsics.checkNotNullParameter(androidSdkVersionProvider, "androidSdkVersionProvider");
+        Intrinsics.checkNotNullParameter(deviceInfoProvider, "deviceInfoProvider");
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
+        Intrinsics.checkNotNullParameter(analyticsProxy, "analyticsProxy");
         this.httpClient = httpClient;
         this.urlProvider = urlProvider;
         this.failsafeCallProvider = failsafeCallProvider;
@@ -99,77 +111,77 @@ public final class DeviceRegistrar extends BaseApiService implements s8.a_2<Retr
     }
 
     @Override
-    public final RetrievalResult<RequestResult, RequestResult> d() {
+    public final RetrievalResult<RequestResult, RequestResult> invoke() {
         Object resultValue;
         // Serialization, request building and the network call all sit inside this try. Any
         // Throwable from them reaches handleException instead of escaping d().
         try {
-            h_2 serializationHelper = new h_2();
+            Gson serializationHelper = new Gson();
             DeviceInfo localDeviceInfo = this.deviceInfoProvider;
             // getClass() throws on a null provider, even though the static getModel call never
             // reads the instance.
             localDeviceInfo.getClass();
             String deviceName = DeviceInfo.getModel();
-            String serializedRequestBody = serializationHelper.f(new DeviceRegistrationData(deviceName));
-            j_2.d("payload", serializedRequestBody);
+            String serializedRequestBody = serializationHelper.toJson(new DeviceRegistrationData(deviceName));
+            Intrinsics.checkNotNullExpressionValue(serializedRequestBody, "payload");
 
-            w_2.a_2 requestBuilder = new w_2.a_2();
-            requestBuilder.g(this.urlProvider.getRequest());
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(this.urlProvider.getRequest());
             BaseApiService.addDefaultAuthHeader(requestBuilder);
-            requestBuilder.e(x_2.a_2.a(serializedRequestBody, BaseApiService.JSON_MEDIA_TYPE));
-            w_2 httpRequest = new w_2(requestBuilder);
+            requestBuilder.post(RequestBody.create(serializedRequestBody, BaseApiService.JSON_MEDIA_TYPE));
+            Request httpRequest = requestBuilder.build();
 
             // The same serialized string goes out as the body and is passed on so the error
             // handlers can report it.
             RetrievalResult<RequestResult, RequestResult> requestOutcome = executeRequest(httpRequest, serializedRequestBody);
             resultValue = requestOutcome;
         } catch (Throwable exception) {
-            resultValue = p5.b_2.B(exception);
+            resultValue = ResultKt.createFailure(exception);
         }
-        // An h8.d.a_2 value marks the catch path. Its throwable is recovered and reported under
-        // the "DeviceRegistration" tag.
-        RetrievalResult<RequestResult, RequestResult> typedResult = resultValue instanceof h8.d.a_2 ? null : (RetrievalResult<RequestResult, RequestResult>) resultValue;
+        // A Result.Failure value marks the catch path. Its throwable is recovered and reported
+        // under the "DeviceRegistration" tag.
+        RetrievalResult<RequestResult, RequestResult> typedResult = resultValue instanceof Result.Failure ? null : (RetrievalResult<RequestResult, RequestResult>) resultValue;
         if (typedResult == null) {
-            Throwable exception = h8.d.a(resultValue);
+            Throwable exception = ((Result.Failure) resultValue).exception;
             return handleException("DeviceRegistration", exception);
         }
         return typedResult;
     }
 
-    public final RetrievalResult<RequestResult, RequestResult> executeRequest(w_2 httpRequest, String requestBodyJson) throws IOException {
-        z_2 response;
-        // This throws if the provider is null; the static check below does not use the instance.
+    public final RetrievalResult<RequestResult, RequestResult> executeRequest(Request httpRequest, String requestBodyJson) throws IOException {
+        Response response;
+        // This throws if the provider is null.
         this.androidSdkVersionProvider.getClass();
         // On supported SDK versions the request goes through the retrying executor. Otherwise the
         // client makes a single plain call.
-        if (AndroidSdkVersionProvider.isSdkVersionSupported()) {
-            response = this.failsafeCallProvider.execute(httpRequest).a();
-            j_2.d("{\n            failsafeCa\u2026uest).execute()\n        }", response);
+        if (this.androidSdkVersionProvider.isAtLeastO()) {
+            response = this.failsafeCallProvider.execute(httpRequest).execute();
+            Intrinsics.checkNotNullExpressionValue(response, "{\n            failsafeCa\u2026uest).execute()\n        }");
         } else {
-            response = this.httpClient.a(httpRequest).c();
+            response = this.httpClient.newCall(httpRequest).execute();
         }
         // This stays null on a normal return, so the finally call can tell a clean exit from a
         // thrown one.
         Throwable throwable = null;
         try {
             try {
-                int responseCode = response.r;
+                int responseCode = response.code();
                 // The event is logged before the status check, so failures are counted too; a 404
                 // reports "404".
-                h8.c_2[] params = {new h8.c_2<>("response_code", String.valueOf(responseCode))};
+                Pair[] params = {new Pair<>("response_code", String.valueOf(responseCode))};
                 this.analyticsProxy.logEventWithParams("ce_device_registration_api", params);
                 // A success status alone is not final: handleResponse still requires the body
                 // metadata to report success.
-                if (response.D) {
+                if (response.isSuccessful()) {
                     return handleResponse(response);
                 }
 
-                w8.a_2 clientErrorRange = StatusCodeRanges.CLIENT_ERROR_RANGE;
-                int statusCode = response.r;
+                IntRange clientErrorRange = StatusCodeRanges.clientErrorCodes;
+                int statusCode = response.code();
                 // Both bounds are inclusive. Every other unsuccessful status, including codes
                 // outside this range that are not server errors, goes to the server-failure
                 // handler.
-                boolean isClientError = clientErrorRange.o <= statusCode && statusCode <= clientErrorRange.p;
+                boolean isClientError = clientErrorRange.getFirst() <= statusCode && statusCode <= clientErrorRange.getLast();
                 String userName = "n/a";
                 String endpointActionName = "DeviceRegistration";
                 if (isClientError) {
@@ -184,24 +196,24 @@ public final class DeviceRegistrar extends BaseApiService implements s8.a_2<Retr
         } finally {
             // This runs on every exit, including the returns above. It receives the thrown value
             // when there was one.
-            p5.b_2.s(response, throwable);
+            CloseableKt.closeFinally(response, throwable);
         }
     }
 
     /**
      * Body metadata decides the outcome even after an HTTP success.
      */
-    public final RetrievalResult<RequestResult, RequestResult> handleResponse(z_2 response) {
-        ApiResponseMetadata responseMetadata = ResponseUtilsKt.parseMetadata(ResponseUtilsKt.parseBodyToMap(response.u));
+    public final RetrievalResult<RequestResult, RequestResult> handleResponse(Response response) {
+        ApiResponseMetadata responseMetadata = ResponseUtilsKt.parseMetadata(ResponseUtilsKt.parseBodyToMap(response.body()));
 
         if (responseMetadata.isSuccess()) {
             String deviceUuid = responseMetadata.message;
             // The metadata message is stored as the UUID. The log line then reads it back from the
             // repository, not from the local variable.
-            this.preferenceRepository.setDeviceInstallationUuid(deviceUuid);
-            da.a_2.b_2 appLogger = da.a_2.a;
-            appLogger.c("Set deviceInstallationUUID to '%s'", this.preferenceRepository.getDeviceInstallationUuid());
-            appLogger.j("Successfully called %s, url: '%s'", "DeviceRegistration", response.o.a);
+            this.preferenceRepository.setInstallationUuid(deviceUuid);
+            Timber.Forest appLogger = Timber.Forest;
+            appLogger.d("Set deviceInstallationUUID to '%s'", this.preferenceRepository.getInstallationUuid());
+            appLogger.i("Successfully called %s, url: '%s'", "DeviceRegistration", response.request().url());
             return new RetrievalResult.RetrievalSuccess<>(RequestResult.SUCCESSFUL);
         } else {
             // This event is separate from the response-code event already logged, so a bad body is

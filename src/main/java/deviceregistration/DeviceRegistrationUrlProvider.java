@@ -1,28 +1,30 @@
 package deviceregistration;
 
-import androidx.activity.f_2;
-
+import api.BackendUrl;
 import api.UsernameRequestProvider;
 
-import g9.r_2;
+import okhttp3.HttpUrl;
 
 import app.preferences.PreferenceRepository;
 
-import t8.j_2;
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceRegistrationUrlProvider implements UsernameRequestProvider {
     public final PreferenceRepository preferenceRepository;
 
+    @Inject
     public DeviceRegistrationUrlProvider(PreferenceRepository preferenceRepository) {
-        j_2.e("preferenceRepository", preferenceRepository);
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
         this.preferenceRepository = preferenceRepository;
     }
 
     @Override // api.UsernameRequestProvider
-    public final r_2 getRequest() {
-        if (this.preferenceRepository.isTestEnvironment()) {
-            return f_2.e(null, "https://test.service.example/v2/device/device_registration.json");
+    public final HttpUrl getRequest() {
+        if (this.preferenceRepository.isUseTestApis()) {
+            return BackendUrl.get("https://test.service.example/v2/device/device_registration.json");
         }
-        return f_2.e(null, "https://api.service.example/v2/device/device_registration.json");
+        return BackendUrl.get("https://api.service.example/v2/device/device_registration.json");
     }
 }

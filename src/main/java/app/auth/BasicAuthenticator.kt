@@ -4,21 +4,21 @@ import api.BaseApiService
 import api.RequestResult
 import api.RetryingRequestExecutor
 import api.StatusCodeRanges
-import api.parseBodyToMap
-import api.parseMetadata
-import api.withRetryOnConnectionFailure
+import api.ResponseUtilsKt.parseBodyToMap
+import api.ResponseUtilsKt.parseMetadata
+import api.ResponseUtilsKt.withRetryOnConnectionFailure
 import analytics.AnalyticsLogger
 import app.di2.AndroidSdkVersionProvider
-import app.logging.Logger
-import app.network.ContentFactory
-import app.network.HttpClient
-import app.network.HttpRequest
-import app.network.HttpRequestBuilder
-import app.network.HttpResponse
+import logging.Logger
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import app.preferences.PreferenceRepository
-import app.retrieval.RetrievalResult
-import util.json.JsonUtils
+import result.RetrievalResult
+import json.JsonUtils
 import com.obridex.androidservice.base.auth.AuthenticationCredentials
+import javax.inject.Inject
 import org.json.JSONObject
 
 /**
@@ -27,10 +27,10 @@ import org.json.JSONObject
  * This class validates provided credentials, sends an authentication request to the server,
  * processes the response, and returns a `RetrievalResult` based on the outcome.
  */
-internal class BasicAuthenticator(
+class BasicAuthenticator @Inject constructor(
     preferenceRepository: PreferenceRepository,
-    private val httpClient: HttpClient,
-    private val urlProvider: injectRequestPrivateDnsDisablementActivity,
+    private val httpClient: OkHttpClient,
+    private val urlProvider: BasicAuthUrlProvider,
     private val failsafeCallProvider: RetryingRequestExecutor,
     private val androidSdkVersionProvider: AndroidSdkVersionProvider,
     private val analyticsProxy: AnalyticsLogger
@@ -44,7 +44,7 @@ internal class BasicAuthenticator(
             // This return leaves invoke from inside the inline lambda, so INVALID_INPUT is
             // returned directly and no request is sent.
             if (inputCreds.username.isBlank() or inputCreds.password.isBlank()) {
-                return RetrievalResult.Failure(RequestResult.INVALID_INPUT)
+                return RetrievalResult.RequestOutcome(RequestResult.INVALID_INPUT)
             }
             executeRequest(buildRequest(inputCreds), inputCreds)
         }.getOrElse { exception -> handleException("CE_Basic_Authentication_POST", exception) }
@@ -55,25 +55,25 @@ internal class BasicAuthenticator(
      * @param credentials The user-provided credentials which are used to authenticate the app.
      * @return The constructed API request.
      */
-    fun buildRequest(credentials: AuthenticationCredentials): HttpRequest {
+    fun buildRequest(credentials: AuthenticationCredentials): Request {
         // Only the password goes in the body. The username is carried in the URL path.
         val jsonString = JSONObject().put("password", credentials.password).toString()
 
-        return HttpRequestBuilder().apply {
-            val baseUrl = urlProvider.provideUrl()
+        return Request.Builder().apply {
+            val baseUrl = urlProvider.request
             val urlBuilder = baseUrl.newBuilder()
             // Put the username into the "{username}" placeholder segment
             baseUrl.pathSegments.forEachIndexed { index, segment ->
                 if (segment == "{username}") {
                     // Indices from baseUrl match the builder because no segments are added or
                     // removed. Without a "{username}" segment the URL is used unchanged.
-                    urlBuilder.setPathSegment(credentials.username, index)
+                    urlBuilder.setPathSegment(index, credentials.username)
                 }
             }
             url(urlBuilder.build())
 
-            addDefaultAuthHeader()
-            body(ContentFactory.create(jsonString, JSON_MEDIA_TYPE))
+            addDefaultAuthHeader(this)
+            post(jsonString.toRequestBody(JSON_MEDIA_TYPE))
         }.build()
     }
 
@@ -84,26 +84,26 @@ internal class BasicAuthenticator(
      * @param credentials The user provided credentials.
      * @return A [RetrievalResult] indicating success or failure.
      */
-    fun executeRequest(request: HttpRequest, credentials: AuthenticationCredentials): RetrievalResult<RequestResult, AuthenticationCredentials> {
+    fun executeRequest(request: Request, credentials: AuthenticationCredentials): RetrievalResult<RequestResult, AuthenticationCredentials> {
         // Supported SDK versions use the retrying executor. Others retry only on connection
         // failure.
-        val response = if (androidSdkVersionProvider.isSupported) {
+        val response = if (androidSdkVersionProvider.isAtLeastO) {
             val call = failsafeCallProvider.execute(request)
-            call.awaitResponse()
+            call.execute()
         } else {
-            httpClient.withRetryOnConnectionFailure().send(request).receive()
+            withRetryOnConnectionFailure(httpClient).newCall(request).execute()
         }
         // The response is closed after the branch runs, so parsing must finish inside this block.
         return response.use {
             val code = it.code
             // Every response code is logged, including failures, before the status is checked.
-            analyticsProxy.logEvent("ce_basic_authentication_api", "response_code" to code.toString())
+            analyticsProxy.logEventWithParams("ce_basic_authentication_api", "response_code" to code.toString())
             if (it.isSuccessful) {
                 parseResponse(it, credentials)
-            } else if (it.code in StatusCodeRanges.CLIENT_ERRORS) {
-                RetrievalResult.Failure(handleClientErrorResponse(null, credentials.username, "CE_Basic_Authentication_POST", it))
+            } else if (it.code in StatusCodeRanges.clientErrorCodes) {
+                RetrievalResult.RequestOutcome(handleClientError(null, credentials.username, "CE_Basic_Authentication_POST", it))
             } else {
-                RetrievalResult.Failure(handleErrorResponse(null, credentials.username, "CE_Basic_Authentication_POST", it))
+                RetrievalResult.RequestOutcome(handleServerFailure(null, credentials.username, "CE_Basic_Authentication_POST", it))
             }
         }
     }
@@ -113,10 +113,10 @@ internal class BasicAuthenticator(
      *
      * @param response The API response containing authentication data.
      * @param credentials The user provided credentials.
-     * @return A [RetrievalResult.Success] wrapping an [AuthenticationCredentials] on success, or [RetrievalResult.Failure] otherwise.
+     * @return A [RetrievalResult.RetrievalSuccess] wrapping an [AuthenticationCredentials] on success, or [RetrievalResult.RequestOutcome] otherwise.
      */
-    fun parseResponse(response: HttpResponse, credentials: AuthenticationCredentials): RetrievalResult<RequestResult, AuthenticationCredentials> {
-        val root = response.body.parseBodyToMap()
+    fun parseResponse(response: Response, credentials: AuthenticationCredentials): RetrievalResult<RequestResult, AuthenticationCredentials> {
+        val root = parseBodyToMap(response.body)
         val result = JsonUtils.getMap("result", root)
         // If result, records or basicAuthentication is missing, the call fails with the body's
         // metadata instead.
@@ -129,15 +129,15 @@ internal class BasicAuthenticator(
             val authKey = it["key"] as String
             val authSecret = it["secret"] as String
             // The username and password are kept; only key and secret are added.
-            credentials.copy(key = authKey, secret = authSecret)
+            credentials.copy(userKey = authKey, userSecret = authSecret)
         }
 
         return if (credentialsWithAuth != null) {
             Logger.instance.info("Successfully called %s, username: '%s'", "CE_Basic_Authentication_POST", credentials.username)
-            RetrievalResult.Success(credentialsWithAuth)
+            RetrievalResult.RetrievalSuccess(credentialsWithAuth)
         } else {
-            val metadata = root.parseMetadata()
-            RetrievalResult.Failure(handleBadResponse("CE_Basic_Authentication_POST", credentials.username, metadata))
+            val metadata = parseMetadata(root)
+            RetrievalResult.RequestOutcome(handleBadResponse("CE_Basic_Authentication_POST", credentials.username, metadata))
         }
     }
 }

@@ -5,11 +5,14 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
 
+import api.UserAgentInterceptor;
+
 import app.preferences.AppPreferences2;
 import app.preferences.PreferenceRepository;
 import app.worker.WorkerFactoryEntry;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Singleton;
 
@@ -17,6 +20,8 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.Multibinds;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The bindings that no constructor gives: library objects and the worker-factory map that
@@ -29,6 +34,21 @@ public abstract class AppModule {
     @Singleton
     static WorkManager workManager(Context context) {
         return WorkManager.getInstance(context);
+    }
+
+    /**
+     * The one client every backend call goes through: no silent retry on a failed connection (the
+     * services retry through RetryingRequestExecutor), the User-Agent set on each request, and a
+     * 300-second connect timeout.
+     */
+    @Provides
+    @Singleton
+    static OkHttpClient okHttpClient(UserAgentInterceptor userAgentInterceptor) {
+        return new OkHttpClient.Builder()
+                .retryOnConnectionFailure(false)
+                .addNetworkInterceptor(userAgentInterceptor)
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .build();
     }
 
     @Binds

@@ -7,6 +7,7 @@ import kotlin.collections.CollectionsKt;
 import keystore.KeystoreCipher;
 import logging.Logger;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 import clock.ResultFactory;
 
 import java.util.ArrayList;
@@ -22,12 +23,16 @@ import javax.inject.Singleton;
 public final class AppPreferences2 extends AppPreferences
   implements PreferenceRepository {
 
+    /** Opens the signed-in user's own store for getUserId. */
+    private final Context context;
+
     @Inject
     public AppPreferences2(Context context, KeystoreCipher androidKeyStoreHelper) {
         // Every key in this class lives in the store named "cvnt". Per-user stores are named
         // "cvnt_" plus the username (see UserPreferences), so these keys are never mixed with a
         // user's keys.
         super(context, "cvnt", androidKeyStoreHelper, false);
+        this.context = context;
     }
 
     /**
@@ -968,6 +973,18 @@ public final class AppPreferences2 extends AppPreferences
     @Override
     public final Timestamp currentTimestamp() {
         return ResultFactory.currentTimestamp(this);
+    }
+
+    @Override
+    public final String getUserId() {
+        // The id lives in the signed-in user's own store, encrypted under "encryptedUserId" (see
+        // UserInformationRetriever). Nobody signed in, or a value that fails to decrypt, reads as "".
+        String user = this.getUser();
+        if (StringsKt.isBlank(user)) {
+            return "";
+        }
+        return new UserPreferences(this.context, user, this.androidKeyStoreHelper)
+                .getDecryptedString("encryptedUserId", () -> Unit.INSTANCE);
     }
 
 

@@ -142,4 +142,7 @@ public interface PreferenceRepository {
 
     /** Now, corrected by the server time discrepancy unless correction is disabled. */
     Timestamp currentTimestamp();
+
+    /** The signed-in user's backend id, "" when nobody is signed in. */
+    String getUserId();
 }

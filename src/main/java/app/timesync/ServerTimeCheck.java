@@ -10,42 +10,50 @@ import api.StatusCodeRanges;
 import app.di2.AndroidSdkVersionProvider;
 import app.preferences.PreferenceRepository;
 
-import ba.h_2;
-import ba.i_2;
+import json.JsonUtils;
 
-import g9.u_2;
-import g9.w_2;
-import g9.z_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.io.IOException;
 import java.util.Map;
 
+import javax.inject.Inject;
+
 import result.RetrievalResult;
 
-import t8.j_2;
-
-import x9.g_2;
-import x9.r_2;
+import timber.log.Timber;
 
 /**
  * Fetches the server time and stores how far the device clock differs from it.
  */
 public final class ServerTimeCheck
 extends BaseApiService
-implements s8.a_2<RetrievalResult<? extends RequestResult, ? extends RequestResult>> {
-    public final u_2 httpClient;
+implements Function0<RetrievalResult<? extends RequestResult, ? extends RequestResult>> {
+    public final OkHttpClient httpClient;
     public final PreferenceRepository preferenceRepository;
     public final RetryingRequestExecutor failsafeCallProvider;
     public final AndroidSdkVersionProvider sdkVersionProvider;
     public final TimeUrlProvider urlProvider;
 
-    public ServerTimeCheck(PreferenceRepository preferenceRepository, u_2 httpClient, TimeUrlProvider timeUrlProvider, RetryingRequestExecutor failsafeCallProvider, AndroidSdkVersionProvider androidSdkVersionProvider) {
-        j_2.e("preferenceRepository", (Object)preferenceRepository);
-        j_2.e("httpClient", (Object)httpClient);
-        j_2.e("urlProvider", (Object)timeUrlProvider);
-        j_2.e("failsafeCallProvider", (Object)failsafeCallProvider);
-        j_2.e("androidSdkVersionProvider", (Object)androidSdkVersionProvider);
+    @Inject
+    public ServerTimeCheck(PreferenceRepository preferenceRepository, OkHttpClient httpClient, TimeUrlProvider timeUrlProvider, RetryingRequestExecutor failsafeCallProvider, AndroidSdkVersionProvider androidSdkVersionProvider) {
         super(preferenceRepository);
+        Intrinsics.checkNotNullParameter(httpClient, "httpClient");
+        Intrinsics.checkNotNullParameter(timeUrlProvider, "urlProvider");
+        Intrinsics.checkNotNullParameter(failsafeCallProvider, "failsafeCallProvider");
+        Intrinsics.checkNotNullParameter(androidSdkVersionProvider, "androidSdkVersionProvider");
         this.preferenceRepository = preferenceRepository;
         this.httpClient = httpClient;
         this.urlProvider = timeUrlProvider;
@@ -54,47 +62,47 @@ implements s8.a_2<RetrievalResult<? extends RequestResult, ? extends RequestResu
     }
 
     @Override
-    public final RetrievalResult<RequestResult, RequestResult> d() {
+    public final RetrievalResult<RequestResult, RequestResult> invoke() {
         Object outcome;
         // Anything thrown while building or running the request lands in the failure branch and
         // goes to handleException. That includes an unparseable time string from parseServerTime.
         try {
-            w_2.a_2 requestBuilder = new w_2.a_2();
-            requestBuilder.g(this.urlProvider.getRequest());
-            requestBuilder.b();
-            outcome = this.executeRequest(new w_2(requestBuilder));
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(this.urlProvider.getRequest());
+            requestBuilder.get();
+            outcome = this.executeRequest(requestBuilder.build());
         }
         catch (Throwable throwable) {
-            outcome = p5.b_2.B(throwable);
+            outcome = ResultKt.createFailure(throwable);
         }
-        RetrievalResult retrievalResult = (RetrievalResult)(outcome instanceof h8.d.a_2 ? null : outcome);
+        RetrievalResult retrievalResult = (RetrievalResult)(outcome instanceof Result.Failure ? null : outcome);
         if (retrievalResult == null) {
-            return this.handleException("ServerTimeDiscrepancy", h8.d.a(outcome));
+            return this.handleException("ServerTimeDiscrepancy", ((Result.Failure) outcome).exception);
         }
         return retrievalResult;
     }
 
-    public final RetrievalResult<RequestResult, RequestResult> executeRequest(w_2 httpRequest) throws IOException {
-        z_2 httpResponse;
+    public final RetrievalResult<RequestResult, RequestResult> executeRequest(Request httpRequest) throws IOException {
+        Response httpResponse;
         this.sdkVersionProvider.getClass();
         // Chooses between the failsafe call provider and the plain client wrapped to retry on
         // connection failure.
-        if (AndroidSdkVersionProvider.isFailsafeSupported()) {
-            httpResponse = this.failsafeCallProvider.newCall(httpRequest).a();
-            j_2.d("{\n            failsafeCa\u2026uest).execute()\n        }", (Object)httpResponse);
+        if (this.sdkVersionProvider.isAtLeastO()) {
+            httpResponse = this.failsafeCallProvider.execute(httpRequest).execute();
+            Intrinsics.checkNotNullExpressionValue((Object)httpResponse, "{\n            failsafeCa\u2026uest).execute()\n        }");
         } else {
-            httpResponse = ResponseUtilsKt.withRetryOnConnectionFailure(this.httpClient).a(httpRequest).c();
+            httpResponse = ResponseUtilsKt.withRetryOnConnectionFailure(this.httpClient).newCall(httpRequest).execute();
         }
         RetrievalResult retrievalResult;
         try {
             String apiName = "ServerTimeDiscrepancy";
-            if (httpResponse.D) {
+            if (httpResponse.isSuccessful()) {
                 retrievalResult = this.parseServerTime(httpResponse);
             } else {
-                w8.a_2 clientErrorRange = StatusCodeRanges.CLIENT_ERROR_RANGE;
-                int lowest = clientErrorRange.o;
-                int highest = clientErrorRange.p;
-                int statusCode = httpResponse.r;
+                IntRange clientErrorRange = StatusCodeRanges.clientErrorCodes;
+                int lowest = clientErrorRange.getFirst();
+                int highest = clientErrorRange.getLast();
+                int statusCode = httpResponse.code();
                 // No user is tied to this call; "n/a" is what the error handlers receive as
                 // username.
                 String username = "n/a";
@@ -114,24 +122,24 @@ implements s8.a_2<RetrievalResult<? extends RequestResult, ? extends RequestResu
                 throw throwable;
             }
             finally {
-                p5.b_2.s(httpResponse, throwable);
+                CloseableKt.closeFinally(httpResponse, throwable);
             }
         }
-        p5.b_2.s(httpResponse, null);
+        CloseableKt.closeFinally(httpResponse, null);
         return retrievalResult;
     }
 
-    public final RetrievalResult<RequestResult, RequestResult> parseServerTime(z_2 result) {
-        Map responseMap = ResponseUtilsKt.parseBodyToMap(result.u);
+    public final RetrievalResult<RequestResult, RequestResult> parseServerTime(Response result) {
+        Map responseMap = ResponseUtilsKt.parseBodyToMap(result.body());
         ApiResponseMetadata metadata = ResponseUtilsKt.parseMetadata(responseMap);
         RetrievalResult retrievalResult;
         // A success with no result, records or time still reports SUCCESSFUL but leaves the stored
         // offset unchanged.
         if (metadata.isSuccess()) {
-            Map resultMap = d5.a_2.D("result", responseMap);
+            Map resultMap = JsonUtils.getMap("result", responseMap);
             Map recordsMap;
             if (resultMap != null) {
-                recordsMap = d5.a_2.D("records", resultMap);
+                recordsMap = JsonUtils.getMap("records", resultMap);
             } else {
                 recordsMap = null;
             }
@@ -139,71 +147,20 @@ implements s8.a_2<RetrievalResult<? extends RequestResult, ? extends RequestResu
                 if (recordsMap != null) {
                     String time = (String)recordsMap.get("time");
                     if (time != null) {
-                        // Parses the server time with the ISO formatter, keeping the parsed offset
-                        ba.b_2 formatter = h_2.e0;
-                        // The shared formatter is not modified; a copy is made when the flag
-                        // checked below is off.
-                        if (!formatter.d) {
-                            formatter = new ba.b_2(formatter.a, formatter.b, formatter.c, true, formatter.e, null, formatter.g, formatter.h);
-                        }
-                        i_2 parser = formatter.b;
-                        if (parser == null) {
-                            throw new UnsupportedOperationException("Parsing not supported");
-                        }
-                        x9.a_2 chronology = formatter.d(null);
-                        ba.e_2 bucket = new ba.e_2(chronology, formatter.c, formatter.g, formatter.h);
-                        int position = parser.parseInto(bucket, time, 0);
-                        // A negative position marks failure, and a non-negative one short of the
-                        // string length means unparsed trailing text; both end in the throw below.
-                        if (position >= 0) {
-                            if (position >= time.length()) {
-                                long parsedMillis = bucket.b(time);
-                                Integer parsedOffset;
-                                if (formatter.d && (parsedOffset = bucket.f) != null) {
-                                    int offsetValue = parsedOffset;
-                                    r_2 utcZone = g_2.p;
-                                    // The parsed offset must stay within one day minus one
-                                    // millisecond either way. Zero maps to the UTC zone instead of
-                                    // a fixed-offset zone.
-                                    if (offsetValue < -86399999 || offsetValue > 86399999) {
-                                        throw new IllegalArgumentException(androidx.activity.f_2.h("Millis out of range: ", offsetValue));
-                                    }
-                                    String offsetId = g_2.p(offsetValue);
-                                    chronology = chronology.H(offsetValue == 0 ? g_2.p : new ca.d(offsetValue, offsetValue, offsetId, null));
-                                } else {
-                                    g_2 parsedZone = bucket.e;
-                                    if (parsedZone != null) {
-                                        chronology = chronology.H(parsedZone);
-                                    }
-                                }
-                                y9.d serverTime = new x9.b_2(parsedMillis, chronology);
-                                g_2 defaultZone = formatter.f;
-                                // Only the chronology changes here; the millis used for the offset
-                                // stay the same.
-                                if (defaultZone != null) {
-                                    x9.a_2 zonedChronology = x9.e_2.a(serverTime.p.H(defaultZone));
-                                    if (zonedChronology != serverTime.p) {
-                                        serverTime = new x9.b_2(serverTime.o, zonedChronology);
-                                    }
-                                }
-                                // Server millis minus a date-time built now. E.g. server 10:00:05
-                                // and device 10:00:00 store 5000, so a positive value means the
-                                // device is behind.
-                                long timeOffset = serverTime.o - new x9.b_2().o;
-                                this.preferenceRepository.setServerTimeOffset(timeOffset);
-                                da.a_2.a.j("Device time is offset from server time by %sms", timeOffset);
-                                break timeParsing;
-                            }
-                        } else {
-                            // Recovers the index from its complement for the error message, e.g.
-                            // -4 becomes 3.
-                            position ^= 0xFFFFFFFF;
-                        }
-                        throw new IllegalArgumentException(ba.g_2.b(time, position));
+                        // Parses the server time with the ISO formatter, keeping the parsed offset.
+                        // Text that is not an ISO date-time throws IllegalArgumentException.
+                        DateTime serverTime = ISODateTimeFormat.dateTimeParser().withOffsetParsed().parseDateTime(time);
+                        // Server millis minus a date-time built now. E.g. server 10:00:05
+                        // and device 10:00:00 store 5000, so a positive value means the
+                        // device is behind.
+                        long timeOffset = serverTime.getMillis() - new DateTime().getMillis();
+                        this.preferenceRepository.setServerTimeDiscrepancyMillis(timeOffset);
+                        Timber.Forest.i("Device time is offset from server time by %sms", timeOffset);
+                        break timeParsing;
                     }
                 }
             }
-            da.a_2.a.j("Successfully called %s, url: '%s'", "ServerTimeDiscrepancy", result.o.a);
+            Timber.Forest.i("Successfully called %s, url: '%s'", "ServerTimeDiscrepancy", result.request().url());
             retrievalResult = new RetrievalResult.RetrievalSuccess<>(RequestResult.SUCCESSFUL);
         } else {
             retrievalResult = new RetrievalResult.RequestOutcome<>(this.handleBadResponse("ServerTimeDiscrepancy", "n/a", metadata));

@@ -4,22 +4,23 @@ import api.BaseApiService
 import api.RequestResult
 import api.RetryingRequestExecutor
 import api.StatusCodeRanges
-import api.UsernameUrlPlaceholders
-import api.parseBodyToMap
-import api.parseMetadata
-import api.withRetryOnConnectionFailure
+import api.UsernameRequestProvider.UsernameUrlPlaceholders
+import api.ResponseUtilsKt.parseBodyToMap
+import api.ResponseUtilsKt.parseMetadata
+import api.ResponseUtilsKt.withRetryOnConnectionFailure
 import app.preferences.PreferenceRepository
 import app.preferences.UserPreferenceRepositoryProvider
 import app.preferences.UserPreferences
 import analytics.AnalyticsLogger
 import app.di2.AndroidSdkVersionProvider
 import com.obridex.androidservice.base.auth.AuthenticationCredentials
-import json.getNestedMap
+import json.JsonUtils.getMap
 import logging.Logger
-import http.HttpClient
-import http.HttpRequest
-import http.HttpResponse
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
+import javax.inject.Inject
 import result.RetrievalResult
 import result.RetrievalResult.RequestOutcome
 import result.RetrievalResult.RetrievalSuccess
@@ -28,10 +29,10 @@ import result.RetrievalResult.RetrievalSuccess
  * Callable as a function of credentials. Success carries the same credentials back, and every
  * failure, including a thrown exception, becomes a RequestOutcome.
  */
-class FilterServiceRetriever(
+class FilterServiceRetriever @Inject constructor(
     preferenceRepository: PreferenceRepository,
     val userPreferenceRepositoryProvider: UserPreferenceRepositoryProvider,
-    val httpClient: HttpClient,
+    val httpClient: OkHttpClient,
     val urlProvider: FilterUrlProvider,
     val failsafeCallProvider: RetryingRequestExecutor,
     val androidSdkVersionProvider: AndroidSdkVersionProvider,
@@ -42,15 +43,15 @@ class FilterServiceRetriever(
         return runCatching {
             // runCatching is inline, so this return leaves invoke directly. Missing credentials
             // yield INVALID_INPUT without building a request or reaching the exception handler.
-            if (!credentials.hasCredentials()) return RequestOutcome(RequestResult.INVALID_INPUT)
-            val request = HttpRequest.Builder()
+            if (!hasCredentials(credentials)) return RequestOutcome(RequestResult.INVALID_INPUT)
+            val request = Request.Builder()
                 .url(
                     UsernameUrlPlaceholders.replaceUsernamePlaceholder(
-                        urlProvider.getUrl(),
+                        urlProvider.request,
                         credentials.username
                     )
                 )
-                .addAuthHeader(credentials)
+                .apply { addAuthHeader(this, credentials) }
                 .get()
                 .build()
             executeRequest(request, credentials)
@@ -61,18 +62,18 @@ class FilterServiceRetriever(
 
     @Throws(IOException::class)
     fun executeRequest(
-        request: HttpRequest,
+        request: Request,
         credentials: AuthenticationCredentials
     ): RetrievalResult<RequestResult, AuthenticationCredentials> {
-        val response: HttpResponse = if (androidSdkVersionProvider.supportsFailsafeCall()) {
+        val response: Response = if (androidSdkVersionProvider.isAtLeastO) {
             failsafeCallProvider.execute(request).execute()
         } else {
-            httpClient.withRetryOnConnectionFailure().newCall(request).execute()
+            withRetryOnConnectionFailure(httpClient).newCall(request).execute()
         }
 
         // use closes the response on every branch, including the return out of the when.
         response.use { resp ->
-            val statusCode = resp.statusCode
+            val statusCode = resp.code
 
             // This is logged before the status check, so every response is counted by its code,
             // whether it failed or not.
@@ -83,7 +84,7 @@ class FilterServiceRetriever(
                 resp.isSuccessful -> processFilterResponse(resp, credentials)
                 // Only 4xx codes get client-error handling. Any other unsuccessful code is treated
                 // as a server failure.
-                statusCode in StatusCodeRanges.CLIENT_ERROR_RANGE -> RequestOutcome(
+                statusCode in StatusCodeRanges.clientErrorCodes -> RequestOutcome(
                     handleClientError(null, credentials.username, "FilterServiceRetriever", resp)
                 )
                 else -> RequestOutcome(
@@ -99,14 +100,14 @@ class FilterServiceRetriever(
     ) {
         // A missing result or records map writes nothing and still counts as success. A missing or
         // non-string field throws from the cast, possibly after dohUrl was already written.
-        val result = getNestedMap("result", parsedResponse)
-        val records = result?.let { getNestedMap("records", it) }
+        val result = getMap("result", parsedResponse)
+        val records = result?.let { getMap("records", it) }
         if (records != null) {
-            userPreferences.putString(
+            userPreferences.setString(
                 "dohUrl",
                 records["over_https_url"] as String
             )
-            userPreferences.putString(
+            userPreferences.setString(
                 "dnsFilterDescription",
                 records["clean_browsing_level"] as String
             )
@@ -114,7 +115,7 @@ class FilterServiceRetriever(
     }
 
     fun processFilterResponse(
-        response: HttpResponse,
+        response: Response,
         credentials: AuthenticationCredentials
     ): RetrievalResult<RequestResult, AuthenticationCredentials> {
         val userPreferences =
@@ -133,8 +134,8 @@ class FilterServiceRetriever(
             RetrievalSuccess(credentials)
         } else {
             // Blank out any stored DoH settings when the response can't be applied
-            userPreferences.putString("dohUrl", "")
-            userPreferences.putString("dnsFilterDescription", "")
+            userPreferences.setString("dohUrl", "")
+            userPreferences.setString("dnsFilterDescription", "")
             analyticsProxy.logEvent("ce_filter_settings_api_bad_response")
             RequestOutcome(handleBadResponse("FilterServiceRetriever", credentials.username, uamApiResponse))
         }

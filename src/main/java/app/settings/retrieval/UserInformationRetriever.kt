@@ -4,29 +4,30 @@ import api.BaseApiService
 import api.RequestResult
 import api.RetryingRequestExecutor
 import api.StatusCodeRanges
-import api.UsernameUrlPlaceholders
-import api.parseBodyToMap
-import api.parseMetadata
-import api.withRetryOnConnectionFailure
+import api.UsernameRequestProvider.UsernameUrlPlaceholders
+import api.ResponseUtilsKt.parseBodyToMap
+import api.ResponseUtilsKt.parseMetadata
+import api.ResponseUtilsKt.withRetryOnConnectionFailure
 import app.preferences.PreferenceRepository
 import app.preferences.UserPreferenceRepositoryProvider
 import analytics.AnalyticsLogger
 import app.di2.AndroidSdkVersionProvider
 import com.obridex.androidservice.base.auth.AuthenticationCredentials
-import json.getNestedMap
+import json.JsonUtils.getMap
 import logging.Logger
-import http.HttpClient
-import http.HttpRequest
-import http.HttpResponse
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
+import javax.inject.Inject
 import result.RetrievalResult
 import result.RetrievalResult.RequestOutcome
 import result.RetrievalResult.RetrievalSuccess
 
-class UserInformationRetriever(
+class UserInformationRetriever @Inject constructor(
     preferenceRepository: PreferenceRepository,
     val userPreferenceRepositoryProvider: UserPreferenceRepositoryProvider,
-    val httpClient: HttpClient,
+    val httpClient: OkHttpClient,
     val urlProvider: UserInfoUrlProvider,
     val failsafeCallProvider: RetryingRequestExecutor,
     val androidSdkVersionProvider: AndroidSdkVersionProvider,
@@ -42,15 +43,15 @@ class UserInformationRetriever(
      */
     override fun invoke(credentials: AuthenticationCredentials): RetrievalResult<RequestResult, AuthenticationCredentials> {
         return runCatching {
-            if (!credentials.hasCredentials()) return RequestOutcome(RequestResult.INVALID_INPUT)
-            val request = HttpRequest.Builder()
+            if (!hasCredentials(credentials)) return RequestOutcome(RequestResult.INVALID_INPUT)
+            val request = Request.Builder()
                 .url(
                     UsernameUrlPlaceholders.replaceUsernamePlaceholder(
-                        urlProvider.getUrl(),
+                        urlProvider.request,
                         credentials.username
                     )
                 )
-                .addAuthHeader(credentials)
+                .apply { addAuthHeader(this, credentials) }
                 .get()
                 .build()
             executeRequest(request, credentials)
@@ -61,26 +62,26 @@ class UserInformationRetriever(
 
     @Throws(IOException::class)
     fun executeRequest(
-        request: HttpRequest,
+        request: Request,
         credentials: AuthenticationCredentials
     ): RetrievalResult<RequestResult, AuthenticationCredentials> {
-        val response: HttpResponse = if (androidSdkVersionProvider.supportsFailsafeCall()) {
+        val response: Response = if (androidSdkVersionProvider.isAtLeastO) {
             failsafeCallProvider.execute(request).execute()
         } else {
-            httpClient.withRetryOnConnectionFailure().newCall(request).execute()
+            withRetryOnConnectionFailure(httpClient).newCall(request).execute()
         }
 
         // The response is closed on every branch, and its code is logged before any status check.
         response.use { resp ->
 
-            val statusCode = resp.statusCode
+            val statusCode = resp.code
             Pair("response_code", "$statusCode").let {
                 analyticsProxy.logEventWithParams("ce_user_information_api", it)
             }
 
             return when {
                 resp.isSuccessful -> processUserInfoResponse(resp, credentials)
-                statusCode in StatusCodeRanges.CLIENT_ERROR_RANGE -> RequestOutcome(
+                statusCode in StatusCodeRanges.clientErrorCodes -> RequestOutcome(
                     handleClientError(null, credentials.username, "UserInformationRetriever", resp)
                 )
                 else -> RequestOutcome(
@@ -91,7 +92,7 @@ class UserInformationRetriever(
     }
 
     fun processUserInfoResponse(
-        response: HttpResponse,
+        response: Response,
         credentials: AuthenticationCredentials
     ): RetrievalResult<RequestResult, AuthenticationCredentials> {
         val preferences = credentials.username.let {
@@ -106,33 +107,33 @@ class UserInformationRetriever(
                 // A missing result or records map still ends in success with nothing stored. These
                 // casts are not caught here: a missing email, id or status throws out to
                 // handleException in invoke, and any fields written before it stay stored.
-                val result = getNestedMap("result", parsedResponse)
-                val records = result?.let { getNestedMap("records", it) }
+                val result = getMap("result", parsedResponse)
+                val records = result?.let { getMap("records", it) }
                 if (records != null) {
                     // Email and id are stored encrypted, while status and the remaining fields are
                     // stored in plain form.
-                    preferences.putEncryptedString(
+                    preferences.setEncryptedString(
                         "encryptedEmail",
                         records["email"] as String
                     )
-                    preferences.putEncryptedString(
+                    preferences.setEncryptedString(
                         "encryptedUserId",
                         records["id"] as String
                     )
-                    preferences.putString(
+                    preferences.setString(
                         "serviceStatus",
                         records["status"] as String
                     )
 
                     (records["services"] as List<String>?)?.let {
-                        preferences.clearList("servicesList")
+                        preferences.remove("servicesList")
                         for (service in it) {
-                            preferences.addToList("servicesList", service)
+                            preferences.addToStringSet("servicesList", service)
                         }
                     }
                     // A missing or non-string upgrade path is stored as an empty string instead of
                     // throwing.
-                    preferences.putString(
+                    preferences.setString(
                         "memberUpgradePath",
                         records["upgrade_path"] as? String ?: ""
                     )
@@ -141,13 +142,13 @@ class UserInformationRetriever(
                 if (records != null) {
                     // Without a name map, both names keep their old values. A name map lacking
                     // either field throws like the casts above.
-                    val name = getNestedMap("name", records)
+                    val name = getMap("name", records)
                     if (name != null) {
-                        preferences.putString(
+                        preferences.setString(
                             "firstName",
                             name["firstName"] as String
                         )
-                        preferences.putString(
+                        preferences.setString(
                             "lastName",
                             name["lastName"] as String
                         )
