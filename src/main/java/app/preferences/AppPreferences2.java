@@ -7,6 +7,7 @@ import kotlin.collections.CollectionsKt;
 import keystore.KeystoreCipher;
 import logging.Logger;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 import clock.ResultFactory;
 
 import java.util.ArrayList;
