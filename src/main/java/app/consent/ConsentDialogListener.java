@@ -3,11 +3,11 @@ package app.consent;
 import android.view.View;
 
 import com.obridex.androidservice.R;
-import accessibility.UninstallConfirmListener;
-import com.obridex.androidservice.app.ui.StyledAlertDialogBuilder;
+import app.settings.ui.SettingsDialogClickListener;
+import dialog.StyledAlertDialogBuilder;
 import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
 
-import t8.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Instances differ only by position; the activity is kept so the click can act on it.
@@ -29,10 +29,10 @@ public final class ConsentDialogListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 int defaultValue = RequestUserConsentActivity.DEFAULT_VALUE;
-                j_2.e("this$0", requestUserConsentActivity);
+                Intrinsics.checkNotNullParameter(requestUserConsentActivity, "this$0");
                 // One listener instance handles both Yes and No, so both answers reach the same
                 // object.
-                UninstallConfirmListener uninstallConfirmListener = new UninstallConfirmListener(requestUserConsentActivity, 1);
+                SettingsDialogClickListener uninstallConfirmListener = new SettingsDialogClickListener(requestUserConsentActivity.httpClientHolder, requestUserConsentActivity);
                 StyledAlertDialogBuilder builder = requestUserConsentActivity.consentHandler;
                 if (builder != null) {
                     builder.createBuilder(requestUserConsentActivity).setMessage(R.string.decline_user_consent_uninstall_message).setPositiveButton("Yes", uninstallConfirmListener).setNegativeButton("No", uninstallConfirmListener).show();
@@ -40,12 +40,12 @@ public final class ConsentDialogListener implements View.OnClickListener {
                 } else {
                     // Reached only when consentHandler was never set; throw null turns any return
                     // from this call into a NullPointerException, so no dialog is shown.
-                    j_2.h("styledAlertDialogBuilder");
+                    Intrinsics.throwUninitializedPropertyAccessException("styledAlertDialogBuilder");
                     throw null;
                 }
             default:
                 int value = RequestUserConsentActivity.DEFAULT_VALUE;
-                j_2.e("this$0", requestUserConsentActivity);
+                Intrinsics.checkNotNullParameter(requestUserConsentActivity, "this$0");
                 requestUserConsentActivity.onNextClicked();
                 return;
         }

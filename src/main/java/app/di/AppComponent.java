@@ -16,19 +16,19 @@ import com.obridex.androidservice.CEAppLockSettingsActivity;
 // held back: import com.obridex.androidservice.CEDeviceAdminReceiver;
 // held back: import com.obridex.androidservice.CEGetScreenCastPermissionActivity;
 // held back: import com.obridex.androidservice.CEGetVPNPermissionActivity;
-// held back: import com.obridex.androidservice.CEReportIssueActivity;
+import com.obridex.androidservice.CEReportIssueActivity;
 // held back: import com.obridex.androidservice.CESettingsActivity;
 // held back: import com.obridex.androidservice.MainActivity;
 // held back: import com.obridex.androidservice.base.accessibility.AccessibilityBrokenActivity;
 // held back: import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
 // held back: import com.obridex.androidservice.base.accessibility.RequestAccessibilityActivity;
-// held back: import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
+import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
 // held back: import com.obridex.androidservice.base.notification.RequestNotificationPermissionActivity;
 import com.obridex.androidservice.base.notification.response.CancelNotificationReceiver;
 import com.obridex.androidservice.base.notification.response.UpdateAvailableResponseActivity;
 import com.obridex.androidservice.base.notification.response.UserSurveyResponseActivity;
 // held back: import com.obridex.androidservice.base.onboarding.ui.RequestPrivateDnsDisablementActivity;
-// held back: import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
+import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
 // held back: import com.obridex.androidservice.filter.CoroutinePoweredVpnService;
 // held back: import com.obridex.androidservice.iap.ui.SignUpActivity;
 // held back: import com.obridex.androidservice.service.main.MainService;
@@ -66,7 +66,7 @@ public interface AppComponent {
 
     // held back: void inject(CEGetScreenCastPermissionActivity activity);
 
-    // held back: void inject(RequestUserConsentActivity activity);
+    void inject(RequestUserConsentActivity activity);
 
     // held back: void inject(CoroutinePoweredVpnService service);
 
@@ -102,9 +102,9 @@ public interface AppComponent {
 
     MonitorState getMonitorState();
 
-    // held back: void inject(ContactUsActivity activity);
+    void inject(ContactUsActivity activity);
 
-    // held back: void inject(CEReportIssueActivity activity);
+    void inject(CEReportIssueActivity activity);
 
     // held back: void inject(AccessibilityBrokenActivity activity);
 

@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider;
 import com.obridex.androidservice.CEReportIssueActivity;
 import com.obridex.androidservice.R;
 import logging.FileLoggingHelper;
-import com.obridex.androidservice.session.AnimationAction;
+import sessionStore.AnimationAction;
 import com.obridex.androidservice.util.ValueHolder;
 
 import java.io.File;
@@ -56,11 +56,11 @@ public final class ReportIssueClickListener implements View.OnClickListener {
                 }
                 // Device and account details are appended after the user's text so every report
                 // carries them.
-                String format = description + String.format("\n\nUsername: %s\nPlatform: Android\nManufacturer: %s\nModel: %s\nExampleCo Version: %s\nAndroid OS Version: %s\nSDK Version: %s\n", new Object[]{activity.issueReporter.getUsername(), Build.MANUFACTURER, Build.MODEL, "5.28.6", Build.VERSION.RELEASE, Integer.valueOf(Build.VERSION.SDK_INT)});
+                String format = description + String.format("\n\nUsername: %s\nPlatform: Android\nManufacturer: %s\nModel: %s\nExampleCo Version: %s\nAndroid OS Version: %s\nSDK Version: %s\n", new Object[]{activity.issueReporter.getUser(), Build.MANUFACTURER, Build.MODEL, "5.28.6", Build.VERSION.RELEASE, Integer.valueOf(Build.VERSION.SDK_INT)});
                 Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
                 CEReportIssueActivity reportIssueActivity = activity;
                 String string = reportIssueActivity.getString(((CheckBox) reportIssueActivity.findViewById(R.id.request_reply)).isChecked() ? R.string.report_issue_request_reply_subject : R.string.report_issue_email_subject);
-                SimpleDateFormat timestampFormat = FileLoggingHelper.TIMESTAMP_FORMAT;
+                SimpleDateFormat timestampFormat = FileLoggingHelper.DATE_FORMAT;
                 String logFilePath = FileLoggingHelper.LogFilePaths.getLogFilePath(activity);
                 File file = new File(logFilePath);
                 Uri uri = null;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.obridex.androidservice.CEReportIssueActivity;
 import com.obridex.androidservice.R;
-import com.obridex.androidservice.logging.Logger;
+import logging.Logger;
 import com.obridex.androidservice.util.ValueHolder;
 
 public final class ScreenshotInfoCallback implements ValueHolder.ResultCallback {

@@ -16,7 +16,7 @@ import app.preferences.PreferenceRepository;
 import app.ui.ReportIssueClickListener;
 import app.ui.ScreenshotInfoCallback;
 
-import util.Holder;
+import com.obridex.androidservice.util.ValueHolder;
 
 /**
  * Issue report form with free text and an optional screenshot picked through request code 1.
@@ -33,7 +33,7 @@ public class CEReportIssueActivity extends Activity
     /**
      * Replaced with a new Holder when a screenshot arrives, not mutated in place.
      */
-    public Holder<Uri>   attachmentUri    = new Holder<>();
+    public ValueHolder<Uri> attachmentUri  = new ValueHolder<>();
     /**
      * When set, the activity closes the next time it resumes.
      */
@@ -51,8 +51,8 @@ public class CEReportIssueActivity extends Activity
         // A canceled pick or a null intent leaves any earlier attachment unchanged.
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
-            attachmentUri = new Holder<>(uri);
-            new ScreenshotInfoCallback(this).onScreenshotAttached(uri);
+            attachmentUri = new ValueHolder<>(uri);
+            new ScreenshotInfoCallback(this).accept(uri);
         }
     }
 
@@ -64,7 +64,7 @@ public class CEReportIssueActivity extends Activity
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ((CEApplication) getApplication()).getAppComponent().injectCEReportIssueActivity(this);
+        ((CEApplication) getApplication()).getAppComponent().inject(this);
 
         // set up content view
         setContentView(R.layout.activity_report_issue);

@@ -8,6 +8,8 @@ import com.obridex.androidservice.CEApplication
 import com.obridex.androidservice.R
 import contact.ContactClickListener
 import app.preferences.PreferenceRepository
+import javax.inject.Inject
+import timber.log.Timber
 
 class ContactUsActivity: Activity() {
 
@@ -15,14 +17,14 @@ class ContactUsActivity: Activity() {
      * Both fields are filled by the inject call in onCreate, and reading either one before that
      * throws.
      */
-    lateinit var presenter: PreferenceRepository
-    lateinit var helper: AnalyticsLogger
+    @Inject lateinit var presenter: PreferenceRepository
+    @Inject lateinit var helper: AnalyticsLogger
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (this.application as CEApplication).appComponent.inject(this)
 
-        da.a_2.a.c("ContactUsActivity.onCreate()")
+        Timber.d("ContactUsActivity.onCreate()")
 
         setContentView(R.layout.activity_contact_us)
 

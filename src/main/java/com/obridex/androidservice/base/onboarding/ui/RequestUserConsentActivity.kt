@@ -27,14 +27,16 @@ class RequestUserConsentActivity : SimpleButtonActivity() {
         const val DEFAULT_VALUE = 0
     }
 
-    override val nextButtonId = R.id.next_button
+    override fun getButtonId() = R.id.next_button
 
-    override val layoutId = R.layout.activity_request_user_consent
+    override fun getLayoutId() = R.layout.activity_request_user_consent
 
-    override fun onNextClicked() {
+    override fun performAction() = onNextClicked()
+
+    fun onNextClicked() {
         // Consent is recorded before the event is logged and the screen is finished, so it is
         // stored even if logging fails.
-        ConsentStore.grantConsent()
+        prefs.markUserConsentGiven()
         analyticsProxy.logEvent("ce_user_consent_agreed")
         Logger.info("User consent granted")
         finish()
