@@ -43,7 +43,7 @@ import app.monitor.MonitorState;
 
 import app.notification.NotificationHelper;
 
-// held back: import app.pdl.edi.IncomingTransactionProcessor;
+import app.pdl.edi.IncomingTransactionProcessor;
 
 import app.preferences.PreferenceRepository;
 
@@ -124,7 +124,7 @@ public interface AppComponent {
 
     // held back: VpnServiceClient getVpnServiceClient();
 
-    // held back: IncomingTransactionProcessor getIncomingTransactionProcessor();
+    IncomingTransactionProcessor getIncomingTransactionProcessor();
 
     void inject(CEAppLockSettingsActivity activity);
 

@@ -10,20 +10,30 @@ import api.RequestResult;
 
 import app.io.files.FileOperations;
 
-import helpers.ResultFactory;
+import clock.ResultFactory;
 
 import app.httprequest.HttpRequestMakerService;
 
 import app.preferences.PreferenceRepository;
 
-import retrieval.RetrievalResult;
+import result.RetrievalResult;
 
 import app.timestamp.Timestamp;
 
 import app.worker.WorkerFactoryEntry;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.io.File;
 import java.io.IOException;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import timber.log.Timber;
 
 /**
  * Sends one queued HTTP request described by a JSON file. Terminal outcomes mark the file's
@@ -46,10 +56,21 @@ public final class HttpRequestMakerWorker extends Worker {
     }
 
     @Override
-    public final Result doWork() throws IOException {
-        da.a_2.a.c("HttpRequestMakerWorker.doWork()");
+    public final Result doWork() {
+        try {
+            return sendRequestFromFile();
+        } catch (IOException e) {
+            // As WorkManager treats an exception thrown from doWork: logged, and the work fails
+            // without a done marker.
+            Timber.Forest.e(e, "HttpRequestMakerWorker failed");
+            return new Result.Failure();
+        }
+    }
+
+    public final Result sendRequestFromFile() throws IOException {
+        Timber.Forest.d("HttpRequestMakerWorker.doWork()");
         // A missing or non-string value becomes an empty path.
-        final Object obj = this.p.b.a.get("HTTP_REQUEST_JSON_FILE_PATH");
+        final Object obj = getInputData().getKeyValueMap().get("HTTP_REQUEST_JSON_FILE_PATH");
         String str2 = null;
         String obj2 = obj instanceof String ?
                 (String) obj : null;
@@ -61,13 +82,13 @@ public final class HttpRequestMakerWorker extends Worker {
         try {
             str2 = fileIOProxy.readText(file);
             // Only a parse error is caught. IOException from reading or from handleResponse
-            // propagates out of doWork.
-            final HttpRequestMessage messageData = (HttpRequestMessage) new q7.h_2().b(HttpRequestMessage.class, str2);
+            // propagates to doWork.
+            final HttpRequestMessage messageData = (HttpRequestMessage) new Gson().fromJson(str2, HttpRequestMessage.class);
 
             return handleResponse(messageData, file);
-        } catch (q7.p_2 e) {
+        } catch (JsonSyntaxException e) {
             ListenableWorker.Result result = new Result.Failure();
-            da.a_2.a.f(e, "Could not parse JSON %s", file.getAbsolutePath());
+            Timber.Forest.e(e, "Could not parse JSON %s", file.getAbsolutePath());
             // Malformed JSON is marked done so the work is not attempted again.
             createDoneFile(file);
             return result;
@@ -75,23 +96,23 @@ public final class HttpRequestMakerWorker extends Worker {
     }
 
     public final Result handleResponse(final HttpRequestMessage message, final File file) throws IOException {
-        final RetrievalResult<RequestResult, RequestResult> requestResult = httpRequestMakerService.makeRequest(message);
+        final RetrievalResult<RequestResult, RequestResult> requestResult = httpRequestMakerService.invoke(message);
         Result outcome;
 
         if (requestResult instanceof RetrievalResult.RetrievalSuccess) {
-            RequestResult storeResult = (RequestResult) ((RetrievalResult.RetrievalSuccess) requestResult).value;
-            da.a_2.a.j("PDL-EDI: httpRequestMakerService succeeded, filename='%s'", file);
+            RequestResult storeResult = (RequestResult) ((RetrievalResult.RetrievalSuccess) requestResult).getValue();
+            Timber.Forest.i("PDL-EDI: httpRequestMakerService succeeded, filename='%s'", file);
             createDoneFile(file);
             outcome = new Result.Success();
         } else if (requestResult instanceof RetrievalResult.RequestOutcome) {
-            RequestResult requestError = (RequestResult) ((RetrievalResult.RequestOutcome) requestResult).value;
+            RequestResult requestError = (RequestResult) ((RetrievalResult.RequestOutcome) requestResult).getValue();
             // Client and input errors fail permanently. FAILED, IO_EXCEPTION and UNAUTHORIZED
             // retry within a limit. Every other value fails permanently. All permanent failures
             // write the done marker.
             switch (requestError) {
                 case NON_AUTH_HTTP_CLIENT_ERROR:
                 case INVALID_INPUT:
-                    da.a_2.a.j("PDL-EDI: httpRequestMakerService non-auth client error '%s', username='%s', filename='%s'", requestError, message.getUrlSafeUsername(), file);
+                    Timber.Forest.i("PDL-EDI: httpRequestMakerService non-auth client error '%s', username='%s', filename='%s'", requestError, message.getUrlSafeUsername(), file);
                     createDoneFile(file);
                     outcome = new Result.Failure();
                     break;
@@ -100,7 +121,7 @@ public final class HttpRequestMakerWorker extends Worker {
                 case UNAUTHORIZED:
                     boolean continueRetry = true;
 
-                    Object obj = p.b.a.get("HTTP_REQUEST_ENQUEUE_TIME_MILLIS");
+                    Object obj = getInputData().getKeyValueMap().get("HTTP_REQUEST_ENQUEUE_TIME_MILLIS");
                     final long enqueueTimeMillis;
 
                     if (obj instanceof Long) {
@@ -111,38 +132,38 @@ public final class HttpRequestMakerWorker extends Worker {
                     }
                     // Retry for up to one day after enqueueing, or by attempt count when no enqueue time is known
                     if (enqueueTimeMillis > 0) {
-                        final Timestamp timeNow = ResultFactory.readTimestamp(preferenceRepository);
+                        final Timestamp timeNow = ResultFactory.currentTimestamp(preferenceRepository);
                         // Example: enqueued at 1,000,000 ms, retries stop once the stored clock
-                        // passes 87,400,000 ms. The clock is base plus offset from preferences,
-                        // not System time.
+                        // passes 87,400,000 ms. The clock is the instant plus the server time offset
+                        // from preferences.
                         final long retryStopTime = enqueueTimeMillis + 86400000L;
-                        if (timeNow.baseMillis + timeNow.offsetMillis > retryStopTime) {
+                        if (timeNow.instantMillis + timeNow.offsetMillis > retryStopTime) {
                             continueRetry = false;
                         }
                     } else {
                         // Retries stop only once the value exceeds 20; 20 itself still retries.
-                        if (p.c > 20) {
+                        if (getRunAttemptCount() > 20) {
                             continueRetry = false;
                         }
                     }
                     if (continueRetry) {
                         outcome = new Result.Retry();
-                        da.a_2.a.j("PDL-EDI: httpRequestMakerService failed (%s), retrying filename='%s'", requestError, file);
+                        Timber.Forest.i("PDL-EDI: httpRequestMakerService failed (%s), retrying filename='%s'", requestError, file);
                     } else {
-                        da.a_2.a.j("PDL-EDI: httpRequestMakerService failed (%s), failing after too many retries, filename='%s'", requestError, file);
+                        Timber.Forest.i("PDL-EDI: httpRequestMakerService failed (%s), failing after too many retries, filename='%s'", requestError, file);
                         createDoneFile(file);
                         outcome = new Result.Failure();
                     }
                     break;
                 default:
-                    da.a_2.a.j("PDL-EDI: httpRequestMakerService %s, username='%s', filename='%s'", requestError, message.getUrlSafeUsername(), file);
+                    Timber.Forest.i("PDL-EDI: httpRequestMakerService %s, username='%s', filename='%s'", requestError, message.getUrlSafeUsername(), file);
                     createDoneFile(file);
                     outcome = new Result.Failure();
                     break;
             }
         } else {
             // Thrown for any RetrievalResult subtype other than the two handled above.
-            throw new z0.c_2();
+            throw new NoWhenBranchMatchedException();
         }
         return outcome;
     }
@@ -165,10 +186,10 @@ public final class HttpRequestMakerWorker extends Worker {
             if (exists) {
                 fileIOProxy.createNewFile(new File(inputTransactionDirName, "dd.dat"));
             } else {
-                da.a_2.a.e("Input transaction dir doesn't exist: %s", inputTransactionDirName);
+                Timber.Forest.e("Input transaction dir doesn't exist: %s", inputTransactionDirName);
             }
         } else {
-            da.a_2.a.e("No transaction dir provided to create done file");
+            Timber.Forest.e("No transaction dir provided to create done file");
         }
     }
 
@@ -177,13 +198,14 @@ public final class HttpRequestMakerWorker extends Worker {
      */
     public static final class Factory implements WorkerFactoryEntry {
 
-        public final g8.a_2<FileOperations> fileIOProxyProvider;
+        public final Provider<FileOperations> fileIOProxyProvider;
 
-        public final g8.a_2<HttpRequestMakerService> httpRequestMakerServiceProvider;
+        public final Provider<HttpRequestMakerService> httpRequestMakerServiceProvider;
 
-        public final g8.a_2<PreferenceRepository> preferenceRepositoryProvider;
+        public final Provider<PreferenceRepository> preferenceRepositoryProvider;
 
-        public Factory(g8.a_2<FileOperations> fileIOProxyProvider, g8.a_2<HttpRequestMakerService> httpRequestMakerServiceProvider, g8.a_2<PreferenceRepository> preferenceRepositoryProvider) {
+        @Inject
+        public Factory(Provider<FileOperations> fileIOProxyProvider, Provider<HttpRequestMakerService> httpRequestMakerServiceProvider, Provider<PreferenceRepository> preferenceRepositoryProvider) {
             this.fileIOProxyProvider = fileIOProxyProvider;
             this.httpRequestMakerServiceProvider = httpRequestMakerServiceProvider;
             this.preferenceRepositoryProvider = preferenceRepositoryProvider;
