@@ -1,15 +1,15 @@
 package telemetry;
 
 import app.preferences.UserPreferences;
-import runtime.ReadOnlyPropertyRef;
+import kotlin.jvm.internal.PropertyReference1Impl;
 
 /**
  * Read-only property reference naming the screenshot timestamps of a UserPreferences.
  */
-public final class ScreenshotTimestampsProperty extends ReadOnlyPropertyRef {
+public final class ScreenshotTimestampsProperty extends PropertyReference1Impl {
 
     public ScreenshotTimestampsProperty() {
-        super("screenshotTimestamps", "getScreenshotTimestamps()Ljava/util/List;");
+        super(UserPreferences.class, "screenshotTimestamps", "getScreenshotTimestamps()Ljava/util/List;", 0);
     }
 
     @Override

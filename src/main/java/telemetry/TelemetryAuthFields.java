@@ -1,6 +1,6 @@
 package telemetry;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
  */
 public final class TelemetryAuthFields {
 
-    @JsonName("user_id")
+    @SerializedName("user_id")
     public final String userId;
 
     public TelemetryAuthFields(String userId) {

@@ -1,6 +1,6 @@
 package telemetry;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -9,10 +9,10 @@ import java.util.Objects;
  */
 public final class TelemetryEntry {
 
-    @JsonName("timestamp")
+    @SerializedName("timestamp")
     public final long timestamp;
 
-    @JsonName("fields")
+    @SerializedName("fields")
     public final TelemetryEntryFields fields;
 
     public TelemetryEntry(long timeInMillis, TelemetryEntryFields telemetryEntryFields) {

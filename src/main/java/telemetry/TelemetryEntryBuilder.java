@@ -1,22 +1,22 @@
 package telemetry;
 
 import app.deviceinfo.DeviceInfo;
-import app.deviceinfo.PreferenceFlowMapper;
 import app.preferences.PreferenceRepository;
 import app.preferences.UserPreferenceRepositoryProvider;
-import app.startup.SettingsDefaultsProvider;
+import app.preferences.UserPreferences;
 import app.timestamp.Timestamp;
 import app.timestamp.TimestampRange;
-import collections.ListUtils;
-import core.ValuePair;
-import functions.Function1;
+import com.obridex.androidservice.util.ValueHolder;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 import logging.Logger;
-import support.ResultFactory;
-import text.StringUtils;
-import values.ValueHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.inject.Inject;
 
 /**
  * Builds a batch holding one telemetry entry for the given range. Most counts are in-range
@@ -29,6 +29,7 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
     public final PreferenceRepository preferenceRepository;
     public final DeviceInfo deviceInfoProvider;
 
+    @Inject
     public TelemetryEntryBuilder(
             UserPreferenceRepositoryProvider userPreferenceRepositoryProvider,
             PreferenceRepository preferenceRepository,
@@ -40,29 +41,28 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
 
     @Override
     public TelemetryBatch invoke(TimestampRange timestampRange) {
-        ValueHolder userPreferences =
+        ValueHolder<UserPreferences> userPreferences =
                 userPreferenceRepositoryProvider.findUserPreferenceRepository();
-        // The cast assumes the fold yields a String for the user id. The same value goes into both
-        // the entry fields and the auth fields.
-        String userId = (String) userPreferences.fold(
-                new PreferenceFlowMapper(UserIdProperty.INSTANCE, 1), new SettingsDefaultsProvider(2));
+        // Without user preferences the user id is "". The same value goes into both the entry
+        // fields and the auth fields.
+        String userId = userPreferences.present ? (String) UserIdProperty.INSTANCE.get(userPreferences.value) : "";
         Timestamp end = timestampRange.end;
         // The entry timestamp is the range end shifted by its offset. Example: millis 10_000 with
         // offsetMillis 3_600_000 gives 3_610_000.
-        long timestampMillis = end.millis + end.offsetMillis;
+        long timestampMillis = end.instantMillis + end.offsetMillis;
 
         PreferenceRepository preferences = preferenceRepository;
 
-        int crashCount = countInRange(preferences.getCrashTimestamps(), timestampRange);
-        int dohErrorCount = countInRange(preferences.getDohErrorResponseTimestamps(), timestampRange);
+        int crashCount = countInRange(preferences.getCrashTimestampMillisList(), timestampRange);
+        int dohErrorCount = countInRange(preferences.getDohErrorResponseTimestampList(), timestampRange);
         int dohNoResponseCount =
-                countInRange(preferences.getDohNoResponseTimestamps(), timestampRange);
+                countInRange(preferences.getDohNoResponseTimestampList(), timestampRange);
 
         ArrayList<Timestamp> outageList =
-                ListUtils.toMutableList(filterInRange(preferences.getDohOutageTimestamps(), timestampRange));
+                new ArrayList<>(filterInRange(preferences.getDohOutageTimestampList(), timestampRange));
 
         ArrayList<Timestamp> restoredList =
-                ListUtils.toMutableList(filterInRange(preferences.getRestoredOutageTimestamps(), timestampRange));
+                new ArrayList<>(filterInRange(preferences.getDohRestoredTimestampList(), timestampRange));
 
         int outage = outageList.size();
         int restored = restoredList.size();
@@ -77,8 +77,8 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
                     .warn("DohOutageData error state: extra timestamps in range. outage.size=%s, restored" +
                                     ".size=%s, timestampRange=%s", outage, restored,
                             timestampRange);
-            preferences.clearOutages();
-            preferences.clearRestoredOutages();
+            preferences.clearDohOutageTimestamps();
+            preferences.clearDohRestoredTimestamps();
             outageData = new OutageData(0, 0);
         } else {
             Timestamp lastOutage;
@@ -121,11 +121,11 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
             // in-range count. If restores outnumber outages, the first restore ends an outage that
             // began before the range.
             if (outage >= restoredList.size()) {
-                Timestamp firstOutage = (Timestamp) ListUtils.firstOrNull(outageList);
+                Timestamp firstOutage = (Timestamp) CollectionsKt.firstOrNull(outageList);
                 if (firstOutage == null) {
                     firstOutage = Timestamp.ZERO;
                 }
-                Timestamp firstRestored = (Timestamp) ListUtils.firstOrNull(restoredList);
+                Timestamp firstRestored = (Timestamp) CollectionsKt.firstOrNull(restoredList);
                 if (firstRestored == null) {
                     firstRestored = Timestamp.ZERO;
                 }
@@ -142,9 +142,9 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
             long totalTime = 0;
             // Worked example with range 1000s to 5000s and one outage at 2000s: restored becomes
             // [5000], no start is prepended, and one pair adds 3000 secs.
-            List<? extends ValuePair> zipped = ListUtils.zip(outageList, restoredList);
-            for (ValuePair timestamps : zipped) {
-                Timestamp outageStart = (Timestamp) timestamps.first, outageEnd = (Timestamp) timestamps.second;
+            List<Pair<Timestamp, Timestamp>> zipped = CollectionsKt.zip(outageList, restoredList);
+            for (Pair<Timestamp, Timestamp> timestamps : zipped) {
+                Timestamp outageStart = timestamps.getFirst(), outageEnd = timestamps.getSecond();
 
                 // The argument order is end then start. A reversed pair would subtract seconds.
                 totalTime += timeBetween(outageEnd, outageStart);
@@ -157,17 +157,17 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
         }
 
         int apiErrorCount =
-                countInRange(preferences.getApiErrorResponseTimestamps(), timestampRange);
+                countInRange(preferences.getClientApiErrorResponseTimestampList(), timestampRange);
         int apiNoResponseCount =
-                countInRange(preferences.getApiNoResponseTimestamps(), timestampRange);
+                countInRange(preferences.getClientApiNoResponseTimestampList(), timestampRange);
         int pdlApiErrorCount =
-                countInRange(preferences.getPdlApiErrorResponseTimestamps(), timestampRange);
+                countInRange(preferences.getPdlApiErrorResponseTimestampList(), timestampRange);
         int pdlApiNoResponseCount =
-                countInRange(preferences.getPdlApiNoResponseTimestamps(), timestampRange);
+                countInRange(preferences.getPdlApiNoResponseTimestampList(), timestampRange);
         int internalErrorCount =
-                countInRange(preferences.getInternalErrorTimestamps(), timestampRange);
+                countInRange(preferences.getInternalErrorMillisList(), timestampRange);
         int filterNotFilteringCount =
-                countInRange(preferences.getFilterNotFilteringTimestamps(), timestampRange);
+                countInRange(preferences.getFilterCheckFailTimestampMillisList(), timestampRange);
 
         // Screenshot and good-filter counts are left out on purpose: only failure counts and
         // outages make the client unhealthy.
@@ -186,7 +186,7 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
         Timestamp currentTimestamp = timestampRange.end;
         // Uptime is measured from process start to the range end, not to the current clock.
         long currentSystemUptimeSecs =
-                timeBetween(currentTimestamp, preferences.getProcessStartTimestamp());
+                timeBetween(currentTimestamp, preferences.getAppStartupTimestampMillis());
 
         String deviceId = deviceInfoProvider.getDeviceUUID();
         String architecture = deviceInfoProvider.getArchitecture();
@@ -194,20 +194,22 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
         // Only the part before the first "." is kept, e.g. "13.1.2" gives "13". The full string is
         // sent separately.
         String baseOsVersion =
-                (String) ListUtils.first(StringUtils.split(DeviceInfo.getOsVersion(), new String[]{"."}));
+                CollectionsKt.first(StringsKt.split(DeviceInfo.getOsVersion(), new String[]{"."}, false, 0));
         String osVersion = DeviceInfo.getOsVersion();
 
         // The user preference repository is looked up again here instead of reusing
-        // userPreferences. The cast assumes the fold yields a List of Timestamp.
-        List screenshotTimestamps = (List) userPreferenceRepositoryProvider.findUserPreferenceRepository().fold(
-                new PropertyAccessor(ScreenshotTimestampsProperty.INSTANCE, 0), new SettingsDefaultsProvider(3));
+        // userPreferences. Without user preferences there are no screenshot timestamps.
+        ValueHolder<UserPreferences> screenshotPreferences = userPreferenceRepositoryProvider.findUserPreferenceRepository();
+        List screenshotTimestamps = screenshotPreferences.present
+                ? (List) ScreenshotTimestampsProperty.INSTANCE.get(screenshotPreferences.value)
+                : CollectionsKt.emptyList();
         int screenshotCount = countInRange(screenshotTimestamps, timestampRange);
-        int filterGoodCount = countInRange(preferences.getFilterGoodTimestamps(), timestampRange);
-        Timestamp lastReport = preferences.getLastReportTimestamp();
+        int filterGoodCount = countInRange(preferences.getFilterCheckGoodTimestampMillisList(), timestampRange);
+        Timestamp lastReport = preferences.getLastTelemetryReportedTimestampMillis();
         // This is null when no report was ever stored (zero) or the last report is later than the
         // range end. A negative gap is never sent.
         Long timeSinceLastReportSecs =
-                !lastReport.isZero() && currentTimestamp.compareTo(lastReport) >= 0
+                lastReport.isPositive() && currentTimestamp.compareTo(lastReport) >= 0
                         ? Long.valueOf(timeBetween(currentTimestamp, lastReport))
                         : null;
 
@@ -239,7 +241,7 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
         // The batch always holds exactly one entry. The auth fields carry the same userId as the
         // entry.
         return new TelemetryBatch(
-                ResultFactory.listOf(
+                CollectionsKt.listOf(
                         new TelemetryEntry(timestampMillis, fields)),
                 new TelemetryAuthFields(userId));
     }
@@ -249,7 +251,7 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
      * toward zero: a 2500 ms gap gives 2 and -2500 ms gives -2.
      */
     private static long timeBetween(Timestamp current, Timestamp previous) {
-        return (current.millis + current.offsetMillis - (previous.millis + previous.offsetMillis)) / 1000L;
+        return (current.instantMillis + current.offsetMillis - (previous.instantMillis + previous.offsetMillis)) / 1000L;
     }
 
     /**

@@ -1,6 +1,6 @@
 package telemetry;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -10,97 +10,97 @@ import java.util.Objects;
  */
 public final class TelemetryEntryFields {
 
-    @JsonName("client_type")
+    @SerializedName("client_type")
     public final String clientType;
 
-    @JsonName("client_version")
+    @SerializedName("client_version")
     public final String clientVersion;
 
-    @JsonName("device_id")
+    @SerializedName("device_id")
     public final String deviceUUID;
 
-    @JsonName("system_architecture")
+    @SerializedName("system_architecture")
     public final String architecture;
 
-    @JsonName("system_native_cpu")
+    @SerializedName("system_native_cpu")
     public final String cpuName;
 
     /**
      * Holds only the OS version up to the first ".". The full string goes under
      * "system_os_version_full".
      */
-    @JsonName("system_os_version")
+    @SerializedName("system_os_version")
     public final String baseOsVersion;
 
-    @JsonName("system_os_version_full")
+    @SerializedName("system_os_version_full")
     public final String osVersion;
 
-    @JsonName("user_id")
+    @SerializedName("user_id")
     public final String userId;
 
     /**
      * True only when every failure count and the outage count are zero. Screenshot and good-filter
      * counts do not affect it.
      */
-    @JsonName("client_is_healthy")
+    @SerializedName("client_is_healthy")
     public final boolean clientIsHealthy;
 
-    @JsonName("client_crash_count")
+    @SerializedName("client_crash_count")
     public final int crashCount;
 
-    @JsonName("client_cleanbrowsing_error_response_count")
+    @SerializedName("client_cleanbrowsing_error_response_count")
     public final int dohErrorResponseCount;
 
-    @JsonName("client_cleanbrowsing_no_response_count")
+    @SerializedName("client_cleanbrowsing_no_response_count")
     public final int dohNoResponseCount;
 
-    @JsonName("client_cleanbrowsing_outage_count")
+    @SerializedName("client_cleanbrowsing_outage_count")
     public final int dohOutageCount;
 
     /**
      * Total outage seconds inside the range, with open outages clipped at the range start and end.
      */
-    @JsonName("client_cleanbrowsing_outage_time_secs")
+    @SerializedName("client_cleanbrowsing_outage_time_secs")
     public final long dohOutageTimeSecs;
 
-    @JsonName("client_api_error_response_count")
+    @SerializedName("client_api_error_response_count")
     public final int clientApiErrorResponseCount;
 
-    @JsonName("client_api_no_response_count")
+    @SerializedName("client_api_no_response_count")
     public final int clientApiNoResponseCount;
 
-    @JsonName("client_pdl_api_error_response_count")
+    @SerializedName("client_pdl_api_error_response_count")
     public final int pdlApiErrorResponseCount;
 
-    @JsonName("client_pdl_api_no_response_count")
+    @SerializedName("client_pdl_api_no_response_count")
     public final int pdlApiNoResponseCount;
 
-    @JsonName("client_internal_error_count")
+    @SerializedName("client_internal_error_count")
     public final int internalErrorCount;
 
     /**
      * Seconds from process start to the range end.
      */
-    @JsonName("client_current_user_process_uptime_secs")
+    @SerializedName("client_current_user_process_uptime_secs")
     public final long currentUserProcessUptimeSecs;
 
     /**
      * The count of screenshot timestamps inside the range.
      */
-    @JsonName("screen_shots")
+    @SerializedName("screen_shots")
     public final int screenshotCount;
 
-    @JsonName("client_filter_test_not_filtering_count")
+    @SerializedName("client_filter_test_not_filtering_count")
     public final int filterCheckFailureCount;
 
-    @JsonName("client_filter_test_good_filtering_count")
+    @SerializedName("client_filter_test_good_filtering_count")
     public final int filterCheckSuccessCount;
 
     /**
      * A nullable Long, so it can be absent. It is null when no report was stored or the last
      * report is later than the range end.
      */
-    @JsonName("time_since_last_report_secs")
+    @SerializedName("time_since_last_report_secs")
     public final Long timeSinceLastReportSecs;
 
     public TelemetryEntryFields(

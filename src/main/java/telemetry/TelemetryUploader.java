@@ -6,30 +6,33 @@ import api.RetryingRequestExecutor;
 import api.StatusCodeRanges;
 import app.di2.AndroidSdkVersionProvider;
 import app.preferences.PreferenceRepository;
-import core.ResultUtils;
-import functions.Function1;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpRequestBody;
-import http.HttpResponse;
-import httpcontent.RequestContent;
+import clock.ResultFactory;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
 import logging.Logger;
-import ranges.ResponseCodeRange;
-import retrieval.RetrievalResult;
-import support.ResultFactory;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import result.RetrievalResult;
 
 import java.io.IOException;
+
+import javax.inject.Inject;
 
 /**
  * Posts a telemetry JSON payload and maps the HTTP outcome to a RetrievalResult tagged
  * "TelemetryUpload". A success also records the last report time.
  */
 public final class TelemetryUploader extends BaseApiService
-        implements Function1<AuthenticationErrorRequestor, RetrievalResult<? extends RequestResult, ? extends RequestResult>> {
+        implements Function1<TelemetryBatch, RetrievalResult<? extends RequestResult, ? extends RequestResult>> {
 
     public final PreferenceRepository preferenceRepository;
 
-    public final HttpClient httpClient;
+    public final OkHttpClient httpClient;
 
     public final TelemetryUrlProvider urlProvider;
 
@@ -37,8 +40,9 @@ public final class TelemetryUploader extends BaseApiService
 
     public final AndroidSdkVersionProvider androidSdkVersionProvider;
 
+    @Inject
     public TelemetryUploader(
-            PreferenceRepository preferenceRepository, HttpClient httpClient,
+            PreferenceRepository preferenceRepository, OkHttpClient httpClient,
             TelemetryUrlProvider urlProvider, RetryingRequestExecutor failsafeCallProvider,
             AndroidSdkVersionProvider androidSdkVersionProvider) {
         super(preferenceRepository);
@@ -50,26 +54,26 @@ public final class TelemetryUploader extends BaseApiService
     }
 
     @Override
-    public RetrievalResult<RequestResult, RequestResult> invoke(AuthenticationErrorRequestor authenticationErrorRequestor) {
+    public RetrievalResult<RequestResult, RequestResult> invoke(TelemetryBatch telemetryBatch) {
         Object result;
 
         // Any Throwable, including one from building the request, becomes a failure result. Such
         // failures are always answered by handleException.
         try {
-            String json = authenticationErrorRequestor.getPayload();
+            String json = telemetryBatch.asJson();
             Logger.Companion.debug("TelemetryUploadService: payload: '%s'", json);
-            RequestContent body = HttpRequestBody.Companion.create(json, BaseApiService.JSON_MEDIA_TYPE);
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+            RequestBody body = RequestBody.create(json, BaseApiService.JSON_MEDIA_TYPE);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(this.urlProvider.getRequest());
             requestBuilder.post(body);
-            HttpRequest request = new HttpRequest(requestBuilder);
+            Request request = requestBuilder.build();
             result = executeRequest(request, json);
         } catch (Throwable e) {
-            result = ResultFactory.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
 
         Object value;
-        if (result instanceof ResultUtils.Failure) {
+        if (result instanceof Result.Failure) {
             value = null;
         } else {
             value = result;
@@ -77,7 +81,7 @@ public final class TelemetryUploader extends BaseApiService
 
         Object outcome = value;
         if (outcome == null) {
-            outcome = handleException("TelemetryUpload", ResultUtils.exceptionOrNull(result));
+            outcome = handleException("TelemetryUpload", ((Result.Failure) result).exception);
         }
 
         // The unchecked cast assumes handleException returns a RetrievalResult. Any other type
@@ -85,39 +89,39 @@ public final class TelemetryUploader extends BaseApiService
         return (RetrievalResult<RequestResult, RequestResult>) outcome;
     }
 
-    public RetrievalResult<RequestResult, RequestResult> executeRequest(HttpRequest request, String logData)
+    public RetrievalResult<RequestResult, RequestResult> executeRequest(Request request, String logData)
             throws IOException {
 
-        HttpResponse response;
-        // The retrying executor is used only when AndroidSdkVersionProvider.isSupported() is true;
+        Response response;
+        // The retrying executor is used only when AndroidSdkVersionProvider.isAtLeastO() is true;
         // otherwise the call goes straight to the HttpClient.
-        if (AndroidSdkVersionProvider.isSupported()) {
-            response = this.failsafeCallProvider.invoke(request).execute();
+        if (this.androidSdkVersionProvider.isAtLeastO()) {
+            response = this.failsafeCallProvider.execute(request).execute();
         } else {
             response = this.httpClient.newCall(request).execute();
         }
 
         RetrievalResult<RequestResult, RequestResult> result;
         try {
-            if (response.isSuccessful) {
-                RequestResult requestResult = checkResponse(logData, "TelemetryUpload", "n/a", response);
+            if (response.isSuccessful()) {
+                RequestResult requestResult = handleResponse(logData, "TelemetryUpload", "n/a", response);
                 // The last report time is stored only on SUCCESSFUL. The builder reads it for
                 // "time_since_last_report_secs", so other outcomes leave that gap growing.
                 if (requestResult == RequestResult.SUCCESSFUL) {
                     PreferenceRepository preferences = this.preferenceRepository;
-                    preferences.setLastReportTimestamp(ResultFactory.currentTimestamp(preferences));
-                    result = new RetrievalResult.Success<>(requestResult);
+                    preferences.setLastTelemetryReportedTimestampMillis(ResultFactory.currentTimestamp(preferences));
+                    result = new RetrievalResult.RetrievalSuccess<>(requestResult);
                 } else {
-                    result = new RetrievalResult.Error<>(requestResult);
+                    result = new RetrievalResult.RequestOutcome<>(requestResult);
                 }
             } else {
-                ResponseCodeRange clientErrorRange = StatusCodeRanges.CLIENT_ERROR_RANGE;
-                int code = response.code;
+                IntRange clientErrorRange = StatusCodeRanges.clientErrorCodes;
+                int code = response.code();
                 // Codes inside CLIENT_ERROR_RANGE, both bounds inclusive, go to handleClientError.
                 // Every other non-successful code goes to handleServerFailure.
-                result = clientErrorRange.first <= code && code <= clientErrorRange.last
-                        ? new RetrievalResult.Error<>(BaseApiService.handleClientError(logData, "n/a", "TelemetryUpload", response))
-                        : new RetrievalResult.Error<>(this.handleServerFailure(logData, "n/a", "TelemetryUpload", response));
+                result = clientErrorRange.getFirst() <= code && code <= clientErrorRange.getLast()
+                        ? new RetrievalResult.RequestOutcome<>(BaseApiService.handleClientError(logData, "n/a", "TelemetryUpload", response))
+                        : new RetrievalResult.RequestOutcome<>(this.handleServerFailure(logData, "n/a", "TelemetryUpload", response));
             }
         } catch (Throwable e) {
             // The response is closed with the caught Throwable, then that Throwable propagates.
@@ -126,10 +130,10 @@ public final class TelemetryUploader extends BaseApiService
             try {
                 throw e;
             } finally {
-                ResultFactory.closeFinally(response, e);
+                CloseableKt.closeFinally(response, e);
             }
         }
-        ResultFactory.closeFinally(response, null);
+        CloseableKt.closeFinally(response, null);
         return result;
     }
 }

@@ -1,9 +1,11 @@
 package telemetry;
 
-import androidx.activity.SharedHelpers;
+import api.BackendUrl;
 import api.UsernameRequestProvider;
 import app.preferences.PreferenceRepository;
-import http.Url;
+import okhttp3.HttpUrl;
+
+import javax.inject.Inject;
 
 /**
  * Chooses the telemetry endpoint from the staging flag. The flag is read on every call, so a
@@ -13,16 +15,17 @@ public final class TelemetryUrlProvider implements UsernameRequestProvider {
 
     public final PreferenceRepository preferenceRepository;
 
+    @Inject
     public TelemetryUrlProvider(PreferenceRepository preferenceRepository) {
         this.preferenceRepository = preferenceRepository;
     }
 
     @Override
-    public Url getRequest() {
-        if (preferenceRepository.isStagingEnvironment()) {
-            return SharedHelpers.parseUrl(null, "https://staging.service.example/v4/v1/telemetry/store");
+    public HttpUrl getRequest() {
+        if (preferenceRepository.isUseTestApis()) {
+            return BackendUrl.get("https://staging.service.example/v4/v1/telemetry/store");
         } else {
-            return SharedHelpers.parseUrl(null, "https://service.example/v4/v1/telemetry/store");
+            return BackendUrl.get("https://service.example/v4/v1/telemetry/store");
         }
     }
 }

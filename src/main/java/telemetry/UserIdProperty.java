@@ -1,23 +1,22 @@
 package telemetry;
 
-import app.preferences.AppPreferences;
 import app.preferences.UserPreferences;
-import runtime.PropertyRef;
+import kotlin.jvm.internal.PropertyReference1Impl;
 
 /**
  * The property is named userId, but it reads the encrypted "encryptedUserId" entry.
  */
-public final class UserIdProperty extends PropertyRef {
+public final class UserIdProperty extends PropertyReference1Impl {
 
     public static final UserIdProperty INSTANCE = new UserIdProperty();
 
     public UserIdProperty() {
-        super("userId", "getUserId()Ljava/lang/String;");
+        super(UserPreferences.class, "userId", "getUserId()Ljava/lang/String;", 0);
     }
 
     @Override
     public Object get(Object obj) {
-        // AppPreferences.DEFAULT_VALUE is what comes back when no entry is stored.
-        return ((UserPreferences) obj).getEncrypted("encryptedUserId", AppPreferences.DEFAULT_VALUE);
+        // "" is what comes back when no entry is stored.
+        return ((UserPreferences) obj).getUserId();
     }
 }

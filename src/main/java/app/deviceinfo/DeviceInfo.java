@@ -11,11 +11,14 @@ import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Facts about this device that requests and payloads carry: OS version, manufacturer and model.
+ * Facts about this device that requests and payloads carry: OS version, manufacturer, model,
+ * hardware, architecture and the installation UUID.
  */
 public final class DeviceInfo {
     public final PreferenceRepository preferenceRepository;
     public final Lazy<String> manufacturer = LazyKt.lazy(() -> Build.MANUFACTURER);
+    /** The name of the device's hardware, e.g. "qcom"; read once. */
+    public final Lazy<String> cpuNameDelegate = LazyKt.lazy(() -> Build.HARDWARE);
 
     @Inject
     public DeviceInfo(PreferenceRepository preferenceRepository) {
@@ -30,5 +33,15 @@ public final class DeviceInfo {
 
     public static String getModel() {
         return Build.MODEL;
+    }
+
+    /** The instruction set the app runs on, e.g. "aarch64". */
+    public String getArchitecture() {
+        return System.getProperty("os.arch", "");
+    }
+
+    /** The installation UUID the backend gave this device at registration; "" before that. */
+    public String getDeviceUUID() {
+        return preferenceRepository.getInstallationUuid();
     }
 }

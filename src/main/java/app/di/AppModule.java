@@ -11,6 +11,8 @@ import app.preferences.AppPreferences2;
 import app.preferences.PreferenceRepository;
 import app.worker.WorkerFactoryEntry;
 
+import com.obridex.androidservice.worker.periodic.HourlyTaskWorker;
+
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +21,7 @@ import javax.inject.Singleton;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
 
 import okhttp3.OkHttpClient;
@@ -56,4 +59,9 @@ public abstract class AppModule {
 
     @Multibinds
     abstract Map<Class<? extends ListenableWorker>, WorkerFactoryEntry> workerFactories();
+
+    @Binds
+    @IntoMap
+    @WorkerKey(HourlyTaskWorker.class)
+    abstract WorkerFactoryEntry hourlyTaskWorkerFactory(HourlyTaskWorker.HourlyTaskWorkerFactory factory);
 }

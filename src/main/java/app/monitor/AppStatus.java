@@ -1,6 +1,7 @@
 package app.monitor;
 
 import app.timestamp.Timestamp;
+import app.updatecheck.UpdateCheckResponsePayload;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -18,6 +19,10 @@ public final class AppStatus {
 	 * delays from this or from the first install, whichever is later.
 	 */
 	public Timestamp lastResetTime = Timestamp.ZERO;
+	/** The last update check's response; null when the last check failed. */
+	public UpdateCheckResponsePayload updateCheckResponse;
+	/** Whether the last update check recommended updating (and posted the notification). */
+	public boolean updateAvailable;
 
 	@Inject
 	public AppStatus() {

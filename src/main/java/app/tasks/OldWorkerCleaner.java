@@ -1,18 +1,28 @@
 package app.tasks;
 
-import f1.WorkManager;
+import androidx.work.WorkManager;
 
-import h8.Unit;
+import kotlin.Unit;
 
-import s8.Function0;
-import t8.Intrinsics;
+import javax.inject.Inject;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 public final class OldWorkerCleaner implements Function0 {
     public final WorkManager workManager;
 
+    @Inject
     public OldWorkerCleaner(WorkManager workManager) {
-        Intrinsics.e("workManager", workManager);
+        Intrinsics.checkNotNullParameter(workManager, "workManager");
         this.workManager = workManager;
+    }
+
+    /** The name AppStartupTaskExecutor calls it by. */
+    public final void cleanUpOldWorkInstances() {
+        invoke();
     }
 
     @Override
@@ -21,7 +31,7 @@ public final class OldWorkerCleaner implements Function0 {
         // so it is harmless to run repeatedly.
         this.workManager.cancelAllWorkByTag("USER_UPDATER_WORKER_TAG");
         this.workManager.cancelAllWorkByTag("IP_RESOLVER_TAG");
-        da.a_2.a.c("OldWorkerCleaner: Completed");
+        Timber.Forest.d("OldWorkerCleaner: Completed");
         return Unit.INSTANCE;
     }
 }

@@ -1,35 +1,35 @@
 package app.updatecheck;
 
-import r7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import t8.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Request body for the update check, serialized to JSON in UpdateCheckService.k.
+ * Request body for the update check, serialized to JSON in UpdateCheckService.invoke.
  */
 public final class UpdateCheckRequestPayload {
 
-    @b_2("app_name")
+    @SerializedName("app_name")
     public final String appName;
 
-    @b_2("current_app_version")
+    @SerializedName("current_app_version")
     public final String appVersion;
 
-    @b_2("device_platform")
+    @SerializedName("device_platform")
     public final String platformName;
 
-    @b_2("device_os_version")
+    @SerializedName("device_os_version")
     public final String osVersion;
 
-    @b_2("device_cpu_architecture")
+    @SerializedName("device_cpu_architecture")
     public final String architecture;
 
-    @b_2("unique_device_id")
+    @SerializedName("unique_device_id")
     public final String deviceId;
 
-    @b_2("ce_user_names")
+    @SerializedName("ce_user_names")
     public final List<String> userNameList;
 
     /**
@@ -37,8 +37,8 @@ public final class UpdateCheckRequestPayload {
      * yet hashCode calls userNameList.hashCode() directly and so needs a non-null list.
      */
     public UpdateCheckRequestPayload(String osVersion, String architecture, String deviceId, List<String> userNameList) {
-        j_2.e("architecture", architecture);
-        j_2.e("deviceId", deviceId);
+        Intrinsics.checkNotNullParameter(architecture, "architecture");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         this.appName = "Android Client";
         this.appVersion = "5.28.6";
         this.platformName = "Android";
@@ -53,7 +53,7 @@ public final class UpdateCheckRequestPayload {
      * fields that equals compares.
      */
     public final int hashCode() {
-        return this.userNameList.hashCode() + androidx.activity.f_2.c(this.deviceId, androidx.activity.f_2.c(this.architecture, androidx.activity.f_2.c(this.osVersion, androidx.activity.f_2.c(this.platformName, androidx.activity.f_2.c(this.appVersion, this.appName.hashCode() * 31, 31), 31), 31), 31), 31);
+        return this.userNameList.hashCode() + (this.deviceId.hashCode() + (this.architecture.hashCode() + (this.osVersion.hashCode() + (this.platformName.hashCode() + (this.appVersion.hashCode() + this.appName.hashCode() * 31) * 31) * 31) * 31) * 31) * 31;
     }
 
     public final boolean equals(Object obj) {
@@ -64,25 +64,25 @@ public final class UpdateCheckRequestPayload {
             return false;
         }
         UpdateCheckRequestPayload updateCheckRequestPayload = (UpdateCheckRequestPayload) obj;
-        if (!j_2.a(this.appName, updateCheckRequestPayload.appName)) {
+        if (!Intrinsics.areEqual(this.appName, updateCheckRequestPayload.appName)) {
             return false;
         }
-        if (!j_2.a(this.appVersion, updateCheckRequestPayload.appVersion)) {
+        if (!Intrinsics.areEqual(this.appVersion, updateCheckRequestPayload.appVersion)) {
             return false;
         }
-        if (!j_2.a(this.platformName, updateCheckRequestPayload.platformName)) {
+        if (!Intrinsics.areEqual(this.platformName, updateCheckRequestPayload.platformName)) {
             return false;
         }
-        if (!j_2.a(this.osVersion, updateCheckRequestPayload.osVersion)) {
+        if (!Intrinsics.areEqual(this.osVersion, updateCheckRequestPayload.osVersion)) {
             return false;
         }
-        if (!j_2.a(this.architecture, updateCheckRequestPayload.architecture)) {
+        if (!Intrinsics.areEqual(this.architecture, updateCheckRequestPayload.architecture)) {
             return false;
         }
-        if (!j_2.a(this.deviceId, updateCheckRequestPayload.deviceId)) {
+        if (!Intrinsics.areEqual(this.deviceId, updateCheckRequestPayload.deviceId)) {
             return false;
         }
-        return j_2.a(this.userNameList, updateCheckRequestPayload.userNameList);
+        return Intrinsics.areEqual(this.userNameList, updateCheckRequestPayload.userNameList);
     }
 
     public final String toString() {

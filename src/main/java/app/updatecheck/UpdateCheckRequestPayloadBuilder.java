@@ -4,30 +4,33 @@ import app.deviceinfo.DeviceInfo;
 
 import app.preferences.PreferenceRepository;
 
-import s8.a_2;
+import javax.inject.Inject;
 
-import t8.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reads device info and the stored username on every d() call, so each check sends current values.
+ * Reads device info and the stored username on every invoke() call, so each check sends current values.
  */
-public final class UpdateCheckRequestPayloadBuilder implements a_2<UpdateCheckRequestPayload> {
+public final class UpdateCheckRequestPayloadBuilder implements Function0<UpdateCheckRequestPayload> {
 
     public final PreferenceRepository preferenceRepository;
 
     public final DeviceInfo deviceInfoProvider;
 
+    @Inject
     public UpdateCheckRequestPayloadBuilder(PreferenceRepository preferenceRepository, DeviceInfo deviceInfoProvider) {
-        j_2.e("preferenceRepository", preferenceRepository);
-        j_2.e("deviceInfoProvider", deviceInfoProvider);
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
+        Intrinsics.checkNotNullParameter(deviceInfoProvider, "deviceInfoProvider");
         this.preferenceRepository = preferenceRepository;
         this.deviceInfoProvider = deviceInfoProvider;
     }
 
     @Override
-    public final UpdateCheckRequestPayload d() {
+    public final UpdateCheckRequestPayload invoke() {
         DeviceInfo deviceInfo = this.deviceInfoProvider;
         deviceInfo.getClass();
-        return new UpdateCheckRequestPayload(DeviceInfo.getOsVersion(), deviceInfo.getArchitecture(), deviceInfo.getStoredValue(), p5.b_2.S(this.preferenceRepository.getUsername()));
+        return new UpdateCheckRequestPayload(DeviceInfo.getOsVersion(), deviceInfo.getArchitecture(), deviceInfo.getDeviceUUID(), CollectionsKt.listOf(this.preferenceRepository.getUser()));
     }
 }

@@ -1,6 +1,7 @@
 package app.updatecheck;
 
-import t8.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Filled from the string values under the response's "payload" map: recommendation, app_name,
@@ -27,16 +28,16 @@ public final class UpdateCheckResponsePayload {
         this.appDownloadLink = appDownloadLink;
         this.downloadPageLink = downloadPageLink;
         this.releaseNotesPageLink = releaseNotesPageLink;
-        if (!z8.j_2.T0(appName) && !j_2.a(appName, "N/A") && !z8.j_2.T0(appVersion) && !j_2.a(appVersion, "N/A") && z8.j_2.Y0(appDownloadLink, "https://", false) && z8.j_2.Y0(downloadPageLink, "https://", false)) {
-            z8.j_2.Y0(releaseNotesPageLink, "https://", false);
+        if (!StringsKt.isBlank(appName) && !Intrinsics.areEqual(appName, "N/A") && !StringsKt.isBlank(appVersion) && !Intrinsics.areEqual(appVersion, "N/A") && StringsKt.startsWith(appDownloadLink, "https://", false) && StringsKt.startsWith(downloadPageLink, "https://", false)) {
+            StringsKt.startsWith(releaseNotesPageLink, "https://", false);
         }
     }
 
     public final String toString() {
-        return androidx.activity.f_2.n(new StringBuilder("UpdateCheckResponsePayload(recommendation=").append(this.recommendation)
+        return new StringBuilder("UpdateCheckResponsePayload(recommendation=").append(this.recommendation)
                 .append(", appName=").append(this.appName).append(", appVersion=").append(this.appVersion)
                 .append(", appDownloadLink=").append(this.appDownloadLink).append(", downloadPageLink=")
-                .append(this.downloadPageLink).append(", releaseNotesPageLink="), this.releaseNotesPageLink, ')');
+                .append(this.downloadPageLink).append(", releaseNotesPageLink=").append(this.releaseNotesPageLink).append(')').toString();
     }
 
     /**
@@ -44,7 +45,7 @@ public final class UpdateCheckResponsePayload {
      * either is null. The other four fields go through the helper.
      */
     public final int hashCode() {
-        return this.releaseNotesPageLink.hashCode() + androidx.activity.f_2.c(this.downloadPageLink, androidx.activity.f_2.c(this.appDownloadLink, androidx.activity.f_2.c(this.appVersion, androidx.activity.f_2.c(this.appName, this.recommendation.hashCode() * 31, 31), 31), 31), 31);
+        return this.releaseNotesPageLink.hashCode() + (this.downloadPageLink.hashCode() + (this.appDownloadLink.hashCode() + (this.appVersion.hashCode() + (this.appName.hashCode() + this.recommendation.hashCode() * 31) * 31) * 31) * 31) * 31;
     }
 
     /**
@@ -56,22 +57,22 @@ public final class UpdateCheckResponsePayload {
                 return false;
             }
             UpdateCheckResponsePayload updateCheckResponsePayload = (UpdateCheckResponsePayload) obj;
-            if (!j_2.a(this.recommendation, updateCheckResponsePayload.recommendation)) {
+            if (!Intrinsics.areEqual(this.recommendation, updateCheckResponsePayload.recommendation)) {
                 return false;
             }
-            if (!j_2.a(this.appName, updateCheckResponsePayload.appName)) {
+            if (!Intrinsics.areEqual(this.appName, updateCheckResponsePayload.appName)) {
                 return false;
             }
-            if (!j_2.a(this.appVersion, updateCheckResponsePayload.appVersion)) {
+            if (!Intrinsics.areEqual(this.appVersion, updateCheckResponsePayload.appVersion)) {
                 return false;
             }
-            if (!j_2.a(this.appDownloadLink, updateCheckResponsePayload.appDownloadLink)) {
+            if (!Intrinsics.areEqual(this.appDownloadLink, updateCheckResponsePayload.appDownloadLink)) {
                 return false;
             }
-            if (!j_2.a(this.downloadPageLink, updateCheckResponsePayload.downloadPageLink)) {
+            if (!Intrinsics.areEqual(this.downloadPageLink, updateCheckResponsePayload.downloadPageLink)) {
                 return false;
             }
-            return j_2.a(this.releaseNotesPageLink, updateCheckResponsePayload.releaseNotesPageLink);
+            return Intrinsics.areEqual(this.releaseNotesPageLink, updateCheckResponsePayload.releaseNotesPageLink);
         }
         return true;
     }

@@ -1,15 +1,24 @@
 package app.updatecheck;
 
 import app.monitor.AppStatus;
+import app.notification.NotificationHelperHolder;
 
-import s8.l_2;
+import javax.inject.Inject;
 
-import t8.j_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 /**
- * Runs one update check and reports whether the service returned a response payload.
+ * Runs one update check and reports whether the service returned a response payload. The response
+ * and whether it recommends an update are recorded in AppStatus, and a recommended update posts the
+ * update-available notification.
  */
-public final class UpdateChecker implements l_2 {
+public final class UpdateChecker implements Function1 {
 
     public final AppStatus appState;
 
@@ -17,38 +26,45 @@ public final class UpdateChecker implements l_2 {
 
     public final UpdateCheckService updateCheckService;
 
-    public UpdateChecker(AppStatus appState, UpdateCheckRequestPayloadBuilder updateCheckRequestPayloadBuilder, UpdateCheckService updateCheckService) {
-        j_2.e("appState", appState);
-        j_2.e("updateCheckRequestPayloadBuilder", updateCheckRequestPayloadBuilder);
-        j_2.e("updateCheckService", updateCheckService);
+    public final NotificationHelperHolder updateAvailableNotification;
+
+    @Inject
+    public UpdateChecker(AppStatus appState, UpdateCheckRequestPayloadBuilder updateCheckRequestPayloadBuilder, UpdateCheckService updateCheckService, NotificationHelperHolder updateAvailableNotification) {
+        Intrinsics.checkNotNullParameter(appState, "appState");
+        Intrinsics.checkNotNullParameter(updateCheckRequestPayloadBuilder, "updateCheckRequestPayloadBuilder");
+        Intrinsics.checkNotNullParameter(updateCheckService, "updateCheckService");
+        Intrinsics.checkNotNullParameter(updateAvailableNotification, "updateAvailableNotification");
         this.appState = appState;
         this.payloadBuilder = updateCheckRequestPayloadBuilder;
         this.updateCheckService = updateCheckService;
+        this.updateAvailableNotification = updateAvailableNotification;
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invoke(Object obj) {
         Object outcome;
         // The cast happens before the try, so a non-UpdateCheckType argument throws instead of
         // returning false.
         UpdateCheckType updateCheckType = (UpdateCheckType) obj;
-        j_2.e("checkType", updateCheckType);
+        Intrinsics.checkNotNullParameter(updateCheckType, "checkType");
         try {
             // Building the payload inside the try means builder failures are logged and yield
             // false, just like service failures.
-            outcome = Boolean.valueOf(performCheck(updateCheckType, this.payloadBuilder.d()));
+            outcome = Boolean.valueOf(performCheck(updateCheckType, this.payloadBuilder.invoke()));
         } catch (Throwable e) {
-            outcome = p5.b_2.B(e);
+            outcome = ResultKt.createFailure(e);
         }
-        Throwable failure = h8.d.a(outcome);
+        Throwable failure = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
         boolean checked = false;
         if (failure == null) {
             checked = ((Boolean) outcome).booleanValue();
         } else {
-            da.a_2.a.f(failure, "Exception in UpdateChecker");
+            Timber.Forest.e(failure, "Exception in UpdateChecker");
             synchronized (this.appState) {
+                this.appState.updateCheckResponse = null;
             }
             synchronized (this.appState) {
+                this.appState.updateAvailable = false;
             }
         }
         return Boolean.valueOf(checked);
@@ -56,36 +72,43 @@ public final class UpdateChecker implements l_2 {
 
     /**
      * Returns true only when getOrNull gives a payload. Request failures and bad responses both
-     * give false.
+     * give false. An automatic check recommends the update only for "now"; a manual one for
+     * anything but "later".
      */
     public final boolean performCheck(UpdateCheckType updateCheckType, UpdateCheckRequestPayload updateCheckRequestPayload) {
-        UpdateCheckResponsePayload updateCheckResponsePayload = (UpdateCheckResponsePayload) this.updateCheckService.k(updateCheckRequestPayload).getOrNull();
+        UpdateCheckResponsePayload updateCheckResponsePayload = (UpdateCheckResponsePayload) this.updateCheckService.invoke(updateCheckRequestPayload).getOrNull();
         if (updateCheckResponsePayload != null) {
             synchronized (this.appState) {
+                this.appState.updateCheckResponse = updateCheckResponsePayload;
             }
             AppStatus appStatus = this.appState;
+            boolean updateAvailable;
             switch (updateCheckType) {
                 case AUTO: {
-                    j_2.a(updateCheckResponsePayload.recommendation, "now");
+                    updateAvailable = Intrinsics.areEqual(updateCheckResponsePayload.recommendation, "now");
                     break;
                 }
                 case MANUAL: {
                     String recommendation = updateCheckResponsePayload.recommendation;
-                    if (!j_2.a(recommendation, "later")) {
-                        j_2.a(recommendation, "now");
-                    }
+                    updateAvailable = !Intrinsics.areEqual(recommendation, "later");
                     break;
                 }
                 default:
-                    throw new z0.c_2();
+                    throw new NoWhenBranchMatchedException();
             }
             synchronized (appStatus) {
+                appStatus.updateAvailable = updateAvailable;
+            }
+            if (updateAvailable) {
+                this.updateAvailableNotification.show();
             }
             return true;
         }
         synchronized (this.appState) {
+            this.appState.updateCheckResponse = null;
         }
         synchronized (this.appState) {
+            this.appState.updateAvailable = false;
         }
         return false;
     }

@@ -1,17 +1,17 @@
 package com.obridex.androidservice.ceapi
 
-import r7.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * deviceModel, deviceName and deviceUUID are serialized under snake_case keys, and the remaining
  * fields keep their camelCase names.
  */
 data class ClientInfo(
-    @b_2("platform") val platform: String,
-    @b_2("platformVersion") val platformVersion: String,
-    @b_2("architecture") val architecture: String,
-    @b_2("version") val version: String,
-    @b_2("device_model") val deviceModel: String,
-    @b_2("device_name") val deviceName: String,
-    @b_2("device_uuid") val deviceUUID: String
+    @SerializedName("platform") val platform: String,
+    @SerializedName("platformVersion") val platformVersion: String,
+    @SerializedName("architecture") val architecture: String,
+    @SerializedName("version") val version: String,
+    @SerializedName("device_model") val deviceModel: String,
+    @SerializedName("device_name") val deviceName: String,
+    @SerializedName("device_uuid") val deviceUUID: String
 )

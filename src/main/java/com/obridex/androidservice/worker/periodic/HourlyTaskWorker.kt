@@ -13,14 +13,14 @@ import app.startup.InactiveAccountFeatureShutdownExecutor
 import app.timestamp.TimestampRange
 import app.worker.WorkerFactoryEntry
 import com.obridex.androidservice.base.auth.AuthenticationCredentials
-import dispatchers.IoCoroutineDispatcherProvider
+import app.coroutine.IoCoroutineDispatcherProvider
+import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.withContext
 import logging.Logger
 import result.RetrievalResult
 import telemetry.TelemetryEntryBuilder
 import telemetry.TelemetryUploader
-import util.ResultFactory
 
 /**
  * Refreshes account data, uploads telemetry only after a successful refresh, then shuts features
@@ -38,7 +38,7 @@ class HourlyTaskWorker(appContext: Context, params: WorkerParameters,
     : CoroutineWorker(appContext, params) {
 
     private suspend fun updateUserData(
-        credentials: AuthenticationCredentials): RetrievalResult<AuthenticationCredentials, AccountStatus> {
+        credentials: AuthenticationCredentials): RetrievalResult<AccountStatus, AuthenticationCredentials> {
 
         Logger.info("HourlyTaskWorker: calling commonAuthenticator.invoke(username=%s)",
             credentials.username)
@@ -56,7 +56,7 @@ class HourlyTaskWorker(appContext: Context, params: WorkerParameters,
                 if (invalidCredentialsReason == AccountStatus.INVALID_CREDENTIALS) {
                     Logger.error("Invalid creds on user data update for '%s'",
                         credentials.username)
-                    preferenceRepository.setInvalidCredentials(true)
+                    preferenceRepository.setHasAuthenticationError(true)
                 } else {
                     Logger.error("%s error on user data update for '%s'",
                     invalidCredentialsReason, credentials.username)
@@ -74,7 +74,7 @@ class HourlyTaskWorker(appContext: Context, params: WorkerParameters,
      * Dependencies are resolved from their Providers each time a worker is created, not when the
      * factory is built.
      */
-    class HourlyTaskWorkerFactory(
+    class HourlyTaskWorkerFactory @Inject constructor(
         private val currentAuthenticationCredentialsProvider:
             Provider<CurrentAuthenticationCredentialsProvider>,
         private val commonAuthenticator: Provider<CommonAuthenticator>,
@@ -102,7 +102,7 @@ class HourlyTaskWorker(appContext: Context, params: WorkerParameters,
 
     override suspend fun doWork(): Result {
 
-        withContext(ioCoroutineDispatcherProvider.inputOutput) {
+        withContext(ioCoroutineDispatcherProvider.dispatcher) {
 
             // With no stored credentials, the whole body is skipped.
             currentAuthenticationCredentialsProvider.getCredentials()?.let { credentials ->
@@ -115,22 +115,22 @@ class HourlyTaskWorker(appContext: Context, params: WorkerParameters,
 
                     // Telemetry covers the span from the stored last-upload timestamp to the
                     // current timestamp.
-                    val payloadInTimeRange = ResultFactory
-                        .currentTimestamp(preferenceRepository)
+                    val payloadInTimeRange = preferenceRepository
+                        .currentTimestamp()
                         .let { currentTimestamp ->
                             TimestampRange(
-                                preferenceRepository.getLastUploadTimestamp(),
+                                preferenceRepository.getLastTelemetryReportedTimestampMillis(),
                                 currentTimestamp)
                         }
-                        .let(healthCheckTelemetryPayloadBuilder::buildTelemetry)
+                        .let(healthCheckTelemetryPayloadBuilder::invoke)
 
-                    telemetryUploadService.upload(payloadInTimeRange)
+                    telemetryUploadService(payloadInTimeRange)
 
                 }
 
                 // Missing user preferences count as disabled
-                val userPreferences = userPreferenceRepositoryProvider.getUserPreferences()
-                val isScreenAccountabilityEnabled = if (userPreferences.isPresent) {
+                val userPreferences = userPreferenceRepositoryProvider.findUserPreferenceRepository()
+                val isScreenAccountabilityEnabled = if (userPreferences.present) {
                     userPreferences.value.isScreenAccountabilityEnabled
                 } else {
                     false

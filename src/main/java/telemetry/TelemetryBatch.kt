@@ -1,21 +1,19 @@
-package com.obridex.androidservice.ceapi.telemetry
+package telemetry
 
 import androidx.annotation.Keep
 
-import b7.e_2 as JsonSerializable
+import com.google.gson.Gson
 
-import fe.b_2 as SerializedName
-
-import k6.a_2 as JsonConverter
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wire format is {"entries": [...], "auth": {...}}; key names are fixed by the annotations.
  */
 @Keep
-data class HealthCheckTelemetry(
+data class TelemetryBatch(
     @SerializedName("entries") val telemetryEntries: List<TelemetryEntry>,
     @SerializedName("auth") val telemetryAuthFields: TelemetryAuthFields
-): JsonSerializable {
+) {
 
     /**
      * Precondition: entries must be non-empty. An empty list throws IllegalStateException instead
@@ -25,6 +23,6 @@ data class HealthCheckTelemetry(
         return telemetryEntries.firstOrNull() ?: throw IllegalStateException("Telemetry Entries are never null")
     }
 
-    // Serialized with the shared Gson instance
-    override fun asJson(): String = JsonConverter.a.e(this)
+    // Serialized with Gson
+    fun asJson(): String = Gson().toJson(this)
 }
