@@ -13,6 +13,8 @@ import app.worker.WorkerFactoryEntry;
 
 import com.obridex.androidservice.pdl.edi.httpRequest.HttpRequestMakerWorker;
 
+import com.obridex.androidservice.worker.periodic.HourlyTaskWorker;
+
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -65,4 +67,9 @@ public abstract class AppModule {
     @IntoMap
     @WorkerKey(HttpRequestMakerWorker.class)
     abstract WorkerFactoryEntry httpRequestMakerWorker(HttpRequestMakerWorker.Factory factory);
+
+    @Binds
+    @IntoMap
+    @WorkerKey(HourlyTaskWorker.class)
+    abstract WorkerFactoryEntry hourlyTaskWorkerFactory(HourlyTaskWorker.HourlyTaskWorkerFactory factory);
 }
