@@ -1,24 +1,30 @@
 package app.blocklist;
 
-import g9.u_2;
-import g9.w_2;
-import g9.z_2;
-
 import java.io.IOException;
+
+import javax.inject.Inject;
 
 import analytics.AnalyticsLogger;
 
-import api.ApiError;
 import api.BaseApiService;
+import api.RequestResult;
 import api.ResponseUtilsKt;
 import api.RetryingRequestExecutor;
 import api.StatusCodeRanges;
 
 import app.di2.AndroidSdkVersionProvider;
 import app.preferences.PreferenceRepository;
-import app.result.RetrievalResult;
 
-import t8.j_2;
+import kotlin.Pair;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import result.RetrievalResult;
 
 /**
  * Fetches the global, not per-user, block/allow list and turns the HTTP response into a
@@ -30,18 +36,19 @@ public final class GlobalBlockAllowListRetriever extends RuleUpdateHandler {
 
     public final AnalyticsLogger analyticsProxy2;
 
-    public final u_2 httpClient;
+    public final OkHttpClient httpClient;
 
     public final RetryingRequestExecutor failsafeCallProvider;
 
-    public GlobalBlockAllowListRetriever(PreferenceRepository preferenceRepository, u_2 httpClient, GlobalUrlProvider urlProvider, RetryingRequestExecutor failsafeCallProvider, AndroidSdkVersionProvider androidSdkVersionProvider, AnalyticsLogger analyticsProxy) {
+    @Inject
+    public GlobalBlockAllowListRetriever(PreferenceRepository preferenceRepository, OkHttpClient httpClient, GlobalUrlProvider urlProvider, RetryingRequestExecutor failsafeCallProvider, AndroidSdkVersionProvider androidSdkVersionProvider, AnalyticsLogger analyticsProxy) {
         super(preferenceRepository, analyticsProxy);
-        j_2.e("preferenceRepository", preferenceRepository);
-        j_2.e("httpClient", httpClient);
-        j_2.e("urlProvider", urlProvider);
-        j_2.e("failsafeCallProvider", failsafeCallProvider);
-        j_2.e("androidSdkVersionProvider", androidSdkVersionProvider);
-        j_2.e("analyticsProxy", analyticsProxy);
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
+        Intrinsics.checkNotNullParameter(httpClient, "httpClient");
+        Intrinsics.checkNotNullParameter(urlProvider, "urlProvider");
+        Intrinsics.checkNotNullParameter(failsafeCallProvider, "failsafeCallProvider");
+        Intrinsics.checkNotNullParameter(androidSdkVersionProvider, "androidSdkVersionProvider");
+        Intrinsics.checkNotNullParameter(analyticsProxy, "analyticsProxy");
         this.httpClient = httpClient;
         this.urlProvider = urlProvider;
         this.failsafeCallProvider = failsafeCallProvider;
@@ -54,38 +61,37 @@ public final class GlobalBlockAllowListRetriever extends RuleUpdateHandler {
      */
     public final GlobalUrlProvider urlProvider;
 
-    public final RetrievalResult<ApiError, BlockAllowListDelta> fetchBlockAllowList(final w_2 request) throws IOException {
-        z_2 _response = null;
+    public final RetrievalResult<RequestResult, BlockAllowListDelta> fetchBlockAllowList(final Request request) throws IOException {
+        Response _response = null;
 
-        // needsFailsafeCall is static, so the injected androidSdkVersionProvider is not consulted.
-        // Exceptions thrown while executing the request happen before the try, so p5.b_2.s is not
-        // called for them.
-        if (AndroidSdkVersionProvider.needsFailsafeCall()) {
-            _response = failsafeCallProvider.execute(request).a();
-            j_2.d("{\n            failsafeCa\u2026uest).execute()\n        }", _response);
+        // Exceptions thrown while executing the request happen before the try, so closeFinally is
+        // not called for them.
+        if (androidSdkVersionProvider.isAtLeastO()) {
+            _response = failsafeCallProvider.execute(request).execute();
+            Intrinsics.checkNotNullExpressionValue(_response, "{\n            failsafeCa\u2026uest).execute()\n        }");
         } else {
-            _response = ResponseUtilsKt.withRetryOnConnectionFailure(httpClient).a(request).c();
+            _response = ResponseUtilsKt.withRetryOnConnectionFailure(httpClient).newCall(request).execute();
         }
 
         RetrievalResult ret;
 
         try {
-            z_2 response = _response;
+            Response response = _response;
             // The code is logged before the success check, so every status, including errors,
             // reaches analytics.
-            int code = response.r;
-            h8.c_2[] arr = new h8.c_2[1];
+            int code = response.code();
+            Pair[] arr = new Pair[1];
             String str = String.valueOf(code);
-            arr[0] = new h8.c_2<>("response_code", str);
-            analyticsProxy2.logEvent("ce_global_block_allow_api", arr);
+            arr[0] = new Pair<>("response_code", str);
+            analyticsProxy2.logEventWithParams("ce_global_block_allow_api", arr);
 
-            if (response.D) {
+            if (response.isSuccessful()) {
                 // Passes "Client-Key" where the user retriever passes the username.
                 ret = handleRuleUpdate(response, "Client-Key", "GlobalBlockAllowListRetriever", "ce_global_block_allow_bad_response");
             } else {
-                w8.a_2 range = StatusCodeRanges.CLIENT_ERROR_RANGE;
-                int first = range.o;
-                int last = range.p;
+                IntRange range = StatusCodeRanges.clientErrorCodes;
+                int first = range.getFirst();
+                int last = range.getLast();
                 // Both bounds are inclusive. Any other unsuccessful code goes to
                 // handleServerFailure.
                 boolean isClientError = first <= code && code <= last;
@@ -97,16 +103,16 @@ public final class GlobalBlockAllowListRetriever extends RuleUpdateHandler {
                 }
             }
         } catch(Throwable t) {
-            // The throwable is rethrown after p5.b_2.s receives it, so the caller still sees the
+            // The throwable is rethrown after closeFinally receives it, so the caller still sees the
             // original failure.
             try {
                 throw t;
             } finally {
-                p5.b_2.s(_response, t);
+                CloseableKt.closeFinally(_response, t);
             }
         }
 
-        p5.b_2.s(_response, null);
+        CloseableKt.closeFinally(_response, null);
         return ret;
     }
 

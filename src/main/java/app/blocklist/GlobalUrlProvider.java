@@ -1,19 +1,23 @@
 package app.blocklist;
 
-import g9.r_2;
-
+import api.BackendUrl;
 import api.UsernameRequestProvider;
 
 import app.preferences.PreferenceRepository;
 
-import t8.j_2;
+import okhttp3.HttpUrl;
+
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GlobalUrlProvider implements UsernameRequestProvider {
 
     public final PreferenceRepository preferenceRepository;
 
+    @Inject
     public GlobalUrlProvider(PreferenceRepository preferenceRepository) {
-        j_2.e("preferenceRepository", preferenceRepository);
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
         this.preferenceRepository = preferenceRepository;
     }
 
@@ -22,10 +26,10 @@ public final class GlobalUrlProvider implements UsernameRequestProvider {
      * next request without rebuilding this provider.
      */
     @Override
-    public final r_2 getRequest() {
+    public final HttpUrl getRequest() {
         return preferenceRepository.isUseTestApis()
-                ? androidx.activity.f_2.e(null, "https://test.service.example/v2/client/filter/settings/domains.json")
-                : androidx.activity.f_2.e(null, "https://api.service.example/v2/client/filter/settings/domains.json");
+                ? BackendUrl.get("https://test.service.example/v2/client/filter/settings/domains.json")
+                : BackendUrl.get("https://api.service.example/v2/client/filter/settings/domains.json");
     }
 
 }

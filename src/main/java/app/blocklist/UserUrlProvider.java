@@ -1,19 +1,23 @@
 package app.blocklist;
 
-import g9.r_2;
-
+import api.BackendUrl;
 import api.UsernameRequestProvider;
 
 import app.preferences.PreferenceRepository;
 
-import t8.j_2;
+import okhttp3.HttpUrl;
+
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserUrlProvider implements UsernameRequestProvider {
 
     public final PreferenceRepository preferenceRepository;
 
+    @Inject
     public UserUrlProvider(PreferenceRepository preferenceRepository) {
-        j_2.e("preferenceRepository", preferenceRepository);
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
         this.preferenceRepository = preferenceRepository;
     }
 
@@ -22,11 +26,11 @@ public final class UserUrlProvider implements UsernameRequestProvider {
      * "{username}" segment that buildRequest replaces.
      */
     @Override
-    public final r_2 getRequest() {
+    public final HttpUrl getRequest() {
         return preferenceRepository.isUseTestApis()
-                ? androidx.activity.f_2.e(null,
+                ? BackendUrl.get(
                 "https://test.service.example/v4/legacy/user/{username}/filter/settings/domains.json")
-                : androidx.activity.f_2.e(null, "https://api.service.example/v2/user/{username}/filter/settings/domains.json");
+                : BackendUrl.get("https://api.service.example/v2/user/{username}/filter/settings/domains.json");
     }
 
 }

@@ -2,22 +2,26 @@ package app.tasks;
 
 import com.obridex.androidservice.worker.periodic.QuarterHourlyTaskWorker;
 
-import f1.Constraints;
-import f1.ExistingWorkPolicy;
-import f1.NetworkType;
-import f1.OneTimeWorkRequest;
-import f1.WorkManager;
-import f1.WorkRequest;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
-import h8.Unit;
+import kotlin.Unit;
 
-import i8.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
 
-import s8.Function0;
-import t8.Intrinsics;
+import javax.inject.Inject;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 /**
  * A Function0 so it can be handed over as a no-argument callback. invoke returns Unit.
@@ -25,21 +29,22 @@ import t8.Intrinsics;
 public final class QuarterHourlyTaskScheduler implements Function0 {
     public final WorkManager workManager;
 
+    @Inject
     public QuarterHourlyTaskScheduler(WorkManager workManager) {
-        Intrinsics.e("workManager", workManager);
+        Intrinsics.checkNotNullParameter(workManager, "workManager");
         this.workManager = workManager;
     }
 
     public final void enqueueWorker() {
-        da.a_2.b_2 logger = da.a_2.a;
-        logger.j("Starting QuarterHourlyTaskWorker");
+        Timber.Forest logger = Timber.Forest;
+        logger.i("Starting QuarterHourlyTaskWorker");
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         NetworkType networkType = NetworkType.CONNECTED;
-        Intrinsics.e("networkType", networkType);
+        Intrinsics.checkNotNullParameter(networkType, "networkType");
         // The only requirement is a connected network. Every other constraint flag is false.
         Constraints constraints = new Constraints(networkType, false, false, false, false, -1, -1, CollectionsKt.toSet(linkedHashSet));
         WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(QuarterHourlyTaskWorker.class);
-        builder.workSpec.constraints = constraints;
+        builder.setConstraints(constraints);
         OneTimeWorkRequest oneTimeWorkRequest = (OneTimeWorkRequest) builder.build();
         // REPLACE keeps at most one quarter-hourly worker under this name. Its name differs from
         // the hourly one, so the two never replace each other.
@@ -48,7 +53,7 @@ public final class QuarterHourlyTaskScheduler implements Function0 {
         workManager.getClass();
         // A one-time request, so each call schedules a single run.
         workManager.enqueueUniqueWork("QUARTER_HOURLY_TASK_WORKER", existingWorkPolicy, Collections.singletonList(oneTimeWorkRequest));
-        logger.c("Enqueued QuarterHourlyTaskWorker as id=%s", oneTimeWorkRequest.id);
+        logger.d("Enqueued QuarterHourlyTaskWorker as id=%s", oneTimeWorkRequest.getId());
     }
 
     @Override

@@ -5,20 +5,22 @@ import api.BaseApiService
 import api.RequestResult
 import api.RetryingRequestExecutor
 import api.StatusCodeRanges
-import api.parseBodyToMap
-import api.parseMetadata
-import api.withRetryOnConnectionFailure
+import api.ResponseUtilsKt.parseBodyToMap
+import api.ResponseUtilsKt.parseMetadata
+import api.ResponseUtilsKt.withRetryOnConnectionFailure
 import app.di2.AndroidSdkVersionProvider
 import app.preferences.PreferenceRepository
-import g9.u_2
-import g9.w_2
-import g9.z_2
-import t1.RetrievalResult
-import util.getMap
+import javax.inject.Inject
+import json.JsonUtils.getMap
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import result.RetrievalResult
+import timber.log.Timber
 
-class VpnWhitelistTask(
-    private val httpClient: u_2,
-    private val urlProvider: UrlProvider,
+class VpnWhitelistTask @Inject constructor(
+    private val httpClient: OkHttpClient,
+    private val urlProvider: VpnWhitelistRepository,
     private val failsafeCallProvider: RetryingRequestExecutor,
     private val androidSdkVersionProvider: AndroidSdkVersionProvider,
     private val preferenceRepository: PreferenceRepository,
@@ -29,57 +31,55 @@ class VpnWhitelistTask(
         // Catching Throwable turns any failure, including request building and body parsing, into
         // a result instead of an exception.
         return try {
-            val requestBuilder = w_2.a_2()
+            val requestBuilder = Request.Builder()
             with(requestBuilder) {
-                g(urlProvider.url())
-                addDefaultAuthHeader()
-                b()
+                url(urlProvider.request)
+                addDefaultAuthHeader(this)
+                get()
             }
-            val request = w_2(requestBuilder)
+            val request = requestBuilder.build()
             executeRequest(request)
         } catch (exception: Throwable) {
-            handleException(responseLabel = "VpnWhitelist", exception)
+            handleException("VpnWhitelist", exception)
         }
     }
 
-    fun executeRequest(request: w_2): RetrievalResult<RequestResult, RequestResult> {
+    fun executeRequest(request: Request): RetrievalResult<RequestResult, RequestResult> {
         // The failsafe call provider is only used where the SDK version supports it
-        val httpResponse: z_2 =
-            if (androidSdkVersionProvider.supported()) {
-                failsafeCallProvider.execute(request).a()
+        val httpResponse: Response =
+            if (androidSdkVersionProvider.isAtLeastO) {
+                failsafeCallProvider.execute(request).execute()
             } else {
-                httpClient.withRetryOnConnectionFailure()
-                    .a(request)
-                    .c()
+                withRetryOnConnectionFailure(httpClient)
+                    .newCall(request)
+                    .execute()
             }
         // The response code is logged for every response before branching, and use closes the
         // response on all paths.
         return httpResponse.use { response ->
             analyticsProxy.logEventWithParams(
                 "ce_vpn_whitelist_api",
-                Pair("response_code", response.r.toString()),
+                Pair("response_code", response.code.toString()),
             )
             when {
-                response.D -> parseResponse(response)
+                response.isSuccessful -> parseResponse(response)
                 // Any response that is neither successful nor a client error is handled as a
                 // server failure.
-                response.r in StatusCodeRanges.clientErrorRange ->
-                    RetrievalResult.RetrievalOutcome(
-                        requestResult =
+                response.code in StatusCodeRanges.clientErrorCodes ->
+                    RetrievalResult.RequestOutcome(
                         handleClientError(
-                            numRetries = null,
-                            requestMethod = "n/a",
-                            responseLabel = "VpnWhitelist",
+                            null,
+                            "n/a",
+                            "VpnWhitelist",
                             response,
                         ),
                     )
                 else ->
-                    RetrievalResult.RetrievalOutcome(
-                        requestResult =
+                    RetrievalResult.RequestOutcome(
                         handleServerFailure(
-                            numRetries = null,
-                            requestMethod = "n/a",
-                            responseLabel = "VpnWhitelist",
+                            null,
+                            "n/a",
+                            "VpnWhitelist",
                             response,
                         ),
                     )
@@ -87,14 +87,14 @@ class VpnWhitelistTask(
         }
     }
 
-    fun parseResponse(response: z_2): RetrievalResult<RequestResult, RequestResult> {
-        val bodyMap = parseBodyToMap(response.u)
+    fun parseResponse(response: Response): RetrievalResult<RequestResult, RequestResult> {
+        val bodyMap = parseBodyToMap(response.body)
         val metadata = parseMetadata(bodyMap)
         return when {
             metadata.isSuccess() -> {
                 // A successful response replaces the stored list, so it is cleared first; if
                 // "result" or "records" is missing, the list stays empty.
-                preferenceRepository.clearVpnBypassAppIds()
+                preferenceRepository.clearVpnAppWhitelist()
                 val resultsMap = getMap("result", bodyMap)
                 val recordsMap = resultsMap?.let { getMap("records", it) }
                 recordsMap?.let {
@@ -104,20 +104,19 @@ class VpnWhitelistTask(
                     // Each element is stored via toString, so a null entry is stored as "null" and
                     // duplicates are added as given.
                     vpnBypassAppIds.forEach { appId ->
-                        preferenceRepository.addVpnBypassAppId(appId.toString())
+                        preferenceRepository.addVpnAppWhitelist(appId.toString())
                     }
                 }
-                da.a_2.a.j("Successfully called %s, url: '%s'", "VpnWhitelist", response.o.a)
+                Timber.i("Successfully called %s, url: '%s'", "VpnWhitelist", response.request.url)
                 RetrievalResult.RetrievalSuccess(RequestResult.SUCCESSFUL)
             }
             else -> {
                 // Stored bypass ids are left unchanged when metadata reports failure.
                 analyticsProxy.logEvent("ce_vpn_whitelist_bad_response")
-                RetrievalResult.RetrievalOutcome<RequestResult, RequestResult>(
-                    requestResult =
+                RetrievalResult.RequestOutcome(
                     handleBadResponse(
-                        responseLabel = "VpnWhitelist",
-                        requestMethod = "n/a",
+                        "VpnWhitelist",
+                        "n/a",
                         metadata,
                     ),
                 )

@@ -9,7 +9,8 @@ import app.network.IpResolverService
 import app.preferences.PreferenceRepository
 import app.preferences.UserPreferenceRepositoryProvider
 import app.worker.WorkerFactoryEntry
-import dispatchers.IoCoroutineDispatcherProvider
+import app.coroutine.IoCoroutineDispatcherProvider
+import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -26,7 +27,7 @@ class QuarterHourlyTaskWorker(appContext: Context, params: WorkerParameters,
     private val ioCoroutineDispatcherProvider: IoCoroutineDispatcherProvider)
     : CoroutineWorker(appContext, params) {
 
-    class QuarterHourlyTaskWorkerFactory(
+    class QuarterHourlyTaskWorkerFactory @Inject constructor(
         private val userPreferenceRepositoryProvider: Provider<UserPreferenceRepositoryProvider>,
         private val preferenceRepository: Provider<PreferenceRepository>,
         private val ipResolverService: Provider<IpResolverService>,
@@ -47,9 +48,9 @@ class QuarterHourlyTaskWorker(appContext: Context, params: WorkerParameters,
     override suspend fun doWork(): Result {
 
         // Missing user preferences count as no filtering
-        val userPreferences = userPreferenceRepositoryProvider.getUserPreferences()
-        val hasFiltering = if (userPreferences.isPresent) {
-            userPreferences.value.hasFiltering()
+        val userPreferences = userPreferenceRepositoryProvider.findUserPreferenceRepository()
+        val hasFiltering = if (userPreferences.present) {
+            userPreferences.value.isDnsFilteringUser
         } else {
             false
         }
@@ -57,7 +58,7 @@ class QuarterHourlyTaskWorker(appContext: Context, params: WorkerParameters,
         // Nothing runs unless filtering is on and the VPN is up. The worker still reports success.
         if (hasFiltering && vpnServiceClient.isVpnRunning()) {
 
-            withContext(ioCoroutineDispatcherProvider.inputOutput) {
+            withContext(ioCoroutineDispatcherProvider.dispatcher) {
 
                 val testHostname = "filter-test.example"
 
@@ -72,10 +73,10 @@ class QuarterHourlyTaskWorker(appContext: Context, params: WorkerParameters,
 
                         // Stores the resolved address only when it changed
                         if (lastResolvedIp.isNotEmpty() &&
-                            lastResolvedIp != preferenceRepository.getLastResolvedIp()) {
+                            lastResolvedIp != preferenceRepository.blockServerIPv4AddressBase64) {
                             Base64.encodeToString(ipAddress.byteArray, Base64.DEFAULT).trim()
                                 .let {
-                                    preferenceRepository.setLastResolvedIp(it)
+                                    preferenceRepository.blockServerIPv4AddressBase64 = it
                                 }
                         }
 

@@ -1,0 +1,66 @@
+package telemetry;
+
+import static org.junit.Assert.assertEquals;
+
+import api.BackendUrl;
+
+import app.blocklist.DaggerListsTestComponent;
+import app.blocklist.ListsTestComponent;
+import app.preferences.PreferenceRepository;
+
+import backend.BackendServer;
+import backend.DohServer;
+
+import com.obridex.androidservice.base.auth.AuthenticationCredentials;
+
+import java.util.Collections;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.keystore.AndroidKeyStoreStandIn;
+
+/** The filter check through the signed-in user's DoH filter (the stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class FilterCheckingServiceTest {
+    private static BackendServer backend;
+    private static DohServer doh;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        doh = new DohServer(Collections.singletonList("dns-filter.example")).start();
+        backend = BackendServer.fromDefaultData().start();
+        backend.setDohUrl(doh.url());
+        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        System.clearProperty(BackendUrl.PROPERTY);
+        backend.stop();
+        doh.stop();
+    }
+
+    @Test
+    public void aBlockedCheckNameCountsAsGoodAnAnsweredOneAsFail() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        ListsTestComponent component = DaggerListsTestComponent.factory().create(RuntimeEnvironment.getApplication());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> component.commonAuthenticator()
+                .authenticate(new AuthenticationCredentials("active.user", "active-pass-1", null, null), c));
+        PreferenceRepository prefs = component.preferenceRepository();
+
+        component.filterCheckingService().checkFilters();
+        doh.unblock("dns-filter.example");
+        component.filterCheckingService().checkFilters();
+
+        assertEquals(1, prefs.getFilterCheckGoodTimestampMillisList().size());
+        assertEquals(1, prefs.getFilterCheckFailTimestampMillisList().size());
+    }
+}
