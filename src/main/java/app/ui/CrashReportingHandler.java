@@ -4,10 +4,9 @@ import android.util.Log;
 
 import com.obridex.androidservice.CEApplication;
 
-import factories.ResultFactory;
-
-import results.Done;
-import results.ResultUtils;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Counts the crash, then always hands the exception to the previous handler so default crash
@@ -30,12 +29,12 @@ public final class CrashReportingHandler implements Thread.UncaughtExceptionHand
         // Any Throwable from counting is caught and only logged, so the original exception still
         // reaches defaultHandler.
         try {
-            this.app.getAppComponent().getCrashCounter().count();
-            result = Done.INSTANCE;
+            this.app.getAppComponent().getPreferenceRepository().addCrashTimestamp();
+            result = Unit.INSTANCE;
         } catch (Throwable th2) {
-            result = ResultFactory.failure(th2);
+            result = ResultKt.createFailure(th2);
         }
-        Throwable exceptionOf = ResultUtils.exceptionOf(result);
+        Throwable exceptionOf = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exceptionOf != null) {
             Log.e("AcmeGuard", "Exception while counting crash, " + exceptionOf.getMessage());
         }

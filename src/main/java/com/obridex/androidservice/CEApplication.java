@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference;
 
 import app.di.AppComponent;
 import app.di.DaggerAppComponent;
+import app.ui.CrashReportingHandler;
 
 /**
  * The application: builds the dependency graph, loads the native engine, runs the start-up tasks
@@ -35,6 +36,8 @@ public class CEApplication extends Application implements Configuration.Provider
     public void onCreate() {
         super.onCreate();
         getAppComponent().getNotificationHelper().createNotificationChannels();
+        Thread.setDefaultUncaughtExceptionHandler(
+                new CrashReportingHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
         NativeLibraryLoader.loadCENative();
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
     }
