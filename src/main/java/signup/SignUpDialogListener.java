@@ -4,23 +4,25 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.iap.ui.SignUpActivity;
 
-import support.SdCodeStore;
+import app.util.SdCodeStore;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves every sign-up dialog button, and action picks the behavior. 0
- * re-enqueues the finalize worker. 1 and 7 clear the in-progress flag and the SD code and stay
- * here. 4, 6 and 9 reload the sign-up page. 2, 3, 5, 8 and any other value clear the flag and go
+ * re-enqueues the finalize worker. 1 and 7 clear the in-progress flag and open Contact us, leaving
+ * this screen in place. 4, 6 and 9 reload the sign-up page. 2, 3, 5, 8 and any other value clear the flag and go
  * back to MainActivity.
  */
 public final class SignUpDialogListener implements DialogInterface.OnClickListener {
     // Selects which dialog button action this listener performs
     public final int action;
     public final SignUpActivity activity;
+
+    // By class name until MainActivity is in the build.
+    private static final String MAIN_ACTIVITY = "com.obridex.androidservice.MainActivity";
 
     public SignUpDialogListener(SignUpActivity signUpActivity, int i) {
         this.action = i;
@@ -32,24 +34,24 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
         Context applicationContext;
         switch (this.action) {
             case 0:
-                Intrinsics.e("this$0", this.activity);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 // Retry leaves the in-progress flag set, so SignUpStatusObserver keeps showing
                 // progress text for the next statuses.
                 this.activity.viewModel.getValue().finalizeWorkerStarter.enqueueWorker();
                 return;
             case 1:
-                Intrinsics.e("this$0", this.activity);
-                this.activity.getPreferenceRepository().setIapInProgress(false);
-                SdCodeStore.clearSdCode(this.activity);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
+                SdCodeStore.openContactUs(this.activity);
                 return;
             case 2:
-                Intrinsics.e("this$0", this.activity);
-                this.activity.getPreferenceRepository().setIapInProgress(false);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
                 // An application context is used here, which is why NEW_TASK is among the flags
                 // below.
                 applicationContext = this.activity.getApplicationContext();
-                Intrinsics.d("applicationContext", applicationContext);
-                Intent activityCloseIntent = new Intent(applicationContext, MainActivity.class);
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                Intent activityCloseIntent = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
                 // The flags are NEW_TASK, CLEAR_TOP, SINGLE_TOP, CLEAR_TASK and NO_HISTORY.
                 // CLEAR_TASK with NEW_TASK clears the existing task, so the sign-up screen does
                 // not stay behind MainActivity. Cases 3, 5, 8 and default repeat this same intent.
@@ -61,11 +63,11 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
                 applicationContext.startActivity(activityCloseIntent);
                 return;
             case 3:
-                Intrinsics.e("this$0", this.activity);
-                this.activity.getPreferenceRepository().setIapInProgress(false);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
                 applicationContext = this.activity.getApplicationContext();
-                Intrinsics.d("applicationContext", applicationContext);
-                Intent mainActivityOpenIntent = new Intent(applicationContext, MainActivity.class);
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                Intent mainActivityOpenIntent = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
                 mainActivityOpenIntent.addFlags(268435456);
                 mainActivityOpenIntent.addFlags(67108864);
                 mainActivityOpenIntent.addFlags(536870912);
@@ -74,15 +76,15 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
                 applicationContext.startActivity(mainActivityOpenIntent);
                 return;
             case 4:
-                Intrinsics.e("this$0", this.activity);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.loadSignUpPage();
                 return;
             case 5:
-                Intrinsics.e("this$0", this.activity);
-                this.activity.getPreferenceRepository().setIapInProgress(false);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
                 applicationContext = this.activity.getApplicationContext();
-                Intrinsics.d("applicationContext", applicationContext);
-                Intent activityCancelIntent = new Intent(applicationContext, MainActivity.class);
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                Intent activityCancelIntent = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
                 activityCancelIntent.addFlags(268435456);
                 activityCancelIntent.addFlags(67108864);
                 activityCancelIntent.addFlags(536870912);
@@ -91,20 +93,20 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
                 applicationContext.startActivity(activityCancelIntent);
                 return;
             case 6:
-                Intrinsics.e("this$0", this.activity);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.loadSignUpPage();
                 return;
             case 7:
-                Intrinsics.e("this$0", this.activity);
-                this.activity.getPreferenceRepository().setIapInProgress(false);
-                SdCodeStore.clearSdCode(this.activity);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
+                SdCodeStore.openContactUs(this.activity);
                 return;
             case 8:
-                Intrinsics.e("this$0", this.activity);
-                this.activity.getPreferenceRepository().setIapInProgress(false);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
                 applicationContext = this.activity.getApplicationContext();
-                Intrinsics.d("applicationContext", applicationContext);
-                Intent activityCloseIntent2 = new Intent(applicationContext, MainActivity.class);
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                Intent activityCloseIntent2 = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
                 activityCloseIntent2.addFlags(268435456);
                 activityCloseIntent2.addFlags(67108864);
                 activityCloseIntent2.addFlags(536870912);
@@ -113,17 +115,17 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
                 applicationContext.startActivity(activityCloseIntent2);
                 return;
             case 9:
-                Intrinsics.e("this$0", this.activity);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.loadSignUpPage();
                 return;
             // Reached by action 10, the cancel button of the canceled-purchase dialog, and by any
             // unlisted value.
             default:
-                Intrinsics.e("this$0", this.activity);
-                this.activity.getPreferenceRepository().setIapInProgress(false);
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
                 applicationContext = this.activity.getApplicationContext();
-                Intrinsics.d("applicationContext", applicationContext);
-                Intent activityCancelIntent2 = new Intent(applicationContext, MainActivity.class);
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                Intent activityCancelIntent2 = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
                 activityCancelIntent2.addFlags(268435456);
                 activityCancelIntent2.addFlags(67108864);
                 activityCancelIntent2.addFlags(536870912);

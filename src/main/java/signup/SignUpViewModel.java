@@ -6,7 +6,7 @@ import app.purchase.finalize.FinalizePurchaseScheduler;
 import app.purchase.finalize.MemberSignUpMessageHandler;
 import app.purchase.finalize.SignUpStatusHolder;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the sign-up collaborators. SignUpDialogListener reads finalizeWorkerStarter from here to
@@ -19,9 +19,9 @@ public final class SignUpViewModel extends ViewModel {
     public final FinalizePurchaseScheduler finalizeWorkerStarter;
 
     public SignUpViewModel(SignUpStatusHolder statusRepository, MemberSignUpMessageHandler incomingMessageProcessor, FinalizePurchaseScheduler finalizeWorkerStarter) {
-        Intrinsics.e("memberSignUpProcessStatusRepository", statusRepository);
-        Intrinsics.e("memberSignUpIncomingMessageProcessor", incomingMessageProcessor);
-        Intrinsics.e("finalizePurchaseWorkerStarter", finalizeWorkerStarter);
+        Intrinsics.checkNotNullParameter(statusRepository, "memberSignUpProcessStatusRepository");
+        Intrinsics.checkNotNullParameter(incomingMessageProcessor, "memberSignUpIncomingMessageProcessor");
+        Intrinsics.checkNotNullParameter(finalizeWorkerStarter, "finalizePurchaseWorkerStarter");
         this.statusRepository = statusRepository;
         this.incomingMessageProcessor = incomingMessageProcessor;
         this.finalizeWorkerStarter = finalizeWorkerStarter;

@@ -7,7 +7,9 @@ import app.purchase.finalize.FinalizePurchaseScheduler;
 import app.purchase.finalize.MemberSignUpMessageHandler;
 import app.purchase.finalize.SignUpStatusHolder;
 
-import runtime.Intrinsics;
+import javax.inject.Inject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SignUpViewModelFactory implements ViewModelProvider.Factory {
 
@@ -15,10 +17,11 @@ public final class SignUpViewModelFactory implements ViewModelProvider.Factory {
     public final MemberSignUpMessageHandler incomingMessageProcessor;
     public final FinalizePurchaseScheduler finalizeWorkerStarter;
 
+    @Inject
     public SignUpViewModelFactory(SignUpStatusHolder statusRepository, MemberSignUpMessageHandler incomingMessageProcessor, FinalizePurchaseScheduler finalizeWorkerStarter) {
-        Intrinsics.e("memberSignUpProcessStatusRepository", statusRepository);
-        Intrinsics.e("memberSignUpIncomingMessageProcessor", incomingMessageProcessor);
-        Intrinsics.e("finalizePurchaseWorkerStarter", finalizeWorkerStarter);
+        Intrinsics.checkNotNullParameter(statusRepository, "memberSignUpProcessStatusRepository");
+        Intrinsics.checkNotNullParameter(incomingMessageProcessor, "memberSignUpIncomingMessageProcessor");
+        Intrinsics.checkNotNullParameter(finalizeWorkerStarter, "finalizePurchaseWorkerStarter");
         this.statusRepository = statusRepository;
         this.incomingMessageProcessor = incomingMessageProcessor;
         this.finalizeWorkerStarter = finalizeWorkerStarter;

@@ -2,13 +2,13 @@ package signup;
 
 import app.preferences.UserPreferences;
 
-import runtime.PropertyReference;
+import kotlin.jvm.internal.PropertyReference1Impl;
 
-public final class UpgradePathProperty extends PropertyReference {
+public final class UpgradePathProperty extends PropertyReference1Impl {
     public static final UpgradePathProperty INSTANCE = new UpgradePathProperty();
 
     public UpgradePathProperty() {
-        super("upgradePath", "getUpgradePath()Ljava/lang/String;");
+        super(UserPreferences.class, "upgradePath", "getUpgradePath()Ljava/lang/String;", 0);
     }
 
     /**

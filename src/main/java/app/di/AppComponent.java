@@ -30,7 +30,7 @@ import com.obridex.androidservice.base.notification.response.UserSurveyResponseA
 // held back: import com.obridex.androidservice.base.onboarding.ui.RequestPrivateDnsDisablementActivity;
 // held back: import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
 // held back: import com.obridex.androidservice.filter.CoroutinePoweredVpnService;
-// held back: import com.obridex.androidservice.iap.ui.SignUpActivity;
+import com.obridex.androidservice.iap.ui.SignUpActivity;
 // held back: import com.obridex.androidservice.service.main.MainService;
 
 import app.worker.AppWorkerFactory;
@@ -98,7 +98,7 @@ public interface AppComponent {
 
     void inject(UpdateAvailableResponseActivity activity);
 
-    // held back: void inject(SignUpActivity activity);
+    void inject(SignUpActivity activity);
 
     MonitorState getMonitorState();
 

@@ -11,6 +11,8 @@ import app.preferences.AppPreferences2;
 import app.preferences.PreferenceRepository;
 import app.worker.WorkerFactoryEntry;
 
+import com.obridex.androidservice.iap.FinalizePurchaseWorker;
+
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +21,7 @@ import javax.inject.Singleton;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.multibindings.IntoMap;
 import dagger.multibindings.Multibinds;
 
 import okhttp3.OkHttpClient;
@@ -56,4 +59,10 @@ public abstract class AppModule {
 
     @Multibinds
     abstract Map<Class<? extends ListenableWorker>, WorkerFactoryEntry> workerFactories();
+
+    /** Sign-up: the worker that finalizes a Google Play purchase and signs the new account in. */
+    @Binds
+    @IntoMap
+    @WorkerKey(FinalizePurchaseWorker.class)
+    abstract WorkerFactoryEntry finalizePurchaseWorkerFactory(FinalizePurchaseWorker.Factory factory);
 }

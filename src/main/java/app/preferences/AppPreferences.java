@@ -191,8 +191,12 @@ public abstract class AppPreferences {
         addPlaceholderList(key, list);
     }
 
-    /** A value that cannot be encrypted is stored as "", which reads back as "". */
-    public void setEncryptedString(String key, String value) {
+    /**
+     * A value that cannot be encrypted is stored as "", which reads back as "". Synchronized with
+     * getDecryptedString: the value and its IV are two entries, and a read between the two writes
+     * would fail to decrypt and sign the user out.
+     */
+    public synchronized void setEncryptedString(String key, String value) {
         EncryptedData encrypted = androidKeyStoreHelper.encrypt(key, value);
         setString(key, encrypted == null ? "" : encrypted.getValue());
         setString(key + "_iv", encrypted == null ? "" : encrypted.getIv());
@@ -202,7 +206,7 @@ public abstract class AppPreferences {
      * A missing or empty value reads as "". When decryption fails, onDecryptionError runs and ""
      * is returned.
      */
-    public String getDecryptedString(String key, Function0<Unit> onDecryptionError) {
+    public synchronized String getDecryptedString(String key, Function0<Unit> onDecryptionError) {
         String decrypted = androidKeyStoreHelper.decrypt(key, new EncryptedData(getString(key), getString(key + "_iv")));
         if (decrypted == null) {
             onDecryptionError.invoke();

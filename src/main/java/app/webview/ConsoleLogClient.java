@@ -3,14 +3,16 @@ package app.webview;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
-import t8.j_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 public final class ConsoleLogClient
 extends WebChromeClient {
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        j_2.e("consoleMessage", (Object)consoleMessage);
-        da.a_2.a.c("JavaScript Console Message: %s, line: %s, source: %s", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
+        Intrinsics.checkNotNullParameter(consoleMessage, "consoleMessage");
+        Timber.Forest.d("JavaScript Console Message: %s, line: %s, source: %s", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
         // Logs every message, then leaves the return value to the platform default.
         return super.onConsoleMessage(consoleMessage);
     }

@@ -1,38 +1,36 @@
 package app.webview;
 
-import a8.o_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import androidx.webkit.WebResourceErrorCompat;
 import androidx.webkit.WebViewClientCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
-import com.obridex.androidservice.MainActivity;
-
-import webview.d;
-
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import t8.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import util.SdCodeStore;
+import app.util.SdCodeStore;
+
+import timber.log.Timber;
 
 public final class SignUpWebViewClient
 extends WebViewClientCompat {
-    public static final List<String> ownDomains = p5.b_2.T(new String[]{"vendor.example", "vendorapi.example"});
-    public static final List<String> thirdPartyHosts = p5.b_2.T(new String[]{"cornerstone.cc", "stripe.com", "stripe.network", "hotjar.com", "google-analytics.com", "comm100.com"});
+    public static final List<String> ownDomains = CollectionsKt.listOf(new String[]{"vendor.example", "vendorapi.example"});
+    public static final List<String> thirdPartyHosts = CollectionsKt.listOf(new String[]{"cornerstone.cc", "stripe.com", "stripe.network", "hotjar.com", "google-analytics.com", "comm100.com"});
     public final Context context;
     public final View progressBar;
 
@@ -41,55 +39,19 @@ extends WebViewClientCompat {
      * fails over it.
      */
     public SignUpWebViewClient(Context context, ProgressBar progressBar) {
-        j_2.e("context", (Object)context);
         super();
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.progressBar = progressBar;
         try {
-            int ignored = d.a;
-            int sdkInt = Build.VERSION.SDK_INT;
-            PackageInfo packageInfo = null;
-            PackageInfo loadedPackageInfo;
-            // API 26 and up use a direct call. Older versions use a reflective one whose lookup
-            // failures leave null.
-            if (sdkInt >= 26) {
-                loadedPackageInfo = e1.d.a();
-            } else {
-                try {
-                    loadedPackageInfo = d.a();
-                }
-                catch (ClassNotFoundException | IllegalAccessException | InvocationTargetException | NoSuchMethodException exception) {
-                    loadedPackageInfo = null;
-                }
-            }
-            if (loadedPackageInfo != null) {
-                packageInfo = loadedPackageInfo;
-            } else {
-                // Fallback: the current WebView package name is read by reflection and resolved
-                // through PackageManager. If either step fails, nothing is logged.
-                String packageName = null;
-                try {
-                    packageName = (String)Class.forName("android.webkit.WebViewUpdateService").getMethod("getCurrentWebViewPackageName").invoke(null);
-                }
-                catch (ClassNotFoundException | IllegalAccessException | InvocationTargetException | NoSuchMethodException exception) {
-                    // the WebView package stays unknown
-                }
-                if (packageName != null) {
-                    PackageManager packageManager = context.getPackageManager();
-                    try {
-                        packageInfo = packageManager.getPackageInfo(packageName, 0);
-                    }
-                    catch (PackageManager.NameNotFoundException exception) {
-                        // the WebView package stays unknown
-                    }
-                }
-            }
+            // Null when the WebView package can't be determined; then nothing is logged.
+            PackageInfo packageInfo = WebViewCompat.getCurrentWebViewPackage(context);
             if (packageInfo != null) {
-                da.a_2.a.j("CEWebViewClient: WebView %s, version: %s", packageInfo.packageName, packageInfo.versionName);
+                Timber.Forest.i("CEWebViewClient: WebView %s, version: %s", packageInfo.packageName, packageInfo.versionName);
             }
         }
         catch (Exception exception) {
-            da.a_2.a.f(exception, "Couldn't determine WebView version");
+            Timber.Forest.e(exception, "Couldn't determine WebView version");
         }
     }
 
@@ -114,21 +76,21 @@ extends WebViewClientCompat {
     }
 
     @Override
-    public final void a(WebView webView, WebResourceRequest webResourceRequest, o_2 webResourceError) {
-        j_2.e("view", webView);
-        j_2.e("request", webResourceRequest);
+    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceErrorCompat webResourceError) {
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         // When these checks fail, the code is logged as -1 and the description as "unknown".
-        int errorCode = d5.a_2.B("WEB_RESOURCE_ERROR_GET_CODE") ? webResourceError.k() : -1;
-        String description = d5.a_2.B("WEB_RESOURCE_ERROR_GET_DESCRIPTION") ? webResourceError.i().toString() : "unknown";
-        da.a_2.a.e("Error loading Sign Up WebView: code='%s', desc='%s'", errorCode, description);
+        int errorCode = WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE") ? webResourceError.getErrorCode() : -1;
+        String description = WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION") ? webResourceError.getDescription().toString() : "unknown";
+        Timber.Forest.e("Error loading Sign Up WebView: code='%s', desc='%s'", errorCode, description);
         // Replaces the failed page with the bundled offline page.
         webView.loadUrl("file:///android_asset/html/no_network_error.html");
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-        j_2.e("view", webView);
-        j_2.e("request", request);
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         Uri uri = request.getUrl();
         // Returning true blocks the load, so a request without a URI, or later without a host, is
         // never loaded.
@@ -167,10 +129,11 @@ extends WebViewClientCompat {
         String host = uri.getHost();
         if (host == null) return true;
         // Exact host match only; subdomains fall through to the domain checks below.
-        if (j_2.a(host, "my.vendor.example")) {
+        if (Intrinsics.areEqual(host, "my.vendor.example")) {
             Context activityContext = this.context;
-            j_2.e("context", activityContext);
-            Intent intent = new Intent(activityContext, MainActivity.class);
+            Intrinsics.checkNotNullParameter(activityContext, "context");
+            // MainActivity by class name until it is in the build.
+            Intent intent = new Intent().setClassName(activityContext, "com.obridex.androidservice.MainActivity");
             // NEW_TASK permits starting from a non-activity context. With CLEAR_TASK, the existing
             // task is replaced by a fresh MainActivity that is kept out of history.
             intent.addFlags(268435456);
@@ -181,13 +144,14 @@ extends WebViewClientCompat {
             activityContext.startActivity(intent);
             return true;
         }
-        // Only whether this list is empty is used. The third-party list is matched exactly, so a
-        // subdomain such as js.stripe.com is not covered by it.
+        // Only whether this list is empty is used. An own domain matches itself and its subdomains
+        // (a host that merely ends with the same letters does not). The third-party list is matched
+        // exactly, so a subdomain such as js.stripe.com is not covered by it.
         ArrayList list = new ArrayList();
         Iterator<String> iterator = ownDomains.iterator();
         while (iterator.hasNext()) {
             String domain = iterator.next();
-            if (z8.j_2.R0(host, domain, false)) {
+            if (host.equals(domain) || StringsKt.endsWith(host, "." + domain, false)) {
                 list.add(domain);
             }
         }

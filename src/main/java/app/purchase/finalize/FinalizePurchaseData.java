@@ -1,6 +1,6 @@
 package app.purchase.finalize;
 
-import androidx.activity.f_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -10,16 +10,16 @@ import java.util.Objects;
  */
 public final class FinalizePurchaseData {
 
-    @r7.b_2("payment_system")
+    @SerializedName("payment_system")
     public final String paymentSystem = "google";
 
-    @r7.b_2("purchase_token")
+    @SerializedName("purchase_token")
     public final String purchaseToken;
 
-    @r7.b_2("subscription_plan_id")
+    @SerializedName("subscription_plan_id")
     public final String subscriptionPlanId;
 
-    @r7.b_2("package_name")
+    @SerializedName("package_name")
     public final String packageName;
 
     public FinalizePurchaseData(String purchaseToken, String subscriptionPlanId, String packageName) {
@@ -37,14 +37,16 @@ public final class FinalizePurchaseData {
         sb.append(", subscriptionPlanId=");
         sb.append(this.subscriptionPlanId);
         sb.append(", packageName=");
-        return f_2.n(sb, this.packageName, ')');
+        sb.append(this.packageName);
+        sb.append(')');
+        return sb.toString();
     }
 
     @Override
     public final int hashCode() {
         // Hashes the same four fields equals compares; a null packageName throws
         // NullPointerException here, although equals accepts nulls.
-        return this.packageName.hashCode() + f_2.c(this.subscriptionPlanId, f_2.c(this.purchaseToken, this.paymentSystem.hashCode() * 31, 31), 31);
+        return this.packageName.hashCode() + ((((this.paymentSystem.hashCode() * 31) + this.purchaseToken.hashCode()) * 31) + this.subscriptionPlanId.hashCode()) * 31;
     }
 
     @Override

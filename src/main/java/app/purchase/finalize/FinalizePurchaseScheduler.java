@@ -1,32 +1,40 @@
 package app.purchase.finalize;
 
-import com.obridex.androidservice.iap.FinalizePurchaseWorker;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import f1.e_2;
-import f1.n_2;
-import f1.r_2;
+import com.obridex.androidservice.iap.FinalizePurchaseWorker;
 
 import java.util.Collections;
 
-public final class FinalizePurchaseScheduler implements s8.a_2 {
-    public final r_2 workManager;
+import javax.inject.Inject;
 
-    public FinalizePurchaseScheduler(r_2 workManager) {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import timber.log.Timber;
+
+public final class FinalizePurchaseScheduler implements Function0<Unit> {
+    public final WorkManager workManager;
+
+    @Inject
+    public FinalizePurchaseScheduler(WorkManager workManager) {
         this.workManager = workManager;
     }
 
     public final void enqueueWorker() {
-        da.a_2.a.j("Starting FinalizePurchaseWorker");
-        n_2 workRequest = (n_2) new n_2.a_2(FinalizePurchaseWorker.class).a();
+        Timber.Forest.i("Starting FinalizePurchaseWorker");
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(FinalizePurchaseWorker.class).build();
         // Every call uses the unique name GOOGLE_IAP_FINALIZE with KEEP. Repeated calls therefore
         // share one name, and the logged id is that of the request built here.
-        this.workManager.c("GOOGLE_IAP_FINALIZE", e_2.KEEP, Collections.singletonList(workRequest));
-        da.a_2.a.c("Enqueued FinalizePurchaseWorker with id=%s", workRequest.a);
+        this.workManager.enqueueUniqueWork("GOOGLE_IAP_FINALIZE", ExistingWorkPolicy.KEEP, Collections.singletonList(workRequest));
+        Timber.Forest.d("Enqueued FinalizePurchaseWorker with id=%s", workRequest.getId());
     }
 
     @Override
-    public final Object d() {
+    public final Unit invoke() {
         enqueueWorker();
-        return h8.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,28 +9,35 @@ import api.StatusCodeRanges;
 import app.di2.AndroidSdkVersionProvider;
 import app.preferences.PreferenceRepository;
 import analytics.AnalyticsLogger;
-import g9.r_2;
-import g9.u_2;
-import g9.w_2;
-import g9.x_2;
-import g9.z_2;
+import com.google.gson.Gson;
+import kotlin.Pair;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import result.RetrievalResult;
-import s8.p_2;
+import timber.log.Timber;
 
 import java.io.IOException;
+
+import javax.inject.Inject;
 
 /**
  * Sends the finalize request for one purchase. Returns RetrievalSuccess holding the credentials
  * only on a SUCCESSFUL result, otherwise a RequestOutcome.
  */
-public final class FinalizePurchaseService extends BaseApiService implements p_2<AuthenticationCredentials, FinalizePurchaseData, RetrievalResult<? extends RequestResult, ? extends AuthenticationCredentials>> {
+public final class FinalizePurchaseService extends BaseApiService {
     public final AndroidSdkVersionProvider androidSdkVersionProvider;
     public final AnalyticsLogger analyticsProxy;
     public final RetryingRequestExecutor failsafeCallProvider;
-    public final u_2 httpClient;
+    public final OkHttpClient httpClient;
     public final FinalizePurchaseUrlProvider urlProvider;
 
-    public FinalizePurchaseService(PreferenceRepository preferenceRepository, u_2 httpClient, FinalizePurchaseUrlProvider finalizePurchaseUrlProvider, RetryingRequestExecutor retryingRequestExecutor, AndroidSdkVersionProvider androidSdkVersionProvider, AnalyticsLogger analyticsLogger) {
+    @Inject
+    public FinalizePurchaseService(PreferenceRepository preferenceRepository, OkHttpClient httpClient, FinalizePurchaseUrlProvider finalizePurchaseUrlProvider, RetryingRequestExecutor retryingRequestExecutor, AndroidSdkVersionProvider androidSdkVersionProvider, AnalyticsLogger analyticsLogger) {
         super(preferenceRepository);
         this.httpClient = httpClient;
         this.urlProvider = finalizePurchaseUrlProvider;
@@ -39,27 +46,26 @@ public final class FinalizePurchaseService extends BaseApiService implements p_2
         this.analyticsProxy = analyticsLogger;
     }
 
-    @Override
-    public final RetrievalResult<RequestResult, AuthenticationCredentials> j(AuthenticationCredentials credentials, FinalizePurchaseData finalizePurchaseData) {
+    public final RetrievalResult<RequestResult, AuthenticationCredentials> finalizePurchase(AuthenticationCredentials credentials, FinalizePurchaseData finalizePurchaseData) {
         try {
             // The API call needs a username plus a non-blank user key and secret
             boolean hasApiCredentials = false;
-            if (!z8.j_2.T0(credentials.getUsername())) {
+            if (!StringsKt.isBlank(credentials.getUsername())) {
                 String userKey = credentials.getUserKey();
-                if (userKey != null && !z8.j_2.T0(userKey)) {
+                if (userKey != null && !StringsKt.isBlank(userKey)) {
                     String userSecret = credentials.getUserSecret();
-                    hasApiCredentials = userSecret != null && !z8.j_2.T0(userSecret);
+                    hasApiCredentials = userSecret != null && !StringsKt.isBlank(userSecret);
                 }
             }
             // Without all three credentials nothing is serialised or sent, and the caller gets
             // UNAUTHORIZED.
             if (hasApiCredentials) {
-                String payload = new q7.h_2().f(finalizePurchaseData);
-                da.a_2.a.m("FinalizePurchaseService payload prepared");
+                String payload = new Gson().toJson(finalizePurchaseData);
+                Timber.Forest.v("FinalizePurchaseService payload prepared");
                 // The payload goes both into the request body and to the response handlers.
                 return executeRequest(credentials, payload, buildRequest(credentials, payload));
             }
-            da.a_2.a.n("FinalizePurchaseService: no credentials for API call found.");
+            Timber.Forest.w("FinalizePurchaseService: no credentials for API call found.");
             return new RetrievalResult.RequestOutcome<>(RequestResult.UNAUTHORIZED);
         } catch (Throwable e) {
             return handleException("GoogleIapFinalize", e);
@@ -70,32 +76,32 @@ public final class FinalizePurchaseService extends BaseApiService implements p_2
      * Adds the auth header from the given credentials and sends the payload as a JSON body; the
      * environment decides the URL.
      */
-    public final w_2 buildRequest(AuthenticationCredentials authenticationCredentials, String payload) {
-        w_2.a_2 httpRequestBuilder = new w_2.a_2();
-        r_2 url = this.urlProvider.getRequest();
-        da.a_2.a.c("Using url=%s", url.i);
-        httpRequestBuilder.g(url);
+    public final Request buildRequest(AuthenticationCredentials authenticationCredentials, String payload) {
+        Request.Builder httpRequestBuilder = new Request.Builder();
+        HttpUrl url = this.urlProvider.getRequest();
+        Timber.Forest.d("Using url=%s", url.toString());
+        httpRequestBuilder.url(url);
         addAuthHeader(httpRequestBuilder, authenticationCredentials);
-        httpRequestBuilder.e(x_2.a_2.a(payload, BaseApiService.JSON_MEDIA_TYPE));
-        return new w_2(httpRequestBuilder);
+        httpRequestBuilder.post(RequestBody.create(payload, BaseApiService.JSON_MEDIA_TYPE));
+        return httpRequestBuilder.build();
     }
 
-    public final RetrievalResult executeRequest(AuthenticationCredentials authenticationCredentials, String payload, w_2 httpRequest) throws IOException {
-        z_2 response;
-        // The retrying executor is used only when isFailsafeSupported is true; otherwise a single
+    public final RetrievalResult executeRequest(AuthenticationCredentials authenticationCredentials, String payload, Request httpRequest) throws IOException {
+        Response response;
+        // The retrying executor is used only on SDK versions that support it; otherwise a single
         // call goes through httpClient.
-        if (AndroidSdkVersionProvider.isFailsafeSupported()) {
-            response = this.failsafeCallProvider.execute(httpRequest).a();
+        if (this.androidSdkVersionProvider.isAtLeastO()) {
+            response = this.failsafeCallProvider.execute(httpRequest).execute();
         } else {
-            response = this.httpClient.a(httpRequest).c();
+            response = this.httpClient.newCall(httpRequest).execute();
         }
         RetrievalResult retrievalResult;
         // try-with-resources closes the response on every path, including when a handler throws.
         try (response) {
             // The status code is logged for every response, before the success and failure
             // branches.
-            this.analyticsProxy.logEventWithParams("ce_iap_finalize_api", new h8.c_2[]{new h8.c_2<>("response_code", String.valueOf(response.r))});
-            if (response.D) {
+            this.analyticsProxy.logEventWithParams("ce_iap_finalize_api", new Pair[]{new Pair<>("response_code", String.valueOf(response.code()))});
+            if (response.isSuccessful()) {
                 // Only this branch reads the body through handleResponse; any result other than
                 // SUCCESSFUL becomes a RequestOutcome.
                 RequestResult requestResult = handleResponse(payload, "GoogleIapFinalize", authenticationCredentials.getUsername(), response);
@@ -106,11 +112,11 @@ public final class FinalizePurchaseService extends BaseApiService implements p_2
                 }
             } else {
                 // Status codes inside the client error range get their own handling
-                w8.a_2 clientErrorCodes = StatusCodeRanges.CLIENT_ERROR_CODES;
-                int code = response.r;
+                IntRange clientErrorCodes = StatusCodeRanges.clientErrorCodes;
+                int code = response.code();
                 // Both bounds are inclusive; every code outside the range, not only server errors,
                 // goes to handleServerFailure.
-                if (clientErrorCodes.o <= code && code <= clientErrorCodes.p) {
+                if (clientErrorCodes.getFirst() <= code && code <= clientErrorCodes.getLast()) {
                     retrievalResult = new RetrievalResult.RequestOutcome<>(handleClientError(payload, authenticationCredentials.getUsername(), "GoogleIapFinalize", response));
                 } else {
                     retrievalResult = new RetrievalResult.RequestOutcome<>(handleServerFailure(payload, authenticationCredentials.getUsername(), "GoogleIapFinalize", response));

@@ -1,14 +1,17 @@
 package app.purchase.finalize;
 
-import androidx.activity.f_2;
-
+import api.BackendUrl;
 import api.UsernameRequestProvider;
 import app.preferences.PreferenceRepository;
-import g9.r_2;
+
+import javax.inject.Inject;
+
+import okhttp3.HttpUrl;
 
 public final class FinalizePurchaseUrlProvider implements UsernameRequestProvider {
     public final PreferenceRepository preferenceRepository;
 
+    @Inject
     public FinalizePurchaseUrlProvider(PreferenceRepository preferenceRepository) {
         this.preferenceRepository = preferenceRepository;
     }
@@ -18,7 +21,7 @@ public final class FinalizePurchaseUrlProvider implements UsernameRequestProvide
      * path in both.
      */
     @Override
-    public final r_2 getRequest() {
-        return this.preferenceRepository.isTestEnvironment() ? f_2.e(null, "https://staging.service.example/v4/v1/account/finalize") : f_2.e(null, "https://service.example/v4/v1/account/finalize");
+    public final HttpUrl getRequest() {
+        return this.preferenceRepository.isUseTestApis() ? BackendUrl.get("https://staging.service.example/v4/v1/account/finalize") : BackendUrl.get("https://service.example/v4/v1/account/finalize");
     }
 }

@@ -3,19 +3,20 @@ package com.obridex.androidservice.iap
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.auth.BasicAuthenticator
+import app.auth.CommonAuthenticator
 import com.obridex.androidservice.base.auth.AuthenticationCredentials
-import inject.InstanceProvider
-import json.JsonDecoder
+import com.google.gson.Gson
+import javax.inject.Inject
+import javax.inject.Provider
 import logging.Logger
-import app.monitor.AppMonitor
+// held back: import app.monitor.AppMonitor
 import app.monitor.MonitorState
 import app.preferences.PreferenceRepository
 import app.purchase.finalize.FinalizeFlowState
 import app.purchase.finalize.FinalizePurchaseData
 import app.purchase.finalize.FinalizePurchaseService
 import app.purchase.finalize.SignUpStatusHolder
-import retrieval.RetrievalResult
+import result.RetrievalResult
 import app.worker.WorkerFactoryEntry
 
 /**
@@ -32,10 +33,10 @@ class FinalizePurchaseWorker(
     appContext: Context,
     params: WorkerParameters,
     private val finalizePurchaseService: FinalizePurchaseService,
-    private val authenticationService: BasicAuthenticator,
+    private val authenticationService: CommonAuthenticator,
     private val preferenceRepository: PreferenceRepository,
     private val appMonitorState: MonitorState,
-    private val appMonitor: AppMonitor,
+    // held back: private val appMonitor: AppMonitor,
     private val memberSignUpProcessStatusRepository: SignUpStatusHolder
 ) : CoroutineWorker(appContext, params) {
 
@@ -43,13 +44,13 @@ class FinalizePurchaseWorker(
      * Each provider is resolved on every createWorker call, so every worker gets the instances
      * current at that time.
      */
-    class Factory(
-        private val finalizePurchaseService: InstanceProvider<FinalizePurchaseService>,
-        private val authenticationService: InstanceProvider<BasicAuthenticator>,
-        private val preferenceRepository: InstanceProvider<PreferenceRepository>,
-        private val appMonitorState: InstanceProvider<MonitorState>,
-        private val appMonitor: InstanceProvider<AppMonitor>,
-        private val memberSignUpProcessStatusRepo: InstanceProvider<SignUpStatusHolder>
+    class Factory @Inject constructor(
+        private val finalizePurchaseService: Provider<FinalizePurchaseService>,
+        private val authenticationService: Provider<CommonAuthenticator>,
+        private val preferenceRepository: Provider<PreferenceRepository>,
+        private val appMonitorState: Provider<MonitorState>,
+        // held back: private val appMonitor: Provider<AppMonitor>,
+        private val memberSignUpProcessStatusRepo: Provider<SignUpStatusHolder>
     ) : WorkerFactoryEntry {
 
         /**
@@ -63,19 +64,19 @@ class FinalizePurchaseWorker(
             authenticationService.get(),
             preferenceRepository.get(),
             appMonitorState.get(),
-            appMonitor.get(),
+            // held back: appMonitor.get(),
             memberSignUpProcessStatusRepo.get()
         )
     }
 
     override suspend fun doWork(): Result {
         // The input comes from PreferenceRepository, not from the WorkerParameters input data.
-        val inputJson = preferenceRepository.getFinalizeInputJson()
+        val inputJson = preferenceRepository.getGoogleIapFinalizePayload()
         // A decode exception is logged and turned into null, so malformed input ends as
         // BAD_INPUT_DATA instead of crashing the worker.
         val finalizePurchaseData: FinalizePurchaseData? = try {
             Logger.d("Received inputJson to finalize, '%s'", inputJson)
-            JsonDecoder().decode(FinalizePurchaseData::class.java, inputJson)
+            Gson().fromJson(inputJson, FinalizePurchaseData::class.java)
         } catch (e: Exception) {
             Logger.e(e, "Could not parse incoming finalize purchase input JSON, '%s'", inputJson)
             null
@@ -87,8 +88,8 @@ class FinalizePurchaseWorker(
         }
 
         val authenticationCredentials = AuthenticationCredentials(
-            username = preferenceRepository.getUsername(),
-            password = preferenceRepository.getPassword()
+            username = preferenceRepository.getMostRecentSignUpUsername(),
+            password = preferenceRepository.getMostRecentSignUpPassword()
         )
         val authenticationResult = authenticationService.authenticate(authenticationCredentials)
 
@@ -100,7 +101,7 @@ class FinalizePurchaseWorker(
         }
 
         // This status is recorded only after authentication has succeeded.
-        memberSignUpProcessStatusRepository.signUpStatus.update(FinalizeFlowState.FINALIZE_WORKER_AUTHENTICATED_NEW_USER)
+        memberSignUpProcessStatusRepository.signUpStatus.emit(FinalizeFlowState.FINALIZE_WORKER_AUTHENTICATED_NEW_USER)
 
         val finalizePurchaseResult = finalizePurchaseService.finalizePurchase(
             validAuthenticationCredentials,
@@ -124,18 +125,18 @@ class FinalizePurchaseWorker(
      * stopped before WorkManager sees Result.failure(), which is not retried.
      */
     private suspend fun failureWithStatus(status: FinalizeFlowState): Result {
-        memberSignUpProcessStatusRepository.signUpStatus.update(status)
+        memberSignUpProcessStatusRepository.signUpStatus.emit(status)
         return Result.failure()
     }
     private suspend fun successWithStatus(credentials: AuthenticationCredentials): Result {
         Logger.d("FinalizePurchaseWorker: last success block, initiating sign in")
         // The success status is set before the new credentials are stored and monitoring starts.
-        memberSignUpProcessStatusRepository.signUpStatus.update(FinalizeFlowState.FINALIZE_WORKER_FINALIZED_SUCCESSFULLY)
+        memberSignUpProcessStatusRepository.signUpStatus.emit(FinalizeFlowState.FINALIZE_WORKER_FINALIZED_SUCCESSFULLY)
         // Sign in directly here by storing the new credentials.
         preferenceRepository.run {
-            setUsername(credentials.username)
-            setPassword(credentials.password)
-            setSignedIn(false)
+            setUser(credentials.username)
+            setTextPassword(credentials.password)
+            setSignedIn(true)
         }
         // Each flag is written while holding the monitor state's lock, and both are set before
         // startMonitoring is called.
@@ -145,7 +146,7 @@ class FinalizePurchaseWorker(
         synchronized(appMonitorState) {
             appMonitorState.monitoringActive = true
         }
-        appMonitor.startMonitoring()
+        // held back: appMonitor.startMonitoring() (AppMonitor is not built yet)
 
         return Result.success()
     }

@@ -1,17 +1,17 @@
 package com.obridex.androidservice.iap
 
 import androidx.annotation.Keep
-import fe.b_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class GooglePurchaseData(
-    @field:b_2("payment_system")
+    @field:SerializedName("payment_system")
     val paymentSystem: String = PAYMENT_SYSTEM_GOOGLE,
-    @field:b_2("purchase_token")
+    @field:SerializedName("purchase_token")
     val purchaseToken: String,
-    @field:b_2("subscription_plan_id")
+    @field:SerializedName("subscription_plan_id")
     val subscriptionPlanId: String,
-    @field:b_2("package_name")
+    @field:SerializedName("package_name")
     val packageName: String,
 ) {
     companion object {

@@ -3,18 +3,23 @@ package com.obridex.androidservice.iap.ui;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import compat.JsonUtils;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
-import helpers.ResultFactory;
+import kotlin.collections.SetsKt;
 
 import signup.SignUpViewModel;
+
+import timber.log.Timber;
 
 import java.util.Set;
 
 /**
  * Passes string payloads posted from the WebView page to the sign-up message processor.
  */
-public final class IapWebMessageListener implements d1.d.b_2 {
+public final class IapWebMessageListener implements WebViewCompat.WebMessageListener {
 
     public final SignUpViewModel jsMessageHandler;
 
@@ -23,13 +28,13 @@ public final class IapWebMessageListener implements d1.d.b_2 {
     }
 
     @Override
-    public final void a(WebView view, d1.b_2 contentBundle, Uri sourceOrigin, e1.j_2 replyProxy) {
-        String str = contentBundle.b;
+    public final void onPostMessage(WebView view, WebMessageCompat contentBundle, Uri sourceOrigin, boolean isMainFrame, JavaScriptReplyProxy replyProxy) {
+        String str = contentBundle.getType() == WebMessageCompat.TYPE_STRING ? contentBundle.getData() : null;
         // Messages without a string payload are dropped silently.
         if (str != null) {
-            da.a_2.a.c("Received incoming JavaScript message : %s", str);
+            Timber.Forest.d("Received incoming JavaScript message : %s", str);
             SignUpViewModel signUpViewModel = jsMessageHandler;
-            signUpViewModel.incomingMessageProcessor.process(str);
+            signUpViewModel.incomingMessageProcessor.handleMessage(str);
         }
     }
 
@@ -41,12 +46,8 @@ public final class IapWebMessageListener implements d1.d.b_2 {
          * WebView APK cannot remove listeners.
          */
         public static void removeWebMessageListener(final WebView webView) {
-            if (listenerRegistered && JsonUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-                int i = d1.d.a;
-                if (!e1.p_2.e.d()) {
-                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                }
-                e1.q_2.b_2.a.createWebView(webView).removeWebMessageListener("googleIap");
+            if (listenerRegistered && WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+                WebViewCompat.removeWebMessageListener(webView, "googleIap");
                 // The flag is cleared only after removal succeeded, so a throw leaves it set.
                 listenerRegistered = false;
             }
@@ -57,7 +58,7 @@ public final class IapWebMessageListener implements d1.d.b_2 {
      * Entries use WebView origin-rule syntax, where "*." matches subdomains of the host that
      * follows.
      */
-    public static final Set<String> allowedOrigins = ResultFactory.setOf(new String[]{"https://accountability.example", "https://*.accountability.example", "https://*.filter-cdn.example"});
+    public static final Set<String> allowedOrigins = SetsKt.setOf(new String[]{"https://accountability.example", "https://*.accountability.example", "https://*.filter-cdn.example"});
 
     /**
      * Static, so the flag is shared by every WebView in the process.

@@ -1,4 +1,4 @@
-package com.obridex.androidservice.ui.iap
+package com.obridex.androidservice.iap.ui
 
 import android.app.AlertDialog
 import android.os.Bundle
@@ -7,35 +7,41 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.activity.viewModels
-import androidx.lifecycle.asLiveData
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
+import api.BackendUrl
+import com.obridex.androidservice.CEApplication
 import com.obridex.androidservice.R
 import com.obridex.androidservice.databinding.ActivitySignUpBinding
-import e6.MainCoroutineDispatcherProvider
-import ek.d_2
+import app.coroutine.MainCoroutineDispatcherProvider
+import timber.log.Timber
 import javax.inject.Inject
-import k7.SignUpProcessor
+import signup.SignUpStatusObserver
+import signup.SignUpViewModel
+import signup.SignUpViewModelFactory
+import signup.UpgradePathProperty
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import p6.AnalyticsProxy
-import q9.StyledAlertDialogBuilder
-import r9.CeWebChromeClient
-import r9.CeWebViewClient
-import s6.SharedPreferenceRepository
-import s6.UserPreferenceRepositoryProvider
-import u6.CommunicationsHelper
-import y5.BaseActivity
+import analytics.AnalyticsLogger
+import dialog.StyledAlertDialogBuilder
+import app.webview.ConsoleLogClient
+import app.webview.SignUpWebViewClient
+import app.preferences.PreferenceRepository
+import app.preferences.UserPreferenceRepositoryProvider
+import okhttp3.Credentials
 
-class SignUpActivity : BaseActivity(5) {
+class SignUpActivity : ComponentActivity() {
     @Inject
-    lateinit var sharedPreferenceRepository: SharedPreferenceRepository
-
-    @Inject
-    lateinit var analyticsProxy: AnalyticsProxy
+    lateinit var preferenceRepository: PreferenceRepository
 
     @Inject
-    lateinit var communicationsHelper: CommunicationsHelper
+    lateinit var analyticsProxy: AnalyticsLogger
 
     @Inject
     lateinit var userPreferenceRepositoryProvider: UserPreferenceRepositoryProvider
@@ -44,19 +50,23 @@ class SignUpActivity : BaseActivity(5) {
     lateinit var styledAlertDialogBuilder: StyledAlertDialogBuilder
 
     @Inject
-    lateinit var signUpProcessor: SignUpProcessor
+    lateinit var signUpProcessor: SignUpViewModelFactory
 
     @Inject
     lateinit var mainCoroutineDispatcherProvider: MainCoroutineDispatcherProvider
 
     var shouldFinishOnPause = false
-    private val memberSignUpViewModel: MemberSignUpViewModel by viewModels()
+    @JvmField
+    val viewModel: Lazy<SignUpViewModel> = lazy { ViewModelProvider(this, signUpProcessor)[SignUpViewModel::class.java] }
 
-    private lateinit var activitySignUpBinding: ActivitySignUpBinding
-    private lateinit var webView: WebView
+    // Lives until onDestroy: the page load and the collection of the sign-up status.
+    private val mainScope by lazy { CoroutineScope(SupervisorJob() + mainCoroutineDispatcherProvider.dispatcher) }
 
-    fun createAlertDialogBuilder(title: String?, message: String?): AlertDialog.Builder {
-        val alertDialogBuilder: AlertDialog.Builder = styledAlertDialogBuilder.create(this)
+    lateinit var activitySignUpBinding: ActivitySignUpBinding
+    lateinit var webView: WebView
+
+    fun buildAlertDialog(title: String?, message: String?): AlertDialog.Builder {
+        val alertDialogBuilder: AlertDialog.Builder = styledAlertDialogBuilder.createBuilder(this)
         alertDialogBuilder.setTitle(title)
         alertDialogBuilder.setMessage(message)
         alertDialogBuilder.setIcon(R.mipmap.ic_launcher)
@@ -67,10 +77,14 @@ class SignUpActivity : BaseActivity(5) {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        d_2.a.b("SignUpActivity.onCreate()")
+        (application as CEApplication).appComponent.inject(this)
+        Timber.d("SignUpActivity.onCreate()")
 
-        memberSignUpViewModel.memberSignUpProcessStatusRepository.processStatus.asLiveData().observe(this) { status ->
-            d_2.a.b("SignUpActivity.onCreate Observing IAP observeProcessStatus() - %s", status)
+        mainScope.launch {
+            viewModel.value.statusRepository.signUpStatus.collect { status ->
+                Timber.d("SignUpActivity.onCreate Observing IAP observeProcessStatus() - %s", status)
+                SignUpStatusObserver(this@SignUpActivity).invoke(status)
+            }
         }
 
         activitySignUpBinding = ActivitySignUpBinding.inflate(
@@ -83,7 +97,7 @@ class SignUpActivity : BaseActivity(5) {
         val cookieManager: CookieManager = CookieManager.getInstance()
         cookieManager.removeAllCookies { }
 
-        startSignUpFlow()
+        loadSignUpPage()
     }
 
 
@@ -104,13 +118,27 @@ class SignUpActivity : BaseActivity(5) {
             finish()
     }
 
-    private fun isFreeAccountUpgrade(): Boolean =
-        if (sharedPreferenceRepository.getCurrentUser().isBlank()) false
-        else (userPreferenceRepositoryProvider.forUser(sharedPreferenceRepository.getCurrentUser())).getString("memberUpgradePath") == "free_account_upgrade"
+    override fun onDestroy() {
+        IapWebMessageListener.WebMessageListenerRemover.removeWebMessageListener(webView)
+        mainScope.cancel()
+        super.onDestroy()
+    }
 
-    private fun startSignUpFlow() {
+    /** Opened to upgrade the signed-in account (MainActivityTask sends "isForUpgrade"). */
+    fun isForUpgrade(): Boolean = intent.getBooleanExtra("isForUpgrade", false)
+
+    private fun isFreeAccountUpgrade(): Boolean =
+        if (preferenceRepository.getUser().isBlank()) false
+        else UpgradePathProperty.INSTANCE.get(userPreferenceRepositoryProvider.getUserPreferenceRepositoryFor(preferenceRepository.getUser())) == "free_account_upgrade"
+
+    /**
+     * Loads the sign-up page, also again from the purchase dialogs: the progress the status
+     * observer put in the page's place goes, and the page's message listener is added again.
+     */
+    fun loadSignUpPage() {
         (activitySignUpBinding.statusText as TextView).visibility = View.INVISIBLE
-        mainCoroutineDispatcherProvider.launch {
+        activitySignUpBinding.progressContainer.visibility = View.GONE
+        mainScope.launch {
             loadSignUpPage(webView)
         }
     }
@@ -118,19 +146,24 @@ class SignUpActivity : BaseActivity(5) {
     private suspend fun loadSignUpPage(webView: WebView) {
         webView.settings.javaScriptEnabled = true
 
-        val signUpUrl = if (sharedPreferenceRepository.isStagingEnvironment()) {
-            if (isFreeAccountUpgrade()) "https://staging.signup.example/signup-v2/explain-upgrade-free-account?use_google_iap_billing=true"
-            else "https://staging.signup.example/signup-v2/?use_google_iap_billing=true"
+        val signUpUrl = if (preferenceRepository.isUseTestApis()) {
+            if (isFreeAccountUpgrade()) BackendUrl.get("https://staging.signup.example/signup-v2/explain-upgrade-free-account?use_google_iap_billing=true").toString()
+            else BackendUrl.get("https://staging.signup.example/signup-v2/?use_google_iap_billing=true").toString()
         } else if (isFreeAccountUpgrade()) {
-            "https://signup.example/signup-v2/explain-upgrade-free-account?use_google_iap_billing=true"
+            BackendUrl.get("https://signup.example/signup-v2/explain-upgrade-free-account?use_google_iap_billing=true").toString()
         } else {
-            "https://signup.example/signup-v2/?use_google_iap_billing=true"
+            BackendUrl.get("https://signup.example/signup-v2/?use_google_iap_billing=true").toString()
         }
 
+        // The page posts user_credentials, request_payment and cancel_signup_flow to "googleIap".
+        if (!IapWebMessageListener.listenerRegistered && WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
+            WebViewCompat.addWebMessageListener(webView, "googleIap", IapWebMessageListener.allowedOrigins, IapWebMessageListener(viewModel.value))
+            IapWebMessageListener.listenerRegistered = true
+        }
         webView.loadUrl(signUpUrl, getAuthorizationResult())
         webView.isClickable = false
-        webView.webViewClient = CeWebViewClient(this, communicationsHelper, activitySignUpBinding.loadingSpinner)
-        webView.webChromeClient = CeWebChromeClient()
+        webView.webViewClient = SignUpWebViewClient(this, activitySignUpBinding.loadingSpinner)
+        webView.webChromeClient = ConsoleLogClient()
     }
 
     /**
@@ -141,11 +174,21 @@ class SignUpActivity : BaseActivity(5) {
         if (!isFreeAccountUpgrade()) {
             return emptyMap()
         }
-        val model = memberSignUpViewModel
         val authorization =
-            if (model.getMemberPreferences()?.getString("memberUpgradePath") == "free_account_upgrade")
-                withContext(Dispatchers.IO) { model.authenticationService.getAuthorizationHeader() }
+            if (isFreeAccountUpgrade())
+                withContext(Dispatchers.IO) { getAuthorizationHeader() }
             else null
         return mapOf("authorization" to authorization)
+    }
+
+    /**
+     * Basic authorization with the signed-in user's key and secret as stored at sign-in, or null
+     * when they are missing.
+     */
+    private fun getAuthorizationHeader(): String? {
+        val memberPreferences = userPreferenceRepositoryProvider.getUserPreferenceRepositoryFor(preferenceRepository.getUser())
+        val userKey = memberPreferences.getDecryptedString("encryptedUserKey") {}
+        val userSecret = memberPreferences.getDecryptedString("encryptedUserSecret") {}
+        return if (userKey.isBlank() || userSecret.isBlank()) null else Credentials.basic(userKey, userSecret, Charsets.ISO_8859_1)
     }
 }
