@@ -15,6 +15,8 @@ import com.obridex.androidservice.pdl.edi.httpRequest.HttpRequestMakerWorker;
 
 import com.obridex.androidservice.worker.periodic.HourlyTaskWorker;
 
+import com.obridex.androidservice.iap.FinalizePurchaseWorker;
+
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -72,4 +74,10 @@ public abstract class AppModule {
     @IntoMap
     @WorkerKey(HourlyTaskWorker.class)
     abstract WorkerFactoryEntry hourlyTaskWorkerFactory(HourlyTaskWorker.HourlyTaskWorkerFactory factory);
+
+    /** Sign-up: the worker that finalizes a Google Play purchase and signs the new account in. */
+    @Binds
+    @IntoMap
+    @WorkerKey(FinalizePurchaseWorker.class)
+    abstract WorkerFactoryEntry finalizePurchaseWorkerFactory(FinalizePurchaseWorker.Factory factory);
 }

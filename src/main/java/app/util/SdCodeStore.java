@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
+
 /**
- * Hands the user over to other apps: the browser, the dialer and the e-mail app. Callers often pass
+ * Hands the user over to other apps (the browser, the dialer, the e-mail app) and to Contact us. Callers often pass
  * the application context, so each intent starts a new task.
  */
 public final class SdCodeStore {
@@ -30,5 +32,10 @@ public final class SdCodeStore {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** Opens the Contact us screen. */
+    public static void openContactUs(Context context) {
+        context.startActivity(new Intent(context, ContactUsActivity.class));
     }
 }
