@@ -87,6 +87,7 @@ public final class BackendServer {
     private final List<Received> pdlRequests = new ArrayList<>();
 
     private String dohUrl;
+    private volatile DohServer publicDohFilter;
     private String updateRecommendation;
     private long serverTimeOffsetMillis;
 
@@ -342,6 +343,15 @@ public final class BackendServer {
     }
 
     /**
+     * The DoH stand-in that answers for the public DoH filter (the app's default DoH URL, whose
+     * host maps here like every other): requests under /doh/ go to it while it runs, and get 503
+     * while it is stopped.
+     */
+    public void setPublicDohFilter(DohServer doh) {
+        this.publicDohFilter = doh;
+    }
+
+    /**
      * The update check's answer: "now", "later" or "none". Null (the default) answers the data
      * file's recommendation to a client older than its latest_version and "none" to the others.
      */
@@ -446,6 +456,16 @@ public final class BackendServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
+        DohServer doh = publicDohFilter;
+        if (doh != null && exchange.getRequestURI().getRawPath().startsWith("/doh/")) {
+            if (doh.isRunning()) {
+                doh.handle(exchange);
+            } else {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            }
+            return;
+        }
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Response response;
@@ -1112,6 +1132,7 @@ public final class BackendServer {
         doh.start();
         BackendServer backend = new BackendServer(data, port);
         backend.setDohUrl(doh.url());
+        backend.setPublicDohFilter(doh);
         backend.start();
         System.out.println(backend.baseUrl());
         System.err.println("DoH filter stand-in: " + doh.url());

@@ -293,7 +293,7 @@ public final class DohServer {
         return (https ? "https" : "http") + "://127.0.0.1:" + port() + PATH;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         try {
             byte[] query;
             String method = exchange.getRequestMethod();

@@ -15,7 +15,7 @@ import com.obridex.androidservice.CEAppLockSettingsActivity;
 // held back: import com.obridex.androidservice.CEDeveloperToolsActivity;
 // held back: import com.obridex.androidservice.CEDeviceAdminReceiver;
 // held back: import com.obridex.androidservice.CEGetScreenCastPermissionActivity;
-// held back: import com.obridex.androidservice.CEGetVPNPermissionActivity;
+import com.obridex.androidservice.CEGetVPNPermissionActivity;
 // held back: import com.obridex.androidservice.CEReportIssueActivity;
 // held back: import com.obridex.androidservice.CESettingsActivity;
 // held back: import com.obridex.androidservice.MainActivity;
@@ -29,7 +29,7 @@ import com.obridex.androidservice.base.notification.response.UpdateAvailableResp
 import com.obridex.androidservice.base.notification.response.UserSurveyResponseActivity;
 // held back: import com.obridex.androidservice.base.onboarding.ui.RequestPrivateDnsDisablementActivity;
 // held back: import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
-// held back: import com.obridex.androidservice.filter.CoroutinePoweredVpnService;
+import com.obridex.androidservice.filter.CoroutinePoweredVpnService;
 // held back: import com.obridex.androidservice.iap.ui.SignUpActivity;
 // held back: import com.obridex.androidservice.service.main.MainService;
 
@@ -39,7 +39,7 @@ import app.coroutine.AppCoroutineScopeProvider;
 
 import app.monitor.MonitorState;
 
-// held back: import vpn.VpnServiceClient;
+import vpn.VpnServiceClient;
 
 import app.notification.NotificationHelper;
 
@@ -68,7 +68,7 @@ public interface AppComponent {
 
     // held back: void inject(RequestUserConsentActivity activity);
 
-    // held back: void inject(CoroutinePoweredVpnService service);
+    void inject(CoroutinePoweredVpnService service);
 
     // held back: void inject(MainService service);
 
@@ -112,7 +112,7 @@ public interface AppComponent {
 
     void inject(CancelNotificationReceiver receiver);
 
-    // held back: void inject(CEGetVPNPermissionActivity activity);
+    void inject(CEGetVPNPermissionActivity activity);
 
     PreferenceRepository getPreferenceRepository();
 
@@ -122,7 +122,7 @@ public interface AppComponent {
 
     AppWorkerFactory getAppWorkerFactory();
 
-    // held back: VpnServiceClient getVpnServiceClient();
+    VpnServiceClient getVpnServiceClient();
 
     // held back: IncomingTransactionProcessor getIncomingTransactionProcessor();
 
@@ -135,4 +135,7 @@ public interface AppComponent {
     // held back: void inject(CESettingsActivity activity);
 
     void inject(AppInstallReceiver receiver);
+
+    /** The running services, for the native engine's up-calls (VpnServiceJNIFacade). */
+    ServiceComponent getServiceComponent();
 }

@@ -2,6 +2,12 @@ package filter.check;
 
 import java.util.Locale;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+
+import timber.log.Timber;
+
 public final class DohErrorCheckKt {
     /**
      * Returns whether the DoH error for the given domain is an NXDOMAIN response, which
@@ -15,29 +21,29 @@ public final class DohErrorCheckKt {
                 String message = error.getMessage();
                 if (message != null) {
                     boolean blocked = false;
-                    if (!z8.j_2.T0(message)) {
+                    if (!StringsKt.isBlank(message)) {
                         // Upper-casing with Locale.ROOT gives the same text on every device
                         // locale, so a lower-case or mixed-case code still matches.
                         String upperCase = message.toUpperCase(Locale.ROOT);
-                        if (z8.j_2.R0(upperCase, "NXDOMAIN", false)) {
+                        if (StringsKt.contains(upperCase, "NXDOMAIN", false)) {
                             blocked = true;
                         }
                     }
                     // Blocked and unblocked errors are logged under different messages. Only the
                     // second one includes the error text.
                     if (blocked) {
-                        da.a_2.a.j("VpnService[RUN]: Blocked by DoH: %s", domainName);
+                        Timber.Forest.i("VpnService[RUN]: Blocked by DoH: %s", domainName);
                     } else {
-                        da.a_2.a.j("VpnService[RUN]: DoH error response: '%s', for '%s'", message, domainName);
+                        Timber.Forest.i("VpnService[RUN]: DoH error response: '%s', for '%s'", message, domainName);
                     }
                     return blocked;
                 }
             } catch (Throwable e) {
-                failure = p5.b_2.B(e);
+                failure = ResultKt.createFailure(e);
             }
         }
         // A failed check or a missing message counts as not blocked
-        Object value = failure instanceof h8.d.a_2 ? null : failure;
+        Object value = failure instanceof Result.Failure ? null : failure;
         return value != null ? (Boolean) value : false;
     }
 }

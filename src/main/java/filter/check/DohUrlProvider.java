@@ -2,6 +2,12 @@ package filter.check;
 
 import api.UsernameRequestProvider;
 
+import kotlin.NoWhenBranchMatchedException;
+
+import okhttp3.HttpUrl;
+
+import timber.log.Timber;
+
 /**
  * Provides the DoH URL from a {@link UsernameRequestProvider}, or a test URL that
  * times out or fails when a {@link DohTestMode} is set, and logs the URL in use.
@@ -16,23 +22,23 @@ public abstract class DohUrlProvider {
     this.urlProvider = urlProvider;
   }
 
-  public final g9.r_2 provideDohUrl() {
-    g9.r_2 dohUrl;
+  public final HttpUrl provideDohUrl() {
+    HttpUrl dohUrl;
     // With no test mode, the URL comes from urlProvider; a set mode replaces it entirely and
     // urlProvider is not called.
     if (mode == null) {
       dohUrl = urlProvider.getRequest();
     } else {
       dohUrl = switch (mode) {
-        case TIMEOUT -> androidx.activity.f_2.e(null, "https://httpbin.org/delay/10");
-        case ERROR -> androidx.activity.f_2.e(null, "https://httpbin.org/status/500");
+        case TIMEOUT -> HttpUrl.get("https://httpbin.org/delay/10");
+        case ERROR -> HttpUrl.get("https://httpbin.org/status/500");
         // Only TIMEOUT and ERROR have URLs here, so any newly added DohTestMode value throws until
         // it gets its own case.
-        default -> throw new z0.c_2();
+        default -> throw new NoWhenBranchMatchedException();
       };
     }
 
-    da.a_2.a.c(providerName + ".provideDohUrl(): Setting DoH URL: %s", dohUrl);
+    Timber.Forest.d(providerName + ".provideDohUrl(): Setting DoH URL: %s", dohUrl);
     return dohUrl;
   }
 }

@@ -2,11 +2,14 @@ package filter.check;
 
 import app.timestamp.Timestamp;
 
-public final class ExpiredFailureFilter extends t8.k_2 implements s8.l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class ExpiredFailureFilter extends Lambda implements Function1 {
   public final Timestamp cutoff;
 
   @Override
-  public final Object k(Object o) {
+  public final Object invoke(Object o) {
     Timestamp it = (Timestamp) o;
     // True for stamps at or before the cutoff, so removeIf drops exactly those.
     return it.compareTo(cutoff) <= 0;

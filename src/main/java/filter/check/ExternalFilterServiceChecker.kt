@@ -1,22 +1,30 @@
 package filter.check
 
+import app.coroutine.AppCoroutineScopeProvider
+import app.coroutine.IoCoroutineDispatcherProvider
+import app.preferences.PreferenceRepository
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import logging.Logger
 import okhttp3.dnsoverhttps.DnsOverHttps
+import vpn.VpnServiceClient
 
-class ExternalFilterServiceChecker(
-  urlProvider: UrlProvider,
+@Singleton
+class ExternalFilterServiceChecker @Inject constructor(
+  urlProvider: DefaultDohUrlProvider,
   private val preferenceRepository: PreferenceRepository,
   private val okHttpClient: OkHttpClient,
   private val externalFilterResponseStats: ExternalFilterStats,
   private val vpnServiceClient: VpnServiceClient,
   private val appCoroutineScopeProvider: AppCoroutineScopeProvider,
   private val ioCoroutineDispatcherProvider: IoCoroutineDispatcherProvider
-) : ServiceChecker("ExternalFilterServiceChecker", urlProvider), () -> Unit {
+) : DohUrlProvider("ExternalFilterServiceChecker", urlProvider), () -> Unit {
   private lateinit var dnsOverHttpsClient: DnsOverHttps
   private var checkJob: Job? = null
   private var failureLimit = Int.MAX_VALUE
@@ -25,7 +33,7 @@ class ExternalFilterServiceChecker(
     createDnsClient()
   }
 
-  private fun createDnsClient() {
+  fun createDnsClient() {
     dnsOverHttpsClient =
       DnsOverHttps.Builder().client(
         okHttpClient.newBuilder()
@@ -33,7 +41,7 @@ class ExternalFilterServiceChecker(
           .build()
       )
         .includeIPv6(false)
-        .url(getUrl())
+        .url(provideDohUrl())
         .build()
   }
 
@@ -82,14 +90,14 @@ class ExternalFilterServiceChecker(
         var count = 0
         while (isActive && count < failureLimit) {
           if (!vpnServiceClient.isVpnRunning ||
-            !vpnServiceClient.getNetworkState().isConnected
+            vpnServiceClient.getNetworkState()?.isConnected != true
           ) {
             // If the VPN is disconnected we don't need to run checks
           } else {
             val result = kotlin.runCatching { dnsOverHttpsClient.lookup("dns-filter.example") }
             // A check succeeds only when the lookup throws an error that isDohBlockError accepts
             // for this name; a normal answer or any other error counts as a failure.
-            val success = result.exceptionOrNull()?.let { isDohBlockError("dns-filter.example", it) } ?: false
+            val success = result.exceptionOrNull()?.let { DohErrorCheckKt.isDohBlockError("dns-filter.example", it) } ?: false
 
             if (success) {
               Logger.debug("External filter check successful")
@@ -110,7 +118,7 @@ class ExternalFilterServiceChecker(
               else -> {
                 if (failurePercentage < 25) {
                   externalFilterResponseStats.state = ExternalFilterState.REACHABLE
-                  preferenceRepository.save()
+                  preferenceRepository.addDohRestoredTimestamp()
                   // State is already REACHABLE here, so cancelChecking keeps it and only ends this
                   // job.
                   cancelChecking()

@@ -7,10 +7,21 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import clock.ResultFactory;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
+import timber.log.Timber;
+
 /**
  * Keeps a rolling record of recent DoH request successes and failures, and the
  * current {@link ExternalFilterState}.
  */
+@Singleton
 public final class ExternalFilterStats {
   public final PreferenceRepository preferenceRepository;
   /**
@@ -24,14 +35,15 @@ public final class ExternalFilterStats {
    */
   public final LinkedHashMap statsByOutcome;
 
+  @Inject
   public ExternalFilterStats(PreferenceRepository preferenceRepository) {
     this.preferenceRepository = preferenceRepository;
-    h8.c_2[] pairs = new h8.c_2[2];
-    pairs[0] = new h8.c_2("SUCCESS", new ArrayList<>());
-    pairs[1] = new h8.c_2("FAILURE", new ArrayList<>());
-    LinkedHashMap map = new LinkedHashMap<>(p5.b_2.U(2));
+    Pair[] pairs = new Pair[2];
+    pairs[0] = new Pair("SUCCESS", new ArrayList<>());
+    pairs[1] = new Pair("FAILURE", new ArrayList<>());
+    LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(2));
     for (int i = 0; i < 2; i++) {
-      map.put(pairs[i].o, pairs[i].p);
+      map.put(pairs[i].getFirst(), pairs[i].getSecond());
     }
     statsByOutcome = map;
   }
@@ -40,7 +52,7 @@ public final class ExternalFilterStats {
    * Removes entries older than five minutes.
    */
   public final void pruneOldEntries() {
-    Timestamp now = p5.b_2.y(preferenceRepository);
+    Timestamp now = ResultFactory.now(preferenceRepository);
     // 300000 ms is five minutes. For example, now at 1,000,000 ms gives a cutoff at 700,000 ms,
     // with the offset kept unchanged.
     Timestamp cutoff = new Timestamp(now.instantMillis - 300000L, now.offsetMillis);
@@ -66,7 +78,7 @@ public final class ExternalFilterStats {
     int totalStatsSize = successCount + (failures != null ? failures.size() : 0);
     // Both windows fall inside the five-minute span that pruning keeps, so their percentages are
     // not cut short by pruning.
-    da.a_2.a.c(
+    Timber.Forest.d(
         "External Filter Stats Updated: totalStatsSize=%s, failurePercentInLastMillis(30s)=%s%% failurePercentInLastMillis(25s)=%s%%",
         new Object[] {totalStatsSize, failurePercent(30000L), failurePercent(25000L)});
   }
@@ -111,7 +123,7 @@ public final class ExternalFilterStats {
    */
   public final StatCounts countsSince(long millisBackFromNow) {
     synchronized (statsByOutcome) {
-      Timestamp now = p5.b_2.y(preferenceRepository);
+      Timestamp now = ResultFactory.now(preferenceRepository);
       Timestamp cutoff = new Timestamp(now.instantMillis - millisBackFromNow,
           now.offsetMillis);
 
@@ -165,7 +177,7 @@ public final class ExternalFilterStats {
     synchronized (statsByOutcome) {
       List<Timestamp> successes = (List<Timestamp>) statsByOutcome.get("SUCCESS");
       if (successes != null) {
-        successes.add(p5.b_2.y(preferenceRepository));
+        successes.add(ResultFactory.now(preferenceRepository));
       }
     }
     // Called after the lock is released. failurePercent takes the lock again on its own.
@@ -177,7 +189,7 @@ public final class ExternalFilterStats {
     synchronized (statsByOutcome) {
       List<Timestamp> failures = (List<Timestamp>) statsByOutcome.get("FAILURE");
       if (failures != null) {
-        failures.add(p5.b_2.y(preferenceRepository));
+        failures.add(ResultFactory.now(preferenceRepository));
       }
     }
     logStats();

@@ -2,12 +2,14 @@ package filter.check;
 
 import java.util.function.Predicate;
 
+import kotlin.jvm.functions.Function1;
+
 /**
- * Lets an s8.l_2 function serve as a java.util.function.Predicate, for example in removeIf.
+ * Lets a Function1 serve as a java.util.function.Predicate, for example in removeIf.
  */
 public final class PredicateAdapter implements Predicate {
   public final int classId;
-  public final s8.l_2 predicate;
+  public final Function1 predicate;
 
   @Override
   public final boolean test(Object value) {
@@ -15,13 +17,13 @@ public final class PredicateAdapter implements Predicate {
     // unboxing throws.
     switch (classId) {
       case 0:
-        return (Boolean) predicate.k(value);
+        return (Boolean) predicate.invoke(value);
       default:
-        return (Boolean) predicate.k(value);
+        return (Boolean) predicate.invoke(value);
     }
   }
 
-  public PredicateAdapter(s8.l_2 predicate, int classId) {
+  public PredicateAdapter(Function1 predicate, int classId) {
     this.classId = classId;
     this.predicate = predicate;
   }

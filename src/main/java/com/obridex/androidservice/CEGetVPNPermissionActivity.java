@@ -30,7 +30,7 @@ public final class CEGetVPNPermissionActivity extends Activity
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ((CEApplication) getApplication()).getAppComponent().injectCEGetVPNPermissionActivity(this);
+        ((CEApplication) getApplication()).getAppComponent().inject(this);
 
         // prepare returns null when VPN consent is already held; otherwise the returned intent
         // shows the system consent dialog.

@@ -13,14 +13,16 @@ import android.os.IBinder
 import android.os.ParcelFileDescriptor
 import app.preferences.PreferenceRepository
 import app.preferences.UserPreferenceRepositoryProvider
+import app.di.ServiceComponent
 import com.obridex.androidservice.CEApplication
 import com.obridex.androidservice.R
 import logging.Logger
-import dispatchers.IoCoroutineDispatcherProvider
+import app.coroutine.IoCoroutineDispatcherProvider
 import vpn.VpnHost
 import network.IpAddressValidator
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import java.net.InetAddress
 import java.util.Collections
 import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
@@ -45,7 +47,10 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
         MANTICORE_TMS_STARTED
     }
 
-    private inner class LocalBinder : Binder()
+    /** Hands a bound client (VpnServiceClient) this service, whose status it reads. */
+    inner class LocalBinder : Binder() {
+        val service: CoroutinePoweredVpnService get() = this@CoroutinePoweredVpnService
+    }
 
     private val binder = LocalBinder()
 
@@ -63,6 +68,8 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
     lateinit var ioCoroutineDispatcherProvider: IoCoroutineDispatcherProvider
     @Inject
     lateinit var externalFilterService: ExternalFilterService
+    @Inject
+    lateinit var serviceComponent: ServiceComponent
 
     /**
      * Written only through setStatus or inside synchronized(this), so a status check and the
@@ -91,7 +98,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
      * before onCreate has injected this service.
      */
     override val coroutineContext: CoroutineContext
-        get() = serviceJob + ioCoroutineDispatcherProvider.ioDispatcher()
+        get() = serviceJob + ioCoroutineDispatcherProvider.dispatcher
 
     override fun onBind(intent: Intent?): IBinder {
         Logger.instance.info("VpnService[INIT]: Started onBind()")
@@ -103,11 +110,14 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
         // Injection must finish before onStartCommand, or the lateinit fields and the
         // coroutineContext getter throw.
         Logger.instance.info("VpnService[INIT]: Started onCreate()")
-        (application as CEApplication).appComponent.injectCoroutinePoweredVpnService(this)
+        (application as CEApplication).appComponent.inject(this)
+        // The native engine's up-calls (VpnServiceJNIFacade) reach the running service here.
+        serviceComponent.vpnService = this
     }
 
     override fun onDestroy() {
         Logger.instance.info("VpnService[INIT]: Started onDestroy()")
+        serviceComponent.vpnService = null
         super.onDestroy()
     }
 
@@ -128,7 +138,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
                 }
                 "com.obridex.androidservice.VPN_RESTART" -> synchronized(this) {
                     Logger.instance.info("VpnService[RESTART]: Starting launchRestartService()")
-                    if (!userPreferenceRepositoryProvider.findUserPreferenceRepository().isSignedIn) {
+                    if (!userPreferenceRepositoryProvider.findUserPreferenceRepository().present) {
                         Logger.instance
                                 .error("VpnService[RESTART]: The VPN Service is not restartable, " +
                                         "user not signed in.")
@@ -150,7 +160,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
                     setStatus(STOPPING)
 
                     launch(coroutineContext) {
-                        RestartServiceCoroutine(this@CoroutinePoweredVpnService, oldStatus)
+                        restartService(oldStatus)
                     }
                 }
                 "com.obridex.androidservice.VPN_STOP" -> synchronized(this) {
@@ -160,7 +170,11 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
                         setStatus(STOPPING)
 
                         launch(coroutineContext) {
-                            StopServiceContinuation(this@CoroutinePoweredVpnService)
+                            // A failing stop is only logged: the status is STOPPED either way.
+                            val result = runCatching { VpnServiceStopper().stop() }
+                            setStatus(STOPPED)
+                            result.onSuccess { Logger.instance.info("VpnService[STOP]: completed normally") }
+                                .onFailure { t -> Logger.instance.error(t, "VpnService[STOP]: exception") }
                         }
                     }
                 }
@@ -172,7 +186,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
     @Synchronized
     private fun launchStartService() {
         Logger.instance.info("VpnService[START]: Starting launchStartService()")
-        if (!userPreferenceRepositoryProvider.findUserPreferenceRepository().isSignedIn) {
+        if (!userPreferenceRepositoryProvider.findUserPreferenceRepository().present) {
             Logger.instance.error(
                 "VpnService[START]: The VPN Service is not startable, user not signed in.")
             return
@@ -207,7 +221,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
         }
     }
 
-    private inner class VpnServiceStarter {
+    internal inner class VpnServiceStarter {
 
         suspend fun start() {
             Logger.instance.info(
@@ -229,7 +243,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
 
                 // Launch the block/allow list setup on the service scope
                 this@CoroutinePoweredVpnService.launch {
-                    SetupBlockAllowListCoroutine(this@CoroutinePoweredVpnService)
+                    setupBlockAllowList()
                 }
                 // The step is recorded when the setup coroutine is launched, not when it finishes.
                 // The next line only checks for cancellation.
@@ -248,12 +262,14 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
 
                 val vpnBuilder = Builder()
                 vpnBuilder.setSession(getString(R.string.app_name))
-                // Prefix 32 gives the tunnel exactly one address.
-                vpnBuilder.addAddress("10.8.0.1", 32)
-                if (preferenceRepository.isWhitelistDisabledForTesting()) {
+                // Prefix 32 gives the tunnel exactly one address. The builder's InetAddress
+                // overloads take the same numeric addresses as its String ones, which parse them
+                // with libcore's InetAddress.parseNumericAddress (absent from the JVM host).
+                vpnBuilder.addAddress(InetAddress.getByName("10.8.0.1"), 32)
+                if (preferenceRepository.isVpnAppWhitelistDisabled) {
                     Logger.instance.warn("VpnService[START]: VPN WHITELIST DISABLED FOR TESTING PURPOSES")
                 } else {
-                    val vpnWhitelist = preferenceRepository.getVpnWhitelist()
+                    val vpnWhitelist = preferenceRepository.vpnAppWhitelist
                     for (appName in vpnWhitelist) {
                         try {
                             // A package name that cannot be resolved throws. It is caught per
@@ -270,7 +286,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
                     }
                     // This reports the configured list size, including entries that failed above.
                     Logger.instance.info("VpnService[START]: Added %s apps to VPN Whitelist",
-                            preferenceRepository.getVpnWhitelist().size)
+                            preferenceRepository.vpnAppWhitelist.size)
                 }
 
                 completedSteps.add(Step.APP_WHITELIST_PROCESSED)
@@ -299,8 +315,8 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
                 }
 
                 for (route in dnsRoutes) {
-                    vpnBuilder.addDnsServer(route)
-                    vpnBuilder.addRoute(route, 32)
+                    vpnBuilder.addDnsServer(InetAddress.getByName(route))
+                    vpnBuilder.addRoute(InetAddress.getByName(route), 32)
                     Logger.instance.info("VpnService[START]: Added DNS Route to VPN: %s", route)
                 }
 
@@ -352,6 +368,9 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
 
                 if (abortIfFailed(tmsSucceeded)) return@withContext
             }
+            // A failed step has torn the start down above (abortIfFailed): the caller must not
+            // report STARTED, so the start ends in its failure path.
+            check(completedSteps.contains(Step.MANTICORE_TMS_STARTED)) { "VPN start did not complete" }
         }
 
         /**
@@ -360,7 +379,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
         private fun abortIfFailed(successful: Boolean): Boolean {
             if (!successful) {
                 // Undoes whatever completedSteps records, then returns true so the caller leaves
-                // the startup block.
+                // the startup block; start() then throws, as the start failed.
                 VpnServiceStopper().stop()
                 return true
             } else {
@@ -385,7 +404,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
         }
     }
 
-    private inner class VpnServiceStopper {
+    internal inner class VpnServiceStopper {
 
         fun stop() {
             Logger.instance.info("VpnService[STOP]: Starting stop(thread=%s)",
@@ -443,11 +462,11 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
      * A local Neutral verdict defers to the external filter, and any other local verdict wins. Any
      * exception yields Neutral.
      */
-    private suspend fun lookupBlockStatus(userName: String, domain: String): BlockAllowResult {
+    internal suspend fun lookupBlockStatus(userName: String, domain: String): BlockAllowResult {
         return try {
             val local = blockAllowListRepository.getBlockTypeForDomain(userName, domain)
             if (local == BlockAllowListRepository.BlockType.Neutral) {
-                val external = externalFilterService.filterDomain(domain)
+                val external = externalFilterService.invoke(domain)
                 Logger.instance.debug("VpnService[RUN]: BLOCK_STATUS for domain from" +
                         " DoH: %s", domain, external)
 
@@ -455,12 +474,12 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
             } else {
                 Logger.instance.debug("VpnService[RUN]: BLOCK_STATUS for domain: '%s' = '%s'",
                         domain, local)
-                BlockAllowResult(blockType = local)
+                BlockAllowResult(local, null)
             }
         } catch (t: Throwable) {
             Logger.instance.error(t, "VpnService[RUN]: Exception while looking up local block " +
                     "status for '%s'.", domain)
-            BlockAllowResult(blockType = BlockAllowListRepository.BlockType.Neutral)
+            BlockAllowResult(BlockAllowListRepository.BlockType.Neutral, null)
         }
     }
 
@@ -469,7 +488,11 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
      * there and here are serialized.
      */
     @Synchronized
-    private fun setStatus(newStatus: VpnStatus) {
+    internal fun setStatus(newStatus: VpnStatus) {
         status = newStatus
     }
+
+    /** Read by VpnServiceClient through the bound LocalBinder. */
+    @Synchronized
+    fun getStatus(): VpnStatus = status
 }

@@ -4,17 +4,12 @@ import android.content.Context;
 
 import com.obridex.androidservice.filter.BlockAllowListRepository.BlockType;
 
-import compat.JsonUtils;
-
 import filter.check.DohErrorCheckKt;
 import filter.check.DohUrlProvider;
 import filter.check.ExternalFilterServiceChecker;
 import filter.check.ExternalFilterState;
 import filter.check.ExternalFilterStats;
-import filter.check.StopChecking;
 import filter.check.UserPreferenceDohUrlProvider;
-
-import helpers.ResultFactory;
 
 import app.preferences.PreferenceRepository;
 
@@ -23,22 +18,38 @@ import vpn.VpnServiceClient;
 import java.io.File;
 import java.io.InterruptedIOException;
 import java.net.InetAddress;
-import java.util.ArrayList;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.dnsoverhttps.DnsOverHttps;
+
+import timber.log.Timber;
 
 /**
  * Resolves a domain over DNS-over-HTTPS and turns the outcome into a BlockAllowResult. Every path
  * except a recognised DoH block error returns Neutral, so lookups fail open.
  */
-public final class ExternalFilterService extends DohUrlProvider implements s8.l_2<String, BlockAllowResult> {
+@Singleton
+public final class ExternalFilterService extends DohUrlProvider implements Function1<String, BlockAllowResult> {
     public final PreferenceRepository preferenceRepository;
-    public final g9.u_2 okHttpClient;
+    public final OkHttpClient okHttpClient;
     public final ExternalFilterStats externalFilterResponseStats;
     public final ExternalFilterServiceChecker externalFilterServiceChecker;
     public final VpnServiceClient vpnServiceClient;
-    public final g9.c_2 dnsCache;
-    public h9.a_2 dnsOverHttpsClient;
+    public final Cache dnsCache;
+    public DnsOverHttps dnsOverHttpsClient;
 
-    public ExternalFilterService(Context context, UserPreferenceDohUrlProvider userPreferenceDohUrlProvider, PreferenceRepository preferenceRepository, g9.u_2 okHttpClient, ExternalFilterStats externalFilterResponseStats, ExternalFilterServiceChecker externalFilterServiceChecker, VpnServiceClient vpnServiceClient) {
+    @Inject
+    public ExternalFilterService(Context context, UserPreferenceDohUrlProvider userPreferenceDohUrlProvider, PreferenceRepository preferenceRepository, OkHttpClient okHttpClient, ExternalFilterStats externalFilterResponseStats, ExternalFilterServiceChecker externalFilterServiceChecker, VpnServiceClient vpnServiceClient) {
         super("ExternalFilterService", userPreferenceDohUrlProvider);
 
         this.preferenceRepository = preferenceRepository;
@@ -46,62 +57,63 @@ public final class ExternalFilterService extends DohUrlProvider implements s8.l_
         this.externalFilterResponseStats = externalFilterResponseStats;
         this.externalFilterServiceChecker = externalFilterServiceChecker;
         this.vpnServiceClient = vpnServiceClient;
-        // The cache lives in the app's files directory under "dns_cache". resetService empties it.
-        this.dnsCache = new g9.c_2(new File(context.getFilesDir(), "dns_cache"));
+        // The cache lives in the app's files directory under "dns_cache", at most 10 MiB. resetService
+        // empties it.
+        this.dnsCache = new Cache(new File(context.getFilesDir(), "dns_cache"), 10L * 1024 * 1024);
 
         initDnsOverHttpsClient();
     }
 
     /**
      * Derives a DoH client from the shared HTTP client with the DNS cache attached. The URL is
-     * read from provideDohUrl2 at build time, so the client must be rebuilt after the URL source
+     * read from provideDohUrl at build time, so the client must be rebuilt after the URL source
      * changes, as resetTestMode does.
      */
     public final void initDnsOverHttpsClient() {
         // Copy of the shared HTTP client that uses the DNS cache
-        g9.u_2.a_2 builder = new g9.u_2.a_2(this.okHttpClient);
-        builder.f = true;
-        builder.l = this.dnsCache;
-        g9.u_2 build = new g9.u_2(builder);
-        h9.a_2.a_3 client = new h9.a_2.a_3();
-        client.a = build;
-        client.c = false;
-        client.b = provideDohUrl2();
-        this.dnsOverHttpsClient = client.a();
+        OkHttpClient build = this.okHttpClient.newBuilder()
+                .retryOnConnectionFailure(true)
+                .cache(this.dnsCache)
+                .build();
+        this.dnsOverHttpsClient = new DnsOverHttps.Builder()
+                .client(build)
+                .includeIPv6(false)
+                .url(provideDohUrl())
+                .build();
     }
 
     @Override
-    public final BlockAllowResult k(String domainName) {
+    public final BlockAllowResult invoke(String domainName) {
         BlockAllowResult result;
 
         // Both the VPN and its service connection must be up. Otherwise the method returns Neutral
         // without any network call or stats update.
-        boolean vpnIsRunning = vpnServiceClient.isVpnRunning() && vpnServiceClient.serviceConnection.isConnected();
+        boolean vpnIsRunning = vpnServiceClient.isVpnRunning() && vpnServiceClient.connection.isConnected();
 
         if (!vpnIsRunning) {
             return new BlockAllowResult(BlockType.Neutral, null);
         }
-        da.a_2.b_2 logger = da.a_2.a;
-        logger.c("Calling DoH for %s", domainName);
+        Timber.Forest logger = Timber.Forest;
+        logger.d("Calling DoH for %s", domainName);
         if (externalFilterResponseStats.getState() == ExternalFilterState.REACHABLE) {
             long startTimeMillis = System.currentTimeMillis();
             Object runCatching;
             try {
                 // A null address is thrown and caught here, so it is handled as a failure, never
                 // as a null success.
-                runCatching = (InetAddress) i8.n_2.R0((ArrayList) dnsOverHttpsClient.b(domainName));
+                runCatching = CollectionsKt.firstOrNull(dnsOverHttpsClient.lookup(domainName));
                 if (runCatching == null) {
                     throw new IllegalStateException("Initialize dnsOverHttpsClient before lookup");
                 }
             } catch (Throwable th) {
-                runCatching = ResultFactory.createFailure(th);
+                runCatching = ResultKt.createFailure(th);
             }
-            if (!(runCatching instanceof h8.d.a_2)) {
-                logger.c("doDoHFilterRequest(%s) result=%s", domainName, new h8.d<>(runCatching));
+            if (!(runCatching instanceof Result.Failure)) {
+                logger.d("doDoHFilterRequest(%s) result=%s", domainName, runCatching);
                 externalFilterResponseStats.recordSuccess();
-                result = new BlockAllowResult(BlockType.Neutral, (InetAddress) (runCatching instanceof h8.d.a_2 ? null : runCatching));
+                result = new BlockAllowResult(BlockType.Neutral, (InetAddress) runCatching);
             } else {
-                Throwable exceptionOrNull = h8.d.a(runCatching);
+                Throwable exceptionOrNull = ((Result.Failure) runCatching).exception;
                 Throwable th2 = null;
                 if (exceptionOrNull != null) {
                     th2 = exceptionOrNull.getCause();
@@ -114,14 +126,14 @@ public final class ExternalFilterService extends DohUrlProvider implements s8.l_
                     externalFilterResponseStats.recordSuccess();
                     result = new BlockAllowResult(blockType, null);
                 } else if (th2 instanceof InterruptedIOException) {
-                    logger.n("VpnService[RUN]: DoH Lookup timed out for domainName=%s", domainName);
-                    preferenceRepository.recordDohTimeout();
+                    logger.w("VpnService[RUN]: DoH Lookup timed out for domainName=%s", domainName);
+                    preferenceRepository.addDohNoResponseTimestamp();
                     externalFilterResponseStats.recordFailure();
                     result = new BlockAllowResult(BlockType.Neutral, null);
                 } else {
                     Throwable cause = exceptionOrNull.getCause();
-                    logger.n("VpnService[RUN]: DoH Lookup failed for domainName=%s, cause=%s", domainName, cause == null ? null : cause + ": " + cause.getMessage());
-                    preferenceRepository.recordDohFailure();
+                    logger.w("VpnService[RUN]: DoH Lookup failed for domainName=%s, cause=%s", domainName, cause == null ? null : cause + ": " + cause.getMessage());
+                    preferenceRepository.addDohErrorResponseTimestamp();
                     externalFilterResponseStats.recordFailure();
                     result = new BlockAllowResult(BlockType.Neutral, null);
                 }
@@ -133,23 +145,23 @@ public final class ExternalFilterService extends DohUrlProvider implements s8.l_
             // Stop using the external filter once at least half of enough recent requests failed
             boolean z = (countsSince.successes + countsSince.failures) >= 3;
             if (z && failurePercent >= 50) {
-                logger.n("ExternalFilterService exceeded failure threshold: %s%%", failurePercent);
+                logger.w("ExternalFilterService exceeded failure threshold: %s%%", failurePercent);
                 externalFilterResponseStats.setState(ExternalFilterState.UNREACHABLE_NOT_CHECKING);
             }
-            logger.c("doDoHFilterRequest time=" + currentTimeMillis + "ms");
+            logger.d("doDoHFilterRequest time=" + currentTimeMillis + "ms");
         } else {
             // Synchronised on this instance, which also guards resetService. The checker is
             // started only from UNREACHABLE_NOT_CHECKING; any other non-REACHABLE state just fails
             // open.
             synchronized (this) {
                 if (externalFilterResponseStats.getState() == ExternalFilterState.UNREACHABLE_NOT_CHECKING) {
-                    logger.c("Calling: externalFilterServiceChecker.invoke()");
-                    preferenceRepository.recordExternalFilterCheck();
-                    externalFilterServiceChecker.startChecking();
+                    logger.d("Calling: externalFilterServiceChecker.invoke()");
+                    preferenceRepository.addDohOutageTimestamp();
+                    externalFilterServiceChecker.invoke();
                 }
-                h8.g_2 unit = h8.g_2.a;
+                Unit unit = Unit.INSTANCE;
             }
-            logger.c("Failing Open - UNREACHABLE");
+            logger.d("Failing Open - UNREACHABLE");
             result = new BlockAllowResult(BlockType.Neutral, null);
         }
         return result;
@@ -161,27 +173,27 @@ public final class ExternalFilterService extends DohUrlProvider implements s8.l_
      */
     public final synchronized void resetService() {
         Object outcome;
-        da.a_2.b_2 logger = da.a_2.a;
-        logger.j("Resetting External Filter Service");
+        Timber.Forest logger = Timber.Forest;
+        logger.i("Resetting External Filter Service");
         try {
             ExternalFilterServiceChecker externalFilterServiceChecker = this.externalFilterServiceChecker;
             synchronized (externalFilterServiceChecker) {
-                logger.j("Called External Filter Checker stop()");
-                // Blocks the calling thread until StopChecking finishes, while both locks are
-                // held.
-                JsonUtils.runBlocking(l8.h_2.o, new StopChecking(externalFilterServiceChecker, null));
+                logger.i("Called External Filter Checker stop()");
+                // Blocks the calling thread until the checker's stop finishes, while both locks
+                // are held.
+                externalFilterServiceChecker.stop();
             }
-            this.dnsCache.a();
+            this.dnsCache.evictAll();
             this.externalFilterResponseStats.reset();
             resetTestMode();
-            outcome = h8.g_2.a;
+            outcome = Unit.INSTANCE;
         } catch (Throwable th) {
-            outcome = ResultFactory.createFailure(th);
+            outcome = ResultKt.createFailure(th);
         }
 
-        Throwable e = h8.d.a(outcome);
+        Throwable e = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
         if (e != null) {
-            da.a_2.a.o(e, "Exception while Resetting External Filter Service");
+            Timber.Forest.w(e, "Exception while Resetting External Filter Service");
         }
     }
 
@@ -190,13 +202,13 @@ public final class ExternalFilterService extends DohUrlProvider implements s8.l_
      */
     public final void resetTestMode() {
         if (mode != null) {
-            da.a_2.a.n("ExternalFilterService Clearing CleanBrowsing Test Mode");
+            Timber.Forest.w("ExternalFilterService Clearing CleanBrowsing Test Mode");
             mode = null;
         }
         initDnsOverHttpsClient();
         ExternalFilterServiceChecker externalFilterServiceChecker = this.externalFilterServiceChecker;
         if (externalFilterServiceChecker.mode != null) {
-            da.a_2.a.n("ExternalFilterServiceChecker Clearing CleanBrowsing Test Mode");
+            Timber.Forest.w("ExternalFilterServiceChecker Clearing CleanBrowsing Test Mode");
             externalFilterServiceChecker.mode = null;
         }
         externalFilterServiceChecker.createDnsClient();

@@ -8,7 +8,7 @@ internal suspend fun CoroutinePoweredVpnService.restartService(statusAtStart: Vp
         if (statusAtStart == VpnStatus.STARTED) {
             Logger.log.info("VpnService[RESTART]: Stopping VPN.")
             // Only a VPN that was started is stopped before it is started again.
-            this.VpnStopper().stop()
+            this.VpnServiceStopper().stop()
         } else {
             Logger.log.info("VpnService[RESTART]: statusAtStart was %s, didn't need to stop.", statusAtStart)
         }
@@ -24,7 +24,7 @@ internal suspend fun CoroutinePoweredVpnService.restartService(statusAtStart: Vp
         // A failed start may leave parts running, so stop is retried. Its own failure is only
         // logged, so STOPPED is always set.
         try {
-            this.VpnStopper().stop()
+            this.VpnServiceStopper().stop()
         } catch (t1: Throwable) {
             Logger.log.error(t1, "VpnService[RESTART]: exception in stop after prior exception")
         }

@@ -32,7 +32,7 @@ internal suspend fun CoroutinePoweredVpnService.retrieveBlockDecision(
             screenAccountabilityUser = userPreferenceRepositoryProvider.getUserPreferenceRepository().isScreenAccountabilityUser,
             dohResolvedIpAddressBase64 = blockAllowResultHolder.element.ipAddress?.address?.let { Base64.encodeToString(it, Base64.DEFAULT).trim() } ?: "",
             requestedDomainName = requestedDomain,
-            blockPageIpAddressBase64 = preferenceRepository.blockPageIpAddressBase64,
+            blockPageIpAddressBase64 = preferenceRepository.blockServerIPv4AddressBase64,
         )
 
     // Write block decision info to JSON

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref;
 
 import logging.Logger;
 
-import util.JsonUtils;
+import kotlinx.coroutines.BuildersKt;
 
 public class VpnServiceJNIFacade {
     private static CoroutinePoweredVpnService getVpnServiceInstance() {
@@ -32,22 +32,22 @@ public class VpnServiceJNIFacade {
         }
     }
 
-    public static String retrieveBlockDecisionInfo(String domainName) {
+    public static String retrieveBlockDecisionInfo(String domainName) throws InterruptedException {
         String str;
         CoroutinePoweredVpnService vpnServiceInstance = getVpnServiceInstance();
         if (vpnServiceInstance != null) {
-            Intrinsics.checkNotNullParameter("domainName", domainName);
+            Intrinsics.checkNotNullParameter(domainName, "domainName");
             // Both refs are filled in by the coroutine: the JSON answer and the lookup result.
             Ref.ObjectRef objectRef = new Ref.ObjectRef();
             Ref.ObjectRef objectRef2 = new Ref.ObjectRef();
             long currentTimeMillis = System.currentTimeMillis();
             // Blocks the calling thread until the coroutine fills both refs; the elapsed time is
             // measured around this wait.
-            JsonUtils.runBlocking$default(vpnServiceInstance.getCoroutineContext(), new RetrieveBlockDecisionCoroutine(objectRef2, vpnServiceInstance, domainName, objectRef, null));
+            BuildersKt.runBlocking(vpnServiceInstance.getCoroutineContext(), (scope, continuation) -> RetrieveBlockDecisionCoroutineKt.retrieveBlockDecision(vpnServiceInstance, objectRef2, domainName, objectRef, continuation));
             long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
             Object obj = objectRef2.element;
             // Only non-Neutral results are logged, to avoid a log line for every lookup.
-            if (((BlockAllowResult) obj).blockType != BlockDecision.BlockType.Neutral) {
+            if (((BlockAllowResult) obj).blockType != BlockAllowListRepository.BlockType.Neutral) {
                 Logger.INSTANCE.debugFormat("VpnService[RUN]: retrieveBlockDecisionInfo('%s'), time=%s, status=%s", domainName, currentTimeMillis2, obj);
             }
             str = (String) objectRef.element;
