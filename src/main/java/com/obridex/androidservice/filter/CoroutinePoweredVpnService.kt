@@ -1,5 +1,7 @@
 package com.obridex.androidservice.filter
 
+import app.blocklist.BlockAllowListSynchronizer
+import app.vpn.whitelist.VpnWhitelistTask
 import status.VpnStatus
 import status.VpnStatus.STARTED
 import status.VpnStatus.STARTING
@@ -70,6 +72,10 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
     lateinit var externalFilterService: ExternalFilterService
     @Inject
     lateinit var serviceComponent: ServiceComponent
+    @Inject
+    lateinit var blockAllowListSynchronizer: BlockAllowListSynchronizer
+    @Inject
+    lateinit var vpnWhitelistTask: VpnWhitelistTask
 
     /**
      * Written only through setStatus or inside synchronized(this), so a status check and the
