@@ -14,6 +14,7 @@ import app.worker.WorkerFactoryEntry;
 import com.obridex.androidservice.pdl.edi.httpRequest.HttpRequestMakerWorker;
 
 import com.obridex.androidservice.worker.periodic.HourlyTaskWorker;
+import com.obridex.androidservice.worker.periodic.QuarterHourlyTaskWorker;
 
 import com.obridex.androidservice.iap.FinalizePurchaseWorker;
 
@@ -80,4 +81,9 @@ public abstract class AppModule {
     @IntoMap
     @WorkerKey(FinalizePurchaseWorker.class)
     abstract WorkerFactoryEntry finalizePurchaseWorkerFactory(FinalizePurchaseWorker.Factory factory);
+
+    @Binds
+    @IntoMap
+    @WorkerKey(QuarterHourlyTaskWorker.class)
+    abstract WorkerFactoryEntry quarterHourlyTaskWorker(QuarterHourlyTaskWorker.QuarterHourlyTaskWorkerFactory factory);
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.auth.CommonAuthenticator;
 import app.di.AppModule;
 import app.preferences.PreferenceRepository;
+import app.tasks.QuarterHourlyTaskScheduler;
 import app.vpn.whitelist.VpnWhitelistTask;
 
 import com.obridex.androidservice.filter.BlockAllowListRepository;
@@ -39,4 +40,6 @@ public interface ListsTestComponent {
     FilterCheckingService filterCheckingService();
 
     PreferenceRepository preferenceRepository();
+
+    QuarterHourlyTaskScheduler quarterHourlyTaskScheduler();
 }

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.IVpnManager;
-import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
 import api.BackendUrl;
 
@@ -30,16 +26,12 @@ import com.obridex.androidservice.CEEnableVPNActivity;
 import com.obridex.androidservice.CEGetVPNPermissionActivity;
 import com.obridex.androidservice.R;
 import com.obridex.androidservice.base.auth.AuthenticationCredentials;
-import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.CEBlockAllowDatabase;
 
-import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import javax.net.ssl.SSLContext;
@@ -57,9 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowVpnService;
 
 import result.RetrievalResult;
@@ -82,9 +72,7 @@ public class VpnFilterTest {
     private CEApplication app;
     private AppComponent component;
     private PreferenceRepository prefs;
-    private ServiceController<CoroutinePoweredVpnService> controller;
-    private int startId;
-    private final AtomicInteger tunnelsEstablished = new AtomicInteger();
+    private VpnTestDevice device;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -127,14 +115,13 @@ public class VpnFilterTest {
                 (scope, continuation) -> signIn.commonAuthenticator()
                         .authenticate(new AuthenticationCredentials(USER, "active-pass-1", null, null), continuation));
         assertNotNull(result.getOrNull());
-        installTheVpnManager(false);
+        device = new VpnTestDevice(app);
+        device.installTheVpnManager(false);
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        device.tearDown();
         if (!doh.isRunning()) {
             try {
                 doh.start();
@@ -142,54 +129,47 @@ public class VpnFilterTest {
                 throw new IllegalStateException(e);
             }
         }
-        CEBlockAllowDatabase database = CEBlockAllowDatabase.Companion.getInstance();
-        if (database != null) {
-            database.close();
-            CEBlockAllowDatabase.Companion.setInstance(null);
-        }
     }
 
     @Test
     public void thePermissionScreensStartTheVpnAndTheClientRestartsAndStopsIt() throws Exception {
-        giveTheDeviceATunnel();
+        device.installTheVpnManager(true);
         startTheVpnThroughThePermissionScreens();
         VpnServiceClient client = component.getVpnServiceClient();
         assertTrue(client.isVpnRunning());
         assertTrue(prefs.isVpnPermissionHasBeenGiven());
-        assertEquals(1, tunnelsEstablished.get());
+        assertEquals(1, device.tunnelsEstablished());
         // The engine protects its upstream sockets through the running service.
         VpnServiceJNIFacade.protectSocket(17);
 
         client.requestRestartService();
-        deliverServiceIntents();
-        awaitStatus(VpnStatus.STARTED);
-        assertEquals(2, tunnelsEstablished.get());
+        device.deliverServiceIntents();
+        device.awaitStatus(VpnStatus.STARTED);
+        assertEquals(2, device.tunnelsEstablished());
 
         client.requestStopService();
-        deliverServiceIntents();
-        awaitStatus(VpnStatus.STOPPED);
+        device.deliverServiceIntents();
+        device.awaitStatus(VpnStatus.STOPPED);
         assertFalse(client.isVpnRunning());
     }
 
     @Test
     public void aStartThatGetsNoTunnelEndsStoppedAndALaterStartWorks() throws Exception {
         // Robolectric's VPN manager hands out no tunnel, as a device does without VPN consent.
-        createTheService();
+        device.createTheService();
         VpnServiceClient client = component.getVpnServiceClient();
         client.requestStartService();
-        deliverServiceIntents();
-        awaitStatus(VpnStatus.STOPPED);
+        device.deliverServiceIntents();
+        device.awaitStatus(VpnStatus.STOPPED);
         assertFalse(client.isVpnRunning());
 
-        giveTheDeviceATunnel();
-        client.requestStartService();
-        deliverServiceIntents();
-        awaitStatus(VpnStatus.STARTED);
+        device.installTheVpnManager(true);
+        device.startThroughTheClient();
     }
 
     @Test
     public void theUsersListsDecideFirstAndTheDohFilterAnswersTheRest() throws Exception {
-        giveTheDeviceATunnel();
+        device.installTheVpnManager(true);
         CoroutinePoweredVpnService service = startTheVpnThroughThePermissionScreens();
         seedTheUsersList(service.blockAllowListRepository);
         // The first DoH call finds the filter not yet confirmed: it fails open while the checker
@@ -218,7 +198,7 @@ public class VpnFilterTest {
 
     @Test
     public void theFilterFailsOpenWhileTheDohFilterIsDownAndTheCheckerRestoresIt() throws Exception {
-        giveTheDeviceATunnel();
+        device.installTheVpnManager(true);
         startTheVpnThroughThePermissionScreens();
         awaitDecision("blocked.example", BlockDecisionInfo::getDomainOnBlockList);
 
@@ -238,55 +218,8 @@ public class VpnFilterTest {
         assertFalse(prefs.getDohErrorResponseTimestampList().isEmpty());
     }
 
-    private void giveTheDeviceATunnel() {
-        installTheVpnManager(true);
-    }
-
-    /**
-     * Android's VPN manager: with the user's consent establish hands out the tunnel's descriptor,
-     * without it nothing (as Robolectric's own answers).
-     */
-    private void installTheVpnManager(boolean consented) {
-        File tunnel = new File(app.getCacheDir(), "tun0");
-        IVpnManager manager = (IVpnManager) Proxy.newProxyInstance(IVpnManager.class.getClassLoader(),
-                new Class<?>[] {IVpnManager.class}, (proxy, method, args) -> {
-                    if (!consented || !method.getName().equals("establishVpn")) {
-                        return null;
-                    }
-                    tunnelsEstablished.incrementAndGet();
-                    return new TunnelDescriptor(ParcelFileDescriptor.open(tunnel,
-                            ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE));
-                });
-        ShadowServiceManager.addBinderService("vpn_management", IVpnManager.class, manager);
-    }
-
-    /**
-     * The tunnel's descriptor (a file here). Its detach hands over the descriptor number as on a
-     * device: Android 15's own detachFd needs libcore's FileDescriptor.getOwnerId$, which the JVM
-     * under Robolectric lacks.
-     */
-    private static final class TunnelDescriptor extends ParcelFileDescriptor {
-        TunnelDescriptor(ParcelFileDescriptor file) {
-            super(file);
-        }
-
-        @Override
-        public int detachFd() {
-            return getFd();
-        }
-    }
-
-    /** Created as Android creates it; a client that binds gets its binder. */
-    private CoroutinePoweredVpnService createTheService() {
-        controller = Robolectric.buildService(CoroutinePoweredVpnService.class).create();
-        CoroutinePoweredVpnService service = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CoroutinePoweredVpnService.class), service.onBind(new Intent()));
-        return service;
-    }
-
     private CoroutinePoweredVpnService startTheVpnThroughThePermissionScreens() throws Exception {
-        CoroutinePoweredVpnService service = createTheService();
+        CoroutinePoweredVpnService service = device.createTheService();
         ActivityController<CEEnableVPNActivity> enable = Robolectric.buildActivity(CEEnableVPNActivity.class).setup();
         enable.get().findViewById(R.id.enable_button).performClick();
         Intent permission = shadowOf(enable.get()).getNextStartedActivity();
@@ -299,27 +232,9 @@ public class VpnFilterTest {
         ShadowVpnService.setPrepareResult(null);
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
 
-        deliverServiceIntents();
-        awaitStatus(VpnStatus.STARTED);
+        device.deliverServiceIntents();
+        device.awaitStatus(VpnStatus.STARTED);
         return service;
-    }
-
-    /** What Android does with the startService calls: onStartCommand, and the bind's connection. */
-    private void deliverServiceIntents() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            controller.withIntent(intent).startCommand(0, ++startId);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void awaitStatus(VpnStatus status) throws InterruptedException {
-        VpnServiceClient client = component.getVpnServiceClient();
-        long end = System.currentTimeMillis() + 10_000L;
-        while (client.getStatus() != status && System.currentTimeMillis() < end) {
-            Thread.sleep(20L);
-        }
-        assertEquals(status, client.getStatus());
     }
 
     private void seedTheUsersList(BlockAllowListRepository repository) throws InterruptedException {
