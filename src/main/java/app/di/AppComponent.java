@@ -12,12 +12,12 @@ import applock.AbstractAppLockActivity;
 // held back: import app.startup.AppStartupTaskExecutor;
 
 import com.obridex.androidservice.CEAppLockSettingsActivity;
-// held back: import com.obridex.androidservice.CEDeveloperToolsActivity;
+import com.obridex.androidservice.CEDeveloperToolsActivity;
 // held back: import com.obridex.androidservice.CEDeviceAdminReceiver;
 // held back: import com.obridex.androidservice.CEGetScreenCastPermissionActivity;
 import com.obridex.androidservice.CEGetVPNPermissionActivity;
 import com.obridex.androidservice.CEReportIssueActivity;
-// held back: import com.obridex.androidservice.CESettingsActivity;
+import com.obridex.androidservice.CESettingsActivity;
 // held back: import com.obridex.androidservice.MainActivity;
 // held back: import com.obridex.androidservice.base.accessibility.AccessibilityBrokenActivity;
 // held back: import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
@@ -130,9 +130,9 @@ public interface AppComponent {
 
     // held back: void inject(AppAccessibilityService service);
 
-    // held back: void inject(CEDeveloperToolsActivity activity);
+    void inject(CEDeveloperToolsActivity activity);
 
-    // held back: void inject(CESettingsActivity activity);
+    void inject(CESettingsActivity activity);
 
     void inject(AppInstallReceiver receiver);
 

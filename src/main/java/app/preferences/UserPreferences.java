@@ -1,6 +1,7 @@
 package app.preferences;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.timestamp.Timestamp;
 import kotlin.collections.CollectionsKt;
@@ -50,6 +51,11 @@ public final class UserPreferences extends AppPreferences {
         boolean b = (this.isDnsFilteringUser() &&
                 StringsKt.startsWith((String)super.getString("dohUrl"), "https://", false));
         return b;
+    }
+
+    /** The user's lookups go through the external DoH filter: DNS filtering with a usable URL. */
+    public final boolean usesExternalFilter() {
+        return this.isDnsFilterDohUrlValid();
     }
 
     public final boolean isDnsFilteringUser() {
@@ -111,6 +117,14 @@ public final class UserPreferences extends AppPreferences {
             }
             String lockedPackages = CollectionsKt.joinToString(lockPackages, "|", "", "", -1, "...", null);
             super.setString("appLockPackages", lockedPackages);
+        }
+    }
+
+    /** Removes value from the "|"-joined string set under key; writes only when it was there. */
+    public final synchronized void removeFromList(String key, String value) {
+        Set<String> entries = super.getStringSet(key);
+        if (entries.remove(value)) {
+            super.setString(key, TextUtils.join("|", entries));
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obridex.androidservice.CEAppLockSettingsActivity;
+import com.obridex.androidservice.CESettingsActivity;
 
 import app.preferences.AppPreferences;
 
@@ -34,8 +35,7 @@ public final class AppLockDisableClickListener implements View.OnClickListener {
                 // rather than emptied.
                 appPreferences.setString("appLockPasscode", "");
                 cEAppLockSettingsActivity.prefs.remove("appLockPackages");
-                // By name until CESettingsActivity is built; then CESettingsActivity.class again.
-                Intent intent = new Intent().setClassName(cEAppLockSettingsActivity, "com.obridex.androidservice.CESettingsActivity");
+                Intent intent = new Intent(cEAppLockSettingsActivity, (Class<?>) CESettingsActivity.class);
                 // Same flags as elsewhere: an existing CESettingsActivity is brought forward and
                 // the activities above it are cleared.
                 intent.addFlags(536870912);
@@ -44,7 +44,7 @@ public final class AppLockDisableClickListener implements View.OnClickListener {
                 return;
             default:
                 int i2 = CEAppLockSettingsActivity.MODE_DEFAULT;
-                Intent intent2 = new Intent().setClassName(cEAppLockSettingsActivity, "com.obridex.androidservice.CESettingsActivity");
+                Intent intent2 = new Intent(cEAppLockSettingsActivity, (Class<?>) CESettingsActivity.class);
                 intent2.addFlags(536870912);
                 intent2.addFlags(67108864);
                 cEAppLockSettingsActivity.startActivity(intent2);

@@ -9,17 +9,18 @@ import com.obridex.androidservice.CEDeveloperToolsActivity;
 import com.obridex.androidservice.R;
 import app.preferences.UserPreferences;
 import app.timestamp.Timestamp;
+import app.updatecheck.UpdateCheckResponsePayload;
 import com.obridex.androidservice.filter.ExternalFilterService;
 import filter.check.DohTestMode;
 import filter.check.ExternalFilterServiceChecker;
-import com.obridex.androidservice.logging.Logger;
-import com.obridex.androidservice.result.ResultFactory;
-import com.obridex.androidservice.sdcard.SdCodeStore;
-import com.obridex.androidservice.survey.SurveyState;
+import logging.Logger;
+import clock.ResultFactory;
+import app.util.SdCodeStore;
+import app.monitor.AppStatus;
 import com.obridex.androidservice.util.ValueHolder;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Represents an OnClick listener.
@@ -72,7 +73,7 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 // toast and leaves pendingCode unchanged.
                 if (activity.isValidDeveloperCode(candidateCode)) {
                     CEDeveloperToolsActivity.pendingCode = candidateCode;
-                    SdCodeStore.hideSoftInput(activity, sdCodeInput, 2);
+                    SdCodeStore.hideKeyboard(activity, sdCodeInput, 2);
                     activity.showDeveloperButtons();
                 } else {
                     Toast.makeText(activity, R.string.invalid_sd_code, Toast.LENGTH_SHORT).show();
@@ -81,8 +82,8 @@ public final class DevToolsClickListener implements View.OnClickListener {
             case 3:
                 // Schedules the update-later time 15 seconds (15000 ms) after the repository's
                 // current time. The toast formats that same Timestamp value into its message.
-                Timestamp updateTime = ResultFactory.currentTime(activity.preferenceRepository).plusMillis(15000L);
-                activity.preferenceRepository.setUpdateLaterTime(updateTime);
+                Timestamp updateTime = ResultFactory.now(activity.preferenceRepository).plusMillis(15000L);
+                activity.preferenceRepository.setNextUpdateCheckTime(updateTime);
                 Toast.makeText(activity,
                         String.format(activity.getString(R.string.update_later_set_update_time_message), updateTime),
                         Toast.LENGTH_LONG).show();
@@ -93,56 +94,55 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 // out of onClick.
                 throw new RuntimeException("BOOM! I meant to crash.");
             case 5:
-                activity.preferenceRepository.addDohErrorResponseTelemetry();
+                activity.preferenceRepository.addDohErrorResponseTimestamp();
                 Toast.makeText(activity, R.string.added_doh_error_response_telemetry, Toast.LENGTH_SHORT).show();
                 return;
             case 6:
-                activity.preferenceRepository.addDohNoResponseTelemetry();
+                activity.preferenceRepository.addDohNoResponseTimestamp();
                 Toast.makeText(activity, R.string.added_doh_no_response_telemetry, Toast.LENGTH_SHORT).show();
                 return;
             case 7:
-                activity.preferenceRepository.addClientApiErrorResponseTelemetry();
+                activity.preferenceRepository.addClientApiErrorResponseTimestamp();
                 Toast.makeText(activity, R.string.added_client_api_error_response_telemetry, Toast.LENGTH_SHORT).show();
                 return;
             case 8:
-                activity.preferenceRepository.addClientApiNoResponseTelemetry();
+                activity.preferenceRepository.addClientApiNoResponseTimestamp();
                 Toast.makeText(activity, R.string.added_client_api_no_response_telemetry, Toast.LENGTH_SHORT).show();
                 return;
             case 9:
-                activity.preferenceRepository.addPdlApiErrorResponseTelemetry();
+                activity.preferenceRepository.addPdlApiErrorResponseTimestamp();
                 Toast.makeText(activity, R.string.added_pdl_api_error_response_telemetry, Toast.LENGTH_SHORT).show();
                 return;
             case 10:
-                activity.preferenceRepository.addPdlApiNoResponseTelemetry();
+                activity.preferenceRepository.addPdlApiNoResponseTimestamp();
                 Toast.makeText(activity, R.string.added_pdl_api_no_response_telemetry, Toast.LENGTH_SHORT).show();
                 return;
             case 11:
-                activity.preferenceRepository.addInternalErrorTelemetry();
+                activity.preferenceRepository.addInternalErrorMillis();
                 Toast.makeText(activity, R.string.added_internal_error_telemetry, Toast.LENGTH_SHORT).show();
                 return;
             case 12:
-                activity.preferenceRepository.addFilterCheckFailureTelemetry();
+                activity.preferenceRepository.addFilterCheckFailTimestamp();
                 Toast.makeText(activity, R.string.added_filter_check_failure_telemetry, Toast.LENGTH_SHORT).show();
                 return;
             case 13:
-                SurveyState surveyState = activity.surveyState;
-                if (!StringsKt.isBlank("Android") && !Intrinsics.areEqual("Android", "N/A")
-                        && !StringsKt.isBlank("Fake-Broken")
-                        && !Intrinsics.areEqual("Fake-Broken", "N/A")
-                        && StringsKt.startsWith("https://httpbin.org//delay/15", "https://", false)
-                        && StringsKt.startsWith("https://exampleco.example", "https://", false)) {
-                    StringsKt.removePrefix("https://exampleco.example", "https://");
-                }
+                AppStatus surveyState = activity.surveyState;
+                // A fake update whose download link never answers in time, recommended "now", so
+                // the app shows an update as available (as UpdateChecker stores a real answer).
+                UpdateCheckResponsePayload fakeUpdate = new UpdateCheckResponsePayload("now", "Android", "Fake-Broken",
+                        "https://httpbin.org//delay/15", "https://exampleco.example", "https://exampleco.example");
                 synchronized (surveyState) {
+                    surveyState.updateCheckResponse = fakeUpdate;
                 }
                 synchronized (activity.surveyState) {
+                    activity.surveyState.updateAvailable = true;
                 }
                 // Closes this activity and every activity below it in the task that shares its
                 // affinity.
                 activity.finishAffinity();
                 return;
             case 14:
-                activity.userPreferenceRepositoryProvider.getUserPreferences()
+                activity.userPreferenceRepositoryProvider.findUserPreferenceRepository()
                         .ifPresent(new DevToolsResultCallback(activity, 1));
                 return;
             case 15:
@@ -160,10 +160,10 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 // Timestamps are reset only after the flag flips: first in the repository, then in
                 // user preferences when present. The listener is notified last so it observes
                 // values that are already reset.
-                activity.preferenceRepository.resetTimestamps();
-                ValueHolder userPreferences = activity.userPreferenceRepositoryProvider.getUserPreferences();
+                activity.preferenceRepository.clearTimestampLists();
+                ValueHolder userPreferences = activity.userPreferenceRepositoryProvider.findUserPreferenceRepository();
                 if (userPreferences.present) {
-                    ((UserPreferences) userPreferences.value).resetTimestamps();
+                    ((UserPreferences) userPreferences.value).clearScreenshotTimestamps();
                 }
                 activity.timestampResetListener.onTimestampsReset();
                 return;
@@ -176,13 +176,13 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 // The test mode is assigned before the reset and restart so the restarted service
                 // runs in the new mode. The checker then receives the same mode before its own
                 // restart.
-                DohTestMode timeoutMode = timeoutService.testMode = DohTestMode.TIMEOUT;
-                timeoutService.dohClient.reset();
-                timeoutService.restart();
-                ExternalFilterServiceChecker timeoutChecker = timeoutService.checker;
+                DohTestMode timeoutMode = timeoutService.mode = DohTestMode.TIMEOUT;
+                evictDnsCache(timeoutService);
+                timeoutService.initDnsOverHttpsClient();
+                ExternalFilterServiceChecker timeoutChecker = timeoutService.externalFilterServiceChecker;
                 timeoutLog.info("ExternalFilterServiceChecker Entering CleanBrowsing Timeout Test Mode");
-                timeoutChecker.testMode = timeoutMode;
-                timeoutChecker.restart();
+                timeoutChecker.mode = timeoutMode;
+                timeoutChecker.createDnsClient();
                 Toast.makeText(activity, R.string.make_clean_browsing_timeout_enabled, Toast.LENGTH_SHORT).show();
                 return;
             case 17:
@@ -194,13 +194,13 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 // Same order as the timeout case, but with the ERROR mode: set the mode, reset the
                 // DoH client, restart the service, then set the checker's mode and restart the
                 // checker.
-                DohTestMode errorMode = errorService.testMode = DohTestMode.ERROR;
-                errorService.dohClient.reset();
-                errorService.restart();
-                ExternalFilterServiceChecker errorChecker = errorService.checker;
+                DohTestMode errorMode = errorService.mode = DohTestMode.ERROR;
+                evictDnsCache(errorService);
+                errorService.initDnsOverHttpsClient();
+                ExternalFilterServiceChecker errorChecker = errorService.externalFilterServiceChecker;
                 errorLog.info("ExternalFilterServiceChecker Entering CleanBrowsing Error Test Mode");
-                errorChecker.testMode = errorMode;
-                errorChecker.restart();
+                errorChecker.mode = errorMode;
+                errorChecker.createDnsClient();
                 Toast.makeText(activity, R.string.make_clean_browsing_error_enabled, Toast.LENGTH_SHORT).show();
                 return;
             case 18:
@@ -215,10 +215,10 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 Toast.makeText(activity, R.string.make_fake_clean_browsing_failure_stats, Toast.LENGTH_SHORT).show();
                 return;
             case 19:
-                boolean vpnWhitelistDisabled = activity.preferenceRepository.isVpnWhitelistDisabled();
+                boolean vpnWhitelistDisabled = activity.preferenceRepository.isVpnAppWhitelistDisabled();
                 // The toggled flag only takes effect after the VPN service restarts. The toast
                 // branch reads the old value, so true here means the whitelist is now enabled.
-                activity.preferenceRepository.setVpnWhitelistDisabled(!vpnWhitelistDisabled);
+                activity.preferenceRepository.setVpnAppWhitelistDisabled(!vpnWhitelistDisabled);
                 Logger.debug("Calling vpnServiceClient.requestRestartService() from Dev Tools Whitelist");
                 activity.vpnServiceClient.requestRestartService();
                 if (vpnWhitelistDisabled) {
@@ -228,7 +228,7 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 }
                 return;
             case 20:
-                activity.userPreferenceRepositoryProvider.getUserPreferences()
+                activity.userPreferenceRepositoryProvider.findUserPreferenceRepository()
                         .ifPresent(new DevToolsResultCallback(activity, 0));
                 return;
             default:
@@ -236,8 +236,17 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 Logger.info("Starting sendHealthCheckTelemetryNow() in AsyncTask");
                 // AsyncTask.execute runs the task on AsyncTask's shared background executor, so
                 // the work stays off the UI thread.
-                AsyncTask.execute(new androidx.activity.b_2(9, activity));
+                AsyncTask.execute(activity::sendHealthCheckTelemetryNow);
                 return;
+        }
+    }
+
+    /** Empties the DoH answer cache, so no cached answer outlives the switch of test mode. */
+    private static void evictDnsCache(ExternalFilterService service) {
+        try {
+            service.dnsCache.evictAll();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

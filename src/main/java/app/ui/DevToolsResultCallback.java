@@ -7,8 +7,8 @@ import com.obridex.androidservice.R;
 import app.preferences.AppPreferences;
 import app.preferences.UserPreferences;
 import app.timestamp.Timestamp;
-import com.obridex.androidservice.logging.Logger;
-import com.obridex.androidservice.result.ResultFactory;
+import logging.Logger;
+import clock.ResultFactory;
 import com.obridex.androidservice.util.ValueHolder;
 
 /**
@@ -53,8 +53,8 @@ public final class DevToolsResultCallback implements ValueHolder.ResultCallback 
                 }
                 // Blanking the DoH URL and description, then restarting the VPN service, makes the
                 // service reload the broken configuration.
-                p.putString("dohUrl", "");
-                p.putString("dnsFilterDescription", "");
+                p.setString("dohUrl", "");
+                p.setString("dnsFilterDescription", "");
                 Logger.debug("Calling vpnServiceClient.requestRestartService() from Dev Tools filter conf");
                 activity.vpnServiceClient.requestRestartService();
                 Toast.makeText(activity, R.string.break_filter_config_notice, Toast.LENGTH_SHORT).show();
@@ -64,14 +64,14 @@ public final class DevToolsResultCallback implements ValueHolder.ResultCallback 
                 pendingCode = CEDeveloperToolsActivity.pendingCode;
                 // Setting both notification times to EPOCH and clearing both responses lets the
                 // notifications count as never shown or answered.
-                Timestamp epoch = Timestamp.EPOCH;
-                appPreferences.putTimestamp("showedEarlyUsageNotificationTimeMillis", epoch);
-                appPreferences.putString("earlyUsageNotificationResponse", "");
-                appPreferences.putTimestamp("showedRateReqNotificationTimeMillis", epoch);
-                appPreferences.putString("ratingRequestNotificationResponse", "");
+                Timestamp epoch = Timestamp.ZERO;
+                appPreferences.setTimestamp("showedEarlyUsageNotificationTimeMillis", epoch);
+                appPreferences.setString("earlyUsageNotificationResponse", "");
+                appPreferences.setTimestamp("showedRateReqNotificationTimeMillis", epoch);
+                appPreferences.setString("ratingRequestNotificationResponse", "");
                 // The reset time comes from the same repository clock that case 3 of the click
                 // listener uses.
-                activity.surveyState.lastResetTime = ResultFactory.currentTime(activity.preferenceRepository);
+                activity.surveyState.lastResetTime = ResultFactory.now(activity.preferenceRepository);
                 Toast.makeText(activity, R.string.reset_survey_state_success_message, Toast.LENGTH_SHORT).show();
                 return;
         }

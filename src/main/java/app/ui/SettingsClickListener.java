@@ -6,15 +6,17 @@ import android.view.View;
 
 import com.obridex.androidservice.CEDeveloperToolsActivity;
 import com.obridex.androidservice.CESettingsActivity;
-import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.R;
 import analytics.AnalyticsLogger;
 import app.preferences.PreferenceRepository;
 import app.preferences.UserPreferenceRepositoryProvider;
+import app.preferences.UserPreferences;
 import app.settings.ui.SettingsDialogClickListener;
 import app.settings.ui.UninstallUserInterfaceHelper;
 import com.obridex.androidservice.base.applock.ui.AppLockCodeSetupActivity;
-import com.obridex.androidservice.iap.AccountStatusMapper;
+import com.obridex.androidservice.util.ValueHolder;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsClickListener implements View.OnClickListener {
     /**
@@ -56,13 +58,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                 PreferenceRepository preferenceRepository = activity.preferenceRepository;
                 // The current subscription SKU and this package name are placed in the store's
                 // subscription management URL.
-                String url = androidx.activity.f_2.m("https://play.google.com/store/account/subscriptions?sku=",
-                        preferenceRepository.getSubscriptionSku(), "&package=com.obridex.androidservice");
+                String url = "https://play.google.com/store/account/subscriptions?sku="
+                        + preferenceRepository.getGoogleIapSubscriptionSku() + "&package=com.obridex.androidservice";
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 return;
             case 2:
                 int k = CESettingsActivity.DEFAULT_FLAG;
-                Intent intent2 = new Intent(activity, MainActivity.class);
+                // MainActivity is named by its class name while it is not yet in the build.
+                Intent intent2 = new Intent().setClassName(activity, "com.obridex.androidservice.MainActivity");
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -83,10 +86,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 AnalyticsLogger analyticsLogger4 = activity.analyticsProxy;
                 analyticsLogger4.logEvent("ce_ui_settings_uninstall");
                 UserPreferenceRepositoryProvider userPreferenceRepositoryProvider = activity.userPreferenceRepositoryProvider;
-                // fold returns one mapper's result when user preferences are present and the
-                // other's when they are absent. The Boolean is unboxed in the check below.
-                Boolean accountStatusActive = (Boolean) userPreferenceRepositoryProvider.getUserPreferences()
-                        .fold(new AccountStatusMapper(5), new AccountStatusMapper(6));
+                // Only a signed-in account whose service status is "Enabled" (active) is asked to
+                // confirm; without user preferences the uninstall starts at once.
+                ValueHolder<UserPreferences> userPreferences = userPreferenceRepositoryProvider.findUserPreferenceRepository();
+                boolean accountStatusActive = userPreferences.present
+                        && Intrinsics.areEqual(userPreferences.value.getString("serviceStatus"), "Enabled");
                 if (accountStatusActive) {
                     UninstallUserInterfaceHelper uninstallUserInterfaceHelper = activity.uninstallUserInterfaceHelper;
                     // One listener serves both the Yes and No buttons, so it must tell them apart

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.obridex.androidservice.CESettingsActivity;
 import com.obridex.androidservice.base.applock.ui.AppLockAccessLockedAppActivity;
 import com.obridex.androidservice.base.applock.ui.AppLockCodeSetupActivity;
 
@@ -31,8 +32,7 @@ public final class SettingsNavClickListener implements View.OnClickListener {
             case 1:
                 AppLockAccessLockedAppActivity this$0 = (AppLockAccessLockedAppActivity) activity;
                 int i2 = AppLockAccessLockedAppActivity.DEFAULT_COUNT;
-                // By name until CESettingsActivity is built; then CESettingsActivity.class again.
-                Intent intent = new Intent().setClassName(this$0, "com.obridex.androidservice.CESettingsActivity");
+                Intent intent = new Intent(this$0, (Class<?>) CESettingsActivity.class);
                 // 536870912 is FLAG_ACTIVITY_SINGLE_TOP and 67108864 is FLAG_ACTIVITY_CLEAR_TOP,
                 // so an existing CESettingsActivity is reused and anything above it is finished.
                 intent.addFlags(536870912);
@@ -42,7 +42,7 @@ public final class SettingsNavClickListener implements View.OnClickListener {
             default:
                 AppLockCodeSetupActivity this$02 = (AppLockCodeSetupActivity) activity;
                 int i3 = AppLockCodeSetupActivity.DEFAULT_INDEX;
-                Intent intent2 = new Intent().setClassName(this$02, "com.obridex.androidservice.CESettingsActivity");
+                Intent intent2 = new Intent(this$02, (Class<?>) CESettingsActivity.class);
                 intent2.addFlags(536870912);
                 intent2.addFlags(67108864);
                 this$02.startActivity(intent2);

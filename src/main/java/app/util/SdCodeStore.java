@@ -1,8 +1,10 @@
 package app.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
 
@@ -37,5 +39,10 @@ public final class SdCodeStore {
     /** Opens the Contact us screen. */
     public static void openContactUs(Context context) {
         context.startActivity(new Intent(context, ContactUsActivity.class));
+    }
+
+    /** Hides the soft keyboard shown for the view; flags are hideSoftInputFromWindow's. */
+    public static void hideKeyboard(Activity activity, View view, int flags) {
+        common.KeyboardKt.hideKeyboard(activity, view, flags);
     }
 }
