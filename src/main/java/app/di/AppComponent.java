@@ -13,21 +13,21 @@ import applock.AbstractAppLockActivity;
 
 import com.obridex.androidservice.CEAppLockSettingsActivity;
 // held back: import com.obridex.androidservice.CEDeveloperToolsActivity;
-// held back: import com.obridex.androidservice.CEDeviceAdminReceiver;
-// held back: import com.obridex.androidservice.CEGetScreenCastPermissionActivity;
+import com.obridex.androidservice.CEDeviceAdminReceiver;
+import com.obridex.androidservice.CEGetScreenCastPermissionActivity;
 // held back: import com.obridex.androidservice.CEGetVPNPermissionActivity;
 import com.obridex.androidservice.CEReportIssueActivity;
 // held back: import com.obridex.androidservice.CESettingsActivity;
 // held back: import com.obridex.androidservice.MainActivity;
-// held back: import com.obridex.androidservice.base.accessibility.AccessibilityBrokenActivity;
-// held back: import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
-// held back: import com.obridex.androidservice.base.accessibility.RequestAccessibilityActivity;
+import com.obridex.androidservice.base.accessibility.AccessibilityBrokenActivity;
+import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
+import com.obridex.androidservice.base.accessibility.RequestAccessibilityActivity;
 import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
-// held back: import com.obridex.androidservice.base.notification.RequestNotificationPermissionActivity;
+import com.obridex.androidservice.base.notification.RequestNotificationPermissionActivity;
 import com.obridex.androidservice.base.notification.response.CancelNotificationReceiver;
 import com.obridex.androidservice.base.notification.response.UpdateAvailableResponseActivity;
 import com.obridex.androidservice.base.notification.response.UserSurveyResponseActivity;
-// held back: import com.obridex.androidservice.base.onboarding.ui.RequestPrivateDnsDisablementActivity;
+import com.obridex.androidservice.base.onboarding.ui.RequestPrivateDnsDisablementActivity;
 import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
 // held back: import com.obridex.androidservice.filter.CoroutinePoweredVpnService;
 // held back: import com.obridex.androidservice.iap.ui.SignUpActivity;
@@ -64,7 +64,7 @@ public interface AppComponent {
         AppComponent create(@BindsInstance Context context);
     }
 
-    // held back: void inject(CEGetScreenCastPermissionActivity activity);
+    void inject(CEGetScreenCastPermissionActivity activity);
 
     void inject(RequestUserConsentActivity activity);
 
@@ -88,13 +88,13 @@ public interface AppComponent {
 
     NotificationHelper getNotificationHelper();
 
-    // held back: void inject(RequestPrivateDnsDisablementActivity activity);
+    void inject(RequestPrivateDnsDisablementActivity activity);
 
-    // held back: void inject(RequestAccessibilityActivity activity);
+    void inject(RequestAccessibilityActivity activity);
 
     AppCoroutineScopeProvider getAppCoroutineScopeProvider();
 
-    // held back: void inject(RequestNotificationPermissionActivity activity);
+    void inject(RequestNotificationPermissionActivity activity);
 
     void inject(UpdateAvailableResponseActivity activity);
 
@@ -106,9 +106,9 @@ public interface AppComponent {
 
     void inject(CEReportIssueActivity activity);
 
-    // held back: void inject(AccessibilityBrokenActivity activity);
+    void inject(AccessibilityBrokenActivity activity);
 
-    // held back: void inject(CEDeviceAdminReceiver receiver);
+    void inject(CEDeviceAdminReceiver receiver);
 
     void inject(CancelNotificationReceiver receiver);
 
@@ -128,7 +128,7 @@ public interface AppComponent {
 
     void inject(CEAppLockSettingsActivity activity);
 
-    // held back: void inject(AppAccessibilityService service);
+    void inject(AppAccessibilityService service);
 
     // held back: void inject(CEDeveloperToolsActivity activity);
 

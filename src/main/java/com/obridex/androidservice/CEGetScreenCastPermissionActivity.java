@@ -24,7 +24,7 @@ public class CEGetScreenCastPermissionActivity extends Activity
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ((CEApplication) getApplication()).getAppComponent().injectCEGetScreenCastPermissionActivity(this);
+        ((CEApplication) getApplication()).getAppComponent().inject(this);
 
         Logger.log("%s onCreate", getLocalClassName());
 
@@ -33,8 +33,8 @@ public class CEGetScreenCastPermissionActivity extends Activity
         startActivityForResult(((MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 200);
 
         // Runs right after the prompt is launched, before the user has answered it.
-        if (!screenCastState.isScreenCastEnabled()) {
-            screenCastState.resetScreenCast();
+        if (!screenCastState.isScreenCaptureRequested()) {
+            screenCastState.markScreenCaptureRequested();
         }
     }
 

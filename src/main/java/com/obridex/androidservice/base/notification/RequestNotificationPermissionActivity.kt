@@ -12,6 +12,8 @@ import com.obridex.androidservice.CEApplication
 import com.obridex.androidservice.R
 import app.di2.AndroidSdkVersionProvider
 import app.ui.SimpleButtonActivity
+import javax.inject.Inject
+import timber.log.Timber
 
 class RequestNotificationPermissionActivity : SimpleButtonActivity() {
 
@@ -23,12 +25,12 @@ class RequestNotificationPermissionActivity : SimpleButtonActivity() {
      * Injected in onCreate, and read by onStart and performAction, so injection must stay ahead of
      * both.
      */
-    lateinit var androidSdkVersionProvider: AndroidSdkVersionProvider
+    @Inject lateinit var androidSdkVersionProvider: AndroidSdkVersionProvider
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        da.a_2.a.j("RequestNotificationPermissionActivity: onCreate()")
+        Timber.i("RequestNotificationPermissionActivity: onCreate()")
         (this.application as CEApplication).appComponent.inject(this)
     }
 
@@ -36,7 +38,7 @@ class RequestNotificationPermissionActivity : SimpleButtonActivity() {
         // Android 13+ (API 33), user can request notification permission from in-app request.
         // The provider is read first so an uninjected provider fails early.
         if (androidSdkVersionProvider.let { Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU } &&
-                !httpClientHolder.isNotificationPermissionRequested()) {
+                !prefs.isTriedTiramisuNotificationPermissionRequest()) {
             // The result arrives in onRequestPermissionsResult, and returning here keeps a
             // settings screen from opening on the same press.
             requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS),
@@ -45,7 +47,7 @@ class RequestNotificationPermissionActivity : SimpleButtonActivity() {
         }
 
         // Otherwise direct the user to the system's settings UI.
-        if (androidSdkVersionProvider.isOreoOrLater()) {
+        if (androidSdkVersionProvider.isAtLeastO()) {
             // For Android 8+, direct the user to the system's notification settings UI.
             openNotificationsAppSettings()
         }
@@ -66,7 +68,7 @@ class RequestNotificationPermissionActivity : SimpleButtonActivity() {
                     // This is the same test as performAction, so the text shown matches what the
                     // button will do.
                     androidSdkVersionProvider.let { Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU } &&
-                            !httpClientHolder.isNotificationPermissionRequested() ->
+                            !prefs.isTriedTiramisuNotificationPermissionRequest() ->
                         (getString(R.string.request_notification_permission_initial_message))
                     else -> (getString(R.string.request_notification_permission_subsequent_message))
                 }, Html.FROM_HTML_MODE_LEGACY)
@@ -82,13 +84,13 @@ class RequestNotificationPermissionActivity : SimpleButtonActivity() {
             grantResults: IntArray
     ) {
 
-        da.a_2.a.c("Notification permission result: requestCode=%s, " +
+        Timber.d("Notification permission result: requestCode=%s, " +
                     "permissions=%s, grantResults=%s", requestCode, permissions.joinToString(","), grantResults.joinToString(","))
 
         // Results for any other request code are ignored.
         if (requestCode == NOTIFICATIONS_REQUEST_CODE) {
             // Called whether the permission was granted or denied.
-            httpClientHolder.onNotificationPermissionResult()
+            prefs.markTriedTiramisuNotificationPermissionRequest()
         }
     }
 

@@ -9,7 +9,7 @@ import com.obridex.androidservice.CEApplication
 import com.obridex.androidservice.R
 import javax.inject.Inject
 import app.preferences.PreferenceRepository
-import results.ResultFactory
+import clock.currentTimestamp
 import app.ui.SimpleButtonActivity
 
 /**
@@ -19,18 +19,20 @@ class RequestPrivateDnsDisablementActivity : SimpleButtonActivity() {
 
     @Inject lateinit var preferenceRepository: PreferenceRepository
 
-    override val nextButtonId = R.id.enable_button
+    override fun getButtonId() = R.id.enable_button
 
-    override val layoutId = R.layout.activity_disable_private_dns
+    override fun getLayoutId() = R.layout.activity_disable_private_dns
 
-    override fun onNextClicked() {
+    override fun performAction() = onNextClicked()
+
+    fun onNextClicked() {
         with(Intent(Settings.ACTION_WIRELESS_SETTINGS)) {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
             // The result is saved before startActivity, so it is stored even if launching settings
             // fails.
-            preferenceRepository.save(ResultFactory.create(preferenceRepository))
+            preferenceRepository.setPrivateDnsDisablementTimerStartedMillis(currentTimestamp(preferenceRepository))
             startActivity(this)
         }
         // Closes after launching settings, so the settings screen is left in front.
