@@ -5,11 +5,12 @@ import app.auth.CommonAuthenticator
 import app.monitor.MonitorState
 import app.preferences.PreferenceRepository
 import com.obridex.androidservice.base.auth.AuthenticationCredentials
+import javax.inject.Inject
 import logging.Logger
 import result.RetrievalResult
 
 class InitialAuthenticationAbilityProcessor
-constructor(
+@Inject constructor(
     private val preferenceRepository: PreferenceRepository,
     private val appMonitorState: MonitorState,
     private val commonAuthenticator: CommonAuthenticator,
@@ -44,7 +45,7 @@ constructor(
     @Suppress("ComplexCondition")
     suspend fun doInitialAuthentication() {
         val creds =
-            AuthenticationCredentials(preferenceRepository.getUsername(), preferenceRepository.getPassword())
+            AuthenticationCredentials(preferenceRepository.getUser(), preferenceRepository.getTextPassword())
         val authResult = commonAuthenticator.authenticate(creds)
         when (authResult) {
             is RetrievalResult.RetrievalSuccess -> RetrievalResult.RetrievalSuccess(authResult.value)
@@ -54,7 +55,7 @@ constructor(
                 // Only these two statuses mark credentials invalid. Other errors are just logged.
                 if (accountStatus == AccountStatus.INVALID_CREDENTIALS || accountStatus == AccountStatus.ILLEGAL_INPUT
                 ) {
-                    preferenceRepository.setCredentialsInvalid(true)
+                    preferenceRepository.setHasAuthenticationError(true)
                 }
 
                 Logger.warn("Authentication Error InitialAuthenticationAbilityProcessor(): '%s'", accountStatus)

@@ -8,10 +8,11 @@ import accessibility.AppAccessInfo
 import app.di2.AndroidSdkVersionProvider
 import app.di2.ForegroundAppResolver
 import app.di2.SettingsPackageChecker
+import javax.inject.Inject
 import result.RetrievalResult
 
 class NotificationPermissionAbilityProcessor
-constructor(
+@Inject constructor(
     private val notificationHelper: NotificationHelper,
     private val notificationPermissionAbilityRequestor: NotificationPermissionAbilityRequestor,
     private val topAppDetector: ForegroundAppResolver,
@@ -26,7 +27,7 @@ constructor(
             // From Android 13 the runtime permission can be requested, unless the user has already
             // declined it.
             val isTirameseSup = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                !preferenceRepository.isNotificationPermissionDeclined()
+                !preferenceRepository.isTriedTiramisuNotificationPermissionRequest()
 
             // When no runtime request is possible and accessibility is inactive, this check does
             // not block.

@@ -7,17 +7,18 @@ import android.net.NetworkCapabilities
 import android.net.VpnService
 import app.preferences.PreferenceRepository
 import app.timestamp.Timestamp
+import clock.currentTimestamp
 import com.obridex.androidservice.CEAdditionalVPNDetectedActivity
 import com.obridex.androidservice.CEEnableVPNActivity
 import kotlinx.coroutines.Dispatchers
+import javax.inject.Inject
 import kotlinx.coroutines.withContext
 import logging.Logger
-import util.currentTimestamp
 import util.isOwnVpnLink
 import vpn.VpnServiceClient
 
 class VpnAbilityRequestor
-constructor(
+@Inject constructor(
     private val context: Context,
     private val preferenceRepository: PreferenceRepository,
     private val vpnServiceClient: VpnServiceClient,
@@ -37,11 +38,11 @@ constructor(
                 //  Call vpn services
                 Logger.info("VpnAbilityRequestor: before vpnServiceClient.requestRestartService()")
                 vpnServiceClient.requestRestartService()
-                preferenceRepository.setVpnRequestPending(true)
+                preferenceRepository.setVpnPermissionHasBeenGiven(true)
             } else {
-                // This looks for a network whose capabilities are known and include neither
-                // cellular nor VPN transport, and whose link is not our own VPN link. Null
-                // capabilities are excluded by the == false checks.
+                // This looks for a network whose capabilities are known, that is not cellular
+                // and is a VPN, and whose link is not our own VPN link: another app's VPN. Null
+                // capabilities are excluded by the == checks.
                 var hasNonCellularConnection = false
                 try {
                     connectivityManager.allNetworks
@@ -49,7 +50,7 @@ constructor(
                         .filter { network ->
                             val capabilities = connectivityManager.getNetworkCapabilities(network)
                             capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == false &&
-                                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == false
+                                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true
                         }
                         .any { network ->
                             val linkProperties = connectivityManager.getLinkProperties(network)

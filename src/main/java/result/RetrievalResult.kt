@@ -10,4 +10,10 @@ sealed class RetrievalResult<out E, out T> {
     data class RequestOutcome<out E>(val value: E) : RetrievalResult<E, Nothing>()
 
     fun getOrNull(): T? = (this as? RetrievalSuccess)?.value
+
+    /** The failure mapped by [ifFailure], or the value mapped by [ifSuccess]. */
+    inline fun <R> fold(ifFailure: (E) -> R, ifSuccess: (T) -> R): R = when (this) {
+        is RetrievalSuccess -> ifSuccess(value)
+        is RequestOutcome -> ifFailure(value)
+    }
 }

@@ -9,7 +9,7 @@ import dagger.Component;
 
 import applock.AbstractAppLockActivity;
 
-// held back: import app.startup.AppStartupTaskExecutor;
+import app.startup.AppStartupTaskExecutor;
 
 import com.obridex.androidservice.CEAppLockSettingsActivity;
 import com.obridex.androidservice.CEDeveloperToolsActivity;
@@ -31,7 +31,7 @@ import com.obridex.androidservice.base.onboarding.ui.RequestPrivateDnsDisablemen
 import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
 import com.obridex.androidservice.filter.CoroutinePoweredVpnService;
 import com.obridex.androidservice.iap.ui.SignUpActivity;
-// held back: import com.obridex.androidservice.service.main.MainService;
+import com.obridex.androidservice.service.main.MainService;
 
 import app.worker.AppWorkerFactory;
 
@@ -70,7 +70,7 @@ public interface AppComponent {
 
     void inject(CoroutinePoweredVpnService service);
 
-    // held back: void inject(MainService service);
+    void inject(MainService service);
 
     void inject(SimpleButtonActivity activity);
 
@@ -84,7 +84,7 @@ public interface AppComponent {
     /**
      * Exposed as getters because callers fetch these on demand instead of being injected.
      */
-    // held back: AppStartupTaskExecutor getAppStartupTaskExecutor();
+    AppStartupTaskExecutor getAppStartupTaskExecutor();
 
     NotificationHelper getNotificationHelper();
 

@@ -38,8 +38,12 @@ import okhttp3.OkHttpClient;
 @Module
 public abstract class AppModule {
 
+    /**
+     * Not cached in the graph: WorkManager keeps its one instance itself, and the objects that the
+     * app's start builds early get the instance current when they ask (tests replace it after the
+     * start).
+     */
     @Provides
-    @Singleton
     static WorkManager workManager(Context context) {
         return WorkManager.getInstance(context);
     }

@@ -4,6 +4,10 @@ import android.os.IBinder;
 import android.os.Process;
 import remote.ConnectionState;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
+
 /**
  * Invoked when the bound main service's process dies, which covers cases where
  * onServiceDisconnected alone would not restart it.
@@ -18,8 +22,8 @@ public final class MainServiceDeathRecipient implements IBinder.DeathRecipient {
 	@Override
 	public final void binderDied() {
 		MainServiceRemoteBoundClient mainServiceRemoteBoundClient = client;
-		t8.j_2.e("this$0", mainServiceRemoteBoundClient);
-		da.a_2.a.j("MainServiceRemoteBoundClient.binderDied(), restarting main service, pid='%s'", Integer.valueOf(Process.myPid()));
+		Intrinsics.checkNotNullParameter(mainServiceRemoteBoundClient, "this$0");
+		Timber.Forest.i("MainServiceRemoteBoundClient.binderDied(), restarting main service, pid='%s'", Integer.valueOf(Process.myPid()));
 		// Must come before startMainService(), which only rebinds and restarts when the state is
 		// UNBOUND.
 		mainServiceRemoteBoundClient.connectionState = ConnectionState.UNBOUND;

@@ -14,10 +14,20 @@ import android.os.Process;
 import android.os.RemoteException;
 
 import com.obridex.androidservice.service.main.MainService;
+
+import compat.ForegroundServiceCompat;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
+
 import remote.ConnectionState;
-import remote.ForegroundServiceCompat;
 import remote.RemoteBoundClient;
 
+@Singleton
 public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 	public final MainServiceDeathRecipient deathRecipient;
 	public final Context context;
@@ -26,19 +36,20 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 	public Messenger messenger;
 	public IBinder binder;
 
+	@Inject
 	public MainServiceRemoteBoundClient(Context context) {
 		super(context);
-		t8.j_2.e("context", context);
+		Intrinsics.checkNotNullParameter(context, "context");
 		this.context = context;
 		this.connectionState = ConnectionState.UNBOUND;
-		da.a_2.a.j("Constructing MainServiceRemoteBoundClient() on pid='%s'", Integer.valueOf(Process.myPid()));
+		Timber.Forest.i("Constructing MainServiceRemoteBoundClient() on pid='%s'", Integer.valueOf(Process.myPid()));
 		// These callbacks are the only place that sets BOUND and stores the binder and messenger.
 		this.serviceConnection = new ServiceConnection() {
 			@Override
 			public final synchronized void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-				t8.j_2.e("name", componentName);
-				t8.j_2.e("binder", iBinder);
-				da.a_2.a.j("MainServiceRemoteBoundClient.onServiceConnected(): componentName='%s', myPid='%s', callingPid='%s', binderAlive='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()), Boolean.valueOf(iBinder.isBinderAlive()));
+				Intrinsics.checkNotNullParameter(componentName, "name");
+				Intrinsics.checkNotNullParameter(iBinder, "binder");
+				Timber.Forest.i("MainServiceRemoteBoundClient.onServiceConnected(): componentName='%s', myPid='%s', callingPid='%s', binderAlive='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()), Boolean.valueOf(iBinder.isBinderAlive()));
 				try {
 					MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
 					mainServiceRemoteBoundClient.connectionState = ConnectionState.BOUND;
@@ -51,7 +62,7 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 					// any other state.
 					MainServiceRemoteBoundClient.this.sendAppVersion();
 				} catch (RemoteException e) {
-					da.a_2.a.f(e, "Error in MainServiceRemoteBoundClient.onServiceConnected()");
+					Timber.Forest.e(e, "Error in MainServiceRemoteBoundClient.onServiceConnected()");
 					// On failure, roll back to UNBOUND and clear the binder and messenger so later
 					// sends are skipped. No restart is attempted from here.
 					ConnectionState unbound = ConnectionState.UNBOUND;
@@ -68,8 +79,8 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 
 			@Override
 			public final synchronized void onServiceDisconnected(ComponentName componentName) {
-				t8.j_2.e("name", componentName);
-				da.a_2.a.j("MainServiceRemoteBoundClient.onServiceDisconnected(): componentName='%s', myPid='%s', callingPid='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()));
+				Intrinsics.checkNotNullParameter(componentName, "name");
+				Timber.Forest.i("MainServiceRemoteBoundClient.onServiceDisconnected(): componentName='%s', myPid='%s', callingPid='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()));
 				ConnectionState unbound = ConnectionState.UNBOUND;
 				MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
 				mainServiceRemoteBoundClient.connectionState = unbound;
@@ -92,7 +103,7 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 	 * startMainService is what brings it up.
 	 */
 	public final synchronized void bindMainService() {
-		da.a_2.a.j("Binding MainService to its RemoteBoundClient, pid='%s'", Integer.valueOf(Process.myPid()));
+		Timber.Forest.i("Binding MainService to its RemoteBoundClient, pid='%s'", Integer.valueOf(Process.myPid()));
 		context.bindService(new Intent(context, MainService.class), serviceConnection, 0);
 		connectionState = ConnectionState.BINDING_IN_PROGRESS;
 	}
@@ -112,7 +123,7 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 						messenger.send(message);
 					}
 				} catch (RemoteException e) {
-					da.a_2.a.f(e, "Failed to send message to Main service, what='%s'", Integer.valueOf(message.what));
+					Timber.Forest.e(e, "Failed to send message to Main service, what='%s'", Integer.valueOf(message.what));
 				}
 			}
 		}
@@ -129,11 +140,11 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 			// The started service must then call startForeground promptly.
 			if (Build.VERSION.SDK_INT >= 26) {
 				ForegroundServiceCompat.startForegroundService(holder, intent);
-				da.a_2.a.c("Called startForegroundService() for %s", intent.toString());
+				Timber.Forest.d("Called startForegroundService() for %s", intent.toString());
 			} else {
 				holder.startService(intent);
 			}
-			da.a_2.a.j("MainServiceRemoteBoundClient requested startForegroundService(), pid='%s'", Integer.valueOf(Process.myPid()));
+			Timber.Forest.i("MainServiceRemoteBoundClient requested startForegroundService(), pid='%s'", Integer.valueOf(Process.myPid()));
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package app.monitor
 
-import app.logging.Logger
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 

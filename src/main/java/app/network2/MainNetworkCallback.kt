@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import app.logging.Logger
+import logging.Logger
 
 class MainNetworkCallback constructor(
 	context: Context,

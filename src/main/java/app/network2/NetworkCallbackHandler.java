@@ -9,7 +9,9 @@ import android.widget.Toast;
 
 import com.obridex.androidservice.R;
 
-import t8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 /**
  * Watches link-property changes and acts only when a network's private DNS state differs from the
@@ -19,14 +21,14 @@ public final class NetworkCallbackHandler extends ConnectivityManager.NetworkCal
     public final NetworkCallbackActions actions;
 
     public NetworkCallbackHandler(NetworkCallbackActions networkCallbackActions) {
-        Intrinsics.e("actions", networkCallbackActions);
+        Intrinsics.checkNotNullParameter(networkCallbackActions, "actions");
         this.actions = networkCallbackActions;
     }
 
     @Override // android.net.ConnectivityManager.NetworkCallback
     public final void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
-        Intrinsics.e("network", network);
-        Intrinsics.e("linkProperties", linkProperties);
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(linkProperties, "linkProperties");
         super.onLinkPropertiesChanged(network, linkProperties);
         NetworkCallbackActions networkCallbackActions = this.actions;
         networkCallbackActions.getClass();
@@ -42,10 +44,10 @@ public final class NetworkCallbackHandler extends ConnectivityManager.NetworkCal
             // One stored flag is shared by all networks, so a flip seen on any network counts as a
             // change.
             if (privateDnsActive != wasPrivateDnsActive) {
-                da.a_2.b_2 logger = da.a_2.a;
-                logger.j("handleLinkPropertiesChanged(): saw private DNS change, networkHandle='%s', isPrivateDnsActive?=%s, privateDnsServerName=%s", Long.valueOf(network.getNetworkHandle()), Boolean.valueOf(linkProperties.isPrivateDnsActive()), linkProperties.getPrivateDnsServerName());
+                Timber.Forest logger = Timber.Forest;
+                logger.i("handleLinkPropertiesChanged(): saw private DNS change, networkHandle='%s', isPrivateDnsActive?=%s, privateDnsServerName=%s", Long.valueOf(network.getNetworkHandle()), Boolean.valueOf(linkProperties.isPrivateDnsActive()), linkProperties.getPrivateDnsServerName());
                 Boolean queryVpnPreference = networkCallbackActions.queryVpnPreference();
-                Intrinsics.d("isFilteringEnabledCorrectly()", queryVpnPreference);
+                Intrinsics.checkNotNullExpressionValue(queryVpnPreference, "isFilteringEnabledCorrectly()");
                 if (queryVpnPreference.booleanValue()) {
                     boolean previouslyActive;
                     // Re-read under the lock. The stored value has not been updated yet, so this
@@ -57,10 +59,10 @@ public final class NetworkCallbackHandler extends ConnectivityManager.NetworkCal
                     if (previouslyActive) {
                         Context context = networkCallbackActions.context;
                         String string = context.getString(R.string.private_dns_disabled_toast_message);
-                        Intrinsics.d("context.getString(R.stri\u2026s_disabled_toast_message)", string);
+                        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri\u2026s_disabled_toast_message)");
                         // Toast length 0 is LENGTH_SHORT.
                         Toast.makeText(context, string, 0).show();
-                        logger.j("handleLinkPropertiesChanged(): Private DNS disabled successfully");
+                        logger.i("handleLinkPropertiesChanged(): Private DNS disabled successfully");
                     }
                 }
                 // The new state is stored whether or not filtering is enabled. It must come after

@@ -4,9 +4,12 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
-import app.logging.Logger
+import javax.inject.Inject
+import javax.inject.Singleton
+import logging.Logger
 
-class NetworkCallbackRegistrar constructor(
+@Singleton
+class NetworkCallbackRegistrar @Inject constructor(
 	private val context: Context,
 	private val networkCallbackActions: NetworkCallbackActions,
 	private val networkState: NetworkState,
@@ -19,6 +22,26 @@ class NetworkCallbackRegistrar constructor(
 	
 	private var activeCallback: NetworkCallbackHandler? = null
 	
+	/**
+	 * Registers the main callback once (VPN networks included, validated or not, so the handlers
+	 * see our VPN and every network's reachability), then refreshes the link-properties callback.
+	 */
+	@Synchronized
+	fun ensureNetworkCallbacksStarted() {
+		if (networkCallback == null) {
+			val request: NetworkRequest =
+				NetworkRequest.Builder()
+					.removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+					.build()
+			val mainCallback = MainNetworkCallback(context, networkCallbackActions)
+			connectivityManager.registerNetworkCallback(request, mainCallback)
+			networkCallback = mainCallback
+			Logger.log("Registered MainNetworkCallback")
+		}
+		refreshLinkPropertiesNetworkCallback2()
+	}
+	
+	@Synchronized
 	fun refreshLinkPropertiesNetworkCallback2() {
 		Logger.log("Calling refreshLinkPropertiesNetworkCallback()")
 		
@@ -46,7 +69,7 @@ class NetworkCallbackRegistrar constructor(
 				.removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
 				.addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
 				.build()
-		val activeCallback = NetworkCallbackHandler(actions = networkCallbackActions)
+		val activeCallback = NetworkCallbackHandler(/*actions =*/ networkCallbackActions)
 		connectivityManager.registerNetworkCallback(
 			request,
 			/*networkCallback =*/ activeCallback,

@@ -30,7 +30,7 @@ class NotificationHelper @Inject constructor(
 	private val notificationManagerCompat: NotificationManagerCompat =
 		NotificationManagerCompat.from(context)
 	
-	private val notificationManager: NotificationManager =
+	val notificationManager: NotificationManager =
 		context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 	
 	/**

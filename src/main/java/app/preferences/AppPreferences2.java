@@ -923,6 +923,11 @@ public final class AppPreferences2 extends AppPreferences
     }
 
     @Override
+    public final Timestamp getNextUpdateCheckTime() {
+        return super.getTimestamp(0L, "nextUpdateCheckTime");
+    }
+
+    @Override
     public final void setNextUpdateCheckTime(Timestamp timestamp) {
         super.setTimestamp("nextUpdateCheckTime", timestamp);
     }

@@ -84,6 +84,8 @@ public interface PreferenceRepository {
     void setMostRecentSignUpUsername(String value);
     Timestamp getNextScreenstateTimeMillis();
     void setNextScreenstateTimeMillis(Timestamp timestamp);
+    /** When the automatic update check (the update reminder) is next due; zero until one ran. */
+    Timestamp getNextUpdateCheckTime();
     void setNextUpdateCheckTime(Timestamp timestamp);
     boolean isOnboardingCompletionPending();
     void setOnboardingCompletionPending(boolean value);

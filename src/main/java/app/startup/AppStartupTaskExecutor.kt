@@ -22,8 +22,11 @@ import logging.NoOpLogTree
 import receiver.DisplayStateHelper
 import timber.log.Timber
 import com.google.firebase.FirebaseApp
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class AppStartupTaskExecutor(
+@Singleton
+class AppStartupTaskExecutor @Inject constructor(
     private val context: Context,
     private val appCoroutineScopeProvider: AppCoroutineScopeProvider,
     private val ioCoroutineDispatcherProvider: IoCoroutineDispatcherProvider,
@@ -54,7 +57,7 @@ class AppStartupTaskExecutor(
 
         launchInCoroutine {
             val begin = System.currentTimeMillis()
-            appMonitorState.setupComplete()
+            synchronized(appMonitorState) { appMonitorState.setupComplete = true }
 
             // The release tree is planted before the other steps so that their log lines reach it.
             initializeTimber()
@@ -69,9 +72,9 @@ class AppStartupTaskExecutor(
             cleanUpOldWorkInstances()
 
             // Record the startup time
-            preferenceRepository.setStartupTime(preferenceRepository.currentTimestamp())
+            preferenceRepository.setAppStartupTimestampMillis(preferenceRepository.currentTimestamp())
 
-            Timber.d("AppStartupTaskExecutor: appStartupMillis=%s", preferenceRepository.appStartupMillis())
+            Timber.d("AppStartupTaskExecutor: appStartupMillis=%s", preferenceRepository.getAppStartupTimestampMillis())
 
 
             // The duration covers only the steps above, run on the IO dispatcher, and not the wait
@@ -133,58 +136,58 @@ class AppStartupTaskExecutor(
     private fun updateStartupStatusPreferences() {
         // If this is an original install, we have not yet updated preferenceRepository.firstInstallTime
         // Set firstInstallTime to now.
-        if (preferenceRepository.firstInstallTime().isUnset()) {
+        if (preferenceRepository.getFirstInstallMillis().isNotPositive()) {
             // The stored OS version is set to the current SDK on first install, so the OS-upgrade
             // branch below does not fire on that same run.
-            preferenceRepository.setFirstInstallTime(preferenceRepository.currentTimestamp())
-            Timber.i("Set firstInstallTime = %s", preferenceRepository.firstInstallTime())
-            preferenceRepository.setFirstInstallRecorded(true)
-            preferenceRepository.setOsVersion(Build.VERSION.SDK_INT)
-            preferenceRepository.save()
+            preferenceRepository.setFirstInstallMillis(preferenceRepository.currentTimestamp())
+            Timber.i("Set firstInstallTime = %s", preferenceRepository.getFirstInstallMillis())
+            preferenceRepository.setInstall(true)
+            preferenceRepository.setLastAndroidSdkVersion(Build.VERSION.SDK_INT)
+            preferenceRepository.setLastAppVersionToCurrent()
             if (androidSdkVersionProvider.supportsNoScreenCastScreenshots()) {
-                preferenceRepository.markNoScreenCastSupported()
+                preferenceRepository.markFirstInstallHadAccessibilityScreenshotFeature()
                 Timber.i("Original install of version that supports no-screen-cast screenshots")
             }
         }
 
         // This runs when the stored OS version is below the running SDK, for example stored 33 and
         // running 34.
-        if (preferenceRepository.osVersion() < Build.VERSION.SDK_INT) {
+        if (preferenceRepository.getLastAndroidSdkVersion() < Build.VERSION.SDK_INT) {
             Timber.i("Detected upgrade to Android SDK %s", Build.VERSION.SDK_INT)
 
             // After an OS upgrade, enable no-screen-cast screenshots if the OS supports them
             if (androidSdkVersionProvider.supportsNoScreenCastScreenshots()) {
-                preferenceRepository.setNoScreenCastScreenshots(true)
+                preferenceRepository.setUpgradedToAccessibilityScreenshotAppVersion(true)
                 Timber.i("Upgraded to an OS version that supports no-screen-cast screenshots")
             }
 
-            preferenceRepository.setOsVersion(Build.VERSION.SDK_INT)
+            preferenceRepository.setLastAndroidSdkVersion(Build.VERSION.SDK_INT)
         }
 
         // This runs while the stored app version is below 528069. The event below reports that
         // build as "5.28.6".
-        if (preferenceRepository.appVersion() < 528069) {
+        if (preferenceRepository.getLastAppVersion() < 528069) {
             Timber.i("Detected upgrade to App Version %s", 528069)
 
             // After an app upgrade, enable no-screen-cast screenshots unless this is the CE app or a legacy user
             if (!preferenceRepository.isCeApp() && !preferenceRepository.isLegacyUser()) {
                 if (androidSdkVersionProvider.supportsNoScreenCastScreenshots()) {
-                    preferenceRepository.setNoScreenCastScreenshots(true)
+                    preferenceRepository.setUpgradedToAccessibilityScreenshotAppVersion(true)
                     Timber.i("Upgraded to a CE App version that supports no-screen-cast screenshots")
                 }
             }
             val params = arrayOf(Pair("upgraded_to_version", "5.28.6"))
             analyticsProxy.logEventWithParams("app_upgraded", *params)
-            preferenceRepository.setUpgradeTimestamp(preferenceRepository.currentTimestamp())
-            preferenceRepository.setAppUpgraded(true)
-            preferenceRepository.resetHealthCheckTelemetry()
+            preferenceRepository.setLastUpgradeMillis(preferenceRepository.currentTimestamp())
+            preferenceRepository.setUpgrade(true)
+            preferenceRepository.clearTimestampLists()
             val userPreferenceRepository = userPreferenceRepositoryProvider.findUserPreferenceRepository()
             // Screenshot timestamps are cleared only when a user preference repository is found.
-            if (userPreferenceRepository.isSet) {
+            if (userPreferenceRepository.present) {
                 userPreferenceRepository.value.clearScreenshotTimestamps()
             }
             Timber.i("Cleared Health Check telemetry values due to upgrade")
-            preferenceRepository.save()
+            preferenceRepository.setLastAppVersionToCurrent()
         }
 
         Timber.d("AppStartupTaskExecutor: after updateStartupStatusPreferences()")

@@ -40,6 +40,7 @@ public class CEApplication extends Application implements Configuration.Provider
                 new CrashReportingHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
         NativeLibraryLoader.loadCENative();
         registerActivityLifecycleCallbacks(new CurrentActivityTracker());
+        getAppComponent().getAppStartupTaskExecutor().invoke();
     }
 
     /**

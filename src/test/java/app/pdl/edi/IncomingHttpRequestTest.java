@@ -9,12 +9,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import api.BackendUrl;
 
@@ -30,6 +33,7 @@ import com.obridex.androidservice.pdl.edi.httpRequest.HttpRequestMakerWorker;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -81,9 +85,19 @@ public class IncomingHttpRequestTest {
         app = CEApplication.instance;
         component = app.getAppComponent();
         prefs = component.getPreferenceRepository();
+        // WorkManager keeps its instance in a static, which the app's start already used; this
+        // test's app gets its own, with its worker factory and an in-memory work database.
+        Configuration configuration = app.getWorkManagerConfiguration();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
         PdlHttpTestComponent signIn = DaggerPdlHttpTestComponent.factory().create(app);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> signIn.commonAuthenticator()
                 .authenticate(new AuthenticationCredentials("active.user", "active-pass-1", null, null), continuation));
+    }
+
+    @After
+    public void tearDown() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** What the engine writes: a transaction folder with the request and the ready marker. */

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import javax.inject.Inject
 import javax.inject.Provider
 import logging.Logger
-// held back: import app.monitor.AppMonitor
+import app.monitor.AppMonitor
 import app.monitor.MonitorState
 import app.preferences.PreferenceRepository
 import app.purchase.finalize.FinalizeFlowState
@@ -36,7 +36,7 @@ class FinalizePurchaseWorker(
     private val authenticationService: CommonAuthenticator,
     private val preferenceRepository: PreferenceRepository,
     private val appMonitorState: MonitorState,
-    // held back: private val appMonitor: AppMonitor,
+    private val appMonitor: AppMonitor,
     private val memberSignUpProcessStatusRepository: SignUpStatusHolder
 ) : CoroutineWorker(appContext, params) {
 
@@ -49,7 +49,7 @@ class FinalizePurchaseWorker(
         private val authenticationService: Provider<CommonAuthenticator>,
         private val preferenceRepository: Provider<PreferenceRepository>,
         private val appMonitorState: Provider<MonitorState>,
-        // held back: private val appMonitor: Provider<AppMonitor>,
+        private val appMonitor: Provider<AppMonitor>,
         private val memberSignUpProcessStatusRepo: Provider<SignUpStatusHolder>
     ) : WorkerFactoryEntry {
 
@@ -64,7 +64,7 @@ class FinalizePurchaseWorker(
             authenticationService.get(),
             preferenceRepository.get(),
             appMonitorState.get(),
-            // held back: appMonitor.get(),
+            appMonitor.get(),
             memberSignUpProcessStatusRepo.get()
         )
     }
@@ -146,7 +146,7 @@ class FinalizePurchaseWorker(
         synchronized(appMonitorState) {
             appMonitorState.monitoringActive = true
         }
-        // held back: appMonitor.startMonitoring() (AppMonitor is not built yet)
+        appMonitor.startMonitoring()
 
         return Result.success()
     }

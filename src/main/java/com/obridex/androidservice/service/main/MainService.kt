@@ -15,7 +15,7 @@ import com.obridex.androidservice.CEApplication
 import compat.ForegroundServiceCompat
 import javax.inject.Inject
 import logging.Logger
-import state.VpnStatus
+import status.VpnStatus
 
 class MainService : Service() {
 
@@ -35,7 +35,7 @@ class MainService : Service() {
 
         // Without permission to run in the foreground, the service starts as a plain background
         // service.
-        if (mainPersistentNotification.sdkVersionProvider.isForegroundAllowed()) {
+        if (mainPersistentNotification.sdkVersionProvider.isAtLeastO()) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundServiceCompat.startForeground(this, mainPersistentNotification.buildNotification())

@@ -1,0 +1,256 @@
+package app.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import api.BackendUrl;
+import app.network2.MainNetworkCallback;
+import app.preferences.PreferenceRepository;
+
+import backend.BackendServer;
+
+import com.obridex.androidservice.CEApplication;
+import com.obridex.androidservice.CEDeviceAdminReceiver;
+import com.obridex.androidservice.R;
+import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
+import com.obridex.androidservice.base.notification.RequestNotificationPermissionActivity;
+import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
+import com.obridex.androidservice.service.main.MainService;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowVpnService;
+
+import stubs.keystore.AndroidKeyStoreStandIn;
+
+/**
+ * The monitor loop as the app runs it: the app's start registers the display receiver, a signed-in
+ * user's screen coming on starts the loop, and each pass asks the ability processors in turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppMonitorTest {
+    private static BackendServer backend;
+
+    private CEApplication app;
+    private PreferenceRepository prefs;
+    private MonitorState monitorState;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        backend = BackendServer.fromDefaultData().start();
+        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty(BackendUrl.PROPERTY);
+        backend.stop();
+    }
+
+    @Before
+    public void awaitTheStart() throws InterruptedException {
+        app = CEApplication.instance;
+        prefs = app.getAppComponent().getPreferenceRepository();
+        monitorState = app.getAppComponent().getMonitorState();
+        // The start-up tasks run off the main thread; the start time is recorded last.
+        waitFor("the start-up tasks", () -> prefs.getAppStartupTimestampMillis().isPositive());
+    }
+
+    /** Signing out and clearing the account flags ends the loop at its next pass. */
+    @After
+    public void endTheLoop() {
+        prefs.setSignedIn(false);
+        prefs.setUser("");
+        synchronized (monitorState) {
+            monitorState.monitoringActive = false;
+            monitorState.setupComplete = false;
+        }
+        backend.setDohUrl(null);
+        ShadowVpnService.reset();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20L);
+        }
+    }
+
+    private MonitorState.BlockReason blockReason() {
+        synchronized (monitorState) {
+            return monitorState.currentBlockReason;
+        }
+    }
+
+    private MonitorState.MonitorPhase phase() {
+        synchronized (monitorState) {
+            return monitorState.phase;
+        }
+    }
+
+    /** The next activity the app started that matches, waiting for the loop to start it. */
+    private Intent startedActivity(Predicate<Intent> matching) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor("an activity start", () -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (matching.test(intent)) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static Predicate<Intent> component(Class<?> screen) {
+        return intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName());
+    }
+
+    /** A seed account of the backend stand-in signs in; the screen coming on starts monitoring. */
+    private void signInAndTurnTheScreenOn() {
+        prefs.setUser("active.user");
+        prefs.setTextPassword("active-pass-1");
+        prefs.setSignedIn(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The steps that come after consent: the accessibility service runs, device admin is on. */
+    private void accessibilityAndDeviceAdminOn() throws Exception {
+        AppAccessibilityService service = Robolectric.buildService(AppAccessibilityService.class).create().get();
+        // As the system connects it (protected).
+        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(service);
+        shadowOf(app.getSystemService(DevicePolicyManager.class))
+                .setActiveAdmin(new ComponentName(app, CEDeviceAdminReceiver.class));
+    }
+
+    private String statusNotificationText() {
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void withoutNotificationPermissionTheLoopReportsItAndOpensItsScreen() throws Exception {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+
+        signInAndTurnTheScreenOn();
+
+        waitFor("the notification permission block", () -> blockReason() == MonitorState.BlockReason.NOTIFICATION_PERMISSION_NOT_GIVEN);
+        assertEquals(MonitorState.MonitorPhase.ACTION_REQUIRED, phase());
+        assertNotNull(startedActivity(component(RequestNotificationPermissionActivity.class)));
+        // The first pass signed the stored credentials in against the backend.
+        assertTrue(backend.requests().stream().anyMatch(r -> r.path.contains("/user/active.user/")));
+    }
+
+    @Test
+    public void grantingConsentMovesThePhaseOnAndTheStatusNotificationFollows() throws Exception {
+        accessibilityAndDeviceAdminOn();
+        MainService mainService = Robolectric.buildService(MainService.class).create().get();
+        // Started before any pass: the persistent notification says setup is required.
+        assertEquals(app.getString(R.string.setup_required_notification_text),
+                shadowOf(mainService).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        signInAndTurnTheScreenOn();
+
+        waitFor("the consent block", () -> blockReason() == MonitorState.BlockReason.USER_CONSENT_NEEDED);
+        assertEquals(MonitorState.MonitorPhase.ACTION_REQUIRED, phase());
+        waitFor("the action-required notification",
+                () -> app.getString(R.string.action_required_notification_text).equals(statusNotificationText()));
+        Intent consentScreen = startedActivity(component(RequestUserConsentActivity.class));
+
+        // The user agrees on the screen the loop opened.
+        RequestUserConsentActivity consent = Robolectric.buildActivity(RequestUserConsentActivity.class, consentScreen).setup().get();
+        consent.findViewById(R.id.next_button).performClick();
+
+        waitFor("monitoring", () -> phase() == MonitorState.MonitorPhase.MONITORING);
+        assertEquals(null, blockReason());
+        waitFor("the monitoring notification", () -> "Monitoring is active for active.user.".equals(statusNotificationText()));
+    }
+
+    @Test
+    public void losingTheVpnNetworkWithFilteringOnAsksTheVpnToRestart() throws Exception {
+        // The user's filter settings carry a DoH URL: DNS filtering is on, so the VPN is needed.
+        backend.setDohUrl("https://127.0.0.1:9/dns-query");
+        // The user gave the VPN consent before (Android's prepare has nothing to ask).
+        ShadowVpnService.setPrepareResult(null);
+        prefs.markUserConsentGiven();
+        accessibilityAndDeviceAdminOn();
+        signInAndTurnTheScreenOn();
+        waitFor("monitoring", () -> phase() == MonitorState.MonitorPhase.MONITORING);
+
+        // Android reports Wi-Fi and then our VPN (its tunnel address) to the app's network callback.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        MainNetworkCallback callback = (MainNetworkCallback) shadowOf(connectivity).getNetworkCallbacks().stream()
+                .filter(c -> c instanceof MainNetworkCallback).findFirst().orElseThrow();
+        Network wifi = ShadowNetwork.newInstance(100);
+        NetworkCapabilities wifiCapabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifiCapabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifiCapabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifiCapabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(wifi, wifiCapabilities);
+        shadowOf(connectivity).setLinkProperties(wifi, new LinkProperties());
+        Network vpn = ShadowNetwork.newInstance(200);
+        NetworkCapabilities vpnCapabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpnCapabilities).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(connectivity).setNetworkCapabilities(vpn, vpnCapabilities);
+        LinkProperties tunnel = new LinkProperties();
+        tunnel.addLinkAddress(new LinkAddress("10.8.0.1/32"));
+        shadowOf(connectivity).setLinkProperties(vpn, tunnel);
+        callback.onAvailable(wifi);
+        callback.onAvailable(vpn);
+        Thread.sleep(2_500L);
+        assertEquals(MonitorState.MonitorPhase.MONITORING, phase());
+        while (shadowOf(app).getNextStartedService() != null) {
+            // Only what follows the loss counts.
+        }
+
+        callback.onLost(vpn);
+
+        waitFor("the VPN block", () -> blockReason() == MonitorState.BlockReason.VPN_NOT_ACTIVE);
+        waitFor("the VPN restart", () -> {
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                if ("com.obridex.androidservice.VPN_RESTART".equals(service.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}
