@@ -10,4 +10,16 @@ sealed class RetrievalResult<out E, out T> {
     data class RequestOutcome<out E>(val value: E) : RetrievalResult<E, Nothing>()
 
     fun getOrNull(): T? = (this as? RetrievalSuccess)?.value
+
+    /** Runs the action with the value on success; returns this result either way, for chaining. */
+    fun onSuccess(action: (T) -> Any?): RetrievalResult<E, T> {
+        if (this is RetrievalSuccess) action(value)
+        return this
+    }
+
+    /** Runs the action with the outcome on failure; returns this result either way. */
+    fun onFailure(action: (E) -> Any?): RetrievalResult<E, T> {
+        if (this is RequestOutcome) action(value)
+        return this
+    }
 }

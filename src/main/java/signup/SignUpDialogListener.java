@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.iap.ui.SignUpActivity;
 
 import app.util.SdCodeStore;
@@ -20,9 +21,6 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
     // Selects which dialog button action this listener performs
     public final int action;
     public final SignUpActivity activity;
-
-    // By class name until MainActivity is in the build.
-    private static final String MAIN_ACTIVITY = "com.obridex.androidservice.MainActivity";
 
     public SignUpDialogListener(SignUpActivity signUpActivity, int i) {
         this.action = i;
@@ -51,7 +49,7 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
                 // below.
                 applicationContext = this.activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                Intent activityCloseIntent = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
+                Intent activityCloseIntent = new Intent(applicationContext, MainActivity.class);
                 // The flags are NEW_TASK, CLEAR_TOP, SINGLE_TOP, CLEAR_TASK and NO_HISTORY.
                 // CLEAR_TASK with NEW_TASK clears the existing task, so the sign-up screen does
                 // not stay behind MainActivity. Cases 3, 5, 8 and default repeat this same intent.
@@ -67,7 +65,7 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
                 this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
                 applicationContext = this.activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                Intent mainActivityOpenIntent = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
+                Intent mainActivityOpenIntent = new Intent(applicationContext, MainActivity.class);
                 mainActivityOpenIntent.addFlags(268435456);
                 mainActivityOpenIntent.addFlags(67108864);
                 mainActivityOpenIntent.addFlags(536870912);
@@ -84,7 +82,7 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
                 this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
                 applicationContext = this.activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                Intent activityCancelIntent = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
+                Intent activityCancelIntent = new Intent(applicationContext, MainActivity.class);
                 activityCancelIntent.addFlags(268435456);
                 activityCancelIntent.addFlags(67108864);
                 activityCancelIntent.addFlags(536870912);
@@ -106,7 +104,7 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
                 this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
                 applicationContext = this.activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                Intent activityCloseIntent2 = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
+                Intent activityCloseIntent2 = new Intent(applicationContext, MainActivity.class);
                 activityCloseIntent2.addFlags(268435456);
                 activityCloseIntent2.addFlags(67108864);
                 activityCloseIntent2.addFlags(536870912);
@@ -125,7 +123,7 @@ public final class SignUpDialogListener implements DialogInterface.OnClickListen
                 this.activity.getPreferenceRepository().setSignUpProcessIsPending(false);
                 applicationContext = this.activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                Intent activityCancelIntent2 = new Intent().setClassName(applicationContext, MAIN_ACTIVITY);
+                Intent activityCancelIntent2 = new Intent(applicationContext, MainActivity.class);
                 activityCancelIntent2.addFlags(268435456);
                 activityCancelIntent2.addFlags(67108864);
                 activityCancelIntent2.addFlags(536870912);

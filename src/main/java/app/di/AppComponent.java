@@ -18,7 +18,7 @@ import com.obridex.androidservice.CEGetScreenCastPermissionActivity;
 import com.obridex.androidservice.CEGetVPNPermissionActivity;
 import com.obridex.androidservice.CEReportIssueActivity;
 import com.obridex.androidservice.CESettingsActivity;
-// held back: import com.obridex.androidservice.MainActivity;
+import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.base.accessibility.AccessibilityBrokenActivity;
 import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
 import com.obridex.androidservice.base.accessibility.RequestAccessibilityActivity;
@@ -116,7 +116,7 @@ public interface AppComponent {
 
     PreferenceRepository getPreferenceRepository();
 
-    // held back: void inject(MainActivity activity);
+    void inject(MainActivity activity);
 
     void inject(UserSurveyResponseActivity activity);
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.R;
 
 import java.util.Arrays;
@@ -48,8 +49,7 @@ public final class NotificationBuilder {
         Context context = this.context;
         // Flag 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12 and later require.
         // Request code 0 and a bare intent mean every build matches the same PendingIntent.
-        // MainActivity is named by its class name while it is not yet in the build.
-        PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent().setClassName(context, "com.obridex.androidservice.MainActivity"), 67108864);
+        PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(context, (Class<?>) MainActivity.class), 67108864);
         MonitorState monitorState = this.appMonitorState;
         MonitorState.MonitorPhase mainPhase;
         // Read under the monitor state's lock so it sees the latest phase written under that lock.

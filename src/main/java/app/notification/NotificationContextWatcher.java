@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.R;
 
 import javax.inject.Inject;
@@ -33,8 +34,7 @@ public final class NotificationContextWatcher {
 
     /** Posts the signed-out alert; a tap opens the sign-in screen. */
     public final void show() {
-        // MainActivity is named by its class name while it is not yet in the build.
-        Intent signIn = new Intent().setClassName(context, "com.obridex.androidservice.MainActivity")
+        Intent signIn = new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, signIn, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(context, "ce_alert_with_badge_01")

@@ -128,6 +128,40 @@ public final class UserPreferences extends AppPreferences {
         }
     }
 
+    // What the main screen shows of the account (MainActivity).
+
+    /** Monitoring runs for the account: it has Screen Accountability, enabled. */
+    public final boolean isServiceRunning() {
+        return this.isScreenAccountabilityEnabled();
+    }
+
+    public final boolean isAccountCancelled() {
+        return Intrinsics.areEqual(super.getString("serviceStatus"), "Cancelled");
+    }
+
+    public final boolean hasNoServices() {
+        return super.getStringSet("servicesList").isEmpty();
+    }
+
+    /** The screenshots kept for the report. */
+    public final int getImageCount() {
+        return this.getScreenshotTimestamps().size();
+    }
+
+    public final boolean isBlockingEnabled() {
+        return this.isDnsFilteringUser();
+    }
+
+    /** The filter level from the filter settings, e.g. "Family Filter"; "" without one. */
+    public final String getFilterName() {
+        return super.getString("dnsFilterDescription");
+    }
+
+    /** The filter settings gave this device a usable DoH URL. */
+    public final boolean isComputerInstalled() {
+        return this.isDnsFilterDohUrlValid();
+    }
+
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder();

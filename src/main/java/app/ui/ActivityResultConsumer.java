@@ -2,7 +2,7 @@ package app.ui;
 
 import app.auth.AccountStatus;
 
-import callbacks.ResultCallback;
+import androidx.core.util.Consumer;
 
 import com.obridex.androidservice.MainActivity;
 
@@ -12,7 +12,7 @@ import logging.Logger;
  * Receives an AccountStatus. Case 0 reports the sign-in error with false and resets the form;
  * other opcodes pass true and show the refreshed settings.
  */
-public final class ActivityResultConsumer implements ResultCallback {
+public final class ActivityResultConsumer implements Consumer {
     public final int $opcode;
     public final MainActivity activity;
 
@@ -21,7 +21,7 @@ public final class ActivityResultConsumer implements ResultCallback {
         this.activity = mainActivity;
     }
 
-    @Override // callbacks.ResultCallback
+    @Override // androidx.core.util.Consumer
     public final void accept(Object obj) {
         int i = this.$opcode;
         MainActivity mainActivity = this.activity;

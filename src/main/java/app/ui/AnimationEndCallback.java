@@ -3,12 +3,10 @@ package app.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import actions.PendingAction;
-
 public final class AnimationEndCallback extends AnimatorListenerAdapter {
     public final UiAction callback;
 
-    public AnimationEndCallback(PendingAction callback) {
+    public AnimationEndCallback(UiAction callback) {
         this.callback = callback;
     }
 

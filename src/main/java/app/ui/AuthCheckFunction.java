@@ -2,28 +2,26 @@ package app.ui;
 
 import android.os.Handler;
 
-import app.auth.AccountStatus;
+import androidx.core.util.Consumer;
 
-import callbacks.ResultCallback;
+import app.auth.AccountStatus;
 
 import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.base.auth.AuthenticationCredentials;
 import com.obridex.androidservice.filter.ExternalFilterService;
 
-import functions.Transformer;
+import kotlin.jvm.functions.Function1;
 
 import runnables.PostedAction;
 
-import suppliers.AccountStatusMapper;
-
 /**
- * Transformer over AuthenticationCredentials. UI work is posted to the handler rather than run
- * inline.
+ * Function over AuthenticationCredentials (RetrievalResult.onSuccess). UI work is posted to the
+ * handler rather than run inline.
  */
-public final class AuthCheckFunction implements Transformer {
+public final class AuthCheckFunction implements Function1 {
     public final int $opcode;
     public final MainActivity activity;
-    public final ResultCallback callback;
+    public final Consumer callback;
     public final Handler handler;
 
     public AuthCheckFunction(MainActivity mainActivity, Handler handler, ActivityResultConsumer activityResultConsumer, int i) {
@@ -33,11 +31,11 @@ public final class AuthCheckFunction implements Transformer {
         this.callback = activityResultConsumer;
     }
 
-    @Override // functions.Transformer
-    public final Object transform(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         int i = this.$opcode;
         Handler handler = this.handler;
-        ResultCallback callback = this.callback;
+        Consumer callback = this.callback;
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0:
@@ -56,19 +54,19 @@ public final class AuthCheckFunction implements Transformer {
                 boolean isServiceRunning = mainActivity.isServiceRunning();
                 boolean z = true;
                 if (!isServiceRunning) {
-                    if (!"free_account_upgrade".equals((String) mainActivity.taskRunner.getConfig().getValue(new AccountStatusMapper(25), new AccountStatusMapper(26)))) {
-                        handler.post(new androidx.activity.b_2(10, callback));
+                    if (!"free_account_upgrade".equals((String) mainActivity.taskRunner.findUserPreferenceRepository().fold(error -> "", repository -> repository.getString("memberUpgradePath")))) {
+                        handler.post(new ConsumeRunnable(callback, AccountStatus.NO_SERVICES, 1));
                     } else {
                         handler.post(new MainActivityTask(mainActivity, 1));
-                        mainActivity.settings.setUpgradePending(true);
+                        mainActivity.settings.setUpgrade(true);
                     }
                     result = AccountStatus.NO_SERVICES;
                 } else {
                     ExternalFilterService externalFilterService = mainActivity.filterManager;
-                    // resetService runs only when filterManager.service is non-null. The
+                    // resetService runs only when the DoH client is built. The
                     // refreshed-state UI is posted before monitoring starts, and the credentials
                     // are returned.
-                    if (externalFilterService.service == null) {
+                    if (externalFilterService.dnsOverHttpsClient == null) {
                         z = false;
                     }
                     if (z) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.core.util.Consumer;
+
 import com.obridex.androidservice.MainActivity;
 
 import app.auth.AccountStatus;
@@ -8,10 +10,10 @@ import app.auth.AccountStatus;
 public final class ConsumeRunnable implements Runnable {
 
     private final int kind;
-    private final f0.a_2 consumer;
+    private final Consumer consumer;
     private final AccountStatus value;
 
-    public ConsumeRunnable(f0.a_2 consumer, AccountStatus value, int kind) {
+    public ConsumeRunnable(Consumer consumer, AccountStatus value, int kind) {
         this.kind = kind;
         this.consumer = consumer;
         this.value = value;

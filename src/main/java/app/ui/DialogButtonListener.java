@@ -22,15 +22,15 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity view = activity;
         int i = MainActivity.NO_FLAGS;
-        // Kinds 0 and 2 do the same thing. Kind 1 opens this app's settings, and any other kind
-        // opens system settings with NO_HISTORY.
+        // Kinds 0 and 2 do the same thing. Kind 1 (the inactive-account dialog's Call button)
+        // opens the dialer, and any other kind opens system settings with NO_HISTORY.
         switch (kind) {
             case 0:
                 view.openVictoryApp();
                 break;
 
             case 1:
-                SdCodeStore.openAppSettings(view.getApplicationContext());
+                SdCodeStore.openDialer(view.getApplicationContext());
                 break;
 
             case 2:

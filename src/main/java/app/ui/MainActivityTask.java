@@ -32,10 +32,10 @@ public final class MainActivityTask implements java.lang.Runnable {
                 Logger.debug("refreshFromServer() task started");
                 // Credentials are rebuilt from the stored settings on every run, with the last two
                 // fields left null; AsyncTask.execute runs the task on a background thread.
-                String username = this$0.settings.getUsername();
-                String credentialPassword = this$0.settings.getPassword();
+                String username = this$0.settings.getUser();
+                String credentialPassword = this$0.settings.getTextPassword();
                 AuthenticationCredentials credentials = new AuthenticationCredentials(username, credentialPassword, null, null);
-                CredentialsTask credentialsTask = new CredentialsTask(this$0, credentials, 1);
+                SignInRunnable credentialsTask = new SignInRunnable(this$0, credentials, 1);
                 AsyncTask.execute(credentialsTask);
                 return;
             case 1:

@@ -21,15 +21,13 @@ import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
 import com.obridex.androidservice.iap.ui.SignUpActivity;
 import com.obridex.androidservice.pdl.edi.suggestion.Suggestion;
 
-import app.flow.AccountStatusMapper;
 import app.monitor.MonitorState;
 import app.preferences.PreferenceRepository;
 import app.signin.ApiToggleResult;
-import app.signin.SignInViewModel;
-import app.state.ResultFactory;
 import app.suggestion.SuggestionFactory;
-import app.time.TimeFormat;
 import app.util.SdCodeStore;
+
+import kotlin.jvm.internal.Intrinsics;
 
 // Click handler for the main screen's buttons; the kind picks the button.
 public final class MainClickListener implements View.OnClickListener {
@@ -51,7 +49,7 @@ public final class MainClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 view2.analytics.logEvent("ce_ui_signin_sign_in");
-                view2.settings.setSignInPending(false);
+                view2.settings.setSignUpProcessIsPending(false);
                 final EditText editText = (EditText) view2.findViewById(R.id.username_text);
                 final EditText editText2 = (EditText) view2.findViewById(R.id.password_text);
                 final Button button = (Button) view2.findViewById(R.id.signin_button);
@@ -68,27 +66,25 @@ public final class MainClickListener implements View.OnClickListener {
                     editText2.setEnabled(false);
                     button.setEnabled(false);
                     button2.setEnabled(false);
-                    SignInViewModel signInViewModel = view2.signInViewModel;
-                    signInViewModel.getClass();
                     // Special credentials switch between the production and the test API.
-                    boolean equals = t8.j_2.a("prodAPImode", string);
-                    MonitorState monitorState = signInViewModel.monitorState;
-                    PreferenceRepository preferenceRepository = signInViewModel.preferenceRepository;
+                    boolean equals = Intrinsics.areEqual("prodAPImode", string);
+                    MonitorState monitorState = view2.appMonitor;
+                    PreferenceRepository preferenceRepository = view2.settings;
                     ApiToggleResult apiToggleResult;
                     // A switch happens only when the current mode differs from the requested one.
                     // Switch credentials typed in the mode already active fall through to an
                     // ordinary sign-in with those literal strings.
-                    if (equals && t8.j_2.a("do API switch", string2) && preferenceRepository.isTestApiMode()) {
-                        preferenceRepository.setTestApiMode(false);
+                    if (equals && Intrinsics.areEqual("do API switch", string2) && preferenceRepository.isUseTestApis()) {
+                        preferenceRepository.setUseTestApis(false);
                         // The reset flag is set under the monitor's lock, the same lock used for
                         // delayMillis when opening the password page.
                         synchronized (monitorState) {
                             monitorState.resetRequested = true;
                         }
                         apiToggleResult = ApiToggleResult.TO_PRODUCTION;
-                    } else if (t8.j_2.a("testAPImode", string) && t8.j_2.a("do API switch", string2)
-                            && !preferenceRepository.isTestApiMode()) {
-                        preferenceRepository.setTestApiMode(true);
+                    } else if (Intrinsics.areEqual("testAPImode", string) && Intrinsics.areEqual("do API switch", string2)
+                            && !preferenceRepository.isUseTestApis()) {
+                        preferenceRepository.setUseTestApis(true);
                         synchronized (monitorState) {
                             monitorState.resetRequested = true;
                         }
@@ -97,10 +93,10 @@ public final class MainClickListener implements View.OnClickListener {
                         apiToggleResult = ApiToggleResult.NO_TOGGLE;
                     }
                     if (apiToggleResult != ApiToggleResult.NO_TOGGLE) {
-                        String awsRegion = view2.settings.getAwsRegion();
+                        String awsRegion = view2.settings.getUser();
                         // With no region or access token there is no session to refresh, so the
                         // initial sign-in screen is shown instead.
-                        if (awsRegion.isEmpty() || view2.settings.getAccessToken().isEmpty()) {
+                        if (awsRegion.isEmpty() || view2.settings.getTextPassword().isEmpty()) {
                             view2.showSignInScreen(MainActivity.SignInScreen.INITIAL);
                         } else {
                             // Marking the activity busy and making refresh unclickable stops a
@@ -109,7 +105,7 @@ public final class MainClickListener implements View.OnClickListener {
                             view2.busy = true;
                             view2.refreshButton.setClickable(false);
                             view2.findViewById(R.id.progress_bar_holder).setVisibility(View.VISIBLE);
-                            AsyncTask.execute(new RefreshRunnable(view2, 0));
+                            AsyncTask.execute(new MainActivityTask(view2, 0));
                         }
                         if (apiToggleResult == ApiToggleResult.TO_PRODUCTION) {
                             Toast.makeText(view2, R.string.switched_api_mode_production, Toast.LENGTH_SHORT).show();
@@ -132,7 +128,7 @@ public final class MainClickListener implements View.OnClickListener {
 
             case 1: {
                 view2.analytics.logEvent("ce_ui_signin_forgot_password");
-                view2.settings.setSignInPending(false);
+                view2.settings.setSignUpProcessIsPending(false);
                 SdCodeStore.hideKeyboard(view2, view2.getCurrentFocus(), 2);
                 final MonitorState monitorState = view2.appMonitor;
                 synchronized (monitorState) {
@@ -154,9 +150,9 @@ public final class MainClickListener implements View.OnClickListener {
                 view2.analytics.logEvent("ce_ui_switch_user");
                 SuggestionFactory suggestionFactory = view2.resourceHelper;
                 suggestionFactory.getClass();
-                final Suggestion switchUserEmail = new Suggestion(null,
-                        TimeFormat.format(suggestionFactory.clock.now()),
-                        "createScreenAccountabilityReportBatchASAP", 1, null);
+                final Suggestion switchUserEmail = new Suggestion("1.0.0",
+                        suggestionFactory.getUrlSafeUsername(),
+                        Suggestion.SA_REPORT_ASAP_REQUEST);
                 // The file is written before the switch-user screen is shown.
                 view2.settingsHelper.writeFile("su.dat", switchUserEmail.asJson());
                 view2.showSignInScreen(MainActivity.SignInScreen.SWITCH_USER);
@@ -168,7 +164,7 @@ public final class MainClickListener implements View.OnClickListener {
                 view2.busy = true;
                 view2.refreshButton.setClickable(false);
                 view2.findViewById(R.id.progress_bar_holder).setVisibility(View.VISIBLE);
-                AsyncTask.execute(new RefreshRunnable(view2, 0));
+                AsyncTask.execute(new MainActivityTask(view2, 0));
                 break;
             }
 
@@ -182,8 +178,8 @@ public final class MainClickListener implements View.OnClickListener {
                 view2.analytics.logEvent("ce_ui_view_report");
                 // The web message appears only when the companion app is absent and the status
                 // fold yields false.
-                if (!view2.isVictoryInstalled() && !(Boolean) view2.taskRunner.current()
-                        .fold(new AccountStatusMapper(21), new AccountStatusMapper(22))) {
+                if (!view2.isVictoryInstalled() && !(Boolean) view2.taskRunner.findUserPreferenceRepository()
+                        .fold(error -> false, repository -> repository.isScreenAccountabilityUser())) {
                     view2.showErrorDialog(view2.getString(R.string.view_my_activity_web_message));
                 } else if (!view2.isFinishing()) {
                     final String viewMyActivityVictoryTitle;
@@ -263,12 +259,12 @@ public final class MainClickListener implements View.OnClickListener {
 
             case 13: {
                 final PreferenceRepository preferenceRepository = view2.settings;
-                t8.j_2.e("preferenceRepository", preferenceRepository);
+                Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
                 Intent intent2 = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 view2.startActivity(intent2);
                 // The result is saved as soon as settings launch, not when the user returns.
-                preferenceRepository.saveResult(ResultFactory.create(preferenceRepository));
+                preferenceRepository.setAccessibilitySettingsStartedMillis(preferenceRepository.currentTimestamp());
                 break;
             }
 
@@ -299,7 +295,7 @@ public final class MainClickListener implements View.OnClickListener {
             case 16: {
                 int i = MainActivity.NO_FLAGS;
                 final Context applicationContext2 = view2.getApplicationContext();
-                t8.j_2.e("context", applicationContext2);
+                Intrinsics.checkNotNullParameter(applicationContext2, "context");
                 // Starting from the application context rather than an activity requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 Intent intent6 = new Intent(applicationContext2, CEGetScreenCastPermissionActivity.class);

@@ -1,9 +1,13 @@
 package app.ui;
 
+import android.widget.TextView;
+
 import app.preferences.UserPreferences;
 import app.screenshot.ScreenCastScreenshotManager;
 import app.timestamp.Timestamp;
 
+import com.obridex.androidservice.MainActivity;
+import com.obridex.androidservice.R;
 import com.obridex.androidservice.util.ValueHolder;
 
 import kotlin.Unit;
@@ -16,9 +20,9 @@ import timber.log.Timber;
 import java.util.ArrayList;
 
 // Shared lambda class: the kind picks which body each callback runs. (The datatransport and
-// Firebase bodies that R8 had merged in are library code; the real-name label body and the
-// hand-over of the new screenshot count to the main screen's status belong to the main screen,
-// which is not built yet: the original is kept in src/unbuilt/java.)
+// Firebase bodies that R8 had merged in are library code, and the main screen's status reads the
+// screenshot count itself (main.MainViewModel), so no hand-over of the new count is needed: the
+// original is kept in src/unbuilt/java.)
 public final class MultiActionHandler implements ValueHolder.ResultCallback {
 
     /**
@@ -37,8 +41,20 @@ public final class MultiActionHandler implements ValueHolder.ResultCallback {
 
     @Override
     public final void accept(Object result) {
-        // Kind 2 records a screenshot. Every other kind, 1 included, runs the pruning body.
+        // Kind 0 fills the name label and kind 2 records a screenshot. Every other kind, 1
+        // included, runs the pruning body.
         switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) first;
+                TextView view = (TextView) second;
+                UserPreferences preferences = (UserPreferences) result;
+                int i = MainActivity.NO_FLAGS;
+                activity.getClass();
+                // The third format argument adds the test API marker only in test mode.
+                view.setText(activity.getString(R.string.real_name, preferences.getString("firstName"),
+                        preferences.getString("lastName"), activity.settings.isUseTestApis() ? "[TEST API]" : ""));
+                return;
+            }
             case 2: {
                 Timestamp now = (Timestamp) first;
                 ScreenCastScreenshotManager repositories = (ScreenCastScreenshotManager) second;

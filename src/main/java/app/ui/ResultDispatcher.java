@@ -2,14 +2,18 @@ package app.ui;
 
 import android.os.Handler;
 
+import androidx.core.util.Consumer;
+
 import com.obridex.androidservice.MainActivity;
-import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper;
-import com.obridex.androidservice.filter.DBBlockTypeDaoImpl;
 
 import app.auth.AccountStatus;
 
-// Shared single-argument lambda class; the kind picks the body.
-public final class ResultDispatcher implements s8.l_2 {
+import kotlin.jvm.functions.Function1;
+
+// Shared single-argument lambda class; the kind picks the body. (R8 had merged in a further kind,
+// a block/allow DAO default-method body that the built DAO, DBBlockTypeDaoImpl, no longer hands
+// here; it is left out.)
+public final class ResultDispatcher implements Function1 {
 
     private final int kind;
     private final Object first;
@@ -22,11 +26,11 @@ public final class ResultDispatcher implements s8.l_2 {
     }
 
     @Override
-    public final Object k(Object argument) {
+    public final Object invoke(Object argument) {
         switch (kind) {
             case 0: {
                 final Handler handler = (Handler) first;
-                final f0.a_2 consumer = (f0.a_2) second;
+                final Consumer consumer = (Consumer) second;
                 final AccountStatus result = (AccountStatus) argument;
 
                 int i = MainActivity.NO_FLAGS;
@@ -36,24 +40,14 @@ public final class ResultDispatcher implements s8.l_2 {
                 return result;
             }
 
-            case 1: {
+            default: {
                 final Handler handler3 = (Handler) first;
-                final f0.a_2 consumer3 = (f0.a_2) second;
+                final Consumer consumer3 = (Consumer) second;
                 final AccountStatus result3 = (AccountStatus) argument;
 
                 int i = MainActivity.NO_FLAGS;
                 handler3.post(new ConsumeRunnable(consumer3, result3, 1));
                 return result3;
-            }
-
-            default: {
-                DBBlockTypeDaoImpl daoImpl = (DBBlockTypeDaoImpl) first;
-                BlockAllowDatabaseWrapper.DBBlockType blockType = (BlockAllowDatabaseWrapper.DBBlockType) second;
-                l8.d continuation = (l8.d) argument;
-                daoImpl.getClass();
-
-                return BlockAllowDatabaseWrapper.BlockAllowDao.DefaultImpls.getBlockType(daoImpl, blockType,
-                        continuation);
             }
         }
     }

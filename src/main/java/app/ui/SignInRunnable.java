@@ -7,8 +7,14 @@ import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.base.auth.AuthenticationCredentials;
 
 import app.auth.CommonAuthenticator;
-import app.auth.InvokeBlockingCoroutine;
-import app.result.RetrievalResult;
+import app.auth.InvokeBlockingCoroutineKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
+import result.RetrievalResult;
+
+import timber.log.Timber;
 
 // Runs the authenticator off the main thread for sign in (kind 0) or refresh.
 public final class SignInRunnable implements Runnable {
@@ -27,7 +33,7 @@ public final class SignInRunnable implements Runnable {
     public final void run() {
         // This runs on the background executor that AsyncTask.execute uses. The authenticator call
         // blocks this thread until it returns, not the UI thread.
-        l8.h_2 coroutineScopesSyncConfig = l8.h_2.o;
+        EmptyCoroutineContext coroutineScopesSyncConfig = EmptyCoroutineContext.INSTANCE;
         switch (kind) {
             case 0: {
                 int i = MainActivity.NO_FLAGS;
@@ -36,17 +42,17 @@ public final class SignInRunnable implements Runnable {
                 // A handler on the main looper lets both outcomes reach the activity on the UI
                 // thread.
                 final Handler handler = new Handler(Looper.getMainLooper());
-                da.a_2.a("About to call commonAuthenticator.invoke() from sign in");
+                Timber.Forest.d("About to call commonAuthenticator.invoke() from sign in");
 
                 // The consumer, success function and failure dispatcher all take the same kind as
                 // this runnable: 0 for sign-in, 1 for refresh. Keep the three in step.
                 ActivityResultConsumer activityResultConsumer = new ActivityResultConsumer(activity2, 0);
                 CommonAuthenticator commonAuthenticator = activity2.serviceManager;
                 commonAuthenticator.getClass();
-                t8.j_2.e("creds", credentials);
+                Intrinsics.checkNotNullParameter(credentials, "creds");
 
-                ((RetrievalResult) d5.a_2.Q(coroutineScopesSyncConfig,
-                        new InvokeBlockingCoroutine(commonAuthenticator, credentials, null)))
+                ((RetrievalResult) InvokeBlockingCoroutineKt.runInvokeBlocking(coroutineScopesSyncConfig,
+                        commonAuthenticator, credentials))
                         .onSuccess(new AuthCheckFunction(activity2, handler, activityResultConsumer, 0))
                         .onFailure(new ResultDispatcher(handler, 0, activityResultConsumer));
                 break;
@@ -59,15 +65,15 @@ public final class SignInRunnable implements Runnable {
                 MainActivity activity3 = activity;
                 activity3.getClass();
                 final Handler handler2 = new Handler(Looper.getMainLooper());
-                da.a_2.a("About to call commonAuthenticator.invoke() from refresh");
+                Timber.Forest.d("About to call commonAuthenticator.invoke() from refresh");
 
                 ActivityResultConsumer activityResultConsumer2 = new ActivityResultConsumer(activity3, 1);
                 CommonAuthenticator commonAuthenticator2 = activity3.serviceManager;
                 commonAuthenticator2.getClass();
-                t8.j_2.e("creds", credentials);
+                Intrinsics.checkNotNullParameter(credentials, "creds");
 
-                ((RetrievalResult) d5.a_2.Q(coroutineScopesSyncConfig,
-                        new InvokeBlockingCoroutine(commonAuthenticator2, credentials, null)))
+                ((RetrievalResult) InvokeBlockingCoroutineKt.runInvokeBlocking(coroutineScopesSyncConfig,
+                        commonAuthenticator2, credentials))
                         .onSuccess(new AuthCheckFunction(activity3, handler2, activityResultConsumer2, 1))
                         .onFailure(new ResultDispatcher(handler2, 1, activityResultConsumer2));
                 break;

@@ -4,7 +4,9 @@ import androidx.lifecycle.Observer;
 
 import com.obridex.androidservice.MainActivity;
 
-import app.status.AppStatus;
+import app.monitor.AppStatus;
+
+import timber.log.Timber;
 
 // Logs each status change from the view model and refreshes the screen.
 public final class StatusObserver implements Observer {
@@ -24,8 +26,8 @@ public final class StatusObserver implements Observer {
         MainActivity activity2 = activity;
         activity2.getClass();
         Object[] logArgs = {appStatus.toString()};
-        da.a_2.b_2 logger = da.a_2.a;
-        logger.m("Status: MainViewModel.observe(%s)", logArgs);
+        Timber.Forest logger = Timber.Forest;
+        logger.v("Status: MainViewModel.observe(%s)", logArgs);
         activity2.refreshStatus();
     }
 }

@@ -41,8 +41,13 @@ public final class SdCodeStore {
         context.startActivity(new Intent(context, ContactUsActivity.class));
     }
 
-    /** Hides the soft keyboard shown for the view; flags are hideSoftInputFromWindow's. */
+    /**
+     * Hides the soft keyboard shown for the view; flags are hideSoftInputFromWindow's. The main
+     * screen passes the focused view, which is null while nothing has focus: then no keyboard shows.
+     */
     public static void hideKeyboard(Activity activity, View view, int flags) {
-        common.KeyboardKt.hideKeyboard(activity, view, flags);
+        if (view != null) {
+            common.KeyboardKt.hideKeyboard(activity, view, flags);
+        }
     }
 }

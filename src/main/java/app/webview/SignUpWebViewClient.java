@@ -15,6 +15,8 @@ import androidx.webkit.WebViewClientCompat;
 import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
 
+import com.obridex.androidservice.MainActivity;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -132,8 +134,7 @@ extends WebViewClientCompat {
         if (Intrinsics.areEqual(host, "my.vendor.example")) {
             Context activityContext = this.context;
             Intrinsics.checkNotNullParameter(activityContext, "context");
-            // MainActivity by class name until it is in the build.
-            Intent intent = new Intent().setClassName(activityContext, "com.obridex.androidservice.MainActivity");
+            Intent intent = new Intent(activityContext, MainActivity.class);
             // NEW_TASK permits starting from a non-activity context. With CLEAR_TASK, the existing
             // task is replaced by a fresh MainActivity that is kept out of history.
             intent.addFlags(268435456);

@@ -22,9 +22,10 @@ public final class UserPreferenceDohUrlProvider implements UsernameRequestProvid
   @Override
   public final HttpUrl getRequest() {
     // Reads the preference on every call, so a changed setting applies to the next request. With
-    // no signed-in user the URL is empty, which HttpUrl.get rejects.
+    // no signed-in user, or an account without a filter URL of its own (no DNS Filtering), the
+    // app's default DoH filter stands in: the DoH clients are built when the main screen opens.
     ValueHolder<UserPreferences> user = userPreferenceRepositoryProvider.findUserPreferenceRepository();
     Object url = user.present ? user.value.getString("dohUrl") : "";
-    return HttpUrl.get((String) url);
+    return ((String) url).isEmpty() ? new DefaultDohUrlProvider().getRequest() : HttpUrl.get((String) url);
   }
 }

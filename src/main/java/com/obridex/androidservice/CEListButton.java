@@ -7,10 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.Styleable;
-
 /**
- * Row of a text label and an icon, set up from the CE_LIST_BUTTON XML attributes.
+ * Row of a text label and an icon, set up from the CEListButton XML attributes.
  */
 public class CEListButton extends RelativeLayout
 {
@@ -28,7 +26,7 @@ public class CEListButton extends RelativeLayout
         image = findViewById(R.id.image);
 
         // attribute indices: 4 text, 0 image, 3 image width, 1 image height, 2 image margin
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.CE_LIST_BUTTON, 0 ,0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CEListButton, 0 ,0);
 
         text.setText(attributes.getString(4));
 

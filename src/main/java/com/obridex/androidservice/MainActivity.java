@@ -37,7 +37,7 @@ import app.monitor.MonitorState;
 import app.notification.NotificationContextWatcher;
 import app.preferences.PreferenceRepository;
 import app.preferences.UserPreferenceRepositoryProvider;
-import settings.SettingsHelper;
+import app.pdl.cleaner.PdlFileCleaner;
 import app.settings.ui.UninstallUserInterfaceHelper;
 import app.startup.InactiveAccountFeatureShutdownExecutor;
 import app.suggestion.SuggestionFactory;
@@ -53,7 +53,6 @@ import app.ui.StatusObserver;
 import com.obridex.androidservice.filter.ExternalFilterService;
 import logging.Logger;
 import sessionStore.AnimationAction;
-import result.ResultFactory;
 
 /**
  * Hosts both the sign-in layout and the main status layout. Each switch calls setContentView,
@@ -91,7 +90,7 @@ public class MainActivity extends ComponentActivity {
     @Inject
     public NotificationContextWatcher debugLog;
     @Inject
-    public SettingsHelper settingsHelper;
+    public PdlFileCleaner settingsHelper;
     /**
      * Analytics logging utility.
      */
@@ -106,7 +105,7 @@ public class MainActivity extends ComponentActivity {
     @Inject
     public MainViewModelFactory viewModelFactory;
     @Inject
-    public InactiveAccountFeatureShutdownExecutor shutdownExecutor;
+    public InactiveAccountFeatureShutdownExecutor inactiveAccountFeatureShutdownExecutor;
     @Inject
     public AppStatus stateLock;
     @Inject
@@ -131,7 +130,7 @@ public class MainActivity extends ComponentActivity {
 
     @Override
     public final void finishActivity(int requestCode) {
-        super.finish();
+        super.finishActivity(requestCode);
         Logger.log("CEActivity finishActivity( " + requestCode + " )" );
     }
 
@@ -217,7 +216,7 @@ public class MainActivity extends ComponentActivity {
                 // switching to the auth error screen and showing a dialog over the current one.
                 if (setAuthErrorOnFailure) {
                     //Display the auth error page;
-                    this.settings.setAuthError(true);
+                    this.settings.setHasAuthenticationError(true);
                     this.refreshScreenState();
                 } else {
                     this.showErrorDialog(getString(R.string.invalid_username_password_message));
@@ -232,9 +231,10 @@ public class MainActivity extends ComponentActivity {
      * This will swap the newly downloaded settings with the current settings on the screen.
      */
     public final void showSettingsRefreshed() {
-        // The notification is skipped while an auth error is flagged, matching resetSignInForm.
-        if (!settings.hasAuthError()) {
-            this.debugLog.notificationHelper.showNotification(7);
+        // Without an auth error the account is signed in again, so the signed-out notification
+        // (id 7) goes, matching resetSignInForm.
+        if (!settings.isHasAuthenticationError()) {
+            this.debugLog.notificationHelper.cancelNotification(7);
         }
 
         findViewById(R.id.progress_bar_holder).setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class MainActivity extends ComponentActivity {
         // The provider returns the same MainViewModel for this activity across configuration
         // changes. Status results survive recreation.
         viewModel = (new ViewModelProvider(this, viewModelFactory)).get(MainViewModel.class);
-        ResultFactory.wrap(viewModel.statusResult.liveData).observe(this, new StatusObserver(this));
+        viewModel.statusResult.liveData.observe(this, new StatusObserver(this));
     }
 
     @Override
@@ -366,8 +366,8 @@ public class MainActivity extends ComponentActivity {
      * Resets sign in form.
      */
     public final void resetSignInForm() {
-        if (!this.settings.hasAuthError()) {
-            this.debugLog.notificationHelper.showNotification(7);
+        if (!this.settings.isHasAuthenticationError()) {
+            this.debugLog.notificationHelper.cancelNotification(7);
         }
 
         this.findViewById(R.id.progress_bar_holder).setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class MainActivity extends ComponentActivity {
     public final void setupUninstallButton() {
         Button uninstall = (Button) this.findViewById(R.id.uninstall_button);
         // The label template gets the version and a suffix that is empty except on test builds.
-        String api = this.settings.isTestBuild() ? "[TEST API]" : "";
+        String api = this.settings.isUseTestApis() ? "[TEST API]" : "";
         String label = this.getString(R.string.uninstall_with_version);
         uninstall.setText(String.format(label, "5.28.6", api));
         uninstall.setOnClickListener(new MainClickListener(this, 17));
@@ -491,14 +491,14 @@ public class MainActivity extends ComponentActivity {
         this.findViewById(R.id.developer_options).setVisibility(View.GONE);
 
         // The user name and real name are filled in only when no auth error is flagged.
-        if (!this.settings.hasAuthError()) {
+        if (!this.settings.isHasAuthenticationError()) {
 
             TextView username = ((TextView) findViewById(R.id.text_user));
             TextView firstName = ((TextView) findViewById(R.id.real_name));
 
-            username.setText(settings.getUserName());
+            username.setText(settings.getUser());
             taskRunner.findUserPreferenceRepository()
-                    .onSuccess(new MultiActionHandler(
+                    .ifPresent(new MultiActionHandler(
                                     MainActivity.this,
                                     0,
                                     firstName
@@ -557,10 +557,10 @@ public class MainActivity extends ComponentActivity {
     public final void refreshScreenState() {
         // Precedence: a first sign-in wins over an auth error, and the main screen is shown only
         // when neither applies.
-        boolean initialSignIn = this.settings.getSignInState().isInitial() && !this.settings.isSignedIn();
+        boolean initialSignIn = this.settings.getUser().isEmpty() && !this.settings.isSignedIn();
         if (initialSignIn) {
             this.showSignInScreen(SignInScreen.INITIAL);
-        } else if (this.settings.hasAuthError()) {
+        } else if (this.settings.isHasAuthenticationError()) {
             this.showSignInScreen(SignInScreen.AUTH_ERROR);
         } else {
             this.showMainScreen();
@@ -634,7 +634,7 @@ public class MainActivity extends ComponentActivity {
                 String template = this.getString(R.string.signed_in_user_message);
                 // The template takes the current user name. The header tells who is signed in
                 // before switching.
-                String signedInUserMessage = String.format(template, this.settings.getUserName());
+                String signedInUserMessage = String.format(template, this.settings.getUser());
                 TextView view = (TextView) this.findViewById(R.id.signed_in_user_message);
                 view.setText(signedInUserMessage);
                 break;
@@ -664,7 +664,7 @@ public class MainActivity extends ComponentActivity {
         TextView mainServiceName = (TextView) this.findViewById(R.id.main_service_name_text);
 
         taskRunner.findUserPreferenceRepository()
-                .onSuccess(new AnimationAction(2, mainServiceName));
+                .ifPresent(new AnimationAction(2, mainServiceName));
     }
 
     /**
@@ -684,7 +684,7 @@ public class MainActivity extends ComponentActivity {
         // The reason is read once under the monitor's lock. All branches below use this copy, so a
         // later change cannot split the decision.
         synchronized (this.appMonitor) {
-            reason = this.appMonitor.blockReason;
+            reason = this.appMonitor.currentBlockReason;
         }
 
         synchronized (this.stateLock) {
@@ -763,7 +763,7 @@ public class MainActivity extends ComponentActivity {
                 case NOTIFICATION_PERMISSION_NOT_GIVEN:
                     // Only where notification settings can be opened is the text made clickable.
                     // Otherwise it stays informational.
-                    if (this.notificationPermissions.isSupported()) {
+                    if (this.notificationPermissions.isAtLeastO()) {
                         serviceStatus.setOnClickListener(new MainClickListener(
                                 this,
                                 12
@@ -873,6 +873,7 @@ public class MainActivity extends ComponentActivity {
                     filterStatusIcon.setImageResource(R.drawable.blocking_enabled);
                 } else {
                     filterStatusText.setText(R.string.version_status_blocking_enabled);
+                    filterStatusIcon.setImageResource(R.drawable.blocking_enabled);
                 }
 
                 filterLearnMore.setVisibility(View.VISIBLE);
@@ -889,6 +890,14 @@ public class MainActivity extends ComponentActivity {
      * redraw the screen.
      */
     public void flagAuthenticationError(View view) {
-        settings.setAuthError(true);
+        settings.setHasAuthenticationError(true);
+    }
+
+    /**
+     * Leaves the switch-user screen without switching (its Cancel button): back to the screen the
+     * signed-in account has.
+     */
+    public final void exit() {
+        refreshScreenState();
     }
 }

@@ -24,7 +24,16 @@ public final class ValueHolder<T> {
         }
     }
 
+    /** onValue's result for a held value; otherwise onEmpty's, which is given null. */
+    public <R> R fold(Function<Object, ? extends R> onEmpty, Function<? super T, ? extends R> onValue) {
+        return present ? onValue.apply(value) : onEmpty.apply(null);
+    }
+
     public interface ResultCallback {
         void accept(Object value);
+    }
+
+    public interface Function<A, R> {
+        R apply(A value);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import analytics.AnalyticsLogger
 import com.obridex.androidservice.CEApplication
+import com.obridex.androidservice.MainActivity
 import javax.inject.Inject
 import logging.Logger
 import app.notification.NotificationHelperHolder
@@ -34,8 +35,7 @@ class UpdateAvailableResponseActivity : Activity() {
                     "ce_update_available_notification" -> {
                         // NEW_TASK together with CLEAR_TASK starts MainActivity in a task cleared
                         // of its existing activities.
-                        // MainActivity is named by its class name while it is not yet in the build.
-                        startActivity(Intent().setClassName(this@UpdateAvailableResponseActivity, "com.obridex.androidservice.MainActivity").apply {
+                        startActivity(Intent(this@UpdateAvailableResponseActivity, MainActivity::class.java).apply {
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
