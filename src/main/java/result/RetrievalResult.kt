@@ -11,6 +11,18 @@ sealed class RetrievalResult<out E, out T> {
 
     fun getOrNull(): T? = (this as? RetrievalSuccess)?.value
 
+    /** Runs the action with the value on success; returns this result either way, for chaining. */
+    fun onSuccess(action: (T) -> Any?): RetrievalResult<E, T> {
+        if (this is RetrievalSuccess) action(value)
+        return this
+    }
+
+    /** Runs the action with the outcome on failure; returns this result either way. */
+    fun onFailure(action: (E) -> Any?): RetrievalResult<E, T> {
+        if (this is RequestOutcome) action(value)
+        return this
+    }
+
     /** The failure mapped by [ifFailure], or the value mapped by [ifSuccess]. */
     inline fun <R> fold(ifFailure: (E) -> R, ifSuccess: (T) -> R): R = when (this) {
         is RetrievalSuccess -> ifSuccess(value)
