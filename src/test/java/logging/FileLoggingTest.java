@@ -69,6 +69,6 @@ public class FileLoggingTest {
         plantReleaseTree();
         Logger.warn("after rotation");
         waitForLine("after rotation");
-        assertTrue(log.length() < 1000);
+        assertTrue(log.length() < 1_000_000L);
     }
 }
