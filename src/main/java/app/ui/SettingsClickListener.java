@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.obridex.androidservice.CEDeveloperToolsActivity;
 import com.obridex.androidservice.CESettingsActivity;
+import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.R;
 import analytics.AnalyticsLogger;
 import app.preferences.PreferenceRepository;
@@ -64,8 +65,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 2:
                 int k = CESettingsActivity.DEFAULT_FLAG;
-                // MainActivity is named by its class name while it is not yet in the build.
-                Intent intent2 = new Intent().setClassName(activity, "com.obridex.androidservice.MainActivity");
+                Intent intent2 = new Intent(activity, MainActivity.class);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

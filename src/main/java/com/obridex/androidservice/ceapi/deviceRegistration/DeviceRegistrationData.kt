@@ -2,7 +2,7 @@ package com.obridex.androidservice.ceapi.deviceRegistration
 
 import androidx.annotation.Keep
 
-import fe.b_2 as SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 internal data class DeviceRegistrationData(
