@@ -15,7 +15,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener
 import com.obridex.androidservice.CEApplication
 import com.google.gson.Gson
 import app.coroutine.AppCoroutineScopeProvider
-// held back: import app.di2.ForegroundAppResolver
+import app.di2.ForegroundAppResolver
 import com.obridex.androidservice.iap.GooglePurchaseData
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -35,7 +35,7 @@ class GoogleBillingFacade @Inject constructor(
     val memberSignUpProcessStatusRepository: SignUpStatusHolder,
     val appCoroutineScopeProvider: AppCoroutineScopeProvider,
     val analyticsProxy: AnalyticsLogger,
-    // held back: val topAppDetector: ForegroundAppResolver
+    val topAppDetector: ForegroundAppResolver
 ) : BillingClientStateListener, PurchasesUpdatedListener, SkuDetailsResponseListener {
     var billingClient: BillingClient? = null
     @JvmField var active = false
@@ -80,7 +80,7 @@ class GoogleBillingFacade @Inject constructor(
                     // launchBillingFlow starts the purchase screen from this activity, so without a
                     // current activity the flow cannot begin. (The app context stands in for the
                     // held-back ForegroundAppResolver's.)
-                    val topApp = context.applicationContext as CEApplication
+                    val topApp = topAppDetector.context.applicationContext as CEApplication
                     val activity: Activity? = topApp.currentActivity?.get()
                     if (activity == null) {
                         shutdown(FinalizeFlowState.GOOGLE_BILLING_FLOW_CANNOT_START_NO_PARENT_ACTIVITY)
