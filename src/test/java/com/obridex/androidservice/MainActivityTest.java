@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +38,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,12 +78,15 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // The app's process ends with the test: its coroutines, the monitor loop among them, stop.
+        CoroutineScopeKt.cancel(app.getAppComponent().getAppCoroutineScopeProvider().scope, null);
         System.clearProperty(BackendUrl.PROPERTY);
         backend.stop();
     }
 
     private void launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         idle();
     }
@@ -86,10 +95,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper, its clock 100 ms on each round, until the condition holds. */
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -234,22 +244,29 @@ public class MainActivityTest {
         assertEquals("Screen Accountability", text(R.id.main_service_name_text));
         assertEquals(app.getString(R.string.version_number_template, "5.28.6"), text(R.id.version_readout));
 
-        synchronized (monitorState) {
-            monitorState.currentBlockReason = MonitorState.BlockReason.VPN_NOT_ACTIVE;
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(text(R.id.main_service_status_text).startsWith("Monitoring is stopped: the Obridex VPN"));
+        // The monitor loop's block reason, with its fix-it link: once the user has consented,
+        // accessibility is the next step.
+        prefs.markUserConsentGiven();
+        waitFor("the accessibility reason", () -> text(R.id.main_service_status_text)
+                .startsWith("Monitoring is stopped: the Obridex accessibility service is not turned on."));
         activity.findViewById(R.id.main_service_status_text).performClick();
-        started(CEGetVPNPermissionActivity.class);
+        started(intent -> Settings.ACTION_ACCESSIBILITY_SETTINGS.equals(intent.getAction()));
+        assertTrue(prefs.getAccessibilitySettingsStartedMillis().instantMillis > 0);
 
+        // Monitoring on, with the screenshot count: the loop is paused (as the UI pauses it) and
+        // its reason cleared.
+        synchronized (monitorState) {
+            monitorState.delayMillis = 120_000L;
+        }
+        waitFor("the monitor loop to pause", () -> monitorState.delayMillis == 0);
         synchronized (monitorState) {
             monitorState.currentBlockReason = null;
         }
         long now = System.currentTimeMillis();
         activity.taskRunner.getUserPreferenceRepository()
                 .addPlaceholderList("screenshotTimestamps", Arrays.asList(now - 1000, now));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Monitoring is on. 2 images have been captured.", text(R.id.main_service_status_text));
+        waitFor("the screenshot count", () -> text(R.id.main_service_status_text)
+                .equals("Monitoring is on. 2 images have been captured."));
     }
 
     @Test
@@ -267,6 +284,19 @@ public class MainActivityTest {
         signIn("active.user", "active-pass-1");
         activity.findViewById(R.id.go_to_my_account).performClick();
         assertEquals(string(R.string.view_my_account_message), dialogMessage());
+        // The companion app isn't installed: its dialog offers it from the store.
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obridex.victoryandroid"))
+                .setPackage("com.android.vending");
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "com.android.vending";
+        storeApp.activityInfo.name = "com.android.vending.AssetBrowserActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, storeApp);
+        activity.findViewById(R.id.view_report).performClick();
+        assertEquals(string(R.string.view_my_activity_victory_message_not_installed), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        started(intent -> "market://details?id=com.obridex.victoryandroid".equals(intent.getDataString()));
         activity.findViewById(R.id.set_up_another_device).performClick();
         Intent chooser = started(intent -> Intent.ACTION_CHOOSER.equals(intent.getAction()));
         assertEquals(string(R.string.set_up_device_email_subject),
