@@ -4,7 +4,9 @@ import app.auth.AccountStatus
 import app.auth.CommonAuthenticator
 import app.monitor.MonitorState
 import app.preferences.PreferenceRepository
+import app.timesync.ServerTimeCheck
 import com.obridex.androidservice.base.auth.AuthenticationCredentials
+import deviceregistration.DeviceRegistrar
 import javax.inject.Inject
 import logging.Logger
 import result.RetrievalResult
@@ -14,6 +16,8 @@ class InitialAuthenticationAbilityProcessor
     private val preferenceRepository: PreferenceRepository,
     private val appMonitorState: MonitorState,
     private val commonAuthenticator: CommonAuthenticator,
+    private val serverTimeCheck: ServerTimeCheck,
+    private val deviceRegistrar: DeviceRegistrar,
 ) : ScreenstateOutcomes {
     // Authentication runs only while setupComplete is set, and the flag is cleared afterwards, so
     // each setup triggers one attempt.
@@ -47,6 +51,14 @@ class InitialAuthenticationAbilityProcessor
         val creds =
             AuthenticationCredentials(preferenceRepository.getUser(), preferenceRepository.getTextPassword())
         val authResult = commonAuthenticator.authenticate(creds)
+        if (authResult is RetrievalResult.RetrievalSuccess) {
+            // With the backend reached, the start-up's other calls follow: the server time offset,
+            // and the device registration until an installation UUID is stored.
+            serverTimeCheck()
+            if (preferenceRepository.getInstallationUuid().isBlank()) {
+                deviceRegistrar()
+            }
+        }
         when (authResult) {
             is RetrievalResult.RetrievalSuccess -> RetrievalResult.RetrievalSuccess(authResult.value)
             is RetrievalResult.RequestOutcome -> {

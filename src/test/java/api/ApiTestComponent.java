@@ -6,18 +6,15 @@ import app.auth.CommonAuthenticator;
 import app.di.AppModule;
 import app.preferences.PreferenceRepository;
 import app.preferences.UserPreferenceRepositoryProvider;
-import app.timesync.ServerTimeCheck;
 
 import dagger.BindsInstance;
 import dagger.Component;
 
-import deviceregistration.DeviceRegistrar;
-
 import javax.inject.Singleton;
 
 /**
- * The app's own bindings (AppModule and the @Inject constructors), with getters for the API
- * services that no AppComponent getter hands out yet.
+ * The app's own bindings (AppModule and the @Inject constructors), with getters for the sign-in
+ * chain that no AppComponent getter hands out.
  */
 @Singleton
 @Component(modules = AppModule.class)
@@ -28,10 +25,6 @@ interface ApiTestComponent {
     }
 
     CommonAuthenticator commonAuthenticator();
-
-    DeviceRegistrar deviceRegistrar();
-
-    ServerTimeCheck serverTimeCheck();
 
     PreferenceRepository preferenceRepository();
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import result.RetrievalResult;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
-/** Sign-in, device registration and the server time check against the backend stand-in. */
+/** Sign-in against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendCallsTest {
     private static final String DOH_URL = "https://127.0.0.1:8443/dns-query";
@@ -94,26 +94,5 @@ public class BackendCallsTest {
             backend.start();
         }
         assertEquals(1, prefs.getClientApiNoResponseTimestampList().size());
-    }
-
-    @Test
-    public void registrationStoresTheInstallationUuid() {
-        assertEquals(new RetrievalResult.RetrievalSuccess<>(RequestResult.SUCCESSFUL), component.deviceRegistrar().invoke());
-
-        assertTrue(backend.deviceRegistrations().containsKey(prefs.getInstallationUuid()));
-    }
-
-    @Test
-    public void theTimeCheckStoresAnOffsetThatLaterTimestampsCarry() {
-        backend.setServerTimeOffsetMillis(3_600_000L);
-        try {
-            assertEquals(new RetrievalResult.RetrievalSuccess<>(RequestResult.SUCCESSFUL), component.serverTimeCheck().invoke());
-        } finally {
-            backend.setServerTimeOffsetMillis(0L);
-        }
-
-        long offset = prefs.getServerTimeDiscrepancyMillis();
-        assertTrue("offset " + offset, Math.abs(offset - 3_600_000L) < 10_000L);
-        assertEquals(offset, prefs.currentTimestamp().offsetMillis);
     }
 }

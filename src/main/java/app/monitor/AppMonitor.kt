@@ -12,6 +12,7 @@ import ability.ReachabilityState
 import ability.ScreenCastAbilityProcessor
 import ability.SignUpAbilityProcessor
 import ability.SurveyAndRatingNotifier
+import ability.UnsafeAppReportingProcessor
 import ability.UserConsentAbilityProcessor
 import ability.VpnAbilityProcessor
 import app.coroutine.AppCoroutineScopeProvider
@@ -56,6 +57,7 @@ class AppMonitor @Inject constructor(
     private val onboardingCompleteProcessor: OnboardingCompleteProcessor,
     private val reachabilityState: ReachabilityState,
     private val appLockBlockingActivityProcessor: AppLockBlockingActivityProcessor,
+    private val unsafeAppReportingProcessor: UnsafeAppReportingProcessor,
     private val surveyAndRatingNotifier: SurveyAndRatingNotifier,
     private val hourlyTaskScheduler: HourlyTaskScheduler,
     private val quarterHourlyTaskScheduler: QuarterHourlyTaskScheduler,
@@ -88,6 +90,7 @@ class AppMonitor @Inject constructor(
         screenCastAbilityProcessor::process,
         onboardingCompleteProcessor::process,
         appLockBlockingActivityProcessor::process,
+        unsafeAppReportingProcessor::process,
     )
 
     /** Monitoring for an account known to be active (after a refresh): marks it so and runs the loop. */

@@ -17,6 +17,7 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.accessibility.AccessibilityEvent;
 
 import api.BackendUrl;
 import app.network2.MainNetworkCallback;
@@ -26,6 +27,7 @@ import backend.BackendServer;
 
 import com.obridex.androidservice.CEApplication;
 import com.obridex.androidservice.CEDeviceAdminReceiver;
+import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.R;
 import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
 import com.obridex.androidservice.base.notification.RequestNotificationPermissionActivity;
@@ -33,8 +35,10 @@ import com.obridex.androidservice.base.onboarding.ui.RequestUserConsentActivity;
 import com.obridex.androidservice.service.main.MainService;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -140,17 +144,17 @@ public class AppMonitorTest {
         return intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName());
     }
 
-    /** A seed account of the backend stand-in signs in; the screen coming on starts monitoring. */
-    private void signInAndTurnTheScreenOn() {
+    /** A seed account of the backend stand-in is stored; the screen coming on starts monitoring. */
+    private void signInAndTurnTheScreenOn(String password) {
         prefs.setUser("active.user");
-        prefs.setTextPassword("active-pass-1");
+        prefs.setTextPassword(password);
         prefs.setSignedIn(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The steps that come after consent: the accessibility service runs, device admin is on. */
-    private void accessibilityAndDeviceAdminOn() throws Exception {
+    private AppAccessibilityService accessibilityAndDeviceAdminOn() throws Exception {
         AppAccessibilityService service = Robolectric.buildService(AppAccessibilityService.class).create().get();
         // As the system connects it (protected).
         Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
@@ -158,6 +162,7 @@ public class AppMonitorTest {
         connected.invoke(service);
         shadowOf(app.getSystemService(DevicePolicyManager.class))
                 .setActiveAdmin(new ComponentName(app, CEDeviceAdminReceiver.class));
+        return service;
     }
 
     private String statusNotificationText() {
@@ -169,13 +174,42 @@ public class AppMonitorTest {
     public void withoutNotificationPermissionTheLoopReportsItAndOpensItsScreen() throws Exception {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
 
-        signInAndTurnTheScreenOn();
+        signInAndTurnTheScreenOn("active-pass-1");
 
         waitFor("the notification permission block", () -> blockReason() == MonitorState.BlockReason.NOTIFICATION_PERMISSION_NOT_GIVEN);
         assertEquals(MonitorState.MonitorPhase.ACTION_REQUIRED, phase());
         assertNotNull(startedActivity(component(RequestNotificationPermissionActivity.class)));
         // The first pass signed the stored credentials in against the backend.
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.contains("/user/active.user/")));
+    }
+
+    @Test
+    public void storedCredentialsThatNoLongerSignInPostTheSignedOutNotification() throws Exception {
+        signInAndTurnTheScreenOn("a-changed-password");
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        waitFor("the signed-out notification", () -> shadowOf(notifications).getNotification(7) != null);
+        assertTrue(prefs.isHasAuthenticationError());
+        Notification signedOut = shadowOf(notifications).getNotification(7);
+        assertEquals("ce_alert_with_badge_01", signedOut.getChannelId());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(signedOut.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFirstPassChecksTheServerTimeAndRegistersTheDevice() throws Exception {
+        backend.setServerTimeOffsetMillis(3_600_000L);
+        try {
+            signInAndTurnTheScreenOn("active-pass-1");
+            waitFor("the device registration", () -> !prefs.getInstallationUuid().isEmpty());
+        } finally {
+            backend.setServerTimeOffsetMillis(0L);
+        }
+
+        assertTrue(backend.deviceRegistrations().containsKey(prefs.getInstallationUuid()));
+        long offset = prefs.getServerTimeDiscrepancyMillis();
+        assertTrue("offset " + offset, Math.abs(offset - 3_600_000L) < 10_000L);
+        assertEquals(offset, prefs.currentTimestamp().offsetMillis);
     }
 
     @Test
@@ -186,7 +220,7 @@ public class AppMonitorTest {
         assertEquals(app.getString(R.string.setup_required_notification_text),
                 shadowOf(mainService).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        signInAndTurnTheScreenOn();
+        signInAndTurnTheScreenOn("active-pass-1");
 
         waitFor("the consent block", () -> blockReason() == MonitorState.BlockReason.USER_CONSENT_NEEDED);
         assertEquals(MonitorState.MonitorPhase.ACTION_REQUIRED, phase());
@@ -204,6 +238,26 @@ public class AppMonitorTest {
     }
 
     @Test
+    public void anAlwaysPrivateBrowserInFrontBlocksAndIsReportedOnce() throws Exception {
+        prefs.markUserConsentGiven();
+        AppAccessibilityService accessibility = accessibilityAndDeviceAdminOn();
+        signInAndTurnTheScreenOn("active-pass-1");
+        waitFor("monitoring", () -> phase() == MonitorState.MonitorPhase.MONITORING);
+
+        AccessibilityEvent focus = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        focus.setPackageName("org.mozilla.focus");
+        focus.setClassName("org.mozilla.focus.activity.MainActivity");
+        accessibility.onAccessibilityEvent(focus);
+
+        waitFor("the incognito block", () -> blockReason() == MonitorState.BlockReason.PERMANENT_INCOGNITO_APP_IN_USE);
+        Thread.sleep(2_500L);
+        List<BackendServer.ActivityLog> reports = backend.activityLogs().stream()
+                .filter(log -> log.kind().equals("circumventionRecord")).collect(Collectors.toList());
+        assertEquals(1, reports.size());
+        assertEquals("org.mozilla.focus", reports.get(0).entry.getAsJsonObject("circumventionRecord").get("app_name").getAsString());
+    }
+
+    @Test
     public void losingTheVpnNetworkWithFilteringOnAsksTheVpnToRestart() throws Exception {
         // The user's filter settings carry a DoH URL: DNS filtering is on, so the VPN is needed.
         backend.setDohUrl("https://127.0.0.1:9/dns-query");
@@ -211,7 +265,7 @@ public class AppMonitorTest {
         ShadowVpnService.setPrepareResult(null);
         prefs.markUserConsentGiven();
         accessibilityAndDeviceAdminOn();
-        signInAndTurnTheScreenOn();
+        signInAndTurnTheScreenOn("active-pass-1");
         waitFor("monitoring", () -> phase() == MonitorState.MonitorPhase.MONITORING);
 
         // Android reports Wi-Fi and then our VPN (its tunnel address) to the app's network callback.

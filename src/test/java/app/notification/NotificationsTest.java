@@ -87,17 +87,6 @@ public class NotificationsTest {
     }
 
     @Test
-    public void theSignedOutNotificationOpensTheSignInScreen() {
-        new NotificationContextWatcher(app, component.getNotificationHelper()).show();
-
-        Notification signedOut = notifications.getNotification(7);
-        assertEquals("ce_alert_with_badge_01", signedOut.getChannelId());
-        assertEquals("You are signed out", signedOut.extras.getString(Notification.EXTRA_TITLE));
-        Intent open = shadowOf(signedOut.contentIntent).getSavedIntent();
-        assertEquals("com.obridex.androidservice.MainActivity", open.getComponent().getClassName());
-    }
-
-    @Test
     public void theUpdateNotificationOpensTheAppAndLaterDismissesIt() {
         NotificationHelperHolder updateAvailable = new NotificationHelperHolder(app, component.getNotificationHelper());
         updateAvailable.show();
