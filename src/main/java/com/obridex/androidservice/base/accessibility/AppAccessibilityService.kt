@@ -1,14 +1,13 @@
 package com.obridex.androidservice.base.accessibility
 
+import ability.AppLockLauncher
 import accessibility.AppAccessInfo
 import android.accessibilityservice.AccessibilityService
-import android.content.Intent
 import android.view.accessibility.AccessibilityEvent
 import app.applock.ShouldBlockPackage
 import app.di2.ForegroundAppResolver
 import app.preferences.PreferenceRepository
 import com.obridex.androidservice.CEApplication
-import com.obridex.androidservice.base.applock.ui.AppLockAccessLockedAppActivity
 import javax.inject.Inject
 import logging.Logger
 
@@ -22,6 +21,7 @@ class AppAccessibilityService : AccessibilityService() {
     @Inject lateinit var appAccessInfo: AppAccessInfo
     @Inject lateinit var foregroundAppResolver: ForegroundAppResolver
     @Inject lateinit var shouldBlockPackage: ShouldBlockPackage
+    @Inject lateinit var appLockLauncher: AppLockLauncher
     @Inject lateinit var preferenceRepository: PreferenceRepository
 
     override fun onCreate() {
@@ -46,9 +46,7 @@ class AppAccessibilityService : AccessibilityService() {
 
         if (shouldBlockPackage.invoke(packageName)) {
             Logger.info("App lock: '%s' is locked, showing the passcode screen", packageName)
-            startActivity(Intent(this, AppLockAccessLockedAppActivity::class.java)
-                    .putExtra("currentLockedAppPackage", packageName)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            appLockLauncher.launch(packageName)
         }
     }
 
