@@ -21,6 +21,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import api.BackendUrl;
 import app.network2.MainNetworkCallback;
+import app.network2.NetworkCallbackHandler;
 import app.preferences.PreferenceRepository;
 
 import backend.BackendServer;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import stubs.keystore.AndroidKeyStoreStandIn;
@@ -258,7 +260,7 @@ public class AppMonitorTest {
     }
 
     @Test
-    public void losingTheVpnNetworkWithFilteringOnAsksTheVpnToRestart() throws Exception {
+    public void losingTheVpnNetworkWithFilteringOnAsksTheVpnToRestartAndPrivateDnsGoingOffIsToasted() throws Exception {
         // The user's filter settings carry a DoH URL: DNS filtering is on, so the VPN is needed.
         backend.setDohUrl("https://127.0.0.1:9/dns-query");
         // The user gave the VPN consent before (Android's prepare has nothing to ask).
@@ -306,5 +308,15 @@ public class AppMonitorTest {
             }
             return false;
         });
+
+        // Private DNS, which would bypass the filter, goes off on Wi-Fi: the user is told.
+        NetworkCallbackHandler linkWatcher = (NetworkCallbackHandler) shadowOf(connectivity).getNetworkCallbacks().stream()
+                .filter(c -> c instanceof NetworkCallbackHandler).findFirst().orElseThrow();
+        LinkProperties privateDnsOn = new LinkProperties();
+        privateDnsOn.setUsePrivateDns(true);
+        linkWatcher.onLinkPropertiesChanged(wifi, privateDnsOn);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        linkWatcher.onLinkPropertiesChanged(wifi, new LinkProperties());
+        assertEquals(app.getString(R.string.private_dns_disabled_toast_message), ShadowToast.getTextOfLatestToast());
     }
 }
