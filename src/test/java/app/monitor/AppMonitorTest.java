@@ -41,6 +41,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import kotlinx.coroutines.CoroutineScopeKt;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -90,15 +92,10 @@ public class AppMonitorTest {
         waitFor("the start-up tasks", () -> prefs.getAppStartupTimestampMillis().isPositive());
     }
 
-    /** Signing out and clearing the account flags ends the loop at its next pass. */
+    /** The app's process ends with the test: its coroutines, the monitor loop among them, stop. */
     @After
     public void endTheLoop() {
-        prefs.setSignedIn(false);
-        prefs.setUser("");
-        synchronized (monitorState) {
-            monitorState.monitoringActive = false;
-            monitorState.setupComplete = false;
-        }
+        CoroutineScopeKt.cancel(app.getAppComponent().getAppCoroutineScopeProvider().scope, null);
         backend.setDohUrl(null);
         ShadowVpnService.reset();
     }
