@@ -8,44 +8,36 @@ import app.auth.AccountStatus;
 import app.preferences.PreferenceRepository;
 import app.preferences.UserPreferences;
 
-import backend.BackendServer;
-
 import com.obridex.androidservice.base.auth.AuthenticationCredentials;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import result.RetrievalResult;
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** Sign-in against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendCallsTest {
     private static final String DOH_URL = "https://127.0.0.1:8443/dns-query";
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
 
     private ApiTestComponent component;
     private PreferenceRepository prefs;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.fromDefaultData().start();
-        backend.setDohUrl(DOH_URL);
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
+    public static void pointTheFilterSettingsAtTheDohUrl() {
+        backend.server.setDohUrl(DOH_URL);
     }
 
     @Before
@@ -86,12 +78,12 @@ public class BackendCallsTest {
 
     @Test
     public void noServerGivesAConnectionProblem() throws Exception {
-        backend.stop();
+        backend.server.stop();
         try {
             assertEquals(new RetrievalResult.RequestOutcome<>(AccountStatus.CONNECTION_PROBLEM),
                     signIn("active.user", "active-pass-1"));
         } finally {
-            backend.start();
+            backend.server.start();
         }
         assertEquals(1, prefs.getClientApiNoResponseTimestampList().size());
     }

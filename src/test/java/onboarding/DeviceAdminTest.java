@@ -10,8 +10,6 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import api.BackendUrl;
-
 import app.preferences.PreferenceRepository;
 import app.worker.DaggerWorkersTestComponent;
 
@@ -25,31 +23,20 @@ import com.obridex.androidservice.base.auth.AuthenticationCredentials;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** Device admin: the prompt, the system turning the admin on and off, and the uninstall log. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.fromDefaultData().start();
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
-    }
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
 
     @Test
     public void enablingAndRemovingTheAdminIsRecordedAndTheUninstallIsLogged() throws Exception {
@@ -73,14 +60,14 @@ public class DeviceAdminTest {
         assertFalse(prefs.isAdminDisabled());
 
         // The user removes the admin before uninstalling.
-        int logsBefore = backend.activityLogs().size();
+        int logsBefore = backend.server.activityLogs().size();
         new CEDeviceAdminReceiver().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
         assertTrue(prefs.isAdminDisabled());
-        for (int i = 0; i < 200 && backend.activityLogs().size() == logsBefore; i++) {
+        for (int i = 0; i < 200 && backend.server.activityLogs().size() == logsBefore; i++) {
             Thread.sleep(25);
         }
-        assertEquals(logsBefore + 1, backend.activityLogs().size());
-        BackendServer.ActivityLog stored = backend.activityLogs().get(logsBefore);
+        assertEquals(logsBefore + 1, backend.server.activityLogs().size());
+        BackendServer.ActivityLog stored = backend.server.activityLogs().get(logsBefore);
         assertEquals("active.user", stored.username);
         assertEquals("uninstallActivityRecord", stored.kind());
     }

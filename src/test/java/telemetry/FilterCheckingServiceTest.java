@@ -2,13 +2,10 @@ package telemetry;
 
 import static org.junit.Assert.assertEquals;
 
-import api.BackendUrl;
-
 import app.blocklist.DaggerListsTestComponent;
 import app.blocklist.ListsTestComponent;
 import app.preferences.PreferenceRepository;
 
-import backend.BackendServer;
 import backend.DohServer;
 
 import com.obridex.androidservice.base.auth.AuthenticationCredentials;
@@ -20,31 +17,30 @@ import kotlinx.coroutines.BuildersKt;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** The filter check through the signed-in user's DoH filter (the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class FilterCheckingServiceTest {
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
     private static DohServer doh;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
         doh = new DohServer(Collections.singletonList("dns-filter.example")).start();
-        backend = BackendServer.fromDefaultData().start();
-        backend.setDohUrl(doh.url());
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
+        backend.server.setDohUrl(doh.url());
     }
 
     @AfterClass
     public static void stopStandIns() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
         doh.stop();
     }
 

@@ -3,10 +3,6 @@ package app.blocklist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import api.BackendUrl;
-
-import backend.BackendServer;
-
 import com.obridex.androidservice.base.auth.AuthenticationCredentials;
 import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.CEBlockAllowDatabase;
 import com.obridex.androidservice.filter.BlockAllowListRepository;
@@ -19,9 +15,8 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,28 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import kotlin.coroutines.Continuation;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** The user's and the global block/allow lists synced from the backend stand-in into the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockAllowListSyncTest {
     private static final String USER = "active.user";
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
 
     private ListsTestComponent component;
     private BlockAllowListRepository repository;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.fromDefaultData().start();
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -91,10 +76,10 @@ public class BlockAllowListSyncTest {
         assertEquals(BlockType.GlobalBlock, blockType("www.proxy-site.example"));
         assertEquals(BlockType.GlobalAllow, blockType("bank.example"));
 
-        backend.userList(USER).remove("games.example");
-        int userVersion = backend.userList(USER).put("news.example", "Block");
-        backend.globalList().remove(".proxy-site.example");
-        int globalVersion = backend.globalList().put("bank.example", "Block");
+        backend.server.userList(USER).remove("games.example");
+        int userVersion = backend.server.userList(USER).put("news.example", "Block");
+        backend.server.globalList().remove(".proxy-site.example");
+        int globalVersion = backend.server.globalList().put("bank.example", "Block");
         sync();
 
         assertEquals(new VersionSnapshot(userVersion, globalVersion), run((scope, c) -> repository.getVersionSnapshot(c)));
@@ -104,7 +89,7 @@ public class BlockAllowListSyncTest {
         assertEquals(BlockType.Neutral, blockType("www.proxy-site.example"));
         assertEquals(BlockType.GlobalBlock, blockType("bank.example"));
         // The second sync asked both lists for the changes since the versions stored by the first.
-        assertTrue(backend.requests().stream().anyMatch(r -> r.path.endsWith("/user/" + USER + "/filter/settings/domains.json/2")));
-        assertTrue(backend.requests().stream().anyMatch(r -> r.path.endsWith("/client/filter/settings/domains.json/2")));
+        assertTrue(backend.server.requests().stream().anyMatch(r -> r.path.endsWith("/user/" + USER + "/filter/settings/domains.json/2")));
+        assertTrue(backend.server.requests().stream().anyMatch(r -> r.path.endsWith("/client/filter/settings/domains.json/2")));
     }
 }

@@ -19,7 +19,6 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 
-import api.BackendUrl;
 import app.network2.MainNetworkCallback;
 import app.network2.NetworkCallbackHandler;
 import app.preferences.PreferenceRepository;
@@ -44,9 +43,9 @@ import java.util.stream.Collectors;
 import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +55,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /**
@@ -64,23 +64,16 @@ import stubs.keystore.AndroidKeyStoreStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppMonitorTest {
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
 
     private CEApplication app;
     private PreferenceRepository prefs;
     private MonitorState monitorState;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
+    public static void installTheKeyStore() {
         AndroidKeyStoreStandIn.install();
-        backend = BackendServer.fromDefaultData().start();
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
     }
 
     @Before
@@ -96,7 +89,7 @@ public class AppMonitorTest {
     @After
     public void endTheLoop() {
         CoroutineScopeKt.cancel(app.getAppComponent().getAppCoroutineScopeProvider().scope, null);
-        backend.setDohUrl(null);
+        backend.server.setDohUrl(null);
         ShadowVpnService.reset();
     }
 
@@ -179,7 +172,7 @@ public class AppMonitorTest {
         assertEquals(MonitorState.MonitorPhase.ACTION_REQUIRED, phase());
         assertNotNull(startedActivity(component(RequestNotificationPermissionActivity.class)));
         // The first pass signed the stored credentials in against the backend.
-        assertTrue(backend.requests().stream().anyMatch(r -> r.path.contains("/user/active.user/")));
+        assertTrue(backend.server.requests().stream().anyMatch(r -> r.path.contains("/user/active.user/")));
     }
 
     @Test
@@ -197,15 +190,15 @@ public class AppMonitorTest {
 
     @Test
     public void theFirstPassChecksTheServerTimeAndRegistersTheDevice() throws Exception {
-        backend.setServerTimeOffsetMillis(3_600_000L);
+        backend.server.setServerTimeOffsetMillis(3_600_000L);
         try {
             signInAndTurnTheScreenOn("active-pass-1");
             waitFor("the device registration", () -> !prefs.getInstallationUuid().isEmpty());
         } finally {
-            backend.setServerTimeOffsetMillis(0L);
+            backend.server.setServerTimeOffsetMillis(0L);
         }
 
-        assertTrue(backend.deviceRegistrations().containsKey(prefs.getInstallationUuid()));
+        assertTrue(backend.server.deviceRegistrations().containsKey(prefs.getInstallationUuid()));
         long offset = prefs.getServerTimeDiscrepancyMillis();
         assertTrue("offset " + offset, Math.abs(offset - 3_600_000L) < 10_000L);
         assertEquals(offset, prefs.currentTimestamp().offsetMillis);
@@ -250,7 +243,7 @@ public class AppMonitorTest {
 
         waitFor("the incognito block", () -> blockReason() == MonitorState.BlockReason.PERMANENT_INCOGNITO_APP_IN_USE);
         Thread.sleep(2_500L);
-        List<BackendServer.ActivityLog> reports = backend.activityLogs().stream()
+        List<BackendServer.ActivityLog> reports = backend.server.activityLogs().stream()
                 .filter(log -> log.kind().equals("circumventionRecord")).collect(Collectors.toList());
         assertEquals(1, reports.size());
         assertEquals("org.mozilla.focus", reports.get(0).entry.getAsJsonObject("circumventionRecord").get("app_name").getAsString());
@@ -259,7 +252,7 @@ public class AppMonitorTest {
     @Test
     public void losingTheVpnNetworkWithFilteringOnAsksTheVpnToRestartAndPrivateDnsGoingOffIsToasted() throws Exception {
         // The user's filter settings carry a DoH URL: DNS filtering is on, so the VPN is needed.
-        backend.setDohUrl("https://127.0.0.1:9/dns-query");
+        backend.server.setDohUrl("https://127.0.0.1:9/dns-query");
         // The user gave the VPN consent before (Android's prepare has nothing to ask).
         ShadowVpnService.setPrepareResult(null);
         prefs.markUserConsentGiven();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import api.BackendUrl;
-
 import app.worker.DaggerWorkersTestComponent;
 import app.worker.WorkersTestComponent;
 
@@ -20,33 +18,22 @@ import com.obridex.androidservice.ceapi.activityLog.UninstallActivityLog;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** The device-admin uninstall log, uploaded for the signed-in user to the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallLogUploadTaskTest {
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
 
     private WorkersTestComponent component;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.fromDefaultData().start();
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
-    }
 
     @Before
     public void setUp() {
@@ -60,13 +47,13 @@ public class UninstallLogUploadTaskTest {
                 component.commonAuthenticator().authenticate(new AuthenticationCredentials("active.user", "active-pass-1", null, null), continuation));
         AuthenticationCredentials credentials = component.currentAuthenticationCredentialsProvider().getCredentials();
         UninstallActivityLog log = new UninstallActivityLog(component.clientInfoPayloadProvider().invoke());
-        int before = backend.activityLogs().size();
+        int before = backend.server.activityLogs().size();
 
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new UninstallLogUploadTask(
                 component.activityLogUploadService(), component.analyticsLogger(), credentials, log, null));
 
-        assertEquals(before + 1, backend.activityLogs().size());
-        BackendServer.ActivityLog stored = backend.activityLogs().get(before);
+        assertEquals(before + 1, backend.server.activityLogs().size());
+        BackendServer.ActivityLog stored = backend.server.activityLogs().get(before);
         assertEquals("active.user", stored.username);
         assertEquals("uninstallActivityRecord", stored.kind());
         JsonObject client = stored.entry.getAsJsonObject("uninstallActivityRecord").getAsJsonObject("client");

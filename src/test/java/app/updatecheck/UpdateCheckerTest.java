@@ -10,43 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import api.BackendUrl;
-
 import app.worker.DaggerWorkersTestComponent;
-
-import backend.BackendServer;
 
 import com.obridex.androidservice.CEApplication;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** The update check against the backend stand-in's recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
 
     private UpdateChecker updateChecker;
     private ShadowNotificationManager notifications;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.fromDefaultData().start();
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
-    }
 
     @Before
     public void setUp() {
@@ -57,19 +42,19 @@ public class UpdateCheckerTest {
 
     @Test
     public void nowPostsTheUpdateAvailableNotification() {
-        backend.setUpdateRecommendation("now");
+        backend.server.setUpdateRecommendation("now");
 
         assertEquals(Boolean.TRUE, updateChecker.invoke(UpdateCheckType.AUTO));
 
         assertNotNull(notifications.getNotification(13));
         assertTrue(updateChecker.appState.updateAvailable);
         assertEquals("now", updateChecker.appState.updateCheckResponse.recommendation);
-        assertEquals("Android Client", backend.updateChecks().get(backend.updateChecks().size() - 1).get("app_name").getAsString());
+        assertEquals("Android Client", backend.server.updateChecks().get(backend.server.updateChecks().size() - 1).get("app_name").getAsString());
     }
 
     @Test
     public void laterPostsNothingEvenWhenAskedForByHand() {
-        backend.setUpdateRecommendation("later");
+        backend.server.setUpdateRecommendation("later");
 
         assertEquals(Boolean.TRUE, updateChecker.invoke(UpdateCheckType.MANUAL));
 
@@ -79,7 +64,7 @@ public class UpdateCheckerTest {
 
     @Test
     public void aManualCheckPostsForAnythingButLater() {
-        backend.setUpdateRecommendation("soon");
+        backend.server.setUpdateRecommendation("soon");
 
         updateChecker.invoke(UpdateCheckType.AUTO);
         assertNull(notifications.getNotification(13));
@@ -90,11 +75,11 @@ public class UpdateCheckerTest {
 
     @Test
     public void aFailedCheckRecordsNoUpdate() {
-        backend.failWith("desktop_client_update", 500);
+        backend.server.failWith("desktop_client_update", 500);
         try {
             assertEquals(Boolean.FALSE, updateChecker.invoke(UpdateCheckType.MANUAL));
         } finally {
-            backend.clearFailures();
+            backend.server.clearFailures();
         }
 
         assertNull(notifications.getNotification(13));

@@ -19,8 +19,6 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import api.BackendUrl;
-
 import app.di.AppComponent;
 import app.preferences.PreferenceRepository;
 
@@ -34,14 +32,14 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 import java.io.File;
@@ -61,23 +59,12 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingHttpRequestTest {
     private static final long DAY_MILLIS = 86_400_000L;
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
 
     private CEApplication app;
     private AppComponent component;
     private PreferenceRepository prefs;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.fromDefaultData().start();
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
-    }
 
     @Before
     public void signIn() throws Exception {
@@ -104,7 +91,7 @@ public class IncomingHttpRequestTest {
     private File readyTransaction(String name, String query) throws Exception {
         File txn = new File(AppStorageDir.getAppStorageDir(app), "client/" + name);
         assertTrue(txn.mkdirs());
-        String json = "{\"schemaVersion\":\"2.0.0\",\"urlSafeUsername\":\"active.user\",\"url\":\"" + backend.baseUrl() + "/test/pdl/" + name + query
+        String json = "{\"schemaVersion\":\"2.0.0\",\"urlSafeUsername\":\"active.user\",\"url\":\"" + backend.server.baseUrl() + "/test/pdl/" + name + query
                 + "\",\"method\":\"POST\",\"authStrategy\":\"CE_BASIC\",\"requestFriendlyName\":\"pdl-test\","
                 + "\"requestBody\":{\"reading\":\"ok\"},\"requestHeaders\":[{\"name\":\"X-Pdl-Test\",\"value\":\"1\"}]}";
         Files.write(new File(txn, "ht.dat").toPath(), json.getBytes(StandardCharsets.UTF_8));
@@ -140,7 +127,7 @@ public class IncomingHttpRequestTest {
     }
 
     private static List<BackendServer.Received> sentFor(String name) {
-        return backend.pdlRequests().stream().filter(r -> r.path.equals("/test/pdl/" + name)).collect(Collectors.toList());
+        return backend.server.pdlRequests().stream().filter(r -> r.path.equals("/test/pdl/" + name)).collect(Collectors.toList());
     }
 
     private static long now(PreferenceRepository prefs) {

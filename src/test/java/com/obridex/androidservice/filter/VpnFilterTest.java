@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import api.BackendUrl;
-
 import app.blocklist.BlockAllowListDelta;
 import app.blocklist.BlockAllowListItem;
 import app.di.AppComponent;
@@ -43,6 +41,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
 import result.RetrievalResult;
+import start.RunningBackend;
 import status.VpnStatus;
 import stubs.keystore.AndroidKeyStoreStandIn;
 import vpn.VpnServiceClient;
@@ -66,7 +66,8 @@ import vpn.VpnServiceClient;
 @RunWith(RobolectricTestRunner.class)
 public class VpnFilterTest {
     private static final String USER = "active.user";
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
     private static DohServer doh;
 
     private CEApplication app;
@@ -76,7 +77,6 @@ public class VpnFilterTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        backend = BackendServer.fromDefaultData().start();
         doh = DohServer.fromData(BackendData.loadDefault()).useHttps().start();
         // Test-only configuration: the app's HTTP client trusts the JVM's default trust store, here
         // the DoH stand-in's self-signed certificate.
@@ -89,18 +89,15 @@ public class VpnFilterTest {
         // up now: set up once Robolectric has put its Conscrypt provider first, it would take
         // Conscrypt's EC parameters, which it can't read.
         SSLContext.getDefault().createSSLEngine();
-        backend.setDohUrl(doh.url());
-        backend.setPublicDohFilter(doh);
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
+        backend.server.setDohUrl(doh.url());
+        backend.server.setPublicDohFilter(doh);
     }
 
     @AfterClass
     public static void stopStandIns() {
-        System.clearProperty(BackendUrl.PROPERTY);
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
-        backend.stop();
         doh.stop();
     }
 
@@ -238,7 +235,7 @@ public class VpnFilterTest {
     }
 
     private void seedTheUsersList(BlockAllowListRepository repository) throws InterruptedException {
-        BackendServer.BlockAllowList list = backend.userList(USER);
+        BackendServer.BlockAllowList list = backend.server.userList(USER);
         ArrayList<BlockAllowListItem> toAdd = new ArrayList<>();
         for (BackendServer.Rule rule : list.rules()) {
             toAdd.add(new BlockAllowListItem(rule.name, rule.action));

@@ -18,8 +18,6 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import api.BackendUrl;
-
 import app.preferences.PreferenceRepository;
 
 import backend.BackendServer;
@@ -43,9 +41,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /**
@@ -61,23 +59,12 @@ import stubs.keystore.AndroidKeyStoreStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpFlowTest {
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
 
     private CEApplication app;
     private PreferenceRepository prefs;
     private SignUpActivity activity;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.fromDefaultData().start();
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
-    }
 
     @Before
     public void setUp() {
@@ -122,7 +109,7 @@ public class SignUpFlowTest {
     /** What the page's script does: googleIap.postMessage(JSON.stringify(message)). */
     private void post(String json) {
         new IapWebMessageListener(activity.viewModel.getValue())
-                .onPostMessage(activity.webView, new WebMessageCompat(json), Uri.parse(backend.baseUrl()), true, null);
+                .onPostMessage(activity.webView, new WebMessageCompat(json), Uri.parse(backend.server.baseUrl()), true, null);
     }
 
     private void requestPayment(String username, String password, String plan) {
@@ -153,7 +140,7 @@ public class SignUpFlowTest {
         openSignUp();
         waitFor("the page load", () -> shadowOf(activity.webView).getLastLoadedUrl() != null);
 
-        assertEquals(backend.baseUrl() + "/signup-v2/?use_google_iap_billing=true", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(backend.server.baseUrl() + "/signup-v2/?use_google_iap_billing=true", shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(shadowOf(activity.webView).getLastAdditionalHttpHeaders().isEmpty());
     }
 
@@ -168,7 +155,7 @@ public class SignUpFlowTest {
         waitFor("the page load", () -> shadowOf(activity.webView).getLastLoadedUrl() != null);
 
         String url = shadowOf(activity.webView).getLastLoadedUrl();
-        assertEquals(backend.baseUrl() + "/signup-v2/explain-upgrade-free-account?use_google_iap_billing=true", url);
+        assertEquals(backend.server.baseUrl() + "/signup-v2/explain-upgrade-free-account?use_google_iap_billing=true", url);
         Map<String, String> headers = shadowOf(activity.webView).getLastAdditionalHttpHeaders();
         Request.Builder page = new Request.Builder().url(url);
         headers.forEach(page::header);
@@ -202,7 +189,7 @@ public class SignUpFlowTest {
 
     @Test
     public void anUnpaidPurchaseEndsCancelledWithNothingFinalized() throws Exception {
-        backend.signUp("unpaid.member", "unpaid-pass-1");
+        backend.server.signUp("unpaid.member", "unpaid-pass-1");
         openSignUp();
 
         requestPayment("unpaid.member", "unpaid-pass-1", "ce_android_monthly");
@@ -212,7 +199,7 @@ public class SignUpFlowTest {
         assertEquals("Purchase cancelled", title(dialog));
         assertEquals(View.VISIBLE, activity.activitySignUpBinding.progressContainer.getVisibility());
         assertEquals("", prefs.getGoogleIapFinalizePayload());
-        assertEquals(BackendServer.STATUS_PENDING, backend.account("unpaid.member").status);
+        assertEquals(BackendServer.STATUS_PENDING, backend.server.account("unpaid.member").status);
         assertFalse(prefs.isSignedIn());
 
         // Resume brings the sign-up page back.
@@ -223,20 +210,20 @@ public class SignUpFlowTest {
 
     @Test
     public void aPaidPurchaseIsFinalizedAndTheNewAccountSignedIn() throws Exception {
-        backend.signUp("paid.member", "paid-pass-1");
+        backend.server.signUp("paid.member", "paid-pass-1");
         openSignUp();
 
         BillingClientStandIn.completeNextPurchase("token-paid-1");
         requestPayment("paid.member", "paid-pass-1", "ce_android_yearly");
         waitFor("the finalize worker", () -> activity.getShouldFinishOnPause() && finalizeWork() == WorkInfo.State.SUCCEEDED);
 
-        JsonObject finalized = backend.finalizations().stream()
+        JsonObject finalized = backend.server.finalizations().stream()
                 .filter(f -> f.get("username").getAsString().equals("paid.member")).findFirst().orElse(null);
         assertNotNull(finalized);
         assertEquals("token-paid-1", finalized.get("purchase_token").getAsString());
         assertEquals("ce_android_yearly", finalized.get("subscription_plan_id").getAsString());
         assertEquals(app.getPackageName(), finalized.get("package_name").getAsString());
-        assertEquals("Enabled", backend.account("paid.member").status);
+        assertEquals("Enabled", backend.server.account("paid.member").status);
         assertEquals("paid.member", prefs.getUser());
         assertEquals("paid-pass-1", prefs.getTextPassword());
         assertTrue(prefs.isSignedIn());
@@ -248,7 +235,7 @@ public class SignUpFlowTest {
 
     @Test
     public void aRefusedFinalizeShowsTheFinalizeFailedDialog() throws Exception {
-        backend.signUp("refused.member", "refused-pass-1");
+        backend.server.signUp("refused.member", "refused-pass-1");
         openSignUp();
 
         // A plan the backend doesn't know: it answers the finalize with 400.
@@ -257,7 +244,7 @@ public class SignUpFlowTest {
         waitFor("the finalize-failed dialog", () -> shownDialog() != null);
 
         assertEquals("Account setup failed", title(shownDialog()));
-        assertTrue(backend.finalizations().stream().noneMatch(f -> f.get("username").getAsString().equals("refused.member")));
-        assertEquals(BackendServer.STATUS_PENDING, backend.account("refused.member").status);
+        assertTrue(backend.server.finalizations().stream().noneMatch(f -> f.get("username").getAsString().equals("refused.member")));
+        assertEquals(BackendServer.STATUS_PENDING, backend.server.account("refused.member").status);
     }
 }

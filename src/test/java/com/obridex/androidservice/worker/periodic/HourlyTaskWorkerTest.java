@@ -16,13 +16,9 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import api.BackendUrl;
-
 import app.monitor.MonitorState;
 import app.preferences.PreferenceRepository;
 import app.tasks.HourlyTaskScheduler;
-
-import backend.BackendServer;
 
 import com.google.gson.JsonObject;
 import com.obridex.androidservice.CEApplication;
@@ -30,14 +26,14 @@ import com.obridex.androidservice.CEApplication;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /**
@@ -46,22 +42,11 @@ import stubs.keystore.AndroidKeyStoreStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HourlyTaskWorkerTest {
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
 
     private PreferenceRepository prefs;
     private MonitorState monitorState;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.fromDefaultData().start();
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
-    }
 
     @Before
     public void setUp() {
@@ -107,11 +92,11 @@ public class HourlyTaskWorkerTest {
 
     @Test
     public void uploadsTelemetryAndStoresTheReportTime() throws Exception {
-        int before = backend.telemetry().size();
+        int before = backend.server.telemetry().size();
 
         assertEquals(WorkInfo.State.SUCCEEDED, runHourlyWorker("active.user", "active-pass-1").getState());
 
-        List<JsonObject> batches = backend.telemetry();
+        List<JsonObject> batches = backend.server.telemetry();
         assertEquals(before + 1, batches.size());
         JsonObject batch = batches.get(batches.size() - 1);
         assertEquals("1001", batch.getAsJsonObject("auth").get("user_id").getAsString());
@@ -125,12 +110,12 @@ public class HourlyTaskWorkerTest {
 
     @Test
     public void aRejectedPasswordFlagsTheAuthenticationErrorAndSkipsTheUpload() throws Exception {
-        int before = backend.telemetry().size();
+        int before = backend.server.telemetry().size();
 
         assertEquals(WorkInfo.State.SUCCEEDED, runHourlyWorker("active.user", "wrong-password").getState());
 
         assertTrue(prefs.isHasAuthenticationError());
-        assertEquals(before, backend.telemetry().size());
+        assertEquals(before, backend.server.telemetry().size());
     }
 
     @Test

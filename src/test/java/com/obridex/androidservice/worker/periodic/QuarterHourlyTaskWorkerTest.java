@@ -12,13 +12,10 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import androidx.work.WorkManager;
 
-import api.BackendUrl;
-
 import app.blocklist.DaggerListsTestComponent;
 import app.blocklist.ListsTestComponent;
 import app.preferences.PreferenceRepository;
 
-import backend.BackendServer;
 import backend.DohServer;
 
 import com.obridex.androidservice.CEApplication;
@@ -34,17 +31,20 @@ import kotlinx.coroutines.BuildersKt;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** The quarter-hourly worker, enqueued as the app schedules it and built by the app's worker factory. */
 @RunWith(RobolectricTestRunner.class)
 public class QuarterHourlyTaskWorkerTest {
-    private static BackendServer backend;
+    @ClassRule
+    public static final RunningBackend backend = new RunningBackend();
     private static DohServer doh;
 
     private final VpnTestDevice device = new VpnTestDevice(CEApplication.instance);
@@ -52,15 +52,11 @@ public class QuarterHourlyTaskWorkerTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         doh = new DohServer(Arrays.asList("dns-filter.example")).start();
-        backend = BackendServer.fromDefaultData().start();
-        backend.setDohUrl(doh.url());
-        System.setProperty(BackendUrl.PROPERTY, backend.baseUrl());
+        backend.server.setDohUrl(doh.url());
     }
 
     @AfterClass
     public static void stopStandIns() {
-        System.clearProperty(BackendUrl.PROPERTY);
-        backend.stop();
         doh.stop();
     }
 
