@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import result.RetrievalResult;
+import start.AppTestComponent;
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -32,7 +34,7 @@ public class BackendCallsTest {
     @ClassRule
     public static final RunningBackend backend = new RunningBackend();
 
-    private ApiTestComponent component;
+    private AppTestComponent component;
     private PreferenceRepository prefs;
 
     @BeforeClass
@@ -43,7 +45,7 @@ public class BackendCallsTest {
     @Before
     public void setUp() {
         AndroidKeyStoreStandIn.install();
-        component = DaggerApiTestComponent.factory().create(RuntimeEnvironment.getApplication());
+        component = DaggerAppTestComponent.factory().create(RuntimeEnvironment.getApplication());
         prefs = component.preferenceRepository();
     }
 

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import app.preferences.PreferenceRepository;
-import app.worker.DaggerWorkersTestComponent;
 
 import backend.BackendServer;
 
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -44,7 +44,7 @@ public class DeviceAdminTest {
         CEApplication app = CEApplication.instance;
         PreferenceRepository prefs = app.getAppComponent().getPreferenceRepository();
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
-                DaggerWorkersTestComponent.factory().create(app).commonAuthenticator()
+                DaggerAppTestComponent.factory().create(app).commonAuthenticator()
                         .authenticate(new AuthenticationCredentials("active.user", "active-pass-1", null, null), continuation));
 
         CEEnableAdminOrUninstallActivity prompt = Robolectric.buildActivity(CEEnableAdminOrUninstallActivity.class).setup().get();

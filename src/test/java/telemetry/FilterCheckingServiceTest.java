@@ -2,8 +2,6 @@ package telemetry;
 
 import static org.junit.Assert.assertEquals;
 
-import app.blocklist.DaggerListsTestComponent;
-import app.blocklist.ListsTestComponent;
 import app.preferences.PreferenceRepository;
 
 import backend.DohServer;
@@ -23,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.AppTestComponent;
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -47,7 +47,7 @@ public class FilterCheckingServiceTest {
     @Test
     public void aBlockedCheckNameCountsAsGoodAnAnsweredOneAsFail() throws Exception {
         AndroidKeyStoreStandIn.install();
-        ListsTestComponent component = DaggerListsTestComponent.factory().create(RuntimeEnvironment.getApplication());
+        AppTestComponent component = DaggerAppTestComponent.factory().create(RuntimeEnvironment.getApplication());
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> component.commonAuthenticator()
                 .authenticate(new AuthenticationCredentials("active.user", "active-pass-1", null, null), c));
         PreferenceRepository prefs = component.preferenceRepository();

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import kotlin.coroutines.Continuation;
 
+import start.AppTestComponent;
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -34,13 +36,13 @@ public class BlockAllowListSyncTest {
     @ClassRule
     public static final RunningBackend backend = new RunningBackend();
 
-    private ListsTestComponent component;
+    private AppTestComponent component;
     private BlockAllowListRepository repository;
 
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreStandIn.install();
-        component = DaggerListsTestComponent.factory().create(RuntimeEnvironment.getApplication());
+        component = DaggerAppTestComponent.factory().create(RuntimeEnvironment.getApplication());
         repository = component.blockAllowListRepository();
         run((scope, c) -> component.commonAuthenticator().authenticate(new AuthenticationCredentials(USER, "active-pass-1", null, null), c));
         // As the VPN start does: the database is set up for the user before the lists are synced.

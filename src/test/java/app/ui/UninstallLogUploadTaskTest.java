@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.worker.DaggerWorkersTestComponent;
-import app.worker.WorkersTestComponent;
-
 import backend.BackendServer;
 
 import com.google.gson.JsonObject;
@@ -24,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import start.AppTestComponent;
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -33,12 +32,12 @@ public class UninstallLogUploadTaskTest {
     @ClassRule
     public static final RunningBackend backend = new RunningBackend();
 
-    private WorkersTestComponent component;
+    private AppTestComponent component;
 
     @Before
     public void setUp() {
         AndroidKeyStoreStandIn.install();
-        component = DaggerWorkersTestComponent.factory().create(CEApplication.instance);
+        component = DaggerAppTestComponent.factory().create(CEApplication.instance);
     }
 
     @Test

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import app.worker.DaggerWorkersTestComponent;
-
 import com.obridex.androidservice.CEApplication;
 
 import org.junit.Before;
@@ -21,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -36,7 +35,7 @@ public class UpdateCheckerTest {
     @Before
     public void setUp() {
         AndroidKeyStoreStandIn.install();
-        updateChecker = DaggerWorkersTestComponent.factory().create(CEApplication.instance).updateChecker();
+        updateChecker = DaggerAppTestComponent.factory().create(CEApplication.instance).updateChecker();
         notifications = shadowOf((NotificationManager) CEApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 

@@ -39,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import start.AppTestComponent;
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -77,7 +79,7 @@ public class IncomingHttpRequestTest {
         Configuration configuration = app.getWorkManagerConfiguration();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-        PdlHttpTestComponent signIn = DaggerPdlHttpTestComponent.factory().create(app);
+        AppTestComponent signIn = DaggerAppTestComponent.factory().create(app);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> signIn.commonAuthenticator()
                 .authenticate(new AuthenticationCredentials("active.user", "active-pass-1", null, null), continuation));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import api.RequestResult;
 
-import app.blocklist.DaggerListsTestComponent;
 import app.preferences.PreferenceRepository;
 
 import java.util.Arrays;
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import result.RetrievalResult;
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -29,7 +29,7 @@ public class VpnWhitelistTaskTest {
     @Test
     public void theFetchedListReplacesTheStoredOne() {
         AndroidKeyStoreStandIn.install();
-        var component = DaggerListsTestComponent.factory().create(RuntimeEnvironment.getApplication());
+        var component = DaggerAppTestComponent.factory().create(RuntimeEnvironment.getApplication());
         PreferenceRepository prefs = component.preferenceRepository();
         prefs.addVpnAppWhitelist("com.example.removed");
         backend.server.setVpnWhitelist(Arrays.asList("com.example.bank", "com.example.maps"));

@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
 import result.RetrievalResult;
+import start.AppTestComponent;
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import status.VpnStatus;
 import stubs.keystore.AndroidKeyStoreStandIn;
@@ -107,7 +109,7 @@ public class VpnFilterTest {
         app = (CEApplication) RuntimeEnvironment.getApplication();
         component = app.getAppComponent();
         prefs = component.getPreferenceRepository();
-        SignInTestComponent signIn = DaggerSignInTestComponent.factory().create(app);
+        AppTestComponent signIn = DaggerAppTestComponent.factory().create(app);
         RetrievalResult<?, AuthenticationCredentials> result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> signIn.commonAuthenticator()
                         .authenticate(new AuthenticationCredentials(USER, "active-pass-1", null, null), continuation));

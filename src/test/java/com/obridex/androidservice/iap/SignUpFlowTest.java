@@ -50,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import start.AppTestComponent;
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -146,7 +148,7 @@ public class SignUpFlowTest {
 
     @Test
     public void aFreeAccountGetsTheUpgradePageWithItsAuthorization() throws Exception {
-        SignUpTestComponent component = DaggerSignUpTestComponent.factory().create(app);
+        AppTestComponent component = DaggerAppTestComponent.factory().create(app);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> component.commonAuthenticator()
                 .authenticate(new AuthenticationCredentials("free.user", "free-pass-1", null, null), continuation));
         assertEquals("free.user", prefs.getUser());

@@ -12,8 +12,6 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import androidx.work.WorkManager;
 
-import app.blocklist.DaggerListsTestComponent;
-import app.blocklist.ListsTestComponent;
 import app.preferences.PreferenceRepository;
 
 import backend.DohServer;
@@ -37,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.AppTestComponent;
+import start.DaggerAppTestComponent;
 import start.RunningBackend;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
@@ -68,7 +68,7 @@ public class QuarterHourlyTaskWorkerTest {
     @Test
     public void resolvesTheFilterTestHostAndRecordsTheCheck() throws Exception {
         AndroidKeyStoreStandIn.install();
-        ListsTestComponent component = DaggerListsTestComponent.factory().create(RuntimeEnvironment.getApplication());
+        AppTestComponent component = DaggerAppTestComponent.factory().create(RuntimeEnvironment.getApplication());
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> component.commonAuthenticator()
                 .authenticate(new AuthenticationCredentials("active.user", "active-pass-1", null, null), c));
         PreferenceRepository prefs = component.preferenceRepository();
