@@ -14,8 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -37,9 +35,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Every host the app names (api.service.example, service.example, updates.example,
@@ -91,10 +86,7 @@ public final class BackendServer {
     private String updateRecommendation;
     private long serverTimeOffsetMillis;
 
-    private final int requestedPort;
-    private int lastPort = 0;
-    private HttpServer server;
-    private ExecutorService executor;
+    private final LocalHttpServer listener;
 
     /** A rule of a block/allow list: a domain name (a leading "." included as given) and "Block" or "Allow". */
     public static final class Rule {
@@ -270,7 +262,7 @@ public final class BackendServer {
     /** @param port the port to listen on; 0 takes any free port */
     public BackendServer(BackendData data, int port) {
         this.data = data;
-        this.requestedPort = port;
+        this.listener = new LocalHttpServer("backend-stand-in", port, this::handle);
         for (BackendData.Account account : data.accounts) {
             addAccount(account);
         }
@@ -288,46 +280,18 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- life cycle
 
-    public synchronized BackendServer start() throws IOException {
-        if (server != null) {
-            return this;
-        }
-        int port = lastPort == 0 ? requestedPort : lastPort;
-        HttpServer created = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        created.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "backend-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        });
-        created.setExecutor(executor);
-        created.start();
-        server = created;
-        lastPort = created.getAddress().getPort();
+    public BackendServer start() throws IOException {
+        listener.start(address -> HttpServer.create(address, 0));
         return this;
     }
 
     /** Stops listening; a later {@link #start()} listens on the same port again. */
-    public synchronized void stop() {
-        if (server == null) {
-            return;
-        }
-        server.stop(0);
-        executor.shutdownNow();
-        try {
-            executor.awaitTermination(5, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        server = null;
-        executor = null;
+    public void stop() {
+        listener.stop();
     }
 
-    public synchronized int port() {
-        if (lastPort == 0) {
-            throw new IllegalStateException("start() first");
-        }
-        return lastPort;
+    public int port() {
+        return listener.port();
     }
 
     /** Scheme, host and port, e.g. http://127.0.0.1:40123 (no trailing slash). */

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -29,9 +28,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -71,9 +67,7 @@ public final class DohServer {
     private boolean https;
     private SSLContext sslContext;
     private KeyStore trustStore;
-    private HttpServer server;
-    private ExecutorService executor;
-    private int port = 0;
+    private final LocalHttpServer listener = new LocalHttpServer("doh-stand-in", 0, this::handle);
 
     /** Answers 127.0.0.1 for names that aren't blocked, and no AAAA record. */
     public DohServer(Collection<String> blockedNames) {
@@ -235,57 +229,29 @@ public final class DohServer {
      * Starts listening. The first start takes any free port; a later start (after {@link #stop()})
      * takes the same port again.
      */
-    public synchronized DohServer start() throws IOException {
-        if (server != null) {
-            return this;
-        }
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
-        HttpServer created;
-        if (https) {
+    public DohServer start() throws IOException {
+        listener.start(address -> {
+            if (!https) {
+                return HttpServer.create(address, 0);
+            }
             HttpsServer httpsServer = HttpsServer.create(address, 0);
             httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-            created = httpsServer;
-        } else {
-            created = HttpServer.create(address, 0);
-        }
-        created.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "doh-stand-in");
-            thread.setDaemon(true);
-            return thread;
+            return httpsServer;
         });
-        created.setExecutor(executor);
-        created.start();
-        server = created;
-        port = created.getAddress().getPort();
         return this;
     }
 
     /** Stops listening and drops open connections; the port is kept for the next {@link #start()}. */
-    public synchronized void stop() {
-        if (server == null) {
-            return;
-        }
-        server.stop(0);
-        executor.shutdownNow();
-        try {
-            executor.awaitTermination(5, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        server = null;
-        executor = null;
+    public void stop() {
+        listener.stop();
     }
 
-    public synchronized boolean isRunning() {
-        return server != null;
+    public boolean isRunning() {
+        return listener.isRunning();
     }
 
-    public synchronized int port() {
-        if (port == 0) {
-            throw new IllegalStateException("start() first");
-        }
-        return port;
+    public int port() {
+        return listener.port();
     }
 
     /** The URL a DoH client is given, e.g. http://127.0.0.1:41234/dns-query. */
