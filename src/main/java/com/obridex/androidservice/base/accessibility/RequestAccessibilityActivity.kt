@@ -16,9 +16,12 @@ import app.ui.SimpleButtonActivity
  * Onboarding screen asking the user to turn on the app's accessibility service: its button opens
  * the accessibility settings and stores the time they were opened.
  */
-class RequestAccessibilityActivity : SimpleButtonActivity() {
+open class RequestAccessibilityActivity : SimpleButtonActivity() {
 
     @Inject lateinit var preferenceRepository: PreferenceRepository
+
+    /** The explanation shown above the button. */
+    protected open val messageId = R.string.accessibility_request_message
 
     override fun getButtonId() = R.id.enable_button
 
@@ -42,6 +45,6 @@ class RequestAccessibilityActivity : SimpleButtonActivity() {
     override fun onStart() {
         super.onStart()
         findViewById<TextView>(R.id.text_view_1).text =
-                Html.fromHtml(getString(R.string.accessibility_request_message), Html.FROM_HTML_MODE_LEGACY)
+                Html.fromHtml(getString(messageId), Html.FROM_HTML_MODE_LEGACY)
     }
 }
