@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.MainLooper.idle;
+import static start.MainLooper.waitFor;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
@@ -16,7 +18,6 @@ import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 
 import app.network2.MainNetworkCallback;
@@ -36,7 +37,6 @@ import com.obridex.androidservice.service.main.MainService;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -93,17 +93,6 @@ public class AppMonitorTest {
         ShadowVpnService.reset();
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20L);
-        }
-    }
-
     private MonitorState.BlockReason blockReason() {
         synchronized (monitorState) {
             return monitorState.currentBlockReason;
@@ -142,7 +131,7 @@ public class AppMonitorTest {
         prefs.setTextPassword(password);
         prefs.setSignedIn(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The steps that come after consent: the accessibility service runs, device admin is on. */

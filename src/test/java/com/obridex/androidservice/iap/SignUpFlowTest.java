@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.MainLooper.idle;
+import static start.MainLooper.waitFor;
 
 import android.app.AlertDialog;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.webkit.WebMessageCompat;
@@ -31,7 +32,6 @@ import com.obridex.androidservice.iap.ui.SignUpActivity;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -88,24 +88,6 @@ public class SignUpFlowTest {
     private void openSignUp() {
         activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(10);
-        }
     }
 
     /** What the page's script does: googleIap.postMessage(JSON.stringify(message)). */
