@@ -19,6 +19,7 @@ import com.obridex.androidservice.CEGetVPNPermissionActivity;
 import com.obridex.androidservice.CEReportIssueActivity;
 import com.obridex.androidservice.CESettingsActivity;
 import com.obridex.androidservice.MainActivity;
+import com.obridex.androidservice.base.accessibility.AccessibilityBrokenActivity;
 import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
 import com.obridex.androidservice.base.accessibility.RequestAccessibilityActivity;
 import com.obridex.androidservice.base.contact.ui.ContactUsActivity;
@@ -104,6 +105,8 @@ public interface AppComponent {
     void inject(ContactUsActivity activity);
 
     void inject(CEReportIssueActivity activity);
+
+    void inject(AccessibilityBrokenActivity activity);
 
     void inject(CEDeviceAdminReceiver receiver);
 
