@@ -8,6 +8,7 @@ import app.coroutine.AppCoroutineScopeProvider
 import app.coroutine.IoCoroutineDispatcherProvider
 import app.monitor.AppMonitor
 import app.preferences.PreferenceRepository
+import app.preferences.UserPreferenceRepositoryProvider
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.launch
@@ -17,12 +18,14 @@ import logging.Logger
  * Follows the display: at start-up it registers for the screen broadcasts (which only a receiver
  * registered at run time gets) and does the first tasks, i.e. it starts monitoring for a signed-in
  * user. When the screen comes on again or the user unlocks, the loop is started again if it had
- * ended; it goes on only while the account is active (see startAppMonitorLoop).
+ * ended; it goes on only while the account is active (see startAppMonitorLoop). When the screen
+ * goes off, the App Lock passcode's temporary overrides end, so a locked app is covered again.
  */
 @Singleton
 class DisplayStateHelper @Inject constructor(
     private val context: Context,
     private val preferenceRepository: PreferenceRepository,
+    private val userPreferenceRepositoryProvider: UserPreferenceRepositoryProvider,
     private val appCoroutineScopeProvider: AppCoroutineScopeProvider,
     private val ioCoroutineDispatcherProvider: IoCoroutineDispatcherProvider,
     private val appMonitor: AppMonitor,
@@ -34,6 +37,8 @@ class DisplayStateHelper @Inject constructor(
             Logger.debug("DisplayStateHelper: %s", intent.action)
             when (intent.action) {
                 Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT -> launchInitialTasks()
+                Intent.ACTION_SCREEN_OFF ->
+                    userPreferenceRepositoryProvider.findUserPreferenceRepository().value?.remove("overrideAppLockPackages")
             }
         }
     }

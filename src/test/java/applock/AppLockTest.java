@@ -3,6 +3,7 @@ package applock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
 import com.obridex.androidservice.CEAppLockSettingsActivity;
 import com.obridex.androidservice.CEApplication;
 import com.obridex.androidservice.R;
+import com.obridex.androidservice.base.accessibility.AppAccessibilityService;
 import com.obridex.androidservice.base.applock.ui.AppLockAccessLockedAppActivity;
 import com.obridex.androidservice.base.applock.ui.AppLockCodeSetupActivity;
 
@@ -35,6 +38,7 @@ import app.preferences.PreferenceRepository;
 import app.preferences.UserPreferenceRepositoryProvider;
 import app.preferences.UserPreferences;
 import receiver.AppInstallReceiver;
+import start.MainLooper;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +69,7 @@ public class AppLockTest {
         prefs.setServerTimeDiscrepancyMillis(prefs.getServerTimeDiscrepancyMillis() + millis);
     }
 
-    private static Class<?> startedActivity(android.app.Activity screen) {
+    private static Class<?> startedActivity(android.content.ContextWrapper screen) {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
         try {
@@ -155,7 +159,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void aLockedAppIsGatedUntilThePasscodeOverridesIt() throws InterruptedException {
+    public void aLockedAppIsGatedUntilThePasscodeOverridesItTillTheScreenGoesOff() throws InterruptedException {
         installLauncherApp("com.example.chat", "Chat");
         setPasscode();
         CEAppLockSettingsActivity settings = openSettings();
@@ -178,6 +182,20 @@ public class AppLockTest {
         assertFalse(gate.invoke("com.example.chat"));
         // An override lets the app through; it stays on the lock list.
         assertTrue(provider.getUserPreferenceRepository().isAppLockedPackage("com.example.chat"));
+
+        // While the screen stays on, the app comes to the front uncovered; once it has gone off, covered again.
+        AppAccessibilityService accessibility = Robolectric.buildService(AppAccessibilityService.class).create().get();
+        AccessibilityEvent chatInFront = new AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        chatInFront.setPackageName("com.example.chat");
+        shadowOf(app).clearNextStartedActivities();
+        accessibility.onAccessibilityEvent(chatInFront);
+        assertNull(shadowOf(accessibility).getNextStartedActivity());
+        MainLooper.waitFor("the display receiver", () -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        MainLooper.idle();
+        accessibility.onAccessibilityEvent(chatInFront);
+        assertEquals(AppLockAccessLockedAppActivity.class, startedActivity(accessibility));
     }
 
     /**

@@ -78,8 +78,7 @@ class GoogleBillingFacade @Inject constructor(
                         return
                     }
                     // launchBillingFlow starts the purchase screen from this activity, so without a
-                    // current activity the flow cannot begin. (The app context stands in for the
-                    // held-back ForegroundAppResolver's.)
+                    // current activity the flow cannot begin.
                     val topApp = topAppDetector.context.applicationContext as CEApplication
                     val activity: Activity? = topApp.currentActivity?.get()
                     if (activity == null) {
