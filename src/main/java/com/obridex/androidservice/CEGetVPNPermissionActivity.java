@@ -43,6 +43,10 @@ public final class CEGetVPNPermissionActivity extends Activity
             // If VPN permission has been given, make sure the VPN service is running.
             requestVpnStart();
         }
+        if (vpnPrepared == null) {
+            // No consent dialog answers to onActivityResult, so this screen finishes here.
+            finish();
+        }
     }
 
     @Override

@@ -29,7 +29,9 @@ import java.util.Collections
 import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -99,6 +101,9 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
      */
     private val serviceJob = SupervisorJob()
 
+    /** The last start coroutine; a stop cancels it and waits for it to end. */
+    private var startJob: Job? = null
+
     /**
      * Read on every access. It needs the injected dispatcher provider, so nothing may launch
      * before onCreate has injected this service.
@@ -123,6 +128,10 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
 
     override fun onDestroy() {
         Logger.instance.info("VpnService[INIT]: Started onDestroy()")
+        // The service's coroutines end with it, and whatever a start set up is torn down.
+        serviceJob.cancel()
+        VpnServiceStopper().stop()
+        setStatus(STOPPED)
         serviceComponent.vpnService = null
         super.onDestroy()
     }
@@ -176,6 +185,9 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
                         setStatus(STOPPING)
 
                         launch(coroutineContext) {
+                            // A start still in flight ends first (its failure path), so it cannot
+                            // set STARTED after this stop.
+                            startJob?.cancelAndJoin()
                             // A failing stop is only logged: the status is STOPPED either way.
                             val result = runCatching { VpnServiceStopper().stop() }
                             setStatus(STOPPED)
@@ -207,7 +219,7 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
 
         setStatus(STARTING)
 
-        launch(coroutineContext) {
+        startJob = launch(coroutineContext) {
             try {
                 Logger.instance.info("VpnService[START]: Starting VPN.")
                 VpnServiceStarter().start()
@@ -364,6 +376,9 @@ class CoroutinePoweredVpnService : VpnService(), VpnHost, CoroutineScope {
                         tmsSucceeded = true
                     } catch (e: Throwable) {
                         Logger.instance.error(e, "Exception calling native TMS function")
+                        // The native side did not take the descriptor, and the detached wrapper no
+                        // longer closes it, so it is closed here.
+                        ParcelFileDescriptor.adoptFd(detachedFd).close()
                         analyticsProxy.logEventWithParams("ce_vpn_tms_failure",
                             "error_message" to (e.message
                                 ?: "Unknown exception while calling TMS JNI function")

@@ -138,6 +138,8 @@ public class VpnFilterTest {
         assertTrue(client.isVpnRunning());
         assertTrue(prefs.isVpnPermissionHasBeenGiven());
         assertEquals(1, device.tunnelsEstablished());
+        // Opened again with the consent held, the permission screen has nothing to wait for.
+        assertTrue(Robolectric.buildActivity(CEGetVPNPermissionActivity.class).create().get().isFinishing());
         // The engine protects its upstream sockets through the running service.
         VpnServiceJNIFacade.protectSocket(17);
 
@@ -164,6 +166,27 @@ public class VpnFilterTest {
 
         device.installTheVpnManager(true);
         device.startThroughTheClient();
+        assertTrue(device.tunnelOpen());
+        // Android destroying the service takes the VPN down with it.
+        device.destroyTheService();
+        assertFalse(device.tunnelOpen());
+    }
+
+    @Test
+    public void aStopWhileTheVpnIsStartingEndsStoppedWithTheTunnelClosed() throws Exception {
+        device.installTheVpnManager(true);
+        device.createTheService();
+        device.holdTheNextTunnel();
+        VpnServiceClient client = component.getVpnServiceClient();
+        client.requestStartService();
+        device.deliverServiceIntents();
+        device.awaitTheTunnelRequest();
+        client.requestStopService();
+        device.deliverServiceIntents();
+        device.releaseTheTunnel();
+        device.awaitStatus(VpnStatus.STOPPED);
+        assertFalse(device.tunnelOpen());
+        assertEquals(VpnStatus.STOPPED, client.getStatus());
     }
 
     @Test

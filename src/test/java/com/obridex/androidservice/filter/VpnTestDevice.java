@@ -1,6 +1,7 @@
 package com.obridex.androidservice.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -14,6 +15,8 @@ import com.obridex.androidservice.filter.BlockAllowDatabaseWrapper.CEBlockAllowD
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -33,6 +36,9 @@ public final class VpnTestDevice {
     private final AtomicInteger tunnelsEstablished = new AtomicInteger();
     private ServiceController<CoroutinePoweredVpnService> controller;
     private int startId;
+    private volatile CountDownLatch tunnelAsked = new CountDownLatch(0);
+    private volatile CountDownLatch tunnelGate = new CountDownLatch(0);
+    private volatile ParcelFileDescriptor tunnel;
 
     public VpnTestDevice(CEApplication app) {
         this.app = app;
@@ -49,15 +55,42 @@ public final class VpnTestDevice {
                     if (!consented || !method.getName().equals("establishVpn")) {
                         return null;
                     }
+                    tunnelAsked.countDown();
+                    tunnelGate.await();
+                    this.tunnel = ParcelFileDescriptor.open(tunnel,
+                            ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
                     tunnelsEstablished.incrementAndGet();
-                    return new TunnelDescriptor(ParcelFileDescriptor.open(tunnel,
-                            ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE));
+                    return new TunnelDescriptor(this.tunnel);
                 });
         ShadowServiceManager.addBinderService("vpn_management", IVpnManager.class, manager);
     }
 
     public int tunnelsEstablished() {
         return tunnelsEstablished.get();
+    }
+
+    /** The next tunnel is handed out only once releaseTheTunnel is called: the start waits in STARTING. */
+    public void holdTheNextTunnel() {
+        tunnelAsked = new CountDownLatch(1);
+        tunnelGate = new CountDownLatch(1);
+    }
+
+    /** The start has asked for the held tunnel. */
+    public void awaitTheTunnelRequest() throws InterruptedException {
+        assertTrue(tunnelAsked.await(10L, TimeUnit.SECONDS));
+    }
+
+    public void releaseTheTunnel() throws InterruptedException {
+        tunnelGate.countDown();
+        long end = System.currentTimeMillis() + 10_000L;
+        while (tunnelsEstablished() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+    }
+
+    /** Whether the last tunnel handed out is still open. */
+    public boolean tunnelOpen() {
+        return tunnel.getFileDescriptor().valid();
     }
 
     /**
@@ -110,10 +143,16 @@ public final class VpnTestDevice {
         assertEquals(status, client.getStatus());
     }
 
+    /** Android destroys the service. */
+    public void destroyTheService() {
+        controller.destroy();
+        controller = null;
+    }
+
     /** The service goes away and the block/allow database its start opened is closed. */
     public void tearDown() {
         if (controller != null) {
-            controller.destroy();
+            destroyTheService();
         }
         CEBlockAllowDatabase database = CEBlockAllowDatabase.Companion.getInstance();
         if (database != null) {
