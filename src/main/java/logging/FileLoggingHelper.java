@@ -73,7 +73,7 @@ public final class FileLoggingHelper {
    * One line per entry: time, tag or the default, thread name, process id, message, then the
    * throwable's string or nothing.
    */
-  public static String formatLogEntry(String tag, String message, Throwable throwable) {
+  public static synchronized String formatLogEntry(String tag, String message, Throwable throwable) {
     return DATE_FORMAT.format(new Date()) + ' ' + (tag == null ? "AcmeGuard" : tag) + " (Thread " + Thread.currentThread().getName() + ", PID=" + Process.myPid() + "): " + message + ' ' + (throwable == null ? "" : throwable) + '\n';
   }
 

@@ -32,7 +32,7 @@ public final class TimestampRange {
     }
 
     public final int hashCode() {
-        return this.end.hashCode() + this.start.hashCode() * 31;
+        return (this.end == null ? 0 : this.end.hashCode()) + this.start.hashCode() * 31;
     }
 
     /**

@@ -23,5 +23,7 @@ public class TimestampTest {
         assertNotEquals(a, b);
         assertEquals(-1, b.compareTo(new Timestamp(1000L, 1L)));
         assertFalse(b.isPositive());
+        // A range may be open-ended; it still hashes, and equal ranges hash alike.
+        assertEquals(new TimestampRange(a, null).hashCode(), new TimestampRange(a, null).hashCode());
     }
 }

@@ -12,6 +12,5 @@ public final class NoopListener implements EventListener {
     @Override
     public final void onEvent(EventPayload eventPayload) {
         eventPayload.getClass();
-        throw null;
     }
 }

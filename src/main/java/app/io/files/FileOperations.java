@@ -76,11 +76,11 @@ public final class FileOperations {
   public void appendText(File file, String text) throws IOException {
     if (androidSdkVersionProvider.isAtLeastO()) {
       Path path = file.toPath();
-      // APPEND alone does not create the file, so on O and later it must already exist; the older
+      // APPEND alone does not create the file, so CREATE is given as well, the way the older
       // branch creates it.
       try (OutputStreamWriter writer =
           new OutputStreamWriter(
-              Files.newOutputStream(path, StandardOpenOption.APPEND), Charsets.UTF_8)) {
+              Files.newOutputStream(path, StandardOpenOption.CREATE, StandardOpenOption.APPEND), Charsets.UTF_8)) {
         writer.append(text);
       }
     } else {

@@ -29,6 +29,9 @@ public class FileOperationsTest {
         files.appendText(file, "+more");
         assertEquals("second+more", files.readText(file));
         assertEquals("", files.readText(folder.getRoot()));
+        File fresh = new File(folder.getRoot(), "fresh.txt");
+        files.appendText(fresh, "first");
+        assertEquals("first", files.readText(fresh));
     }
 
     @Test

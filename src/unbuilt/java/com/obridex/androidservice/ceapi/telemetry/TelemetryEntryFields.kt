@@ -2,7 +2,7 @@ package com.obridex.androidservice.ceapi.telemetry
 
 import androidx.annotation.Keep
 
-import fe.FieldName
+import com.google.gson.annotations.SerializedName as FieldName
 
 @Keep
 data class TelemetryEntryFields(
