@@ -24,9 +24,12 @@ public final class MainServiceDeathRecipient implements IBinder.DeathRecipient {
 		MainServiceRemoteBoundClient mainServiceRemoteBoundClient = client;
 		Intrinsics.checkNotNullParameter(mainServiceRemoteBoundClient, "this$0");
 		Timber.Forest.i("MainServiceRemoteBoundClient.binderDied(), restarting main service, pid='%s'", Integer.valueOf(Process.myPid()));
-		// Must come before startMainService(), which only rebinds and restarts when the state is
-		// UNBOUND.
-		mainServiceRemoteBoundClient.connectionState = ConnectionState.UNBOUND;
-		mainServiceRemoteBoundClient.startMainService();
+		// Under the client's lock, as the connection callbacks on the main thread change the state.
+		synchronized (mainServiceRemoteBoundClient) {
+			// Must come before startMainService(), which only rebinds and restarts when the state is
+			// UNBOUND.
+			mainServiceRemoteBoundClient.connectionState = ConnectionState.UNBOUND;
+			mainServiceRemoteBoundClient.startMainService();
+		}
 	}
 }

@@ -46,53 +46,58 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 		// These callbacks are the only place that sets BOUND and stores the binder and messenger.
 		this.serviceConnection = new ServiceConnection() {
 			@Override
-			public final synchronized void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-				Intrinsics.checkNotNullParameter(componentName, "name");
-				Intrinsics.checkNotNullParameter(iBinder, "binder");
-				Timber.Forest.i("MainServiceRemoteBoundClient.onServiceConnected(): componentName='%s', myPid='%s', callingPid='%s', binderAlive='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()), Boolean.valueOf(iBinder.isBinderAlive()));
-				try {
-					MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
-					mainServiceRemoteBoundClient.connectionState = ConnectionState.BOUND;
-					mainServiceRemoteBoundClient.binder = iBinder;
-					mainServiceRemoteBoundClient.messenger = new Messenger(iBinder);
-					// Registering the death recipient makes a dead service process trigger a
-					// rebind and restart as well.
-					iBinder.linkToDeath(MainServiceRemoteBoundClient.this.deathRecipient, 0);
-					// Called after the state is BOUND, because sendAppVersion drops the message in
-					// any other state.
-					MainServiceRemoteBoundClient.this.sendAppVersion();
-				} catch (RemoteException e) {
-					Timber.Forest.e(e, "Error in MainServiceRemoteBoundClient.onServiceConnected()");
-					// On failure, roll back to UNBOUND and clear the binder and messenger so later
-					// sends are skipped. No restart is attempted from here.
-					ConnectionState unbound = ConnectionState.UNBOUND;
-					MainServiceRemoteBoundClient mainServiceRemoteBoundClient2 = MainServiceRemoteBoundClient.this;
-					mainServiceRemoteBoundClient2.connectionState = unbound;
-					IBinder iBinder2 = mainServiceRemoteBoundClient2.binder;
-					if (iBinder2 != null) {
-						iBinder2.unlinkToDeath(mainServiceRemoteBoundClient2.deathRecipient, 0);
+			public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+				synchronized (MainServiceRemoteBoundClient.this) {
+					Intrinsics.checkNotNullParameter(componentName, "name");
+					Intrinsics.checkNotNullParameter(iBinder, "binder");
+					Timber.Forest.i("MainServiceRemoteBoundClient.onServiceConnected(): componentName='%s', myPid='%s', callingPid='%s', binderAlive='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()), Boolean.valueOf(iBinder.isBinderAlive()));
+					try {
+						MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
+						mainServiceRemoteBoundClient.connectionState = ConnectionState.BOUND;
+						mainServiceRemoteBoundClient.messenger = new Messenger(iBinder);
+						// Registering the death recipient makes a dead service process trigger a
+						// rebind and restart as well.
+						iBinder.linkToDeath(MainServiceRemoteBoundClient.this.deathRecipient, 0);
+						// Stored once linked, so the catch below never unlinks an unlinked binder.
+						mainServiceRemoteBoundClient.binder = iBinder;
+						// Called after the state is BOUND, because sendAppVersion drops the message in
+						// any other state.
+						MainServiceRemoteBoundClient.this.sendAppVersion();
+					} catch (RemoteException e) {
+						Timber.Forest.e(e, "Error in MainServiceRemoteBoundClient.onServiceConnected()");
+						// On failure, roll back to UNBOUND and clear the binder and messenger so later
+						// sends are skipped. No restart is attempted from here.
+						ConnectionState unbound = ConnectionState.UNBOUND;
+						MainServiceRemoteBoundClient mainServiceRemoteBoundClient2 = MainServiceRemoteBoundClient.this;
+						mainServiceRemoteBoundClient2.connectionState = unbound;
+						IBinder iBinder2 = mainServiceRemoteBoundClient2.binder;
+						if (iBinder2 != null) {
+							iBinder2.unlinkToDeath(mainServiceRemoteBoundClient2.deathRecipient, 0);
+						}
+						mainServiceRemoteBoundClient2.binder = null;
+						mainServiceRemoteBoundClient2.messenger = null;
 					}
-					mainServiceRemoteBoundClient2.binder = null;
-					mainServiceRemoteBoundClient2.messenger = null;
 				}
 			}
 
 			@Override
-			public final synchronized void onServiceDisconnected(ComponentName componentName) {
-				Intrinsics.checkNotNullParameter(componentName, "name");
-				Timber.Forest.i("MainServiceRemoteBoundClient.onServiceDisconnected(): componentName='%s', myPid='%s', callingPid='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()));
-				ConnectionState unbound = ConnectionState.UNBOUND;
-				MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
-				mainServiceRemoteBoundClient.connectionState = unbound;
-				IBinder iBinder = mainServiceRemoteBoundClient.binder;
-				if (iBinder != null) {
-					iBinder.unlinkToDeath(mainServiceRemoteBoundClient.deathRecipient, 0);
+			public final void onServiceDisconnected(ComponentName componentName) {
+				synchronized (MainServiceRemoteBoundClient.this) {
+					Intrinsics.checkNotNullParameter(componentName, "name");
+					Timber.Forest.i("MainServiceRemoteBoundClient.onServiceDisconnected(): componentName='%s', myPid='%s', callingPid='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()));
+					ConnectionState unbound = ConnectionState.UNBOUND;
+					MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
+					mainServiceRemoteBoundClient.connectionState = unbound;
+					IBinder iBinder = mainServiceRemoteBoundClient.binder;
+					if (iBinder != null) {
+						iBinder.unlinkToDeath(mainServiceRemoteBoundClient.deathRecipient, 0);
+					}
+					mainServiceRemoteBoundClient.binder = null;
+					mainServiceRemoteBoundClient.messenger = null;
+					// Because the state was reset to UNBOUND above, this call rebinds and restarts the
+					// service.
+					MainServiceRemoteBoundClient.this.startMainService();
 				}
-				mainServiceRemoteBoundClient.binder = null;
-				mainServiceRemoteBoundClient.messenger = null;
-				// Because the state was reset to UNBOUND above, this call rebinds and restarts the
-				// service.
-				MainServiceRemoteBoundClient.this.startMainService();
 			}
 		};
 		this.deathRecipient = new MainServiceDeathRecipient(this);

@@ -107,5 +107,7 @@ public class NotificationsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.obridex.androidservice.MainActivity", started.getComponent().getClassName());
+        // The main screen stays in the task when the user goes on to another screen.
+        assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -17,8 +18,14 @@ public final class InstalledAppList {
      * Each instance starts loading as soon as it is built, on its own single-thread executor.
      * get() blocks until the list is ready.
      */
+    private final ExecutorService loader = Executors.newSingleThreadExecutor();
     public final Future<ArrayList<AppInfo>> appListFuture =
-            Executors.newSingleThreadExecutor().submit(new InstalledAppsLoader());
+            loader.submit(new InstalledAppsLoader());
+
+    {
+        // The executor ends its thread once the load is done, so instances leave no thread behind.
+        loader.shutdown();
+    }
 
     public static final class AppInfo {
         public String name;

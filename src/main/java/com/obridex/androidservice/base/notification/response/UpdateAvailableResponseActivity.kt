@@ -40,7 +40,6 @@ class UpdateAvailableResponseActivity : Activity() {
                             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                            addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                         })
                         analyticsProxy.logEvent("ce_update_available_notification")
                     }
