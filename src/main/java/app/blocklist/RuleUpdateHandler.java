@@ -50,14 +50,14 @@ public abstract class RuleUpdateHandler extends BaseApiService {
             try {
                 delta = parseDelta(bodyMap);
             } catch (RuntimeException e) {
-                Timber.Forest.e(e, "Couldn't read the block/allow list delta from %s", requestName);
+                Timber.e(e, "Couldn't read the block/allow list delta from %s", requestName);
             }
         }
         if (delta == null) {
             analyticsProxy.logEvent(badResponseEventName);
             return new RetrievalResult.RequestOutcome<>(handleBadResponse(requestName, username, metadata));
         }
-        Timber.Forest.i("Successfully called %s, url: '%s', username: '%s', delta: %s -> %s, %s to add, %s to remove", requestName, response.request().url(), username, delta.fromVersion, delta.currentVersion, delta.toAdd.size(), delta.toRemove.size());
+        Timber.i("Successfully called %s, url: '%s', username: '%s', delta: %s -> %s, %s to add, %s to remove", requestName, response.request().url(), username, delta.fromVersion, delta.currentVersion, delta.toAdd.size(), delta.toRemove.size());
         return new RetrievalResult.RetrievalSuccess<>(delta);
     }
 

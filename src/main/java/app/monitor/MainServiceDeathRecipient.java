@@ -23,7 +23,7 @@ public final class MainServiceDeathRecipient implements IBinder.DeathRecipient {
 	public final void binderDied() {
 		MainServiceRemoteBoundClient mainServiceRemoteBoundClient = client;
 		Intrinsics.checkNotNullParameter(mainServiceRemoteBoundClient, "this$0");
-		Timber.Forest.i("MainServiceRemoteBoundClient.binderDied(), restarting main service, pid='%s'", Integer.valueOf(Process.myPid()));
+		Timber.i("MainServiceRemoteBoundClient.binderDied(), restarting main service, pid='%s'", Process.myPid());
 		// Under the client's lock, as the connection callbacks on the main thread change the state.
 		synchronized (mainServiceRemoteBoundClient) {
 			// Must come before startMainService(), which only rebinds and restarts when the state is

@@ -42,7 +42,7 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 		Intrinsics.checkNotNullParameter(context, "context");
 		this.context = context;
 		this.connectionState = ConnectionState.UNBOUND;
-		Timber.Forest.i("Constructing MainServiceRemoteBoundClient() on pid='%s'", Integer.valueOf(Process.myPid()));
+		Timber.i("Constructing MainServiceRemoteBoundClient() on pid='%s'", Process.myPid());
 		// These callbacks are the only place that sets BOUND and stores the binder and messenger.
 		this.serviceConnection = new ServiceConnection() {
 			@Override
@@ -50,7 +50,7 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 				synchronized (MainServiceRemoteBoundClient.this) {
 					Intrinsics.checkNotNullParameter(componentName, "name");
 					Intrinsics.checkNotNullParameter(iBinder, "binder");
-					Timber.Forest.i("MainServiceRemoteBoundClient.onServiceConnected(): componentName='%s', myPid='%s', callingPid='%s', binderAlive='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()), Boolean.valueOf(iBinder.isBinderAlive()));
+					Timber.i("MainServiceRemoteBoundClient.onServiceConnected(): componentName='%s', myPid='%s', callingPid='%s', binderAlive='%s'", componentName, Process.myPid(), Binder.getCallingPid(), iBinder.isBinderAlive());
 					try {
 						MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
 						mainServiceRemoteBoundClient.connectionState = ConnectionState.BOUND;
@@ -64,7 +64,7 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 						// any other state.
 						MainServiceRemoteBoundClient.this.sendAppVersion();
 					} catch (RemoteException e) {
-						Timber.Forest.e(e, "Error in MainServiceRemoteBoundClient.onServiceConnected()");
+						Timber.e(e, "Error in MainServiceRemoteBoundClient.onServiceConnected()");
 						// On failure, roll back to UNBOUND and clear the binder and messenger so later
 						// sends are skipped. No restart is attempted from here.
 						ConnectionState unbound = ConnectionState.UNBOUND;
@@ -84,7 +84,7 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 			public final void onServiceDisconnected(ComponentName componentName) {
 				synchronized (MainServiceRemoteBoundClient.this) {
 					Intrinsics.checkNotNullParameter(componentName, "name");
-					Timber.Forest.i("MainServiceRemoteBoundClient.onServiceDisconnected(): componentName='%s', myPid='%s', callingPid='%s'", componentName, Integer.valueOf(Process.myPid()), Integer.valueOf(Binder.getCallingPid()));
+					Timber.i("MainServiceRemoteBoundClient.onServiceDisconnected(): componentName='%s', myPid='%s', callingPid='%s'", componentName, Process.myPid(), Binder.getCallingPid());
 					ConnectionState unbound = ConnectionState.UNBOUND;
 					MainServiceRemoteBoundClient mainServiceRemoteBoundClient = MainServiceRemoteBoundClient.this;
 					mainServiceRemoteBoundClient.connectionState = unbound;
@@ -108,7 +108,7 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 	 * startMainService is what brings it up.
 	 */
 	public final synchronized void bindMainService() {
-		Timber.Forest.i("Binding MainService to its RemoteBoundClient, pid='%s'", Integer.valueOf(Process.myPid()));
+		Timber.i("Binding MainService to its RemoteBoundClient, pid='%s'", Process.myPid());
 		context.bindService(new Intent(context, MainService.class), serviceConnection, 0);
 		connectionState = ConnectionState.BINDING_IN_PROGRESS;
 	}
@@ -128,7 +128,7 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 						messenger.send(message);
 					}
 				} catch (RemoteException e) {
-					Timber.Forest.e(e, "Failed to send message to Main service, what='%s'", Integer.valueOf(message.what));
+					Timber.e(e, "Failed to send message to Main service, what='%s'", message.what);
 				}
 			}
 		}
@@ -145,11 +145,11 @@ public final class MainServiceRemoteBoundClient extends RemoteBoundClient {
 			// The started service must then call startForeground promptly.
 			if (Build.VERSION.SDK_INT >= 26) {
 				ForegroundServiceCompat.startForegroundService(holder, intent);
-				Timber.Forest.d("Called startForegroundService() for %s", intent.toString());
+				Timber.d("Called startForegroundService() for %s", intent);
 			} else {
 				holder.startService(intent);
 			}
-			Timber.Forest.i("MainServiceRemoteBoundClient requested startForegroundService(), pid='%s'", Integer.valueOf(Process.myPid()));
+			Timber.i("MainServiceRemoteBoundClient requested startForegroundService(), pid='%s'", Process.myPid());
 		}
 	}
 }

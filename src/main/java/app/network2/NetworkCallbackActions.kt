@@ -175,7 +175,7 @@ fun handleVpnAvailableAction(
 			// A restart needs both the filtering preference and a confirmed permission. If either
 			// is missing, nothing is requested.
 			if (dnsFilteringUser!! && hasVpnPermissionWithPrepare) {
-				Timber.i("%s('%s'): vpnServiceClient.requestRestartService()", "handleVpnAvailable", networkHandle)
+				Timber.i("handleVpnAvailable('%s'): vpnServiceClient.requestRestartService()", networkHandle)
 				actions.vpnServiceClient.requestRestartService()
 			}
 		}

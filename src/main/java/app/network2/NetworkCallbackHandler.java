@@ -44,8 +44,7 @@ public final class NetworkCallbackHandler extends ConnectivityManager.NetworkCal
             // One stored flag is shared by all networks, so a flip seen on any network counts as a
             // change.
             if (privateDnsActive != wasPrivateDnsActive) {
-                Timber.Forest logger = Timber.Forest;
-                logger.i("handleLinkPropertiesChanged(): saw private DNS change, networkHandle='%s', isPrivateDnsActive?=%s, privateDnsServerName=%s", Long.valueOf(network.getNetworkHandle()), Boolean.valueOf(linkProperties.isPrivateDnsActive()), linkProperties.getPrivateDnsServerName());
+                Timber.i("handleLinkPropertiesChanged(): saw private DNS change, networkHandle='%s', isPrivateDnsActive?=%s, privateDnsServerName=%s", network.getNetworkHandle(), linkProperties.isPrivateDnsActive(), linkProperties.getPrivateDnsServerName());
                 Boolean queryVpnPreference = networkCallbackActions.queryVpnPreference();
                 Intrinsics.checkNotNullExpressionValue(queryVpnPreference, "isFilteringEnabledCorrectly()");
                 if (queryVpnPreference.booleanValue()) {
@@ -62,7 +61,7 @@ public final class NetworkCallbackHandler extends ConnectivityManager.NetworkCal
                         Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri\u2026s_disabled_toast_message)");
                         // Toast length 0 is LENGTH_SHORT.
                         Toast.makeText(context, string, 0).show();
-                        logger.i("handleLinkPropertiesChanged(): Private DNS disabled successfully");
+                        Timber.i("handleLinkPropertiesChanged(): Private DNS disabled successfully");
                     }
                 }
                 // The new state is stored whether or not filtering is enabled. It must come after

@@ -32,9 +32,9 @@ public final class DohErrorCheckKt {
                     // Blocked and unblocked errors are logged under different messages. Only the
                     // second one includes the error text.
                     if (blocked) {
-                        Timber.Forest.i("VpnService[RUN]: Blocked by DoH: %s", domainName);
+                        Timber.i("VpnService[RUN]: Blocked by DoH: %s", domainName);
                     } else {
-                        Timber.Forest.i("VpnService[RUN]: DoH error response: '%s', for '%s'", message, domainName);
+                        Timber.i("VpnService[RUN]: DoH error response: '%s', for '%s'", message, domainName);
                     }
                     return blocked;
                 }

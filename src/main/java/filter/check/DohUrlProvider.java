@@ -38,7 +38,7 @@ public abstract class DohUrlProvider {
       };
     }
 
-    Timber.Forest.d(providerName + ".provideDohUrl(): Setting DoH URL: %s", dohUrl);
+    Timber.d(providerName + ".provideDohUrl(): Setting DoH URL: %s", dohUrl);
     return dohUrl;
   }
 }

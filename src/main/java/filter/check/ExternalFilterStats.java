@@ -78,7 +78,7 @@ public final class ExternalFilterStats {
     int totalStatsSize = successCount + (failures != null ? failures.size() : 0);
     // Both windows fall inside the five-minute span that pruning keeps, so their percentages are
     // not cut short by pruning.
-    Timber.Forest.d(
+    Timber.d(
         "External Filter Stats Updated: totalStatsSize=%s, failurePercentInLastMillis(30s)=%s%% failurePercentInLastMillis(25s)=%s%%",
         new Object[] {totalStatsSize, failurePercent(30000L), failurePercent(25000L)});
   }

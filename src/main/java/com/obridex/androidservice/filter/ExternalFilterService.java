@@ -93,8 +93,7 @@ public final class ExternalFilterService extends DohUrlProvider implements Funct
         if (!vpnIsRunning) {
             return new BlockAllowResult(BlockType.Neutral, null);
         }
-        Timber.Forest logger = Timber.Forest;
-        logger.d("Calling DoH for %s", domainName);
+        Timber.d("Calling DoH for %s", domainName);
         if (externalFilterResponseStats.getState() == ExternalFilterState.REACHABLE) {
             long startTimeMillis = System.currentTimeMillis();
             Object runCatching;
@@ -109,7 +108,7 @@ public final class ExternalFilterService extends DohUrlProvider implements Funct
                 runCatching = ResultKt.createFailure(th);
             }
             if (!(runCatching instanceof Result.Failure)) {
-                logger.d("doDoHFilterRequest(%s) result=%s", domainName, runCatching);
+                Timber.d("doDoHFilterRequest(%s) result=%s", domainName, runCatching);
                 externalFilterResponseStats.recordSuccess();
                 result = new BlockAllowResult(BlockType.Neutral, (InetAddress) runCatching);
             } else {
@@ -126,13 +125,13 @@ public final class ExternalFilterService extends DohUrlProvider implements Funct
                     externalFilterResponseStats.recordSuccess();
                     result = new BlockAllowResult(blockType, null);
                 } else if (th2 instanceof InterruptedIOException) {
-                    logger.w("VpnService[RUN]: DoH Lookup timed out for domainName=%s", domainName);
+                    Timber.w("VpnService[RUN]: DoH Lookup timed out for domainName=%s", domainName);
                     preferenceRepository.addDohNoResponseTimestamp();
                     externalFilterResponseStats.recordFailure();
                     result = new BlockAllowResult(BlockType.Neutral, null);
                 } else {
                     Throwable cause = exceptionOrNull.getCause();
-                    logger.w("VpnService[RUN]: DoH Lookup failed for domainName=%s, cause=%s", domainName, cause == null ? null : cause + ": " + cause.getMessage());
+                    Timber.w("VpnService[RUN]: DoH Lookup failed for domainName=%s, cause=%s", domainName, cause == null ? null : cause + ": " + cause.getMessage());
                     preferenceRepository.addDohErrorResponseTimestamp();
                     externalFilterResponseStats.recordFailure();
                     result = new BlockAllowResult(BlockType.Neutral, null);
@@ -145,23 +144,23 @@ public final class ExternalFilterService extends DohUrlProvider implements Funct
             // Stop using the external filter once at least half of enough recent requests failed
             boolean z = (countsSince.successes + countsSince.failures) >= 3;
             if (z && failurePercent >= 50) {
-                logger.w("ExternalFilterService exceeded failure threshold: %s%%", failurePercent);
+                Timber.w("ExternalFilterService exceeded failure threshold: %s%%", failurePercent);
                 externalFilterResponseStats.setState(ExternalFilterState.UNREACHABLE_NOT_CHECKING);
             }
-            logger.d("doDoHFilterRequest time=" + currentTimeMillis + "ms");
+            Timber.d("doDoHFilterRequest time=" + currentTimeMillis + "ms");
         } else {
             // Synchronised on this instance, which also guards resetService. The checker is
             // started only from UNREACHABLE_NOT_CHECKING; any other non-REACHABLE state just fails
             // open.
             synchronized (this) {
                 if (externalFilterResponseStats.getState() == ExternalFilterState.UNREACHABLE_NOT_CHECKING) {
-                    logger.d("Calling: externalFilterServiceChecker.invoke()");
+                    Timber.d("Calling: externalFilterServiceChecker.invoke()");
                     preferenceRepository.addDohOutageTimestamp();
                     externalFilterServiceChecker.invoke();
                 }
                 Unit unit = Unit.INSTANCE;
             }
-            logger.d("Failing Open - UNREACHABLE");
+            Timber.d("Failing Open - UNREACHABLE");
             result = new BlockAllowResult(BlockType.Neutral, null);
         }
         return result;
@@ -173,12 +172,11 @@ public final class ExternalFilterService extends DohUrlProvider implements Funct
      */
     public final synchronized void resetService() {
         Object outcome;
-        Timber.Forest logger = Timber.Forest;
-        logger.i("Resetting External Filter Service");
+        Timber.i("Resetting External Filter Service");
         try {
             ExternalFilterServiceChecker externalFilterServiceChecker = this.externalFilterServiceChecker;
             synchronized (externalFilterServiceChecker) {
-                logger.i("Called External Filter Checker stop()");
+                Timber.i("Called External Filter Checker stop()");
                 // Blocks the calling thread until the checker's stop finishes, while both locks
                 // are held.
                 externalFilterServiceChecker.stop();
@@ -193,7 +191,7 @@ public final class ExternalFilterService extends DohUrlProvider implements Funct
 
         Throwable e = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
         if (e != null) {
-            Timber.Forest.w(e, "Exception while Resetting External Filter Service");
+            Timber.w(e, "Exception while Resetting External Filter Service");
         }
     }
 
@@ -202,13 +200,13 @@ public final class ExternalFilterService extends DohUrlProvider implements Funct
      */
     public final void resetTestMode() {
         if (mode != null) {
-            Timber.Forest.w("ExternalFilterService Clearing CleanBrowsing Test Mode");
+            Timber.w("ExternalFilterService Clearing CleanBrowsing Test Mode");
             mode = null;
         }
         initDnsOverHttpsClient();
         ExternalFilterServiceChecker externalFilterServiceChecker = this.externalFilterServiceChecker;
         if (externalFilterServiceChecker.mode != null) {
-            Timber.Forest.w("ExternalFilterServiceChecker Clearing CleanBrowsing Test Mode");
+            Timber.w("ExternalFilterServiceChecker Clearing CleanBrowsing Test Mode");
             externalFilterServiceChecker.mode = null;
         }
         externalFilterServiceChecker.createDnsClient();
