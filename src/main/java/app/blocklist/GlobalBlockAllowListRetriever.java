@@ -62,21 +62,20 @@ public final class GlobalBlockAllowListRetriever extends RuleUpdateHandler {
     public final GlobalUrlProvider urlProvider;
 
     public final RetrievalResult<RequestResult, BlockAllowListDelta> fetchBlockAllowList(final Request request) throws IOException {
-        Response _response = null;
+        Response response = null;
 
         // Exceptions thrown while executing the request happen before the try, so closeFinally is
         // not called for them.
         if (androidSdkVersionProvider.isAtLeastO()) {
-            _response = failsafeCallProvider.execute(request).execute();
-            Intrinsics.checkNotNullExpressionValue(_response, "{\n            failsafeCa\u2026uest).execute()\n        }");
+            response = failsafeCallProvider.execute(request).execute();
+            Intrinsics.checkNotNullExpressionValue(response, "{\n            failsafeCa\u2026uest).execute()\n        }");
         } else {
-            _response = ResponseUtilsKt.withRetryOnConnectionFailure(httpClient).newCall(request).execute();
+            response = ResponseUtilsKt.withRetryOnConnectionFailure(httpClient).newCall(request).execute();
         }
 
         RetrievalResult ret;
 
         try {
-            Response response = _response;
             // The code is logged before the success check, so every status, including errors,
             // reaches analytics.
             int code = response.code();
@@ -108,11 +107,11 @@ public final class GlobalBlockAllowListRetriever extends RuleUpdateHandler {
             try {
                 throw t;
             } finally {
-                CloseableKt.closeFinally(_response, t);
+                CloseableKt.closeFinally(response, t);
             }
         }
 
-        CloseableKt.closeFinally(_response, null);
+        CloseableKt.closeFinally(response, null);
         return ret;
     }
 

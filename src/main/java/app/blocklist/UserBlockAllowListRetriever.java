@@ -115,21 +115,20 @@ public final class UserBlockAllowListRetriever extends RuleUpdateHandler {
      * username instead of a fixed key.
      */
     public final RetrievalResult<RequestResult, BlockAllowListDelta> fetchBlockAllowList(final Request request, final AuthenticationCredentials credentials) throws IOException {
-        Response _response = null;
+        Response response = null;
 
         // Exceptions from executing the request escape before the try, so closeFinally is not
         // called for them.
         if (androidSdkVersionProvider.isAtLeastO()) {
-            _response = failsafeCallProvider.execute(request).execute();
-            Intrinsics.checkNotNullExpressionValue(_response, "{\n            failsafeCa\u2026uest).execute()\n        }");
+            response = failsafeCallProvider.execute(request).execute();
+            Intrinsics.checkNotNullExpressionValue(response, "{\n            failsafeCa\u2026uest).execute()\n        }");
         } else {
-            _response = ResponseUtilsKt.withRetryOnConnectionFailure(httpClient).newCall(request).execute();
+            response = ResponseUtilsKt.withRetryOnConnectionFailure(httpClient).newCall(request).execute();
         }
 
         RetrievalResult ret;
 
         try {
-            Response response = _response;
             int code = response.code();
             Pair[] arr = new Pair[1];
             String str = String.valueOf(code);
@@ -158,11 +157,11 @@ public final class UserBlockAllowListRetriever extends RuleUpdateHandler {
             try {
                 throw t;
             } finally {
-                CloseableKt.closeFinally(_response, t);
+                CloseableKt.closeFinally(response, t);
             }
         }
 
-        CloseableKt.closeFinally(_response, null);
+        CloseableKt.closeFinally(response, null);
         return ret;
     }
 

@@ -25,7 +25,7 @@ public final class UserPreferenceDohUrlProvider implements UsernameRequestProvid
     // no signed-in user, or an account without a filter URL of its own (no DNS Filtering), the
     // app's default DoH filter stands in: the DoH clients are built when the main screen opens.
     ValueHolder<UserPreferences> user = userPreferenceRepositoryProvider.findUserPreferenceRepository();
-    Object url = user.present ? user.value.getString("dohUrl") : "";
-    return ((String) url).isEmpty() ? new DefaultDohUrlProvider().getRequest() : HttpUrl.get((String) url);
+    String url = user.present ? user.value.getString("dohUrl") : "";
+    return url.isEmpty() ? new DefaultDohUrlProvider().getRequest() : HttpUrl.get(url);
   }
 }

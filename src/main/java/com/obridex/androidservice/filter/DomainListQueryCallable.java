@@ -29,9 +29,7 @@ public final class DomainListQueryCallable implements Callable<List<Domain>> {
     public final List<Domain> call() {
         BlockType blockType;
         String name;
-        androidx.room.RoomDatabase database = this.dao.database;
-        RoomSQLiteQuery statement = this.statement;
-        Cursor cursor = DBUtil.query(database, statement, false, null);
+        Cursor cursor = DBUtil.query(dao.database, statement, false, null);
         try {
             int count = cursor.getCount();
             ArrayList<Domain> arrayList = new ArrayList<>(count);
@@ -47,7 +45,7 @@ public final class DomainListQueryCallable implements Callable<List<Domain>> {
                 }
                 long userId = cursor.getLong(2);
                 int blockTypeId = cursor.getInt(3);
-                BlockType mappedBlockType = (BlockType) BlockType.map.get(blockTypeId);
+                BlockType mappedBlockType = BlockType.map.get(blockTypeId);
                 // Unknown raw values fall back to Neutral
                 if (mappedBlockType == null) {
                     blockType = BlockType.Neutral;

@@ -27,9 +27,7 @@ public final class DomainQueryCallable implements Callable<Domain> {
     public final Domain call() {
         BlockType blockType;
         Domain domainInstance;
-        androidx.room.RoomDatabase database = this.dao.database;
-        RoomSQLiteQuery statement = this.statement;
-        Cursor cursor = DBUtil.query(database, statement, false, null);
+        Cursor cursor = DBUtil.query(dao.database, statement, false, null);
         try {
             // Positions are looked up by name because the query uses SELECT *, whose column order
             // follows the table definition.
@@ -46,7 +44,7 @@ public final class DomainQueryCallable implements Callable<Domain> {
                 }
                 long userId = cursor.getLong(userIdIndex);
                 int blockTypeId = cursor.getInt(blockTypeIdIndex);
-                BlockType mappedBlockType = (BlockType) BlockType.map.get(blockTypeId);
+                BlockType mappedBlockType = BlockType.map.get(blockTypeId);
                 // Unknown raw values fall back to Neutral
                 if (mappedBlockType == null) {
                     blockType = BlockType.Neutral;
