@@ -27,7 +27,7 @@ public final class ShouldBlockPackage {
         return holder.present && matchesAppLock(packageName, holder.value);
     }
 
-    // The lambda body that R8 had merged into app.ui.MultiActionHandler.
+    /** A named package other than this app, locked by App Lock and not temporarily let through. */
     public final boolean matchesAppLock(String packageName, UserPreferences preferences) {
         Intrinsics.checkNotNullParameter(packageName, "$packageName");
         boolean isValidPackage = packageName.length() > 0;

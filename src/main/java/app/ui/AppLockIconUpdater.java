@@ -8,8 +8,7 @@ import com.obridex.androidservice.CEAppLockSettingsActivity;
 import com.obridex.androidservice.R;
 
 /**
- * Four untyped slots holding the activity and three views. (The datatransport DatabaseQuery.Mapper
- * body that R8 merged in is library code: the original is kept in src/unbuilt/java.)
+ * The look of one App Lock settings row: kind 0 the unlocked look, any other kind the locked look.
  */
 public final class AppLockIconUpdater implements UiAction {
     public final int $opcode;
@@ -26,7 +25,7 @@ public final class AppLockIconUpdater implements UiAction {
         this.lockIcon = imageView2;
     }
 
-    @Override // handlers.UiAction
+    @Override // app.ui.UiAction
     public final void call() {
         int i = this.$opcode;
         Object obj = this.lockIcon;

@@ -19,10 +19,8 @@ import timber.log.Timber;
 
 import java.util.ArrayList;
 
-// Shared lambda class: the kind picks which body each callback runs. (The datatransport and
-// Firebase bodies that R8 had merged in are library code, and the main screen's status reads the
-// screenshot count itself (main.MainViewModel), so no hand-over of the new count is needed: the
-// original is kept in src/unbuilt/java.)
+// Callback on the signed-in user's preferences; the kind picks the body: 0 shows the user's name on
+// the main screen, 2 records a screenshot time, any other kind prunes old screenshot times.
 public final class MultiActionHandler implements ValueHolder.ResultCallback {
 
     /**

@@ -10,9 +10,8 @@ import app.auth.AccountStatus;
 
 import kotlin.jvm.functions.Function1;
 
-// Shared single-argument lambda class; the kind picks the body. (R8 had merged in a further kind,
-// a block/allow DAO default-method body that the built DAO, DBBlockTypeDaoImpl, no longer hands
-// here; it is left out.)
+// Failure callback of the sign-in (kind 0) and refresh (kind 1) calls: hands the account status
+// to the consumer on the handler's thread.
 public final class ResultDispatcher implements Function1 {
 
     private final int kind;
