@@ -80,7 +80,7 @@ public abstract class BaseApiService {
         // Only the payload's hash is logged, which keeps its contents out of the log.
         Integer payloadHash = payload != null ? Integer.valueOf(payload.hashCode()) : null;
 
-        Timber.Forest.e("Server returned %s for %s, username: '%s', url: '%s', message: '%s', response.code: '%s', payload.hashCode: '%s', correlationId: '%s'", errorKind, requestName, username, response.request().url(), message, code, payloadHash, correlationId);
+        Timber.e("Server returned %s for %s, username: '%s', url: '%s', message: '%s', response.code: '%s', payload.hashCode: '%s', correlationId: '%s'", errorKind, requestName, username, response.request().url(), message, code, payloadHash, correlationId);
 
         return (unauthorized) ? RequestResult.UNAUTHORIZED : RequestResult.NON_AUTH_HTTP_CLIENT_ERROR;
     }
@@ -104,7 +104,7 @@ public abstract class BaseApiService {
             throwable = new IllegalStateException("Exception expected");
         }
 
-        Timber.Forest.e(throwable, "Exception in %s", requestName);
+        Timber.e(throwable, "Exception in %s", requestName);
         // IOExceptions are counted separately for SecondaryApiService and for other services.
         // Every other exception is recorded as a plain request failure.
         boolean isIoException = throwable instanceof IOException;
@@ -131,7 +131,7 @@ public abstract class BaseApiService {
 
         Intrinsics.checkNotNullParameter(username, "username");
 
-        Timber.Forest.e("Response body from %s failed, username: '%s', message: '%s', correlation_id: '%s'", requestName, username, apiResponseMetadata.message, apiResponseMetadata.correlationId);
+        Timber.e("Response body from %s failed, username: '%s', message: '%s', correlation_id: '%s'", requestName, username, apiResponseMetadata.message, apiResponseMetadata.correlationId);
 
         // SecondaryApiService records server failures on its own counter.
         if (this instanceof SecondaryApiService) {
@@ -157,7 +157,7 @@ public abstract class BaseApiService {
         Object responseCode = response.code();
         Integer payloadHash = payload != null ? Integer.valueOf(payload.hashCode()) : null;
 
-        Timber.Forest.e("Server failure for %s, username: '%s', url: '%s', message: '%s', response.code: '%s', payload.hashCode: '%s', correlationId: '%s'", requestName, username, response.request().url(), message, responseCode, payloadHash, correlationId);
+        Timber.e("Server failure for %s, username: '%s', url: '%s', message: '%s', response.code: '%s', payload.hashCode: '%s', correlationId: '%s'", requestName, username, response.request().url(), message, responseCode, payloadHash, correlationId);
 
         if (this instanceof SecondaryApiService) {
             this.preferences.addPdlApiErrorResponseTimestamp();
@@ -183,7 +183,7 @@ public abstract class BaseApiService {
 
         if (StringsKt.equals("success", parseMetadata.status, true)) {
             Integer payloadHash = payload != null ? Integer.valueOf(payload.hashCode()) : null;
-            Timber.Forest.i("Successfully called %s, url: '%s', message: '%s', username: '%s', payload.hashCode: '%s', correlation_id: '%s'", requestName, response.request().url(), parseMetadata.message, username, payloadHash, parseMetadata.correlationId);
+            Timber.i("Successfully called %s, url: '%s', message: '%s', username: '%s', payload.hashCode: '%s', correlation_id: '%s'", requestName, response.request().url(), parseMetadata.message, username, payloadHash, parseMetadata.correlationId);
             return RequestResult.SUCCESSFUL;
         }
         return handleBadResponse(requestName, username, parseMetadata);

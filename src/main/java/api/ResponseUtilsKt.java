@@ -70,7 +70,7 @@ public final class ResponseUtilsKt {
             map = (Map<String, ?>) parsed;
 
         } catch (Exception exception) {
-            Timber.Forest.e(exception, "Couldn't parse ResponseBody: '%s'", string);
+            Timber.e(exception, "Couldn't parse ResponseBody: '%s'", string);
             map = MapsKt.emptyMap();
         }
         return map;

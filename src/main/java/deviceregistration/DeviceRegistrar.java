@@ -211,9 +211,8 @@ public final class DeviceRegistrar extends BaseApiService implements Function0<R
             // The metadata message is stored as the UUID. The log line then reads it back from the
             // repository, not from the local variable.
             this.preferenceRepository.setInstallationUuid(deviceUuid);
-            Timber.Forest appLogger = Timber.Forest;
-            appLogger.d("Set deviceInstallationUUID to '%s'", this.preferenceRepository.getInstallationUuid());
-            appLogger.i("Successfully called %s, url: '%s'", "DeviceRegistration", response.request().url());
+            Timber.d("Set deviceInstallationUUID to '%s'", this.preferenceRepository.getInstallationUuid());
+            Timber.i("Successfully called %s, url: '%s'", "DeviceRegistration", response.request().url());
             return new RetrievalResult.RetrievalSuccess<>(RequestResult.SUCCESSFUL);
         } else {
             // This event is separate from the response-code event already logged, so a bad body is

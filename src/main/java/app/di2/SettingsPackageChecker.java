@@ -43,8 +43,7 @@ public final class SettingsPackageChecker {
 
         @Override
         public final String invoke() {
-            Timber.Forest appLogger = Timber.Forest;
-            appLogger.d("Initializing settingsAppPackageName by lazy");
+            Timber.d("Initializing settingsAppPackageName by lazy");
             SettingsPackageChecker checker = SettingsPackageChecker.this;
             // This default is returned when no activity handles the settings intent or when the
             // query throws.
@@ -60,13 +59,13 @@ public final class SettingsPackageChecker {
                 if (list.size() > 0) {
                     result = ((ResolveInfo) CollectionsKt.first(list)).activityInfo.packageName;
                 } else {
-                    appLogger.d("Couldn't find settings app package, using default");
+                    Timber.d("Couldn't find settings app package, using default");
                     result = ret;
                 }
                 Intrinsics.checkNotNullExpressionValue(result, "{\n        val intent = I\u2026S_PACKAGE\n        }\n    }");
                 ret = result;
             } catch (Exception exception) {
-                Timber.Forest.e(exception, "Exception trying to findDeviceSettingsPackageName(); using default");
+                Timber.e(exception, "Exception trying to findDeviceSettingsPackageName(); using default");
             }
 
             return ret;

@@ -142,13 +142,13 @@ public final class PdlManager {
                 break;
             default:
                 // Any other mode is only logged and leaves mode unchanged.
-                Timber.Forest.w("Unsupported mode `%s`", modeToInitialize);
+                Timber.w("Unsupported mode `%s`", modeToInitialize);
                 shouldSetMode = false;
                 break;
         }
 
         if (shouldSetMode) {
-            Timber.Forest.i("Initialized PDL in %s mode", modeToInitialize);
+            Timber.i("Initialized PDL in %s mode", modeToInitialize);
         }
     }
 
@@ -163,7 +163,7 @@ public final class PdlManager {
             // Any result that is not blank counts as a failure. The result is logged and sent
             // as error_message.
             if (!StringsKt.isBlank(notifyPdlResult)) {
-                Timber.Forest.e("PDL-EDI failure in notifyPdl(): '%s'. Reinitializing.", notifyPdlResult);
+                Timber.e("PDL-EDI failure in notifyPdl(): '%s'. Reinitializing.", notifyPdlResult);
 
                 Pair[] eventProps = new Pair[]{
                         new Pair<>("error_message", notifyPdlResult)

@@ -36,8 +36,7 @@ public final class HourlyTaskScheduler implements Function0 {
     }
 
     public final void enqueueWorker() {
-        Timber.Forest logger = Timber.Forest;
-        logger.i("Starting HourlyTaskWorker");
+        Timber.i("Starting HourlyTaskWorker");
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         NetworkType networkType = NetworkType.CONNECTED;
         Intrinsics.checkNotNullParameter(networkType, "networkType");
@@ -55,7 +54,7 @@ public final class HourlyTaskScheduler implements Function0 {
         // The unique name is what links calls together. Changing it would let old and new requests
         // run side by side.
         workManager.enqueueUniqueWork("HOURLY_TASK_WORKER", existingWorkPolicy, Collections.singletonList(oneTimeWorkRequest));
-        logger.d("Enqueued HourlyTaskWorker as id=%s", oneTimeWorkRequest.getId());
+        Timber.d("Enqueued HourlyTaskWorker as id=%s", oneTimeWorkRequest.getId());
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class OldWorkerCleaner implements Function0 {
         // so it is harmless to run repeatedly.
         this.workManager.cancelAllWorkByTag("USER_UPDATER_WORKER_TAG");
         this.workManager.cancelAllWorkByTag("IP_RESOLVER_TAG");
-        Timber.Forest.d("OldWorkerCleaner: Completed");
+        Timber.d("OldWorkerCleaner: Completed");
         return Unit.INSTANCE;
     }
 }

@@ -36,8 +36,7 @@ public final class QuarterHourlyTaskScheduler implements Function0 {
     }
 
     public final void enqueueWorker() {
-        Timber.Forest logger = Timber.Forest;
-        logger.i("Starting QuarterHourlyTaskWorker");
+        Timber.i("Starting QuarterHourlyTaskWorker");
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         NetworkType networkType = NetworkType.CONNECTED;
         Intrinsics.checkNotNullParameter(networkType, "networkType");
@@ -53,7 +52,7 @@ public final class QuarterHourlyTaskScheduler implements Function0 {
         workManager.getClass();
         // A one-time request, so each call schedules a single run.
         workManager.enqueueUniqueWork("QUARTER_HOURLY_TASK_WORKER", existingWorkPolicy, Collections.singletonList(oneTimeWorkRequest));
-        logger.d("Enqueued QuarterHourlyTaskWorker as id=%s", oneTimeWorkRequest.getId());
+        Timber.d("Enqueued QuarterHourlyTaskWorker as id=%s", oneTimeWorkRequest.getId());
     }
 
     @Override

@@ -155,12 +155,12 @@ implements Function0<RetrievalResult<? extends RequestResult, ? extends RequestR
                         // device is behind.
                         long timeOffset = serverTime.getMillis() - new DateTime().getMillis();
                         this.preferenceRepository.setServerTimeDiscrepancyMillis(timeOffset);
-                        Timber.Forest.i("Device time is offset from server time by %sms", timeOffset);
+                        Timber.i("Device time is offset from server time by %sms", timeOffset);
                         break timeParsing;
                     }
                 }
             }
-            Timber.Forest.i("Successfully called %s, url: '%s'", "ServerTimeDiscrepancy", result.request().url());
+            Timber.i("Successfully called %s, url: '%s'", "ServerTimeDiscrepancy", result.request().url());
             retrievalResult = new RetrievalResult.RetrievalSuccess<>(RequestResult.SUCCESSFUL);
         } else {
             retrievalResult = new RetrievalResult.RequestOutcome<>(this.handleBadResponse("ServerTimeDiscrepancy", "n/a", metadata));

@@ -76,7 +76,7 @@ public final class UpdateCheckService extends BaseApiService implements Function
         try {
             String json = new Gson().toJson(updateCheckRequestPayload);
             Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(this)");
-            Timber.Forest.d("UpdateCheckService: payload: '%s'", json);
+            Timber.d("UpdateCheckService: payload: '%s'", json);
             RequestBody body = RequestBody.create(json, BaseApiService.JSON_MEDIA_TYPE);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(this.urlProvider.getRequest());
@@ -145,14 +145,13 @@ public final class UpdateCheckService extends BaseApiService implements Function
         boolean success = StringsKt.equals("success", metadata.status, true);
         PreferenceRepository preferenceRepository = this.preferenceRepository;
         if (success) {
-            Timber.Forest logger = Timber.Forest;
             // Only the payload's hashCode is logged here, not the payload itself.
-            logger.i("Successfully called %s, url: '%s', message: '%s', username: '%s', payload.hashCode: '%s', correlation_id: '%s'", "UpdateCheck", response.request().url(), metadata.message, preferenceRepository.getUser(), Integer.valueOf(payload.hashCode()), metadata.correlationId);
+            Timber.i("Successfully called %s, url: '%s', message: '%s', username: '%s', payload.hashCode: '%s', correlation_id: '%s'", "UpdateCheck", response.request().url(), metadata.message, preferenceRepository.getUser(), Integer.valueOf(payload.hashCode()), metadata.correlationId);
             Map payloadMap = JsonUtils.getMap("payload", body);
             RetrievalResult result;
             if (payloadMap != null) {
                 UpdateCheckResponsePayload updateCheckResponsePayload = new UpdateCheckResponsePayload(JsonUtils.getString(payloadMap, "recommendation"), JsonUtils.getString(payloadMap, "app_name"), JsonUtils.getString(payloadMap, "app_version"), JsonUtils.getString(payloadMap, "app_download_link"), JsonUtils.getString(payloadMap, "download_page_link"), JsonUtils.getString(payloadMap, "release_notes_page_link"));
-                logger.d("Update check response payload: %s", updateCheckResponsePayload);
+                Timber.d("Update check response payload: %s", updateCheckResponsePayload);
                 result = new RetrievalResult.RetrievalSuccess(updateCheckResponsePayload);
             } else {
                 result = new RetrievalResult.RequestOutcome(handleBadResponse("UpdateCheck", preferenceRepository.getUser(), metadata));

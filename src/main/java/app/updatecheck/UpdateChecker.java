@@ -59,7 +59,7 @@ public final class UpdateChecker implements Function1 {
         if (failure == null) {
             checked = ((Boolean) outcome).booleanValue();
         } else {
-            Timber.Forest.e(failure, "Exception in UpdateChecker");
+            Timber.e(failure, "Exception in UpdateChecker");
             synchronized (this.appState) {
                 this.appState.updateCheckResponse = null;
             }

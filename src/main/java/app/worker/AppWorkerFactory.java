@@ -69,7 +69,7 @@ public final class AppWorkerFactory extends WorkerFactory {
         } catch (ReflectiveOperationException e) {
             // An unknown class name throws ClassNotFoundException, which is logged here and turned
             // into a null worker.
-            Timber.Forest.d(e);
+            Timber.d(e);
             return null;
         }
     }

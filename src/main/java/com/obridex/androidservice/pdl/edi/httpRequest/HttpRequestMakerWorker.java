@@ -62,13 +62,13 @@ public final class HttpRequestMakerWorker extends Worker {
         } catch (IOException e) {
             // As WorkManager treats an exception thrown from doWork: logged, and the work fails
             // without a done marker.
-            Timber.Forest.e(e, "HttpRequestMakerWorker failed");
+            Timber.e(e, "HttpRequestMakerWorker failed");
             return new Result.Failure();
         }
     }
 
     public final Result sendRequestFromFile() throws IOException {
-        Timber.Forest.d("HttpRequestMakerWorker.doWork()");
+        Timber.d("HttpRequestMakerWorker.doWork()");
         // A missing or non-string value becomes an empty path.
         final Object obj = getInputData().getKeyValueMap().get("HTTP_REQUEST_JSON_FILE_PATH");
         String str2 = null;
@@ -88,7 +88,7 @@ public final class HttpRequestMakerWorker extends Worker {
             return handleResponse(messageData, file);
         } catch (JsonSyntaxException e) {
             ListenableWorker.Result result = new Result.Failure();
-            Timber.Forest.e(e, "Could not parse JSON %s", file.getAbsolutePath());
+            Timber.e(e, "Could not parse JSON %s", file.getAbsolutePath());
             // Malformed JSON is marked done so the work is not attempted again.
             createDoneFile(file);
             return result;
@@ -101,7 +101,7 @@ public final class HttpRequestMakerWorker extends Worker {
 
         if (requestResult instanceof RetrievalResult.RetrievalSuccess) {
             RequestResult storeResult = (RequestResult) ((RetrievalResult.RetrievalSuccess) requestResult).getValue();
-            Timber.Forest.i("PDL-EDI: httpRequestMakerService succeeded, filename='%s'", file);
+            Timber.i("PDL-EDI: httpRequestMakerService succeeded, filename='%s'", file);
             createDoneFile(file);
             outcome = new Result.Success();
         } else if (requestResult instanceof RetrievalResult.RequestOutcome) {
@@ -112,7 +112,7 @@ public final class HttpRequestMakerWorker extends Worker {
             switch (requestError) {
                 case NON_AUTH_HTTP_CLIENT_ERROR:
                 case INVALID_INPUT:
-                    Timber.Forest.i("PDL-EDI: httpRequestMakerService non-auth client error '%s', username='%s', filename='%s'", requestError, message.getUrlSafeUsername(), file);
+                    Timber.i("PDL-EDI: httpRequestMakerService non-auth client error '%s', username='%s', filename='%s'", requestError, message.getUrlSafeUsername(), file);
                     createDoneFile(file);
                     outcome = new Result.Failure();
                     break;
@@ -148,15 +148,15 @@ public final class HttpRequestMakerWorker extends Worker {
                     }
                     if (continueRetry) {
                         outcome = new Result.Retry();
-                        Timber.Forest.i("PDL-EDI: httpRequestMakerService failed (%s), retrying filename='%s'", requestError, file);
+                        Timber.i("PDL-EDI: httpRequestMakerService failed (%s), retrying filename='%s'", requestError, file);
                     } else {
-                        Timber.Forest.i("PDL-EDI: httpRequestMakerService failed (%s), failing after too many retries, filename='%s'", requestError, file);
+                        Timber.i("PDL-EDI: httpRequestMakerService failed (%s), failing after too many retries, filename='%s'", requestError, file);
                         createDoneFile(file);
                         outcome = new Result.Failure();
                     }
                     break;
                 default:
-                    Timber.Forest.i("PDL-EDI: httpRequestMakerService %s, username='%s', filename='%s'", requestError, message.getUrlSafeUsername(), file);
+                    Timber.i("PDL-EDI: httpRequestMakerService %s, username='%s', filename='%s'", requestError, message.getUrlSafeUsername(), file);
                     createDoneFile(file);
                     outcome = new Result.Failure();
                     break;
@@ -186,10 +186,10 @@ public final class HttpRequestMakerWorker extends Worker {
             if (exists) {
                 fileIOProxy.createNewFile(new File(inputTransactionDirName, "dd.dat"));
             } else {
-                Timber.Forest.e("Input transaction dir doesn't exist: %s", inputTransactionDirName);
+                Timber.e("Input transaction dir doesn't exist: %s", inputTransactionDirName);
             }
         } else {
-            Timber.Forest.e("No transaction dir provided to create done file");
+            Timber.e("No transaction dir provided to create done file");
         }
     }
 
