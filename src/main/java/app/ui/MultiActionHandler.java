@@ -66,13 +66,12 @@ public final class MultiActionHandler implements ValueHolder.ResultCallback {
                 long millis = now.instantMillis + now.offsetMillis;
                 preferences.addPlaceholderList("screenshotTimestamps",
                         CollectionsKt.plus(preferences.getLongList("screenshotTimestamps"), millis));
-                Timber.Forest logger = Timber.Forest;
-                logger.d("Added screenshot timestamp='%s'", now);
+                Timber.d("Added screenshot timestamp='%s'", now);
                 int size = preferences.getScreenshotTimestamps().size();
                 // Logs at counts 1, 10, 20, 30 and so on to keep the log sparse. A count of 0
                 // would also pass the modulo test.
                 if (size == 1 || size % 10 == 0) {
-                    logger.i("Successful Screenshot count is now '%s'", size);
+                    Timber.i("Successful Screenshot count is now '%s'", size);
                 }
                 return;
             }

@@ -42,7 +42,7 @@ public final class SignInRunnable implements Runnable {
                 // A handler on the main looper lets both outcomes reach the activity on the UI
                 // thread.
                 final Handler handler = new Handler(Looper.getMainLooper());
-                Timber.Forest.d("About to call commonAuthenticator.invoke() from sign in");
+                Timber.d("About to call commonAuthenticator.invoke() from sign in");
 
                 // The consumer, success function and failure dispatcher all take the same kind as
                 // this runnable: 0 for sign-in, 1 for refresh. Keep the three in step.
@@ -65,7 +65,7 @@ public final class SignInRunnable implements Runnable {
                 MainActivity activity3 = activity;
                 activity3.getClass();
                 final Handler handler2 = new Handler(Looper.getMainLooper());
-                Timber.Forest.d("About to call commonAuthenticator.invoke() from refresh");
+                Timber.d("About to call commonAuthenticator.invoke() from refresh");
 
                 ActivityResultConsumer activityResultConsumer2 = new ActivityResultConsumer(activity3, 1);
                 CommonAuthenticator commonAuthenticator2 = activity3.serviceManager;

@@ -26,8 +26,7 @@ public final class StatusObserver implements Observer {
         MainActivity activity2 = activity;
         activity2.getClass();
         Object[] logArgs = {appStatus.toString()};
-        Timber.Forest logger = Timber.Forest;
-        logger.v("Status: MainViewModel.observe(%s)", logArgs);
+        Timber.v("Status: MainViewModel.observe(%s)", logArgs);
         activity2.refreshStatus();
     }
 }

@@ -12,7 +12,7 @@ extends WebChromeClient {
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         Intrinsics.checkNotNullParameter(consoleMessage, "consoleMessage");
-        Timber.Forest.d("JavaScript Console Message: %s, line: %s, source: %s", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
+        Timber.d("JavaScript Console Message: %s, line: %s, source: %s", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
         // Logs every message, then leaves the return value to the platform default.
         return super.onConsoleMessage(consoleMessage);
     }

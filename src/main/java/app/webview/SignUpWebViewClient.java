@@ -49,11 +49,11 @@ extends WebViewClientCompat {
             // Null when the WebView package can't be determined; then nothing is logged.
             PackageInfo packageInfo = WebViewCompat.getCurrentWebViewPackage(context);
             if (packageInfo != null) {
-                Timber.Forest.i("CEWebViewClient: WebView %s, version: %s", packageInfo.packageName, packageInfo.versionName);
+                Timber.i("CEWebViewClient: WebView %s, version: %s", packageInfo.packageName, packageInfo.versionName);
             }
         }
         catch (Exception exception) {
-            Timber.Forest.e(exception, "Couldn't determine WebView version");
+            Timber.e(exception, "Couldn't determine WebView version");
         }
     }
 
@@ -84,7 +84,7 @@ extends WebViewClientCompat {
         // When these checks fail, the code is logged as -1 and the description as "unknown".
         int errorCode = WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE") ? webResourceError.getErrorCode() : -1;
         String description = WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION") ? webResourceError.getDescription().toString() : "unknown";
-        Timber.Forest.e("Error loading Sign Up WebView: code='%s', desc='%s'", errorCode, description);
+        Timber.e("Error loading Sign Up WebView: code='%s', desc='%s'", errorCode, description);
         // Replaces the failed page with the bundled offline page.
         webView.loadUrl("file:///android_asset/html/no_network_error.html");
     }

@@ -24,12 +24,12 @@ public final class FinalizePurchaseScheduler implements Function0<Unit> {
     }
 
     public final void enqueueWorker() {
-        Timber.Forest.i("Starting FinalizePurchaseWorker");
+        Timber.i("Starting FinalizePurchaseWorker");
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(FinalizePurchaseWorker.class).build();
         // Every call uses the unique name GOOGLE_IAP_FINALIZE with KEEP. Repeated calls therefore
         // share one name, and the logged id is that of the request built here.
         this.workManager.enqueueUniqueWork("GOOGLE_IAP_FINALIZE", ExistingWorkPolicy.KEEP, Collections.singletonList(workRequest));
-        Timber.Forest.d("Enqueued FinalizePurchaseWorker with id=%s", workRequest.getId());
+        Timber.d("Enqueued FinalizePurchaseWorker with id=%s", workRequest.getId());
     }
 
     @Override

@@ -61,11 +61,11 @@ public final class FinalizePurchaseService extends BaseApiService {
             // UNAUTHORIZED.
             if (hasApiCredentials) {
                 String payload = new Gson().toJson(finalizePurchaseData);
-                Timber.Forest.v("FinalizePurchaseService payload prepared");
+                Timber.v("FinalizePurchaseService payload prepared");
                 // The payload goes both into the request body and to the response handlers.
                 return executeRequest(credentials, payload, buildRequest(credentials, payload));
             }
-            Timber.Forest.w("FinalizePurchaseService: no credentials for API call found.");
+            Timber.w("FinalizePurchaseService: no credentials for API call found.");
             return new RetrievalResult.RequestOutcome<>(RequestResult.UNAUTHORIZED);
         } catch (Throwable e) {
             return handleException("GoogleIapFinalize", e);
@@ -79,7 +79,7 @@ public final class FinalizePurchaseService extends BaseApiService {
     public final Request buildRequest(AuthenticationCredentials authenticationCredentials, String payload) {
         Request.Builder httpRequestBuilder = new Request.Builder();
         HttpUrl url = this.urlProvider.getRequest();
-        Timber.Forest.d("Using url=%s", url.toString());
+        Timber.d("Using url=%s", url.toString());
         httpRequestBuilder.url(url);
         addAuthHeader(httpRequestBuilder, authenticationCredentials);
         httpRequestBuilder.post(RequestBody.create(payload, BaseApiService.JSON_MEDIA_TYPE));

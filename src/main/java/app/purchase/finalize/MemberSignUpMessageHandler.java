@@ -93,9 +93,9 @@ public final class MemberSignUpMessageHandler implements Function1<Object, Unit>
                 BuildersKt.launch(this.appCoroutineScopeProvider.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SignUpStatusUpdateCoroutine(this, FinalizeFlowState.CANCEL_FLOW_REQUESTED));
                 return;
             }
-            Timber.Forest.w("Unknown incoming message from sign-up: %s", map != null ? map.get("type") : null);
+            Timber.w("Unknown incoming message from sign-up: %s", map != null ? map.get("type") : null);
         } catch (JsonSyntaxException e) {
-            Timber.Forest.e(e, "Invalid JSON data coming from Member Signup");
+            Timber.e(e, "Invalid JSON data coming from Member Signup");
         }
     }
 

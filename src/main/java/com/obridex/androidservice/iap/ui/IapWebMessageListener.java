@@ -32,7 +32,7 @@ public final class IapWebMessageListener implements WebViewCompat.WebMessageList
         String str = contentBundle.getType() == WebMessageCompat.TYPE_STRING ? contentBundle.getData() : null;
         // Messages without a string payload are dropped silently.
         if (str != null) {
-            Timber.Forest.d("Received incoming JavaScript message : %s", str);
+            Timber.d("Received incoming JavaScript message : %s", str);
             SignUpViewModel signUpViewModel = jsMessageHandler;
             signUpViewModel.incomingMessageProcessor.handleMessage(str);
         }
