@@ -79,10 +79,10 @@ public final class GlobalBlockAllowListRetriever extends RuleUpdateHandler {
             // The code is logged before the success check, so every status, including errors,
             // reaches analytics.
             int code = response.code();
-            Pair[] arr = new Pair[1];
+            Pair[] params = new Pair[1];
             String str = String.valueOf(code);
-            arr[0] = new Pair<>("response_code", str);
-            analyticsProxy2.logEventWithParams("ce_global_block_allow_api", arr);
+            params[0] = new Pair<>("response_code", str);
+            analyticsProxy2.logEventWithParams("ce_global_block_allow_api", params);
 
             if (response.isSuccessful()) {
                 // Passes "Client-Key" where the user retriever passes the username.

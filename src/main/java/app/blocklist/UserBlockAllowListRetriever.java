@@ -130,10 +130,10 @@ public final class UserBlockAllowListRetriever extends RuleUpdateHandler {
 
         try {
             int code = response.code();
-            Pair[] arr = new Pair[1];
+            Pair[] params = new Pair[1];
             String str = String.valueOf(code);
-            arr[0] = new Pair<>("response_code", str);
-            analyticsProxy3.logEventWithParams("ce_user_block_allow_api", arr);
+            params[0] = new Pair<>("response_code", str);
+            analyticsProxy3.logEventWithParams("ce_user_block_allow_api", params);
 
             if (response.isSuccessful()) {
                 ret = handleRuleUpdate(response, credentials.getUsername(), "UserBlockAllowListRetriever", "ce_user_block_allow_bad_response");

@@ -108,13 +108,13 @@ fun handleLostNetworkAction(network: Network, actions: NetworkCallbackActions) {
 	// Read before the removal; lostOurVpn is decided from this snapshot alone.
 	val ourVpnHandle = synchronized(actions.networkState) { actions.networkState.ourVpnNetworkHandle }
 	val lostOurVpn = ourVpnHandle != null && networkHandle == ourVpnHandle
-	val removalState = actions.networkState
-	val connectionInfo: ConnectionInfo? = synchronized(removalState) {
+	val networkState = actions.networkState
+	val connectionInfo: ConnectionInfo? = synchronized(networkState) {
 		// Removing an unknown handle yields null, which the logging below reports as another VPN
 		// or an unknown network.
-		removalState.connections.remove(networkHandle).also {
-			removalState.networkHandles.remove(networkHandle)
-			removalState.logState("after remove $networkHandle")
+		networkState.connections.remove(networkHandle).also {
+			networkState.networkHandles.remove(networkHandle)
+			networkState.logState("after remove $networkHandle")
 		}
 	}
 	if (lostOurVpn) {

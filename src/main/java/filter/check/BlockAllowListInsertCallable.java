@@ -29,14 +29,14 @@ public final class BlockAllowListInsertCallable implements Callable {
             Iterable list = this.entities;
             // The statement from acquire() is reused for every entity and given back to release() in the inner
             // finally, ahead of endTransaction, even when an entity fails.
-            androidx.sqlite.db.SupportSQLiteStatement statementLocked = insertAdapter.acquire();
+            androidx.sqlite.db.SupportSQLiteStatement statement = insertAdapter.acquire();
             try {
                 for (Object entity : list) {
-                    insertAdapter.bind(statementLocked, entity);
-                    statementLocked.executeInsert();
+                    insertAdapter.bind(statement, entity);
+                    statement.executeInsert();
                 }
             } finally {
-                insertAdapter.release(statementLocked);
+                insertAdapter.release(statement);
             }
             roomDatabase.setTransactionSuccessful();
             return Unit.INSTANCE;

@@ -29,14 +29,14 @@ public final class BlockAllowListReplaceCallable implements Callable {
             Iterable list = this.entities;
             // The statement from acquire() is reused for every entity and given back to release() in the inner
             // finally, ahead of endTransaction, even when an entity fails.
-            androidx.sqlite.db.SupportSQLiteStatement statementLocked = deleteAdapter.acquire();
+            androidx.sqlite.db.SupportSQLiteStatement statement = deleteAdapter.acquire();
             try {
                 for (Object entity : list) {
-                    deleteAdapter.bind(statementLocked, entity);
-                    statementLocked.executeUpdateDelete();
+                    deleteAdapter.bind(statement, entity);
+                    statement.executeUpdateDelete();
                 }
             } finally {
-                deleteAdapter.release(statementLocked);
+                deleteAdapter.release(statement);
             }
             roomDatabase.setTransactionSuccessful();
             return Unit.INSTANCE;

@@ -17,20 +17,20 @@ public final class DeleteByRowIdCallable implements Callable {
     public final Object call() {
         DomainDao_Impl dao = this.dao;
         SharedSQLiteStatement deleteByUserQuery = dao.deleteByUserQuery;
-        androidx.sqlite.db.SupportSQLiteStatement statementLocked = deleteByUserQuery.acquire();
+        androidx.sqlite.db.SupportSQLiteStatement statement = deleteByUserQuery.acquire();
         // rowId is set on the statement, with index 1, before the transaction opens.
-        statementLocked.bindLong(1, this.rowId);
+        statement.bindLong(1, this.rowId);
         RoomDatabase roomDatabase = dao.database;
         roomDatabase.beginTransaction();
         try {
-            statementLocked.executeUpdateDelete();
+            statement.executeUpdateDelete();
             roomDatabase.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
             roomDatabase.endTransaction();
             // Runs even when the delete throws. The statement goes back to release() only after the
             // transaction has ended.
-            deleteByUserQuery.release(statementLocked);
+            deleteByUserQuery.release(statement);
         }
     }
 

@@ -24,8 +24,8 @@ public final class UserPreferenceDohUrlProvider implements UsernameRequestProvid
     // Reads the preference on every call, so a changed setting applies to the next request. With
     // no signed-in user, or an account without a filter URL of its own (no DNS Filtering), the
     // app's default DoH filter stands in: the DoH clients are built when the main screen opens.
-    ValueHolder<UserPreferences> user = userPreferenceRepositoryProvider.findUserPreferenceRepository();
-    String url = user.present ? user.value.getString("dohUrl") : "";
+    ValueHolder<UserPreferences> userPreferences = userPreferenceRepositoryProvider.findUserPreferenceRepository();
+    String url = userPreferences.present ? userPreferences.value.getString("dohUrl") : "";
     return url.isEmpty() ? new DefaultDohUrlProvider().getRequest() : HttpUrl.get(url);
   }
 }

@@ -71,12 +71,12 @@ public final class ExternalFilterService extends DohUrlProvider implements Funct
      */
     public final void initDnsOverHttpsClient() {
         // Copy of the shared HTTP client that uses the DNS cache
-        OkHttpClient build = this.okHttpClient.newBuilder()
+        OkHttpClient cachingClient = this.okHttpClient.newBuilder()
                 .retryOnConnectionFailure(true)
                 .cache(this.dnsCache)
                 .build();
         this.dnsOverHttpsClient = new DnsOverHttps.Builder()
-                .client(build)
+                .client(cachingClient)
                 .includeIPv6(false)
                 .url(provideDohUrl())
                 .build();
