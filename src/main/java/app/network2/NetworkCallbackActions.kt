@@ -56,7 +56,7 @@ class NetworkCallbackActions @Inject constructor(
 
 /**
  * Records or refreshes one network's reachability and connection type in the shared state, keyed
- * by the network handle. (The body of NetworkCallbackActions$handleInternetAvailable$1.)
+ * by the network handle.
  */
 fun handleInternetAvailableAction(
 	network: Network,
@@ -101,7 +101,7 @@ fun handleInternetAvailableAction(
 
 /**
  * Drops a lost network from the shared state and notes when it was our VPN. Once nothing reachable
- * remains, it asks the VPN service to stop. (The body of NetworkCallbackActions$handleLostNetwork$1.)
+ * remains, it asks the VPN service to stop.
  */
 fun handleLostNetworkAction(network: Network, actions: NetworkCallbackActions) {
 	val networkHandle = network.networkHandle
@@ -142,8 +142,7 @@ fun handleLostNetworkAction(network: Network, actions: NetworkCallbackActions) {
 
 /**
  * Reacts to a VPN network appearing. It records our own VPN's handle, restarts ours when a
- * different VPN appears, and stops ours for users without filtering. (The body of
- * NetworkCallbackActions$handleVpnAvailable$1.)
+ * different VPN appears, and stops ours for users without filtering.
  */
 fun handleVpnAvailableAction(
 	network: Network,
