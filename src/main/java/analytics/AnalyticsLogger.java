@@ -55,7 +55,7 @@ public final class AnalyticsLogger {
     public final void logEventWithParams(String str, Pair<String, String>... pairArr) {
         Bundle bundle = new Bundle();
         for (Pair<String, String> pair : pairArr) {
-            bundle.putString(StringsKt.take((String) pair.getFirst(), 40), StringsKt.take((String) pair.getSecond(), 100));
+            bundle.putString(StringsKt.take(pair.getFirst(), 40), StringsKt.take(pair.getSecond(), 100));
         }
         updateUserId();
 

@@ -24,7 +24,7 @@ public final class MemoryInfoParser {
     public static long parseKilobytes(String str) {
         long parseLong;
         try {
-            parseLong = Long.parseLong((String) CollectionsKt.first(StringsKt.split(StringsKt.trim((CharSequence) str).toString(), new String[]{" "}, false, 0))) * 1024L;
+            parseLong = Long.parseLong(CollectionsKt.first(StringsKt.split(StringsKt.trim(str).toString(), new String[]{" "}, false, 0))) * 1024L;
         } catch (Exception e) {
             Logger.INSTANCE.error(e, str);
             parseLong = 0L;

@@ -24,6 +24,6 @@ public final class UserAgentProvider implements Function0<String> {
         // Throws NullPointerException if deviceInfoProvider is null.
         deviceInfo.getClass();
         // Produces the form "SampleAppAndroid/5.28.6 (Android <os>; <manufacturer> <model>)".
-        return "SampleAppAndroid/5.28.6 (Android " + DeviceInfo.getOsVersion() + "; " + ((String) deviceInfo.manufacturer.getValue()) + " " + DeviceInfo.getModel() + ")";
+        return "SampleAppAndroid/5.28.6 (Android " + DeviceInfo.getOsVersion() + "; " + deviceInfo.manufacturer.getValue() + " " + DeviceInfo.getModel() + ")";
     }
 }

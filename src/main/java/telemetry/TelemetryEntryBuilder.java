@@ -121,11 +121,11 @@ public final class TelemetryEntryBuilder implements Function1<TimestampRange, Te
             // in-range count. If restores outnumber outages, the first restore ends an outage that
             // began before the range.
             if (outage >= restoredList.size()) {
-                Timestamp firstOutage = (Timestamp) CollectionsKt.firstOrNull(outageList);
+                Timestamp firstOutage = CollectionsKt.firstOrNull(outageList);
                 if (firstOutage == null) {
                     firstOutage = Timestamp.ZERO;
                 }
-                Timestamp firstRestored = (Timestamp) CollectionsKt.firstOrNull(restoredList);
+                Timestamp firstRestored = CollectionsKt.firstOrNull(restoredList);
                 if (firstRestored == null) {
                     firstRestored = Timestamp.ZERO;
                 }

@@ -622,7 +622,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getCrashTimestampMillisList() {
         List list = super.getLongList("crashTimestampMillisList");
         Iterable iterable = (Iterable)list;
-        Collection collection = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -640,7 +640,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getFilterCheckGoodTimestampMillisList() {
         List list = super.getLongList("filterCheckGoodTimestampMillisList");
         Iterable iterable = (Iterable)list;
-        Collection collection = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();
@@ -769,7 +769,7 @@ public final class AppPreferences2 extends AppPreferences
     public final ArrayList<Timestamp> getDohErrorResponseTimestampList() {
         List list = super.getLongList("dohErrorResponseTimestampList");
         Iterable iterable = (Iterable)list;
-        Collection collection = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (true) {
             boolean b = iterator.hasNext();

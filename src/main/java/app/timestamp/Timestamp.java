@@ -99,7 +99,7 @@ implements Comparable<Timestamp> {
      */
     @Override
     public final int compareTo(Timestamp other) {
-        Intrinsics.checkNotNullParameter((Object)other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         long thisTotal = this.instantMillis + this.offsetMillis;
         long otherTotal = other.instantMillis + other.offsetMillis;
         return thisTotal < otherTotal ? -1 : (thisTotal == otherTotal ? 0 : 1);

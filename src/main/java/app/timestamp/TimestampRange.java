@@ -10,7 +10,7 @@ public final class TimestampRange {
      * Only the start is required to be non-null; the end is stored as given.
      */
     public TimestampRange(Timestamp timestamp, Timestamp timestamp2) {
-        Intrinsics.checkNotNullParameter((Object)timestamp, "from");
+        Intrinsics.checkNotNullParameter(timestamp, "from");
         this.start = timestamp;
         this.end = timestamp2;
     }
@@ -21,10 +21,10 @@ public final class TimestampRange {
                 return false;
             }
             object = (TimestampRange)object;
-            if (!Intrinsics.areEqual((Object)this.start, (Object)((TimestampRange)object).start)) {
+            if (!Intrinsics.areEqual(this.start, ((TimestampRange)object).start)) {
                 return false;
             }
-            if (!Intrinsics.areEqual((Object)this.end, (Object)((TimestampRange)object).end)) {
+            if (!Intrinsics.areEqual(this.end, ((TimestampRange)object).end)) {
                 return false;
             }
         }

@@ -89,7 +89,7 @@ implements Function0<RetrievalResult<? extends RequestResult, ? extends RequestR
         // connection failure.
         if (this.sdkVersionProvider.isAtLeastO()) {
             httpResponse = this.failsafeCallProvider.execute(httpRequest).execute();
-            Intrinsics.checkNotNullExpressionValue((Object)httpResponse, "{\n            failsafeCa\u2026uest).execute()\n        }");
+            Intrinsics.checkNotNullExpressionValue(httpResponse, "{\n            failsafeCa\u2026uest).execute()\n        }");
         } else {
             httpResponse = ResponseUtilsKt.withRetryOnConnectionFailure(this.httpClient).newCall(httpRequest).execute();
         }

@@ -76,7 +76,7 @@ public final class UpdateChecker implements Function1 {
      * anything but "later".
      */
     public final boolean performCheck(UpdateCheckType updateCheckType, UpdateCheckRequestPayload updateCheckRequestPayload) {
-        UpdateCheckResponsePayload updateCheckResponsePayload = (UpdateCheckResponsePayload) this.updateCheckService.invoke(updateCheckRequestPayload).getOrNull();
+        UpdateCheckResponsePayload updateCheckResponsePayload = this.updateCheckService.invoke(updateCheckRequestPayload).getOrNull();
         if (updateCheckResponsePayload != null) {
             synchronized (this.appState) {
                 this.appState.updateCheckResponse = updateCheckResponsePayload;

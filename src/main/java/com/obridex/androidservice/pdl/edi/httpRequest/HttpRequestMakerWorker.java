@@ -83,7 +83,7 @@ public final class HttpRequestMakerWorker extends Worker {
             str2 = fileIOProxy.readText(file);
             // Only a parse error is caught. IOException from reading or from handleResponse
             // propagates to doWork.
-            final HttpRequestMessage messageData = (HttpRequestMessage) new Gson().fromJson(str2, HttpRequestMessage.class);
+            final HttpRequestMessage messageData = new Gson().fromJson(str2, HttpRequestMessage.class);
 
             return handleResponse(messageData, file);
         } catch (JsonSyntaxException e) {
