@@ -20,11 +20,11 @@ public final class MainViewModel extends ViewModel {
     /** How often the status is looked at while observed. */
     public static final long CHECK_INTERVAL_MILLIS = 1000L;
 
-    public final StatusResult statusResult;
+    public final StatusWatcher statusResult;
 
     public MainViewModel(MonitorState monitorState, AppStatus appStatus,
                          UserPreferenceRepositoryProvider userPreferenceRepositoryProvider) {
-        this.statusResult = new StatusResult(monitorState, appStatus, userPreferenceRepositoryProvider);
+        this.statusResult = new StatusWatcher(monitorState, appStatus, userPreferenceRepositoryProvider);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class MainViewModel extends ViewModel {
      * change from several places, so both are looked at once a second, while liveData has an
      * active observer.
      */
-    public static final class StatusResult implements Runnable {
+    public static final class StatusWatcher implements Runnable {
         public final MonitorState monitorState;
         public final AppStatus appStatus;
         public final UserPreferenceRepositoryProvider userPreferenceRepositoryProvider;
@@ -44,17 +44,17 @@ public final class MainViewModel extends ViewModel {
         public final LiveData<AppStatus> liveData = new MutableLiveData<AppStatus>() {
             @Override
             protected void onActive() {
-                handler.post(StatusResult.this);
+                handler.post(StatusWatcher.this);
             }
 
             @Override
             protected void onInactive() {
-                handler.removeCallbacks(StatusResult.this);
+                handler.removeCallbacks(StatusWatcher.this);
             }
         };
 
-        public StatusResult(MonitorState monitorState, AppStatus appStatus,
-                            UserPreferenceRepositoryProvider userPreferenceRepositoryProvider) {
+        public StatusWatcher(MonitorState monitorState, AppStatus appStatus,
+                             UserPreferenceRepositoryProvider userPreferenceRepositoryProvider) {
             this.monitorState = monitorState;
             this.appStatus = appStatus;
             this.userPreferenceRepositoryProvider = userPreferenceRepositoryProvider;
