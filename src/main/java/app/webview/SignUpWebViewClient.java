@@ -59,9 +59,9 @@ extends WebViewClientCompat {
 
     @Override
     public final void onPageFinished(WebView webView, String string) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if (webView != null) {
-            webView.setVisibility(0);
+            webView.setVisibility(View.VISIBLE);
         }
         super.onPageFinished(webView, string);
     }
@@ -71,9 +71,9 @@ extends WebViewClientCompat {
         if (webView != null) {
             // INVISIBLE keeps the WebView's layout space while the progress bar shows;
             // onPageFinished hides the bar and shows the view again.
-            webView.setVisibility(4);
+            webView.setVisibility(View.INVISIBLE);
         }
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         super.onPageStarted(webView, string, bitmap);
     }
 
@@ -137,11 +137,11 @@ extends WebViewClientCompat {
             Intent intent = new Intent(activityContext, MainActivity.class);
             // NEW_TASK permits starting from a non-activity context. With CLEAR_TASK, the existing
             // task is replaced by a fresh MainActivity that is kept out of history.
-            intent.addFlags(268435456);
-            intent.addFlags(67108864);
-            intent.addFlags(536870912);
-            intent.addFlags(32768);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activityContext.startActivity(intent);
             return true;
         }

@@ -234,7 +234,7 @@ public class MainActivity extends ComponentActivity {
         // Without an auth error the account is signed in again, so the signed-out notification
         // (id 7) goes, matching resetSignInForm.
         if (!settings.isHasAuthenticationError()) {
-            this.debugLog.notificationHelper.cancelNotification(7);
+            this.debugLog.notificationHelper.cancelNotification(NotificationContextWatcher.NOTIFICATION_ID);
         }
 
         findViewById(R.id.progress_bar_holder).setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class MainActivity extends ComponentActivity {
      */
     public final void resetSignInForm() {
         if (!this.settings.isHasAuthenticationError()) {
-            this.debugLog.notificationHelper.cancelNotification(7);
+            this.debugLog.notificationHelper.cancelNotification(NotificationContextWatcher.NOTIFICATION_ID);
         }
 
         this.findViewById(R.id.progress_bar_holder).setVisibility(View.GONE);

@@ -46,7 +46,7 @@ class UpdateAvailableResponseActivity : Activity() {
                     else -> Logger.warn("Unknown response to updateAvailableNotification: '%s'", responseAction)
                 }
                 // Dismiss the notification that delivered this response
-                updateAvailableNotification.notificationHelper.cancelNotification(13)
+                updateAvailableNotification.notificationHelper.cancelNotification(NotificationHelperHolder.NOTIFICATION_ID)
             }
         }
         // Runs on every path, so this activity never stays on screen. When the extra is missing,

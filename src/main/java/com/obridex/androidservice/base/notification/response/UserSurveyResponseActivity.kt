@@ -9,6 +9,8 @@ import com.obridex.androidservice.CEApplication
 import com.obridex.androidservice.R
 import javax.inject.Inject
 import logging.Logger
+import app.notification.NotificationContextMonitor
+import app.notification.NotificationContextProvider
 import app.notify.EarlyUsageNotifier
 import app.notify.RatingRequestNotifier
 import app.notify.SurveyResponseCallback
@@ -66,7 +68,7 @@ class UserSurveyResponseActivity : Activity() {
                     Logger.warn("Unknown response to early usage survey notification: '%s'", responseAction)
                 }
                 // Dismiss the survey notification
-                handler.earlyUsageSurveyNotification.notificationHelper.cancelNotification(9)
+                handler.earlyUsageSurveyNotification.notificationHelper.cancelNotification(NotificationContextProvider.NOTIFICATION_ID)
 
             } ?: intent.getStringExtra("ratingRequestResponse")?.let { responseAction ->
 
@@ -91,7 +93,7 @@ class UserSurveyResponseActivity : Activity() {
                     Logger.warn("Unknown response to rating request notification: '%s'", responseAction)
                 }
                 // Dismiss the rating request notification
-                handler.ratingRequestNotification.notificationHelper.cancelNotification(10)
+                handler.ratingRequestNotification.notificationHelper.cancelNotification(NotificationContextMonitor.NOTIFICATION_ID)
 
             }
         }
