@@ -43,7 +43,6 @@ public final class AnalyticsLogger {
         }
         String truncated = StringsKt.take(str, 40);
         Bundle bundle = new Bundle();
-        FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
         firebaseAnalytics.logEvent(truncated, bundle);
     }
 
@@ -60,19 +59,16 @@ public final class AnalyticsLogger {
         updateUserId();
 
         String truncated = StringsKt.take(str, 40);
-        FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
         firebaseAnalytics.logEvent(truncated, bundle);
     }
 
     public final void updateUserId() {
-        PreferenceRepository preferenceRepository = this.preferenceRepository;
         String userId = preferenceRepository.getUserId();
         // Falls back to the device id when the stored user id is null or blank, so an id is always
         // sent.
         if (userId == null || StringsKt.isBlank(userId)) {
             userId = preferenceRepository.getInstallationUuid();
         }
-        FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
         firebaseAnalytics.setUserId(userId);
     }
 }

@@ -41,7 +41,7 @@ public final class UserAgentInterceptor implements Interceptor {
         String sanitized = HeaderPatterns.disallowedCharacters.toPattern().matcher(userAgent).replaceAll("?");
         Intrinsics.checkNotNullExpressionValue(sanitized, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
 
-        Timber.v("Adding User-Agent to Http Request '%s', url='%s'", new Object[]{sanitized, request.url()});
+        Timber.v("Adding User-Agent to Http Request '%s', url='%s'", sanitized, request.url());
 
         Request.Builder builder = request.newBuilder();
         builder.header("User-Agent", sanitized);

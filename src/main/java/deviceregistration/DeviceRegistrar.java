@@ -116,13 +116,12 @@ public final class DeviceRegistrar extends BaseApiService implements Function0<R
         // Serialization, request building and the network call all sit inside this try. Any
         // Throwable from them reaches handleException instead of escaping d().
         try {
-            Gson serializationHelper = new Gson();
             DeviceInfo localDeviceInfo = this.deviceInfoProvider;
             // getClass() throws on a null provider, even though the static getModel call never
             // reads the instance.
             localDeviceInfo.getClass();
             String deviceName = DeviceInfo.getModel();
-            String serializedRequestBody = serializationHelper.toJson(new DeviceRegistrationData(deviceName));
+            String serializedRequestBody = new Gson().toJson(new DeviceRegistrationData(deviceName));
             Intrinsics.checkNotNullExpressionValue(serializedRequestBody, "payload");
 
             Request.Builder requestBuilder = new Request.Builder();

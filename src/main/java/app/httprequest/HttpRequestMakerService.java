@@ -166,7 +166,7 @@ public final class HttpRequestMakerService extends BaseApiService implements Fun
         String requestFriendlyName = httpRequestMessage.getRequestFriendlyName();
         // A missing friendly name is logged as "none", and the code is logged as its decimal
         // string.
-        this.analyticsProxy.logEventWithParams("ce_pdl_edi_http_request", new Pair[]{new Pair<>("pdl_edi_http_request_name", requestFriendlyName == null ? "none" : requestFriendlyName), new Pair<>("response_code", String.valueOf(i))});
+        this.analyticsProxy.logEventWithParams("ce_pdl_edi_http_request", new Pair<>("pdl_edi_http_request_name", requestFriendlyName == null ? "none" : requestFriendlyName), new Pair<>("response_code", String.valueOf(i)));
     }
 
     /**

@@ -84,7 +84,6 @@ implements Function0<RetrievalResult<? extends RequestResult, ? extends RequestR
 
     public final RetrievalResult<RequestResult, RequestResult> executeRequest(Request httpRequest) throws IOException {
         Response httpResponse;
-        this.sdkVersionProvider.getClass();
         // Chooses between the failsafe call provider and the plain client wrapped to retry on
         // connection failure.
         if (this.sdkVersionProvider.isAtLeastO()) {

@@ -146,7 +146,7 @@ public final class UpdateCheckService extends BaseApiService implements Function
         PreferenceRepository preferenceRepository = this.preferenceRepository;
         if (success) {
             // Only the payload's hashCode is logged here, not the payload itself.
-            Timber.i("Successfully called %s, url: '%s', message: '%s', username: '%s', payload.hashCode: '%s', correlation_id: '%s'", "UpdateCheck", response.request().url(), metadata.message, preferenceRepository.getUser(), Integer.valueOf(payload.hashCode()), metadata.correlationId);
+            Timber.i("Successfully called %s, url: '%s', message: '%s', username: '%s', payload.hashCode: '%s', correlation_id: '%s'", "UpdateCheck", response.request().url(), metadata.message, preferenceRepository.getUser(), payload.hashCode(), metadata.correlationId);
             Map payloadMap = JsonUtils.getMap("payload", body);
             RetrievalResult result;
             if (payloadMap != null) {

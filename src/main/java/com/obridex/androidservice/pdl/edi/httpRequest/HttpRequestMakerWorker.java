@@ -100,7 +100,6 @@ public final class HttpRequestMakerWorker extends Worker {
         Result outcome;
 
         if (requestResult instanceof RetrievalResult.RetrievalSuccess) {
-            RequestResult storeResult = (RequestResult) ((RetrievalResult.RetrievalSuccess) requestResult).getValue();
             Timber.i("PDL-EDI: httpRequestMakerService succeeded, filename='%s'", file);
             createDoneFile(file);
             outcome = new Result.Success();
