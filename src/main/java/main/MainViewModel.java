@@ -20,11 +20,11 @@ public final class MainViewModel extends ViewModel {
     /** How often the status is looked at while observed. */
     public static final long CHECK_INTERVAL_MILLIS = 1000L;
 
-    public final StatusWatcher statusResult;
+    public final StatusWatcher statusWatcher;
 
     public MainViewModel(MonitorState monitorState, AppStatus appStatus,
                          UserPreferenceRepositoryProvider userPreferenceRepositoryProvider) {
-        this.statusResult = new StatusWatcher(monitorState, appStatus, userPreferenceRepositoryProvider);
+        this.statusWatcher = new StatusWatcher(monitorState, appStatus, userPreferenceRepositoryProvider);
     }
 
     /**

@@ -290,7 +290,7 @@ public class MainActivity extends ComponentActivity {
         // The provider returns the same MainViewModel for this activity across configuration
         // changes. Status results survive recreation.
         viewModel = (new ViewModelProvider(this, viewModelFactory)).get(MainViewModel.class);
-        viewModel.statusResult.liveData.observe(this, new StatusObserver(this));
+        viewModel.statusWatcher.liveData.observe(this, new StatusObserver(this));
     }
 
     @Override
