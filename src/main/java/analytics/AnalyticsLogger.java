@@ -33,15 +33,15 @@ public final class AnalyticsLogger {
      * Sends the event with an empty bundle. A name over 40 characters is warned about and cut to
      * 40, so a 45-character name loses 5 characters.
      */
-    public final void logEvent(String str) {
-        Intrinsics.checkNotNullParameter(str, "event");
+    public final void logEvent(String eventName) {
+        Intrinsics.checkNotNullParameter(eventName, "event");
         // The user id is refreshed before every event, so each event goes out under the id current
         // at that moment.
         updateUserId();
-        if (str.length() > 40) {
-            Logger.INSTANCE.warn("Sending an event with a key that will be truncated: '%s'", str);
+        if (eventName.length() > 40) {
+            Logger.INSTANCE.warn("Sending an event with a key that will be truncated: '%s'", eventName);
         }
-        String truncated = StringsKt.take(str, 40);
+        String truncated = StringsKt.take(eventName, 40);
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent(truncated, bundle);
     }
@@ -51,14 +51,14 @@ public final class AnalyticsLogger {
      * characters and values to 100. When two pairs share a key after cutting, only the last value
      * is kept, because Bundle.putString overwrites.
      */
-    public final void logEventWithParams(String str, Pair<String, String>... pairArr) {
+    public final void logEventWithParams(String eventName, Pair<String, String>... params) {
         Bundle bundle = new Bundle();
-        for (Pair<String, String> pair : pairArr) {
+        for (Pair<String, String> pair : params) {
             bundle.putString(StringsKt.take(pair.getFirst(), 40), StringsKt.take(pair.getSecond(), 100));
         }
         updateUserId();
 
-        String truncated = StringsKt.take(str, 40);
+        String truncated = StringsKt.take(eventName, 40);
         firebaseAnalytics.logEvent(truncated, bundle);
     }
 

@@ -173,7 +173,7 @@ public final class HttpRequestMakerService extends BaseApiService implements Fun
      * Builds the request from the message URL, optional auth header, method with JSON body, and
      * extra headers.
      */
-    public static Request buildRequest(HttpRequestMessage httpRequestMessage, UserPreferences userPreferences, String str) {
+    public static Request buildRequest(HttpRequestMessage httpRequestMessage, UserPreferences userPreferences, String payload) {
         Request.Builder httpRequestBuilder = new Request.Builder();
         String url = httpRequestMessage.getUrl();
         Intrinsics.checkNotNullParameter(url, "url");
@@ -200,9 +200,9 @@ public final class HttpRequestMakerService extends BaseApiService implements Fun
         if (ordinal == 0) {
             httpRequestBuilder.get();
         } else if (ordinal == 1) {
-            httpRequestBuilder.post(RequestBody.create(str, JSON_MEDIA_TYPE));
+            httpRequestBuilder.post(RequestBody.create(payload, JSON_MEDIA_TYPE));
         } else if (ordinal == 2) {
-            httpRequestBuilder.method("PUT", RequestBody.create(str, JSON_MEDIA_TYPE));
+            httpRequestBuilder.method("PUT", RequestBody.create(payload, JSON_MEDIA_TYPE));
         } else if (ordinal == 3) {
             httpRequestBuilder.method("DELETE", Util.EMPTY_REQUEST);
         }
