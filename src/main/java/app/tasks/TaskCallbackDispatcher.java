@@ -3,18 +3,18 @@ package app.tasks;
 import app.preferences.UserPreferences;
 
 /**
- * The app's lambda among the single-method callbacks R8 merged into one class: it reads the screen
- * accountability flag of a user's preferences. (The Firebase and datatransport callback bodies
- * that R8 merged in are library code: the original is kept in src/unbuilt/java.)
+ * The app's own single-method callback of this class: it reads the screen accountability flag of a
+ * user's preferences. The class's other callbacks (Firebase and datatransport bodies) are library
+ * code and stay in the copy kept in src/unbuilt/java.
  */
 public final class TaskCallbackDispatcher {
-    // Selects which of the merged callbacks this instance performs
+    // Selects which of the callbacks this instance performs
     public final int variant;
 
     /**
      * Reads the screen accountability flag from preferences.
      */
-    public Object a_6(Object obj) {
+    public Object isScreenAccountabilityEnabled(Object obj) {
         return ((UserPreferences) obj).isScreenAccountabilityEnabled();
     }
 
