@@ -89,7 +89,7 @@ public final class UserPreferences extends AppPreferences {
     }
 
     public final void clearScreenshotTimestamps() {
-        List<Long> localEmptyList = CollectionsKt.emptyList(); // get the emptylist in a var
+        List<Long> localEmptyList = CollectionsKt.emptyList();
         super.addPlaceholderList("screenshotTimestamps", localEmptyList);
     }
 

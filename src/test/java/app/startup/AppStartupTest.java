@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.keystore.AndroidKeyStoreStandIn;
 
-/** The app's start (J1): CEApplication runs AppStartupTaskExecutor, whose steps the device shows. */
+/** The app's start: CEApplication runs AppStartupTaskExecutor, whose steps the device shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStartupTest.AppWithOldWork.class)
 public class AppStartupTest {
