@@ -54,7 +54,7 @@ public final class AuthCheckFunction implements Function1 {
                 boolean isServiceRunning = mainActivity.isServiceRunning();
                 boolean z = true;
                 if (!isServiceRunning) {
-                    if (!"free_account_upgrade".equals((String) mainActivity.taskRunner.findUserPreferenceRepository().fold(error -> "", repository -> repository.getString("memberUpgradePath")))) {
+                    if (!"free_account_upgrade".equals(mainActivity.taskRunner.findUserPreferenceRepository().fold(error -> "", repository -> repository.getString("memberUpgradePath")))) {
                         handler.post(new ConsumeRunnable(callback, AccountStatus.NO_SERVICES, 1));
                     } else {
                         handler.post(new MainActivityTask(mainActivity, 1));

@@ -161,9 +161,9 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 // user preferences when present. The listener is notified last so it observes
                 // values that are already reset.
                 activity.preferenceRepository.clearTimestampLists();
-                ValueHolder userPreferences = activity.userPreferenceRepositoryProvider.findUserPreferenceRepository();
+                ValueHolder<UserPreferences> userPreferences = activity.userPreferenceRepositoryProvider.findUserPreferenceRepository();
                 if (userPreferences.present) {
-                    ((UserPreferences) userPreferences.value).clearScreenshotTimestamps();
+                    userPreferences.value.clearScreenshotTimestamps();
                 }
                 activity.timestampResetListener.onTimestampsReset();
                 return;
@@ -176,12 +176,12 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 // The test mode is assigned before the reset and restart so the restarted service
                 // runs in the new mode. The checker then receives the same mode before its own
                 // restart.
-                DohTestMode timeoutMode = timeoutService.mode = DohTestMode.TIMEOUT;
+                timeoutService.mode = DohTestMode.TIMEOUT;
                 evictDnsCache(timeoutService);
                 timeoutService.initDnsOverHttpsClient();
                 ExternalFilterServiceChecker timeoutChecker = timeoutService.externalFilterServiceChecker;
                 timeoutLog.info("ExternalFilterServiceChecker Entering CleanBrowsing Timeout Test Mode");
-                timeoutChecker.mode = timeoutMode;
+                timeoutChecker.mode = DohTestMode.TIMEOUT;
                 timeoutChecker.createDnsClient();
                 Toast.makeText(activity, R.string.make_clean_browsing_timeout_enabled, Toast.LENGTH_SHORT).show();
                 return;
@@ -194,12 +194,12 @@ public final class DevToolsClickListener implements View.OnClickListener {
                 // Same order as the timeout case, but with the ERROR mode: set the mode, reset the
                 // DoH client, restart the service, then set the checker's mode and restart the
                 // checker.
-                DohTestMode errorMode = errorService.mode = DohTestMode.ERROR;
+                errorService.mode = DohTestMode.ERROR;
                 evictDnsCache(errorService);
                 errorService.initDnsOverHttpsClient();
                 ExternalFilterServiceChecker errorChecker = errorService.externalFilterServiceChecker;
                 errorLog.info("ExternalFilterServiceChecker Entering CleanBrowsing Error Test Mode");
-                errorChecker.mode = errorMode;
+                errorChecker.mode = DohTestMode.ERROR;
                 errorChecker.createDnsClient();
                 Toast.makeText(activity, R.string.make_clean_browsing_error_enabled, Toast.LENGTH_SHORT).show();
                 return;

@@ -178,7 +178,7 @@ public final class MainClickListener implements View.OnClickListener {
                 view2.analytics.logEvent("ce_ui_view_report");
                 // The web message appears only when the companion app is absent and the status
                 // fold yields false.
-                if (!view2.isVictoryInstalled() && !(Boolean) view2.taskRunner.findUserPreferenceRepository()
+                if (!view2.isVictoryInstalled() && !view2.taskRunner.findUserPreferenceRepository()
                         .fold(error -> false, repository -> repository.isScreenAccountabilityUser())) {
                     view2.showErrorDialog(view2.getString(R.string.view_my_activity_web_message));
                 } else if (!view2.isFinishing()) {

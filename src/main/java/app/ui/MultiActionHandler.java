@@ -10,7 +10,6 @@ import com.obridex.androidservice.MainActivity;
 import com.obridex.androidservice.R;
 import com.obridex.androidservice.util.ValueHolder;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -46,8 +45,6 @@ public final class MultiActionHandler implements ValueHolder.ResultCallback {
                 MainActivity activity = (MainActivity) first;
                 TextView view = (TextView) second;
                 UserPreferences preferences = (UserPreferences) result;
-                int i = MainActivity.NO_FLAGS;
-                activity.getClass();
                 // The third format argument adds the test API marker only in test mode.
                 view.setText(activity.getString(R.string.real_name, preferences.getString("firstName"),
                         preferences.getString("lastName"), activity.settings.isUseTestApis() ? "[TEST API]" : ""));
@@ -55,11 +52,10 @@ public final class MultiActionHandler implements ValueHolder.ResultCallback {
             }
             case 2: {
                 Timestamp now = (Timestamp) first;
-                ScreenCastScreenshotManager repositories = (ScreenCastScreenshotManager) second;
+                ScreenCastScreenshotManager manager = (ScreenCastScreenshotManager) second;
                 UserPreferences preferences = (UserPreferences) result;
                 Intrinsics.checkNotNullParameter(now, "$nowMillis");
-                Intrinsics.checkNotNullParameter(repositories, "this$0");
-                preferences.getClass();
+                Intrinsics.checkNotNullParameter(manager, "this$0");
                 // The stored value is base + offset, for example base 1000 and offset 250 give
                 // 1250. Pruning later removes entries by this same sum, so both sides must derive
                 // it identically.
@@ -89,7 +85,6 @@ public final class MultiActionHandler implements ValueHolder.ResultCallback {
                         older.add(item);
                     }
                 }
-                ArrayList units = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(older, 10));
                 for (Timestamp timestamp : (ArrayList<Timestamp>) older) {
                     Intrinsics.checkNotNullParameter(timestamp, "timestampMillis");
                     long millis = timestamp.instantMillis + timestamp.offsetMillis;
@@ -104,7 +99,6 @@ public final class MultiActionHandler implements ValueHolder.ResultCallback {
                         }
                     }
                     preferences.addPlaceholderList("screenshotTimestamps", kept);
-                    units.add(Unit.INSTANCE);
                 }
                 // The counter receives the count that remains after pruning.
                 counter.element = preferences.getScreenshotTimestamps().size();

@@ -56,7 +56,7 @@ public final class ReportIssueClickListener implements View.OnClickListener {
                 }
                 // Device and account details are appended after the user's text so every report
                 // carries them.
-                String format = description + String.format("\n\nUsername: %s\nPlatform: Android\nManufacturer: %s\nModel: %s\nExampleCo Version: %s\nAndroid OS Version: %s\nSDK Version: %s\n", new Object[]{activity.issueReporter.getUser(), Build.MANUFACTURER, Build.MODEL, "5.28.6", Build.VERSION.RELEASE, Integer.valueOf(Build.VERSION.SDK_INT)});
+                String format = description + String.format("\n\nUsername: %s\nPlatform: Android\nManufacturer: %s\nModel: %s\nExampleCo Version: %s\nAndroid OS Version: %s\nSDK Version: %s\n", activity.issueReporter.getUser(), Build.MANUFACTURER, Build.MODEL, "5.28.6", Build.VERSION.RELEASE, Build.VERSION.SDK_INT);
                 Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
                 CEReportIssueActivity reportIssueActivity = activity;
                 String string = reportIssueActivity.getString(((CheckBox) reportIssueActivity.findViewById(R.id.request_reply)).isChecked() ? R.string.report_issue_request_reply_subject : R.string.report_issue_email_subject);

@@ -4,8 +4,6 @@ import android.os.Handler;
 
 import androidx.core.util.Consumer;
 
-import com.obridex.androidservice.MainActivity;
-
 import app.auth.AccountStatus;
 
 import kotlin.jvm.functions.Function1;
@@ -32,7 +30,6 @@ public final class ResultDispatcher implements Function1 {
                 final Consumer consumer = (Consumer) second;
                 final AccountStatus result = (AccountStatus) argument;
 
-                int i = MainActivity.NO_FLAGS;
                 // The status is posted rather than consumed inline, so the consumer runs on the
                 // handler's looper. SignInRunnable builds that handler on the main looper.
                 handler.post(new ConsumeRunnable(consumer, result, 0));
@@ -40,13 +37,12 @@ public final class ResultDispatcher implements Function1 {
             }
 
             default: {
-                final Handler handler3 = (Handler) first;
-                final Consumer consumer3 = (Consumer) second;
-                final AccountStatus result3 = (AccountStatus) argument;
+                final Handler handler = (Handler) first;
+                final Consumer consumer = (Consumer) second;
+                final AccountStatus result = (AccountStatus) argument;
 
-                int i = MainActivity.NO_FLAGS;
-                handler3.post(new ConsumeRunnable(consumer3, result3, 1));
-                return result3;
+                handler.post(new ConsumeRunnable(consumer, result, 1));
+                return result;
             }
         }
     }

@@ -109,17 +109,17 @@ public final class AppLockAccessLockedAppActivity
         // then names that exact view.
         int id = com.obridex.androidservice.R.id.cancel_button;
         TextView instructionTextView =
-                (TextView) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.cancel_button);
+                ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.cancel_button);
 
         if (instructionTextView != null) {
             id = com.obridex.androidservice.R.id.header_image;
             ImageView imageView =
-                    (ImageView) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.header_image);
+                    ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.header_image);
 
             if (imageView != null) {
                 id = com.obridex.androidservice.R.id.header_layout;
                 ConstraintLayout constraintLayout =
-                        (ConstraintLayout) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.header_layout);
+                        ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.header_layout);
 
                 if (constraintLayout != null) {
                     id = com.obridex.androidservice.R.id.heading_divider;
@@ -128,12 +128,12 @@ public final class AppLockAccessLockedAppActivity
                     if (view2 != null) {
                         id = com.obridex.androidservice.R.id.instruction_text;
                         TextView textView =
-                                (TextView) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.instruction_text);
+                                ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.instruction_text);
 
                         if (textView != null) {
                             id = com.obridex.androidservice.R.id.main_layout;
                             ConstraintLayout constraintLayout2 =
-                                    (ConstraintLayout) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.main_layout);
+                                    ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.main_layout);
 
                             if (constraintLayout2 != null) {
                                 id = com.obridex.androidservice.R.id.passcode_dot_1;
@@ -154,12 +154,12 @@ public final class AppLockAccessLockedAppActivity
                                             if (view6 != null) {
                                                 id = com.obridex.androidservice.R.id.passcode_dots;
                                                 LinearLayout linearLayout =
-                                                        (LinearLayout) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dots);
+                                                        ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_dots);
 
                                                 if (linearLayout != null) {
                                                     id = com.obridex.androidservice.R.id.passcode_entry;
                                                     EditText editText =
-                                                            (EditText) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_entry);
+                                                            ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.passcode_entry);
 
                                                     if (editText != null) {
                                                         id = com.obridex.androidservice.R.id.settings_header_image;
@@ -167,7 +167,7 @@ public final class AppLockAccessLockedAppActivity
 
                                                         if (settingsHeaderImage != null) {
                                                             id = com.obridex.androidservice.R.id.stop_locking_checkbox;
-                                                            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.stop_locking_checkbox);
+                                                            CheckBox checkBox = ViewBindings.findChildViewById(view, com.obridex.androidservice.R.id.stop_locking_checkbox);
 
                                                             if (checkBox != null) {
                                                                 // Content is set only after every required view was

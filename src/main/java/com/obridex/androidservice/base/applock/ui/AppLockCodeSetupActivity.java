@@ -234,19 +234,19 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
         // `i` tracks the view being looked up, so the exception at the end names the first one
         // missing.
         int i = R.id.cancel_button;
-        Button cancelButton = (Button) ViewBindings.findChildViewById(inflate, R.id.cancel_button);
+        Button cancelButton = ViewBindings.findChildViewById(inflate, R.id.cancel_button);
         if (cancelButton != null) {
             i = R.id.cancel_icon;
-            final ImageView cancelIcon = (ImageView) ViewBindings.findChildViewById(inflate, R.id.cancel_icon);
+            final ImageView cancelIcon = ViewBindings.findChildViewById(inflate, R.id.cancel_icon);
             if (cancelIcon != null) {
                 i = R.id.go_back;
-                final Button goBack = (Button) ViewBindings.findChildViewById(inflate, R.id.go_back);
+                final Button goBack = ViewBindings.findChildViewById(inflate, R.id.go_back);
                 if (goBack != null) {
                     i = R.id.header_layout;
                     // Some views are only checked for presence and are not kept.
                     if (((RelativeLayout) ViewBindings.findChildViewById(inflate, R.id.header_layout)) != null) {
                         i = R.id.main_header_text;
-                        final TextView mainHeaderText = (TextView) ViewBindings.findChildViewById(inflate, R.id.main_header_text);
+                        final TextView mainHeaderText = ViewBindings.findChildViewById(inflate, R.id.main_header_text);
                         if (mainHeaderText != null) {
                             i = R.id.main_layout;
                             if (((LinearLayout) ViewBindings.findChildViewById(inflate, R.id.main_layout)) != null) {
@@ -263,7 +263,7 @@ public final class AppLockCodeSetupActivity extends AbstractAppLockActivity {
                                                     i = R.id.passcode_entry;
                                                     if (((EditText) ViewBindings.findChildViewById(inflate, R.id.passcode_entry)) != null) {
                                                         i = R.id.sub_header_text;
-                                                        final TextView subHeaderText = (TextView) ViewBindings.findChildViewById(inflate, R.id.sub_header_text);
+                                                        final TextView subHeaderText = ViewBindings.findChildViewById(inflate, R.id.sub_header_text);
                                                         if (subHeaderText != null) {
                                                             setContentView((RelativeLayout) inflate);
                                                             // With app lock already enabled, the user must enter
