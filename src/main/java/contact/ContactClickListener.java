@@ -32,19 +32,19 @@ public final class ContactClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             case 1:
-                activity.helper.logEvent("ce_ui_contact_us_web_chat");
+                activity.analytics.logEvent("ce_ui_contact_us_web_chat");
                 SdCodeStore.openUrl(activity.getApplicationContext(), WEB_CHAT_URL);
                 return;
             case 2:
-                activity.helper.logEvent("ce_ui_contact_us_email");
+                activity.analytics.logEvent("ce_ui_contact_us_email");
                 SdCodeStore.sendEmail(activity, SUPPORT_EMAIL);
                 return;
             case 3:
-                activity.helper.logEvent("ce_ui_contact_us_call");
+                activity.analytics.logEvent("ce_ui_contact_us_call");
                 SdCodeStore.openDialer(activity);
                 return;
             default:
-                activity.helper.logEvent("ce_ui_contact_us_report_issue");
+                activity.analytics.logEvent("ce_ui_contact_us_report_issue");
                 activity.startActivity(new Intent(activity, CEReportIssueActivity.class));
                 return;
         }

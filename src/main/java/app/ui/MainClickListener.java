@@ -67,14 +67,14 @@ public final class MainClickListener implements View.OnClickListener {
                     button.setEnabled(false);
                     button2.setEnabled(false);
                     // Special credentials switch between the production and the test API.
-                    boolean equals = Intrinsics.areEqual("prodAPImode", string);
+                    boolean prodModeRequested = Intrinsics.areEqual("prodAPImode", string);
                     MonitorState monitorState = view2.appMonitor;
                     PreferenceRepository preferenceRepository = view2.settings;
                     ApiToggleResult apiToggleResult;
                     // A switch happens only when the current mode differs from the requested one.
                     // Switch credentials typed in the mode already active fall through to an
                     // ordinary sign-in with those literal strings.
-                    if (equals && Intrinsics.areEqual("do API switch", string2) && preferenceRepository.isUseTestApis()) {
+                    if (prodModeRequested && Intrinsics.areEqual("do API switch", string2) && preferenceRepository.isUseTestApis()) {
                         preferenceRepository.setUseTestApis(false);
                         // The reset flag is set under the monitor's lock, the same lock used for
                         // delayMillis when opening the password page.
@@ -93,10 +93,10 @@ public final class MainClickListener implements View.OnClickListener {
                         apiToggleResult = ApiToggleResult.NO_TOGGLE;
                     }
                     if (apiToggleResult != ApiToggleResult.NO_TOGGLE) {
-                        String awsRegion = view2.settings.getUser();
+                        String username = view2.settings.getUser();
                         // With no region or access token there is no session to refresh, so the
                         // initial sign-in screen is shown instead.
-                        if (awsRegion.isEmpty() || view2.settings.getTextPassword().isEmpty()) {
+                        if (username.isEmpty() || view2.settings.getTextPassword().isEmpty()) {
                             view2.showSignInScreen(MainActivity.SignInScreen.INITIAL);
                         } else {
                             // Marking the activity busy and making refresh unclickable stops a

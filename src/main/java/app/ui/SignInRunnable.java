@@ -33,7 +33,7 @@ public final class SignInRunnable implements Runnable {
     public final void run() {
         // This runs on the background executor that AsyncTask.execute uses. The authenticator call
         // blocks this thread until it returns, not the UI thread.
-        EmptyCoroutineContext coroutineScopesSyncConfig = EmptyCoroutineContext.INSTANCE;
+        EmptyCoroutineContext coroutineContext = EmptyCoroutineContext.INSTANCE;
         switch (kind) {
             case 0: {
                 int i = MainActivity.NO_FLAGS;
@@ -51,7 +51,7 @@ public final class SignInRunnable implements Runnable {
                 commonAuthenticator.getClass();
                 Intrinsics.checkNotNullParameter(credentials, "creds");
 
-                ((RetrievalResult) InvokeBlockingCoroutineKt.runInvokeBlocking(coroutineScopesSyncConfig,
+                ((RetrievalResult) InvokeBlockingCoroutineKt.runInvokeBlocking(coroutineContext,
                         commonAuthenticator, credentials))
                         .onSuccess(new AuthCheckFunction(activity2, handler, activityResultConsumer, 0))
                         .onFailure(new ResultDispatcher(handler, 0, activityResultConsumer));
@@ -72,7 +72,7 @@ public final class SignInRunnable implements Runnable {
                 commonAuthenticator2.getClass();
                 Intrinsics.checkNotNullParameter(credentials, "creds");
 
-                ((RetrievalResult) InvokeBlockingCoroutineKt.runInvokeBlocking(coroutineScopesSyncConfig,
+                ((RetrievalResult) InvokeBlockingCoroutineKt.runInvokeBlocking(coroutineContext,
                         commonAuthenticator2, credentials))
                         .onSuccess(new AuthCheckFunction(activity3, handler2, activityResultConsumer2, 1))
                         .onFailure(new ResultDispatcher(handler2, 1, activityResultConsumer2));

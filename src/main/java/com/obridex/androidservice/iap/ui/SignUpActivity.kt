@@ -50,14 +50,14 @@ class SignUpActivity : ComponentActivity() {
     lateinit var styledAlertDialogBuilder: StyledAlertDialogBuilder
 
     @Inject
-    lateinit var signUpProcessor: SignUpViewModelFactory
+    lateinit var viewModelFactory: SignUpViewModelFactory
 
     @Inject
     lateinit var mainCoroutineDispatcherProvider: MainCoroutineDispatcherProvider
 
     var shouldFinishOnPause = false
     @JvmField
-    val viewModel: Lazy<SignUpViewModel> = lazy { ViewModelProvider(this, signUpProcessor)[SignUpViewModel::class.java] }
+    val viewModel: Lazy<SignUpViewModel> = lazy { ViewModelProvider(this, viewModelFactory)[SignUpViewModel::class.java] }
 
     // Lives until onDestroy: the page load and the collection of the sign-up status.
     private val mainScope by lazy { CoroutineScope(SupervisorJob() + mainCoroutineDispatcherProvider.dispatcher) }

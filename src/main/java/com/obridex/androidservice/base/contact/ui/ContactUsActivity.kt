@@ -17,8 +17,8 @@ class ContactUsActivity: Activity() {
      * Both fields are filled by the inject call in onCreate, and reading either one before that
      * throws.
      */
-    @Inject lateinit var presenter: PreferenceRepository
-    @Inject lateinit var helper: AnalyticsLogger
+    @Inject lateinit var preferenceRepository: PreferenceRepository
+    @Inject lateinit var analytics: AnalyticsLogger
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
