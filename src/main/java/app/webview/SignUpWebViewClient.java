@@ -101,28 +101,23 @@ extends WebViewClientCompat {
         }
         String scheme = uri.getScheme();
         if (scheme == null) return super.shouldOverrideUrlLoading(webView, request);
-        // String switch: hashCode picks the case and equals guards against collisions. Schemes not
-        // listed get default handling.
-        switch (scheme.hashCode()) {
+        // Schemes not listed get default handling.
+        switch (scheme) {
             default: {
                 return super.shouldOverrideUrlLoading(webView, request);
             }
-            case 114715: {
+            case "tel": {
                 // The number in the link is not passed on; only the dialer opens.
-                if (!scheme.equals("tel")) return super.shouldOverrideUrlLoading(webView, request);
                 SdCodeStore.openDialer(this.context);
                 return true;
             }
-            case 3213448: {
-                if (!scheme.equals("http")) return super.shouldOverrideUrlLoading(webView, request);
+            case "http": {
                 break;
             }
-            case 99617003: {
-                if (!scheme.equals("https")) return super.shouldOverrideUrlLoading(webView, request);
+            case "https": {
                 break;
             }
-            case -1081572750: {
-                if (!scheme.equals("mailto")) return super.shouldOverrideUrlLoading(webView, request);
+            case "mailto": {
                 // The address in the mailto link is ignored; the fixed support address is used.
                 SdCodeStore.sendEmail(this.context, "support@vendor.example");
                 return true;
