@@ -58,23 +58,23 @@ extends WebViewClientCompat {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String string) {
+    public final void onPageFinished(WebView webView, String url) {
         this.progressBar.setVisibility(View.GONE);
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
         }
-        super.onPageFinished(webView, string);
+        super.onPageFinished(webView, url);
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String string, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         if (webView != null) {
             // INVISIBLE keeps the WebView's layout space while the progress bar shows;
             // onPageFinished hides the bar and shows the view again.
             webView.setVisibility(View.INVISIBLE);
         }
         this.progressBar.setVisibility(View.VISIBLE);
-        super.onPageStarted(webView, string, bitmap);
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
