@@ -154,7 +154,7 @@ public abstract class BaseApiService {
 
         String message = response.message();
         String correlationId = parseMetadata.correlationId;
-        Object responseCode = response.code();
+        int responseCode = response.code();
         Integer payloadHash = payload != null ? Integer.valueOf(payload.hashCode()) : null;
 
         Timber.e("Server failure for %s, username: '%s', url: '%s', message: '%s', response.code: '%s', payload.hashCode: '%s', correlationId: '%s'", requestName, username, response.request().url(), message, responseCode, payloadHash, correlationId);
