@@ -76,7 +76,7 @@ public final class MainViewModel extends ViewModel {
                 reason = monitorState.currentBlockReason;
             }
             List<Object> account = userPreferenceRepositoryProvider.findUserPreferenceRepository().fold(
-                    error -> Collections.emptyList(),
+                    none -> Collections.emptyList(),
                     repository -> Arrays.asList(repository.isServiceRunning(), repository.isAccountCancelled(),
                             repository.hasNoServices(), repository.getImageCount(), repository.isBlockingEnabled(),
                             repository.getFilterName(), repository.isComputerInstalled()));
